@@ -1,0 +1,6 @@
+package com.dorbeza;
+
+/**
+ * Text class to trigger binding generation.
+ */
+public class DataBindingTriggerClass {}

@@ -1,0 +1,15 @@
+package com.dorbeza.model
+
+import androidx.databinding.BaseObservable
+import androidx.databinding.Bindable
+
+class TopicsCount : BaseObservable() {
+    var count1: Int = 0
+
+    var i: Int
+        @Bindable get() = count1
+        set(count) {
+            count1 = count
+            notifyPropertyChanged(2)
+        }
+}

@@ -1,0 +1,18 @@
+package com.evrerel.flagship;
+
+/**
+ * Holds only a header flag, false until setHeader(true) is called.
+ */
+public class ArticleModelItem {
+
+	private boolean header;
+	
+	public boolean isHeader() {
+		return header;
+	}
+
+	public void setHeader(boolean header) {
+		this.header = header;
+	}
+	
+}

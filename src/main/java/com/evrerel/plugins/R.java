@@ -1,0 +1,6 @@
+package com.evrerel.plugins;
+
+public final class R {
+    private R() {
+    }
+}

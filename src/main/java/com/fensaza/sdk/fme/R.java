@@ -1,0 +1,7 @@
+package com.fensaza.sdk.fme;
+
+public final class R {
+
+    private R() {
+    }
+}

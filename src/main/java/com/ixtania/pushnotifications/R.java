@@ -1,0 +1,8 @@
+package com.ixtania.pushnotifications;
+
+public final class R {
+
+    private R() {
+
+    }
+}

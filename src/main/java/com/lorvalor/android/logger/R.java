@@ -1,0 +1,5 @@
+package com.lorvalor.android.logger;
+
+public final class R {
+    private R() {}
+}

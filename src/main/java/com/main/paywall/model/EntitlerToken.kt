@@ -1,0 +1,7 @@
+package com.main.paywall.model
+
+import androidx.annotation.Keep
+
+@Keep
+data class EntitlerToken (
+    var jwt: String = "")

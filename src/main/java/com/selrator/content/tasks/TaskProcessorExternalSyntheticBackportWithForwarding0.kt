@@ -1,0 +1,6 @@
+package com.selrator.content.tasks
+
+/**
+ * Declares no members or behavior of its own.
+ */
+class `TaskProcessor$$ExternalSyntheticBackportWithForwarding0`

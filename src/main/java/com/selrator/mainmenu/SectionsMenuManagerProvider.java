@@ -1,0 +1,9 @@
+package com.selrator.mainmenu;
+
+/**
+ * Gives access to a SectionsMenuManager instance.
+ */
+public interface SectionsMenuManagerProvider {
+
+    SectionsMenuManager getSectionsMenuManager();
+}

@@ -1,0 +1,19 @@
+package com.sollario.configlib.model
+
+import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.Parcelize
+
+/**
+ * Parcelize writes the untyped consentData values, so each must be a Parcel-supported type.
+ */
+@Parcelize
+data class ConsentElements(
+
+    @SerializedName("consentData")
+    val consentData: Map<String, Any?>? = null,
+
+    @SerializedName("consentType")
+    val consentType: String? = null
+
+) : Parcelable
