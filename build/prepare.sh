@@ -35,6 +35,11 @@ if [ ! -f "$T/classes/.aars-done" ]; then
   while read -r a; do unpack "$a" "$T/classes"; done < "$T/aars-main.lst"
   touch "$T/classes/.aars-done"
 fi
+# expandablerecyclerview 1.0 was compiled against the support library's RecyclerView (once per unpack)
+if [ "$T/classes/.relocated" -ot "$T/classes/.aars-done" ] && [ -d "$T/classes/com/thoughtbot" ]; then
+  java build/Relocate.java "$T/classes/com/thoughtbot" android/support/v7/widget/RecyclerView androidx/recyclerview/widget/RecyclerView
+  touch "$T/classes/.relocated"
+fi
 grep -vxF -f "$T/aars-main.lst" "$T/aars-test.lst" | while read -r a; do unpack "$a" "$T/test-classes"; done
 # 3. resources
 [ -f build/resources.sh ] && bash build/resources.sh

@@ -10,7 +10,7 @@ class GalrerelAnalytics {
 
     private fun getGalrerelTrackingInstance(): CompassTracking? {
         return try {
-            CompassTracking.getInstance()
+            CompassTracking.instance
         } catch (e: Exception) {
             Log.e("getGalrerelTrackingInstance", e.stackTraceToString())
 

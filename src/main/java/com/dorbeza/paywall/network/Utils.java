@@ -43,11 +43,11 @@ public class Utils {
     }
 
     public static String getDSSSubscriptionURL(String baseUrl, String encryptedMasterId) {
-        return "";
+        return baseUrl + "subscription/" + URLEncoder.encode(String.valueOf(encryptedMasterId));
     }
 
     public static String getFindConsumerURL(String userServicesBaseURL, String serverTime, String userId) {
-        return "";
+        return userServicesBaseURL + "consumer/find?email=" + URLEncoder.encode(userId) + "&date_time=" + URLEncoder.encode(serverTime);
     }
 
     public static String getSubscriptionType(ArrayList<String> subscriptionLevels) {
@@ -139,7 +139,7 @@ public class Utils {
     }
 
     public static String getFindConsumerByEncryptedMasterIdURL(String userBaseURL, String serverTime, String encryptedMasterId) {
-        return "";
+        return userBaseURL + "consumer/find?encryptedMasterId=" + URLEncoder.encode(encryptedMasterId) + "&date_time=" + URLEncoder.encode(serverTime);
     }
 
 }

@@ -824,7 +824,7 @@ open class SdkManager() : ISdkManager {
             options.pageType = "template"
             // Only template page type editions are targeted. listener.failed is called here only
             // if the call itself throws.
-            mReaderManager?.getContentManager()?.deleteAllEditions(DeleteEverythingCallback(listener, this, context), options)
+            mReaderManager?.getContentManager()?.deleteAllEditions(DeleteEverythingListener(listener, this, context), options)
         } catch (e:Throwable) {
             ReaderManager.reportError(
                 ContentException(

@@ -303,6 +303,16 @@ public class SectionLayoutView extends LinearLayout implements ReadIndicator {
         void onPopupCloseClicked(Item item);
     }
 
+    public interface WebClickListener {
+        void onWebClicked(String url);
+    }
+
+    public void setWebClickListener(WebClickListener webClickListener) {
+        this.webClickListener = webClickListener;
+    }
+
+    private WebClickListener webClickListener;
+
     public interface OnLiveBlogClickListener {
         void onLiveBlogClicked(String liveBlogUrl);
     }
@@ -855,6 +865,10 @@ public class SectionLayoutView extends LinearLayout implements ReadIndicator {
         @Override
         public void onWebClicked(String webUrl) {
             final Context context = getContext();
+            if (webClickListener != null) {
+                webClickListener.onWebClicked(webUrl);
+                return;
+            }
             // Opens the URL only when the view's context is a SectionActivity; otherwise the click
             // is ignored.
             if (context instanceof SectionActivity) {

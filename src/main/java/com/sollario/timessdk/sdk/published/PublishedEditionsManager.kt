@@ -247,7 +247,7 @@ open class PublishedEditionsManager(
                                 }
                                 mLastRefreshedTimeStamps[applicationGuid!!] =
                                     System.currentTimeMillis()
-                                val o1 = InternalPublishedEditionsListener(this@PublishedEditionsManager, listener)
+                                val o1 = PublishedEditionsInternalListener(this@PublishedEditionsManager, listener)
                                 //Add in editions to DB
                                 if (options != null && options.shouldSaveRecord) {
                                 if (publishedEditionsModel != null && !publishedEditionsModel.isEmpty()) {
@@ -760,7 +760,7 @@ open class PublishedEditionsManager(
                                         }
                                         (mReaderManager.contentManager as PSContentManager).insertEditionIfNeeded(
                                             collection, collection.pages, "template",
-                                            DbInsertListener(completion, collection)
+                                            CreatePublishedEditionDbListener(completion, collection)
                                         )
                                     }
                                 }
@@ -824,7 +824,7 @@ open class PublishedEditionsManager(
             (loader as IPublishedEditionLoader).downloadPublishedEditionContentFile(
                 mReaderManager.applicationContext,
                 publishedEdition = publishedEdition,
-                listener = ContentsListener(publishedEdition, completion, this),
+                listener = LoadPublishedEditionContentsListener(publishedEdition, completion, this),
                 contentManager = SdkManagerInstance.getInstance()?.readerManager?.contentManager,
                 parserManager = SdkManagerInstance.getInstance()?.readerManager?.parserManager
             )

@@ -1,0 +1,8 @@
+package com.dorbeza.migration;
+
+/**
+ * One entry of the legacy favorites JSON file.
+ */
+public class FavoritedArticleModel {
+    String contentUrl;
+}

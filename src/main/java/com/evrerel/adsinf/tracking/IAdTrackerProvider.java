@@ -1,0 +1,6 @@
+package com.evrerel.adsinf.tracking;
+
+public interface IAdTrackerProvider {
+
+    IAdTracker getAdTracker();
+}

@@ -1,0 +1,6 @@
+package com.evrerel.flagship.features.sections.model
+
+/**
+ * A vertical run of items.
+ */
+class Column : Container()

@@ -1,0 +1,17 @@
+package com.evrerel.flagship.features.sections.model
+
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+/**
+ * A section label over an item; a label with a url opens it when tapped.
+ */
+class Label(
+    @SerializedName("text") val text: String? = null,
+    @SerializedName("url") val url: String? = null,
+    @SerializedName("style") var style: LabelStyle? = null,
+    @SerializedName("position") val position: LabelPosition? = null
+) : Serializable {
+    val labelText: String?
+        get() = text
+}

@@ -1,0 +1,5 @@
+package com.lorvalor.android.volley.toolbox;
+
+public interface ImageLoaderProvider {
+    AnimatedImageLoader getImageLoader();
+}

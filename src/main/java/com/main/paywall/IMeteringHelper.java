@@ -1,0 +1,11 @@
+package com.main.paywall;
+
+import com.main.paywall.model.ArticleMeta;
+
+public interface IMeteringHelper {
+    void init(IPaywallBaseConfig config);
+
+    boolean shouldShowPaywall(ArticleMeta item);
+
+    boolean isAtLimit(ArticleMeta item);
+}

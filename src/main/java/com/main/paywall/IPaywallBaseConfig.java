@@ -1,0 +1,7 @@
+package com.main.paywall;
+
+public interface IPaywallBaseConfig {
+    boolean isTurnedOn();
+
+    int getArticlesAllowedPerMonth();
+}

@@ -1,0 +1,7 @@
+package com.main.paywall;
+
+/**
+ * Outcome of a device subscription verification.
+ */
+public class PaywallResult {
+}

@@ -1,0 +1,4 @@
+package com.main.paywall;
+
+public interface StoreHelperInitCallback {
+}

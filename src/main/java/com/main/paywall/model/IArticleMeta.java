@@ -1,0 +1,7 @@
+package com.main.paywall.model;
+
+public interface IArticleMeta {
+    String getId();
+
+    String getAccess();
+}

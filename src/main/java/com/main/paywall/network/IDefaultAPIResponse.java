@@ -1,0 +1,7 @@
+package com.main.paywall.network;
+
+/**
+ * Marker for the objects the paywall API hands to an IResponseListener.
+ */
+public interface IDefaultAPIResponse {
+}

@@ -1,0 +1,3 @@
+package com.quadator.connatixplayersdk.external
+
+data class PlayerEvent(val type: EventType, val payload: String?)

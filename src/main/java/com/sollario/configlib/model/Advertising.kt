@@ -1,0 +1,5 @@
+package com.sollario.configlib.model
+
+data class Advertising(
+        val enabled: Boolean? = null
+)

@@ -1,0 +1,5 @@
+package com.sollario.configlib.model
+
+data class AlternativeConfig(
+        val headerLogo: String? = null
+)

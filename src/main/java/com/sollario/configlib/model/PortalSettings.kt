@@ -1,0 +1,5 @@
+package com.sollario.configlib.model
+
+data class PortalSettings(
+        val url: String? = null
+)

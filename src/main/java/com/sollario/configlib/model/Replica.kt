@@ -1,0 +1,5 @@
+package com.sollario.configlib.model
+
+data class Replica(
+        val doublePage: Boolean? = null
+)

@@ -1,0 +1,5 @@
+package com.sollario.reader_sdk.activity;
+
+
+public class CustomToolbarActivity extends BaseToolbarActivity {
+}

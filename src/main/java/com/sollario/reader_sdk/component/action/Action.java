@@ -1,0 +1,101 @@
+package com.sollario.reader_sdk.component.action;
+
+import com.sollario.reader_sdk.component.object.config.PSConfigAction;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Action {
+    public enum ActionName {
+        ACCESS_CHECK_CONTENT_FAILED, ACCESS_CHECK_USER, ACCESS_CHECK_USER_FAILED, ACCOUNT_DELETED, ACCOUNT_REGISTERED,
+        ADD_BOOKMARK, ARTICLE_SELECTED, BLOCK_FURTHER_ACTIONS, BLOCK_READER_TOUCH, BOOKMARK_ADDED, BOOKMARK_REMOVED,
+        CLOSE_VIEW, CUSTOM_ACTION, DELETED_EDITION, DELETE_EDITION, DOWNLOAD_EDITION_FINISHED, DOWNLOAD_EDITION_STARTED,
+        DOWNLOAD_PAGE, EDITION_LOADED, FONT_ADJUSTER, FONT_ADJUSTER_VISIBILITY_CHANGED, FONT_RESIZE, LOGIN_FAILED,
+        LOGIN_LOGOUT, LOGIN_SUCCESS, NOT_SUPPORTED, OPEN_BOOKMARK, OPEN_CUSTOM_MENU, OPEN_CUSTOM_VIEW, OPEN_EMAIL,
+        OPEN_GALLERY, OPEN_MEDIA_OBJ, OPEN_PAGEBROWSER, OPEN_POPUP, OPEN_URI, OPEN_VIDEO, ORIENTATION_CHANGED,
+        PAGEBROWSER_VISBILITY_CHANGED, PAGE_CHANGED, PAGE_LOAD_FAILED, PAGE_VIEWED, PRINT_PAGE, REGISTER_ACCOUNT,
+        REMOVE_BOOKMARK, RESTART, SECTION_SELECTED, SHARE_PAGE, SHOWN_VIEW, TOGGLE_FIT_TO_WIDTH, TOGGLE_MENU,
+        TOGGLE_PAGE_MODE, TOGGLE_TTS_DIALOG, TOOLBAR_CHANGED, UPDATED_FIT_TO_WIDTH, UPDATE_SETTING;
+
+        /** The name configs use for this action: the constant in camel case, e.g. togglePageMode. */
+        public final String configName;
+
+        ActionName() {
+            StringBuilder sb = new StringBuilder();
+            boolean upper = false;
+            for (char c : name().toLowerCase().toCharArray()) {
+                if (c == '_') { upper = true; continue; }
+                sb.append(upper ? Character.toUpperCase(c) : c);
+                upper = false;
+            }
+            configName = sb.toString();
+        }
+
+        public String getConfigName() { return configName; }
+
+        public static ActionName fromConfigName(String name) {
+            if (name == null) return null;
+            for (ActionName n : values()) {
+                if (n.configName.equalsIgnoreCase(name) || n.name().equalsIgnoreCase(name)) return n;
+            }
+            return null;
+        }
+    }
+
+    public enum ActionParam {
+        APPLICATION_GUID, BOOKMARK, CONTENT, CUSTOM_ACTION_NAME, CUSTOM_VIEW, DATE, DURATION, EDITION, EDITION_GUID,
+        EDITION_NAME, EMAIL, EVENT_NAME, EXCEPTION, FAILED_ACCESS_REASON, FIT_TO_WIDTH, FLAG, FONT_SIZE, FORCE_NOTIFY,
+        IS_BOOKMARKED, IS_BOOKMARKED_STATE, IS_DOWNLOADED, IS_DOWNLOADED_STATE, MEDIA_OBJECT, MEDIA_PROGRESS, MIME_TYPE,
+        PAGE, PAGE_COUNT, PAGE_GUID, PAGE_INDEX, PAGE_NUM, POPUPS, POPUP_ID, PUBLICATION_GUID, PUBLICATION_NAME,
+        PUBLISHED_DATE, PULLOUT, RETURN_LISTENER, SECTION_NAME, STATE, TITLE, URI, VALUE, VISIBILITY
+    }
+
+    private ActionName name;
+    private String origin;
+    private HashMap<ActionParam, Object> params;
+
+    public Action(ActionName name, String origin) {
+        this.name = name;
+        this.origin = origin;
+    }
+
+    public Action(ActionName name, String origin, ActionParam param, Object value) {
+        this(name, origin);
+        addParam(param, value);
+    }
+
+    /** Builds the action a config item describes; config args whose key names a param become params. */
+    public Action(PSConfigAction configAction) {
+        this(configAction != null ? ActionName.fromConfigName(configAction.getName()) : null, "config");
+        if (configAction != null && configAction.args != null) {
+            for (Map.Entry<String, Object> e : configAction.args.entrySet()) {
+                try {
+                    addParam(ActionParam.valueOf(e.getKey().toUpperCase()), e.getValue());
+                } catch (IllegalArgumentException ignored) {
+                }
+            }
+        }
+    }
+
+    public ActionName getName() { return name; }
+    public void setName(ActionName name) { this.name = name; }
+    public String getOrigin() { return origin; }
+    public void setOrigin(String origin) { this.origin = origin; }
+    public HashMap<ActionParam, Object> getParams() { return params; }
+    public void setParams(HashMap<ActionParam, Object> params) { this.params = params; }
+
+    public Action addParam(ActionParam param, Object value) {
+        if (params == null) params = new HashMap<>();
+        params.put(param, value);
+        return this;
+    }
+
+    public Object getParam(ActionParam param) {
+        return params != null ? params.get(param) : null;
+    }
+
+    @Override
+    public String toString() {
+        return "Action{" + name + ", origin=" + origin + ", params=" + params + "}";
+    }
+}

@@ -1,0 +1,13 @@
+package com.sollario.reader_sdk.component.action;
+
+import android.content.Context;
+
+public interface IActionManager {
+    void addObserver(IActionListener listener);
+    void removeObserver(IActionListener listener);
+    void enableObserver(IActionListener listener);
+    void disableObserver(IActionListener listener);
+    boolean notify(Action action);
+    void addDefaultParams(Action action);
+    void handleNotSupported(Context context, Action action);
+}

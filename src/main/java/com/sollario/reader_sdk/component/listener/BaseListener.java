@@ -1,0 +1,4 @@
+package com.sollario.reader_sdk.component.listener;
+
+public interface BaseListener {
+}

@@ -1,0 +1,5 @@
+package com.sollario.reader_sdk.component.object.config;
+
+
+public class PSConfigItemState {
+}

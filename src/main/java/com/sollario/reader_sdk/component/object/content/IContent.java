@@ -1,0 +1,12 @@
+package com.sollario.reader_sdk.component.object.content;
+
+
+public interface IContent extends java.io.Serializable {
+
+
+
+    String getId();
+    String getContentDir();
+    boolean hasContent();
+
+}

@@ -1,0 +1,59 @@
+package com.sollario.reader_sdk.component.object.content;
+
+import com.sollario.reader_sdk.component.listener.IBrowsable;
+
+public class ReaderEdition extends PageCollection implements IBrowsable {
+    protected EditionType editionType = EditionType.TEMPLATE;
+    protected boolean isDownloaded;
+    protected boolean isBookmarked;
+    protected String pdf;
+    protected String image;
+    protected String editionLink;
+    protected String accountGUID;
+    protected String datePublished;
+    protected String dateMode;
+    protected boolean cache;
+
+    public EditionType getEditionType() { return editionType; }
+    public void setEditionType(EditionType v) { this.editionType = v; }
+    public boolean isDownloaded() { return isDownloaded; }
+    public void setDownloaded(boolean v) { this.isDownloaded = v; }
+    public void setIsDownloaded(boolean v) { this.isDownloaded = v; }
+    public boolean isBookmarked() { return isBookmarked; }
+    public void setBookmarked(boolean v) { this.isBookmarked = v; }
+    public void setIsBookmarked(boolean v) { this.isBookmarked = v; }
+    public String getPdf() { return pdf; }
+    public void setPdf(String v) { this.pdf = v; }
+    public String getImage() { return image; }
+    public void setImage(String v) { this.image = v; }
+    public String getEditionLink() { return editionLink; }
+    public void setEditionLink(String v) { this.editionLink = v; }
+    public String getAccountGUID() { return accountGUID; }
+    public void setAccountGUID(String v) { this.accountGUID = v; }
+    public String getDatePublished() { return datePublished; }
+    public void setDatePublished(String v) { this.datePublished = v; }
+    public String getDateMode() { return dateMode; }
+    public void setDateMode(String v) { this.dateMode = v; }
+    public boolean getCache() { return cache; }
+    public void setCache(boolean v) { this.cache = v; }
+    public enum EditionType { REPLICA, REPLICA_PDF, TEMPLATE }
+
+    public ReaderEdition() {
+    }
+
+    public ReaderEdition(String id) {
+        super(id);
+    }
+
+    public String getIosPid() { return null; }
+    public String getPageId() { return null; }
+    public int getPageNum() { return 0; }
+    public String getPubGuid() { return publicationId; }
+    public boolean isEncrypted() { return false; }
+    public boolean shouldUseCustomName() { return displayName != null; }
+
+    public String getEditionGUID() { return editionGuid; }
+    public String getPublicationGUID() { return publicationId; }
+    public String getApplicationGUID() { return applicationGuid; }
+
+}

@@ -1,0 +1,30 @@
+package com.sollario.reader_sdk.component.object.content.template;
+
+import java.util.HashMap;
+
+public class TemplateVideo extends com.sollario.reader_sdk.component.object.content.BaseContent {
+    protected String videoId;
+    protected String videoImageUrl;
+    protected String videoImageUrlSmall;
+    protected String videoCaption;
+    protected String properties;
+    protected boolean isLeadAsset;
+    protected HashMap<String, String> crops = new HashMap<>();
+
+    public String getVideoId() { return videoId; }
+    public void setVideoId(String v) { this.videoId = v; }
+    public String getVideoImageUrl() { return videoImageUrl; }
+    public void setVideoImageUrl(String v) { this.videoImageUrl = v; }
+    public String getVideoImageUrlSmall() { return videoImageUrlSmall; }
+    public void setVideoImageUrlSmall(String v) { this.videoImageUrlSmall = v; }
+    public String getVideoCaption() { return videoCaption; }
+    public void setVideoCaption(String v) { this.videoCaption = v; }
+    public String getProperties() { return properties; }
+    public void setProperties(String v) { this.properties = v; }
+    public boolean isLeadAsset() { return isLeadAsset; }
+    public void setLeadAsset(boolean v) { this.isLeadAsset = v; }
+    public void setIsLeadAsset(boolean v) { this.isLeadAsset = v; }
+    public HashMap<String, String> getCrops() { return crops; }
+    public void setCrops(HashMap<String, String> v) { this.crops = v; }
+
+}

@@ -1,0 +1,5 @@
+package com.sollario.reader_sdk.component.parser.content.template;
+
+
+public class TemplatePageParser extends com.sollario.reader_sdk.component.parser.BasicParser<com.sollario.reader_sdk.component.object.content.template.TemplatePage> {
+}

@@ -1,0 +1,5 @@
+package com.sollario.reader_sdk.fragment.page.edition.pdf;
+
+
+public class PSPdfDPSPageFragment extends PSPdfPageFragment {
+}

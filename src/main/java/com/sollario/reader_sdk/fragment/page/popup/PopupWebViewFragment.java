@@ -1,0 +1,5 @@
+package com.sollario.reader_sdk.fragment.page.popup;
+
+
+public class PopupWebViewFragment extends PopupPageFragment {
+}

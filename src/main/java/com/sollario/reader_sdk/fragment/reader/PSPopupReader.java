@@ -1,0 +1,5 @@
+package com.sollario.reader_sdk.fragment.reader;
+
+
+public class PSPopupReader extends PSReader {
+}

@@ -1,0 +1,5 @@
+package com.sollario.timessdk.ui.fragment.reader.popover
+
+interface IDismissListener {
+    fun dismiss()
+}

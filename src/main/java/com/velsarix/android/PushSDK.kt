@@ -1,0 +1,109 @@
+package com.velsarix.android
+
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import androidx.core.app.NotificationManagerCompat
+import com.velsarix.android.callbacks.PNNotificationLifecycleCallbacks
+import com.velsarix.android.models.PNApplicationConfig
+import com.velsarix.android.models.PNError
+import com.velsarix.android.models.PNNotification
+import com.velsarix.android.models.PNNotificationInteraction
+import java.util.UUID
+
+/**
+ * Push SDK front. The push service itself can't be reached here: notifications enter through
+ * [receiveNotification] and taps through [openNotification], and the subscriber profile is kept
+ * on the device.
+ */
+object PushSDK {
+    private const val PREFS = "velsarix_push"
+    private const val KEY_SUBSCRIBER = "subscriber_id"
+    private const val PROFILE_PREFIX = "profile."
+
+    private var appKey: String? = null
+    private var context: Context? = null
+    private val lifecycleCallbacks = mutableListOf<PNNotificationLifecycleCallbacks>()
+
+    @JvmStatic
+    fun setConfiguration(appKey: String, context: Context) {
+        this.appKey = appKey
+        this.context = context.applicationContext
+    }
+
+    @JvmStatic
+    fun getConfiguration(completion: (PNApplicationConfig?, PNError?) -> Unit) {
+        val key = appKey
+        val ctx = context
+        if (key == null || ctx == null) {
+            completion(null, PNError("PushSDK.setConfiguration has not been called"))
+            return
+        }
+        val prefs = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+        val subscriberId = prefs.getString(KEY_SUBSCRIBER, null)
+            ?: UUID.randomUUID().toString().also { prefs.edit().putString(KEY_SUBSCRIBER, it).apply() }
+        completion(PNApplicationConfig(key, subscriberId), null)
+    }
+
+    /**
+     * Reports whether notifications may be shown. The answer is (granted, permission result, error).
+     */
+    @JvmStatic
+    fun showNativeNotificationPermissionPrompt(completion: (Boolean, Int, PNError?) -> Unit) {
+        val ctx = context
+        if (ctx == null) {
+            completion(false, PackageManager.PERMISSION_DENIED, PNError("PushSDK.setConfiguration has not been called"))
+            return
+        }
+        val enabled = NotificationManagerCompat.from(ctx).areNotificationsEnabled()
+        completion(enabled, if (enabled) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED, null)
+    }
+
+    @JvmStatic
+    fun registerNotificationLifecycleCallbacks(callbacks: PNNotificationLifecycleCallbacks) {
+        synchronized(lifecycleCallbacks) { lifecycleCallbacks.add(callbacks) }
+    }
+
+    private fun callbacks() = synchronized(lifecycleCallbacks) { lifecycleCallbacks.toList() }
+
+    /** Hands a notification from the push service to the registered callbacks. */
+    @JvmStatic
+    fun receiveNotification(notification: PNNotification) {
+        callbacks().forEach { it.onPushSDKDidReceiveRemoteNotification(notification) }
+    }
+
+    /**
+     * Handles a tap on a notification: the callbacks get its landing URL first; when none of
+     * them handles it, the URL is opened with a VIEW intent.
+     */
+    @JvmStatic
+    fun openNotification(interaction: PNNotificationInteraction): Boolean {
+        val destination = interaction.notification.landingURL ?: return false
+        if (callbacks().any { it.onPushSDKDidReceiveNotificationDestination(destination, interaction) }) {
+            return true
+        }
+        val ctx = context ?: return false
+        ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(destination)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        return true
+    }
+
+    /** Attributes of this subscriber; list values are sets of strings. */
+    object UserProfile {
+        private fun prefs() = context?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+            ?: throw IllegalStateException("PushSDK.setConfiguration has not been called")
+
+        @JvmStatic
+        fun get(key: String): Set<String> = prefs().getStringSet(PROFILE_PREFIX + key, emptySet())!!.toSet()
+
+        @JvmStatic
+        fun append(key: String, values: List<String>) {
+            prefs().edit().putStringSet(PROFILE_PREFIX + key, get(key) + values).apply()
+        }
+
+        @JvmStatic
+        fun remove(key: String, values: List<String>) {
+            prefs().edit().putStringSet(PROFILE_PREFIX + key, get(key) - values.toSet()).apply()
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.velsarix.android.models
+
+data class PNError(val message: String)

@@ -1,0 +1,6 @@
+// Stand-in for AGSkeletonLoading's ISkeletonDrawer (jitpack only, not served here).
+package aglibs.loading.skeleton.drawer;
+
+public interface ISkeletonDrawer {
+    void stopLoading();
+}
