@@ -24,7 +24,7 @@ class SetAliasAction(private val aliasStore: AliasStore, private val userId: Str
             host = SdkConfig.instance?.host,
             method = "POST",
             path = "/user-alias/setUserAlias",
-            query = sender.toStringKeyedMap(emptyMap()),
+            query = sender.toStringKeyedMap(emptyMap<String, Any>()),
             body = body,
             headers = headers,
             protocol = SdkConfig.instance?.scheme,

@@ -33,7 +33,7 @@ class  TopicsListAdapter(groups: List<ExpandableGroup<*>>?, val viewModel:
             // A click on the name leaves the checkbox untouched, so the inverted state is sent,
             // stored on the subtopic and redrawn.
             viewModel.subTopicSelection(calculateRealGroupPosition(group,flatPosition),childIndex,!holder.cbSubTopic.isChecked,topic.subTopic)
-            topic.setSelected(!holder.cbSubTopic.isChecked)
+            topic.isSelected = !holder.cbSubTopic.isChecked
             notifyDataSetChanged()
         }
         holder?.bind(topic)

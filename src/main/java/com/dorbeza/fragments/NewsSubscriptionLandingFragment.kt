@@ -58,13 +58,13 @@ class NewsSubscriptionLandingFragment : Fragment(), View.OnClickListener {
 
         // Bound to the view lifecycle so observers are removed with the view and don't pile up
         // when it is recreated.
-        viewModel.isContinueBtnEnabled().observe(viewLifecycleOwner, Observer {
+        viewModel.isContinueBtnEnabled.observe(viewLifecycleOwner, Observer {
             binding.btnContinue.isEnabled = it
         })
 
         viewModel.setItems(TopicUtil.getTopicList(requireContext(), yourNewsTopicConfig))
 
-        viewModel.getCount().observe(viewLifecycleOwner, Observer { count ->
+        viewModel.count.observe(viewLifecycleOwner, Observer { count ->
             if (count > 0) {
                 binding.topicSelectionCount.visibility = View.VISIBLE
                 binding.topicSelectionCount.text = "${count} more selected"
@@ -113,10 +113,10 @@ class NewsSubscriptionLandingFragment : Fragment(), View.OnClickListener {
                 interactionListener?.onSkipClicked()
             }
             R.id.btnContinue -> {
-                interactionListener?.onTopicsSubmitted(viewModel.adapter.items)
+                interactionListener?.onTopicsSubmitted(viewModel.adapter.getItems())
             }
             R.id.lr_view_topics -> {
-                interactionListener?.onViewTopicsClicked(viewModel.adapter.items)
+                interactionListener?.onViewTopicsClicked(viewModel.adapter.getItems())
             }
             else -> {
             }

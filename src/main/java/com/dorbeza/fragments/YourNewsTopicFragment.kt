@@ -70,7 +70,7 @@ class YourNewsTopicFragment : Fragment() {
         viewModel.topicsList.observe(viewLifecycleOwner, { it ->
             binding.rvInterestList.apply {
                 layoutManager = LinearLayoutManager(binding.rvInterestList.context)
-                adapter = viewModel.topicsAdapter
+                adapter = viewModel.getTopicsAdapter()
             }
         })
 

@@ -47,7 +47,7 @@ class SubscriptionViewModel : ViewModel() {
      * be non-null.
      */
     fun continueBtnEnablement() {
-        val items = adapter.items
+        val items = adapter.getItems()
         var flag = false
         isContinueBtnEnabled.value = false
         for (items1 in items) {
@@ -69,7 +69,7 @@ class SubscriptionViewModel : ViewModel() {
         var count = 0
 
         var index = 0
-        for (items in adapter.items) {
+        for (items in adapter.getItems()) {
             for (child in items.child!!) {
                 if (child.isSelected) count++
             }

@@ -11,6 +11,10 @@ public class ArticleModelItem {
 		return header;
 	}
 
+	public boolean getHeader() {
+		return header;
+	}
+
 	public void setHeader(boolean header) {
 		this.header = header;
 	}

@@ -186,7 +186,7 @@ open class ConfigInstance(
             (if (readerManager.getParserManager() != null) readerManager.getParserManager()
                 ?.parse(getConfigParser(), feed?.content as String?, null) as ConfigModel? else null)?.let { parsedConfig ->
                 val psConfig: PSConfig = readerManager.getConfigManager()?.getConfig() ?: PSConfig()
-                psConfig.editionRules = parsedConfig.getEditionRules()
+                psConfig.editionRules = parsedConfig.editionRules
 
                 // Screenshots are always allowed, whatever value the config held before.
                 psConfig.allowScreenshots = true
@@ -204,8 +204,8 @@ open class ConfigInstance(
                 if (!TextUtils.isEmpty(
                         readerManager.getApplicationContext().getResources()
                             .getString(R.string.cmp_accountId)
-                    ) && parsedConfig.getApp()
-                        ?.getCmpConsent() == null
+                    ) && parsedConfig.app
+                        ?.cmpConsent == null
                 ) {
                     val cmpConsent: CmpConsent = CmpConsent(
                         readerManager.getApplicationContext().getString(R.string.cmp_accountId),
@@ -216,7 +216,7 @@ open class ConfigInstance(
                         readerManager.getApplicationContext().getString(R.string.cmp_propertyId),
                         readerManager.getApplicationContext().getString(R.string.cmp_propertyName)
                     )
-                    parsedConfig.getApp()?.cmpConsent = cmpConsent
+                    parsedConfig.app?.cmpConsent = cmpConsent
                 }
                 psConfig.reader?.getSettings()?.consumeNavBarSpaceWhenHidden
 
@@ -224,11 +224,11 @@ open class ConfigInstance(
                 psConfig.reader?.getSettings()?.navbarOverlayMode = true
 
                 // Apply the app's background colour to the reader
-                psConfig.reader?.getSettings()?.backgroundColor = parsedConfig.getApp()?.getBackgroundColor()
+                psConfig.reader?.getSettings()?.backgroundColor = parsedConfig.app?.backgroundColor
                 // Header and footer are replaced even when absent, so a null page clears them; a
                 // page that is not an IConfigNavigationBar makes the cast throw.
-                psConfig.reader?.header = parsedConfig.getHeader()?.getPage() as IConfigNavigationBar?
-                psConfig.reader?.footer = parsedConfig.getFooter()?.getPage() as IConfigNavigationBar?
+                psConfig.reader?.header = parsedConfig.header?.page as IConfigNavigationBar?
+                psConfig.reader?.footer = parsedConfig.footer?.page as IConfigNavigationBar?
 
                 // Template frame paddings, spacings and section auto grow/shrink settings
                 val psConfigTemplateFrame: PSConfigTemplateFrame = PSConfigTemplateFrame()

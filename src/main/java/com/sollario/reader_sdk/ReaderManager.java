@@ -131,6 +131,7 @@ public class ReaderManager implements IReaderManager {
             mCourierManager = new PSCourierManager();
             mMediaLoader = new PSMediaLoader(this);
             mSecurityManager = getNewSecurityManager(this);
+            mSecurityManager.init(null);
             mTrackingManager = getNewTrackingManager(this);
             mBookmarkManager = getNewBookmarkManager(this);
             mSharingManager = getNewSharingManager(this);
@@ -243,7 +244,7 @@ public class ReaderManager implements IReaderManager {
             if (listener != null) listener.failed(new ContentException(ContentException.Reason.INVALID_EDITION, TAG));
             return;
         }
-        mSecurityManager.hasAccess("Reader", false, edition.getEditionGuid(), edition.getPublicationId(), new ISecurityCheckListener() {
+        final ISecurityCheckListener accessListener = new ISecurityCheckListener() {
             @Override
             public void success() {
                 try {
@@ -251,6 +252,7 @@ public class ReaderManager implements IReaderManager {
                     if (clazz == null) clazz = PSReaderContainerActivity.class;
                     ContentOptions readerOptions = options != null ? options : new ContentOptions();
                     PSDataHolder.getInstance().put(edition.getEditionGuid(), edition);
+                    PSDataHolder.getInstance().put("arg_edition", edition);
                     Intent intent = new Intent(context, clazz);
                     intent.putExtra("arg_edition_id", edition.getEditionGuid());
                     intent.putExtra("arg_content_options", readerOptions);
@@ -272,7 +274,12 @@ public class ReaderManager implements IReaderManager {
             public void failed(ContentException exception) {
                 if (listener != null) listener.failed(exception);
             }
-        });
+        };
+        if (mSecurityManager.hasAccess("Reader", false, edition.getEditionGuid(), edition.getPublicationId())) {
+            accessListener.success();
+        } else {
+            mSecurityManager.notifyAccessCheckFailure(ISecurityCheckListener.ACCESS_RESPONSE.INVALID_ACCESS, accessListener);
+        }
     }
 
     public static void reportError(ContentException exception) {

@@ -31,7 +31,7 @@ class ContentUtils {
             try {
                 val topicsToFilter = mutableListOf<String>()
                 val yourNewsTopicsConfig: List<Topic> =
-                    getYourNewsTopicsConfig(context).getTopics()
+                    getYourNewsTopicsConfig(context).topics
                 val validYourNewsTopics = generateValidYourNewsSections(yourNewsTopicsConfig)
                 // Ids that match no topic or subtopic in the config are dropped silently.
                 val validSelectedTopics = selectedTopics.filter { selectedTopic ->
@@ -39,23 +39,23 @@ class ContentUtils {
                 }
                 validSelectedTopics.forEach { validSelectedTopic ->
                     for (yourNewsTopicConfig in yourNewsTopicsConfig) {
-                        if (validSelectedTopic == yourNewsTopicConfig.getId()) {
+                        if (validSelectedTopic == yourNewsTopicConfig.id) {
                             // Without a WordPress term, the id is lowercased and its slashes are
                             // removed, so "/World/Canada" becomes "worldcanada".
-                            val wpTerm = yourNewsTopicConfig.getWordPressTerm()?.lowercase()
-                                ?: yourNewsTopicConfig.getId().lowercase()
+                            val wpTerm = yourNewsTopicConfig.wordPressTerm?.lowercase()
+                                ?: yourNewsTopicConfig.id.lowercase()
                                     .replace("/", "")
                             topicsToFilter.add(wpTerm)
                             // This only moves on to the next topic, so the scan does not stop at
                             // the first match. An id listed under several topics adds one term per
                             // occurrence.
                             continue
-                        } else if (!yourNewsTopicConfig.getSubTopics().isNullOrEmpty()) {
-                            for (yourNewsSubTopicConfig in yourNewsTopicConfig.getSubTopics()!!) {
-                                if (validSelectedTopic == yourNewsSubTopicConfig.getId()) {
+                        } else if (!yourNewsTopicConfig.subTopics.isNullOrEmpty()) {
+                            for (yourNewsSubTopicConfig in yourNewsTopicConfig.subTopics!!) {
+                                if (validSelectedTopic == yourNewsSubTopicConfig.id) {
                                     val wpTerm =
-                                        yourNewsSubTopicConfig.getWordPressTerm()?.lowercase()
-                                            ?: yourNewsSubTopicConfig.getId().lowercase()
+                                        yourNewsSubTopicConfig.wordPressTerm?.lowercase()
+                                            ?: yourNewsSubTopicConfig.id.lowercase()
                                                 .replace("/", "")
                                     topicsToFilter.add(wpTerm)
                                     // Stops at the first matching subtopic within this topic.
@@ -79,9 +79,9 @@ class ContentUtils {
         private fun generateValidYourNewsSections(yourNewsTopicsConfigList: List<Topic>): Set<String> {
             val validSections = mutableSetOf<String>()
             yourNewsTopicsConfigList.forEach { yourNewsTopicsConfig ->
-                validSections.add(yourNewsTopicsConfig.getId())
-                yourNewsTopicsConfig.getSubTopics()?.forEach { yourNewsTopicsConfig ->
-                    validSections.add(yourNewsTopicsConfig.getId())
+                validSections.add(yourNewsTopicsConfig.id)
+                yourNewsTopicsConfig.subTopics?.forEach { yourNewsTopicsConfig ->
+                    validSections.add(yourNewsTopicsConfig.id)
                 }
             }
             return validSections

@@ -27,7 +27,13 @@ data class ToolbarItem (
     val backgroundColor: String? = null,
     val padding: Padding? = null,
     val subText: String? = null,
-    val overflow: Boolean? = null
+    val overflow: Boolean? = null,
+    val bgColor: String? = null,
+    val enabled: Boolean? = null,
+    val textColor: String? = null,
+    val message: String? = null,
+    val icon: String? = null,
+    val customItems: List<ToolbarItem>? = null
 ): IConfigItem {
 
     var itemType: String? = null

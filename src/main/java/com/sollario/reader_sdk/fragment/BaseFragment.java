@@ -1,5 +1,78 @@
 package com.sollario.reader_sdk.fragment;
 
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sollario.reader_sdk.ReaderManager;
+import com.sollario.reader_sdk.ReaderManagerInstance;
 
 public class BaseFragment extends androidx.fragment.app.Fragment {
+    protected ViewGroup mRootView;
+    protected Handler mUIHandler = new Handler(Looper.getMainLooper());
+
+    public int getLayout() {
+        return 0;
+    }
+
+    protected boolean isReaderManagerInitialized() {
+        ReaderManager readerManager = ReaderManagerInstance.getInstance();
+        return readerManager != null && readerManager.isInitialized();
+    }
+
+    protected void onReaderManagerMissing() {
+    }
+
+    protected void setupArguments(Bundle args) {
+    }
+
+    protected void setupViews(View root) {
+    }
+
+    protected void setupComponents() {
+    }
+
+    protected void doPostOnCreate(boolean isInitialized) {
+    }
+
+    protected void doPostOnCreateView(boolean isInitialized) {
+    }
+
+    protected void doOnPostResume(boolean isInitialized) {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        boolean initialized = isReaderManagerInitialized();
+        if (!initialized) onReaderManagerMissing();
+        setupArguments(getArguments());
+        doPostOnCreate(initialized);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getLayout() != 0) {
+            mRootView = (ViewGroup) inflater.inflate(getLayout(), container, false);
+        }
+        setupViews(mRootView);
+        setupComponents();
+        doPostOnCreateView(isReaderManagerInitialized());
+        return mRootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        doOnPostResume(isReaderManagerInitialized());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRootView = null;
+    }
 }

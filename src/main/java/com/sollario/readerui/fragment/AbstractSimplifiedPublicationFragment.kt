@@ -109,8 +109,8 @@ abstract class AbstractSimplifiedPublicationFragment : UIBaseFragment<ReaderEdit
         try {
             // Date formats go on the adapter before it is attached, so rows are never bound
             // without them.
-            setMArchiveAdapter(createAdapter())
-            getMArchiveAdapter()?.let {
+            mArchiveAdapter = createAdapter()
+            mArchiveAdapter?.let {
                 it.setDateFormats(
                         ReaderManagerInstance.getInstance().applicationContext.resources.getString(R.string.ps_dateFormat_editions_input),
                         ReaderManagerInstance.getInstance().applicationContext.resources.getString(R.string.ps_dateFormat_editions_inputSecond),
@@ -122,7 +122,7 @@ abstract class AbstractSimplifiedPublicationFragment : UIBaseFragment<ReaderEdit
             // immediately.
             mArchiveContainer?.post {
                 try {
-                    mArchiveContainer?.adapter = getMArchiveAdapter()
+                    mArchiveContainer?.adapter = mArchiveAdapter
                 } catch (ex: Throwable) {
                     NewsstandManager.reportError(ContentException(ContentException.Reason.EXCEPTION, NewsstandFragment.TAG).also { it.setInternalException(ex) }) //This is a Fallback Error Call
                 }

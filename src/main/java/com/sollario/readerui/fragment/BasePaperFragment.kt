@@ -80,13 +80,13 @@ abstract class BasePaperFragment(protected var mReadyListener: (() -> Unit)? = n
             // All configuration and the groups listener are set before makeReady, so the manager
             // is configured and no download result arrives without a listener.
             this.mNewsstandManager = getNewsstandManager()
-            mNewsstandManager?.setMPublicationGroupId(getPublicationGroupId())
-            mNewsstandManager?.setMSinglePublicationId(getSinglePublicationId())
-            mNewsstandManager?.setMApiKey(mApiKey)
-            mNewsstandManager?.setShowDatePicker(shouldShowDatePicker())
-            mNewsstandManager?.setDatePickerStartTimestamp(getDatePickerStartTimestamp())
-            mNewsstandManager?.setMEditionDateFormat(getEditionDateFormat())
-            mNewsstandManager?.setSaveEditionLastViewedPage(isSaveEditionLastViewedPage())
+            mNewsstandManager?.mPublicationGroupId = getPublicationGroupId()
+            mNewsstandManager?.mSinglePublicationId = getSinglePublicationId()
+            mNewsstandManager?.mApiKey = mApiKey
+            mNewsstandManager?.showDatePicker = shouldShowDatePicker()
+            mNewsstandManager?.datePickerStartTimestamp = getDatePickerStartTimestamp()
+            mNewsstandManager?.mEditionDateFormat = getEditionDateFormat()
+            mNewsstandManager?.saveEditionLastViewedPage = isSaveEditionLastViewedPage()
             mNewsstandManager?.setPublicationGroupsListener { group, map ->
                 try {
                     if (this.usableAndResumed()) {

@@ -243,7 +243,7 @@ open class LibraryFragment : BaseFragment() {
             if (mDownloadsAdapter != null) {
                 // The downloads adapter gets the map only here, at setupComponents time. Unlike
                 // bookmarks, loadDownloads does not pass it again.
-                mDownloadsAdapter!!.setMPublicationsMap(mPublicationsMap)
+                mDownloadsAdapter!!.mPublicationsMap = mPublicationsMap
             }
 
             if (mDownloadsContainer != null) {
@@ -394,7 +394,7 @@ open class LibraryFragment : BaseFragment() {
             }
 
             if (mBookmarksAdapter != null) {
-                mBookmarksAdapter!!.setMTitlePrefix(getString(R.string.ps_prefixes_library_page))
+                mBookmarksAdapter!!.mTitlePrefix = getString(R.string.ps_prefixes_library_page)
             }
 
             if (mBookmarksContainer != null) {
@@ -559,7 +559,7 @@ open class LibraryFragment : BaseFragment() {
                 if (mBookmarksAdapter != null) {
                     // Refreshed on every load, so the bookmarks adapter follows the latest map
                     // from loadPublicationGroups.
-                    mBookmarksAdapter!!.setMPublicationsMap(mPublicationsMap)
+                    mBookmarksAdapter!!.mPublicationsMap = mPublicationsMap
                 }
 
                 val bookmarkManager = ReaderManagerInstance.getInstance().bookmarkManager
@@ -646,7 +646,7 @@ open class LibraryFragment : BaseFragment() {
             if (mBookmarksAdapter != null) {
                 // Set after the items, and the RecyclerView is re-attached below, so the bookmark
                 // rows bind with the current edition map.
-                mBookmarksAdapter!!.setMEditionMap(mEditionMap)
+                mBookmarksAdapter!!.mEditionMap = mEditionMap
             }
             if (mBookmarksContainer != null) {
                 // Re-assigns the adapter instead of notifying it, which makes the RecyclerView

@@ -240,7 +240,7 @@ open class SearchFragment: BaseFragment() {
 
                 // The page-title prefix is set before the adapter is attached, so the first rows
                 // bind with it.
-                mSearchAdapter?.setMTitlePrefix(getString(R.string.ps_prefixes_search_page))
+                mSearchAdapter?.mTitlePrefix = getString(R.string.ps_prefixes_search_page)
                 mLayoutManager = createLayoutManager()
                 mSearchResults?.layoutManager = mLayoutManager
                 mSearchResults?.adapter = mSearchAdapter
@@ -434,7 +434,7 @@ open class SearchFragment: BaseFragment() {
                             try {
                                 t?.let {
                                     mEdition = it
-                                    mSearchAdapter?.setMPublicationGuid(it.publicationId)
+                                    mSearchAdapter?.mPublicationGuid = it.publicationId
                                 }
                                 // Re-entering doSearch re-reads the query box, repeats the empty
                                 // check and the UI reset, and takes the search branch once

@@ -166,7 +166,7 @@ open class SdkManager() : ISdkManager {
                             // loadSettings has already restored the wifi-only flag into the reader
                             // manager, and this copies it. Building these managers before
                             // loadSettings would leave them with the unrestored value.
-                            mConfigInstance?.setMDownloadOnWifiOnly(mReaderManager.isDownloadOnWifiOnly())
+                            mConfigInstance?.mDownloadOnWifiOnly = mReaderManager.isDownloadOnWifiOnly()
 
                             mPublishedEditionsDownloadManager = PublishedEditionsDownloadManager(
                                 mReaderManager,
@@ -483,7 +483,7 @@ open class SdkManager() : ISdkManager {
                                                 mReaderManager?.setDownloadOnWifiOnly(
                                                     isDownloadOnlyOnWifiValue
                                                 )
-                                                mConfigInstance?.setMDownloadOnWifiOnly(
+                                                mConfigInstance?.mDownloadOnWifiOnly = (
                                                     isDownloadOnlyOnWifiValue
                                                 )
                                                 mPublishedEditionsManager?.setDownloadOnWifiOnly(
@@ -1111,7 +1111,7 @@ open class SdkManager() : ISdkManager {
         try {
             when (configItem) {
                 is ToolbarItem -> {
-                    configItem.getCurrentItemState()?.let {
+                    configItem.currentItemState?.let {
                         it.action?.args?.let {
                             when {
                                 it.containsKey("FONT_SIZE") -> {
@@ -1184,7 +1184,7 @@ open class SdkManager() : ISdkManager {
         try {
             when (configItem) {
                 is ToolbarItem -> {
-                    configItem.getCurrentItemState()?.let {
+                    configItem.currentItemState?.let {
                         it.action?.args?.let {
                             when {
                                 it.containsKey("FONT_SIZE") -> {
@@ -1596,7 +1596,7 @@ open class SdkManager() : ISdkManager {
             val listEditionsUrl = url?.takeIf{!TextUtils.isEmpty(it)} ?: mReaderManager?.getApplicationContext()?.getString(R.string.urls_sdk_listEditions)
             listEditionsUrl?.let { listEditionsUrl ->
                 val cacheBuster =
-                    cacheBuster ?: mConfigInstance?.getMCacheKeys()?.getApplicationCache()
+                    cacheBuster ?: mConfigInstance?.mCacheKeys?.getApplicationCache()
                 // Nothing is requested and false is returned when no cache buster is available. In
                 // that case the listener is not called.
                 cacheBuster?.let { cacheBuster ->

@@ -11,5 +11,5 @@ interface SearchResultItem {
     val systemId: String?
     val displayDateTime: Long?
     val contentType: String?
-    fun getUrl(searchId: String): String?
+    fun getUrl(searchId: String?): String?
 }

@@ -41,7 +41,7 @@ open class AppConfigParser(protected val configInstance: ConfigInstance?) : IApp
                 customiseTopicsOnLaunch = node.optBoolean("customisetopicsonlaunch"),
                 dateTimeFormat = node.optString("datetimeformat"),
                 demo = node.optBoolean("demo"),
-                flatPlanGuid = node.optString("flatplanguid"),
+                flatplanGuid = node.optString("flatplanguid"),
                 guid = node.optString("guid"),
                 helperScreens = parseHelperScreens(node.optJSONArray("helperscreens")),
                 hideFabIcon = node.optBoolean("hidefabicon"),
@@ -51,19 +51,19 @@ open class AppConfigParser(protected val configInstance: ConfigInstance?) : IApp
                 overrideShareButtonHide = node.optBoolean("overridesharebuttonhide"),
                 phoneType = node.optString("phonetype"),
                 platforms = parseAppPlatforms(node.optJSONArray("platforms")),
-                psReaderApiKey = node.optString("psreaderapikey"),
+                psreaderApiKey = node.optString("psreaderapikey"),
                 readerSkin = node.optString("readerskin"),
                 readerType = node.optString("readertype"),
                 removeNewLines = node.optBoolean("removenewlines"),
-                shortName = node.optString("shortname"),
+                shortname = node.optString("shortname"),
                 splashUrl = node.optString("splashurl"),
                 tabletType = node.optString("tabletype"),
-                copyrightMsg = node.optString("copyright"),
+                copyright = node.optString("copyright"),
                 theme = parseAppTheme(node.optJSONObject("theme")),
-                trackingSystemConfigs = parseTrackingSystems(node.optJSONArray("tracking") ?: node.optJSONArray("analytics")),
+                tracking = parseTrackingSystems(node.optJSONArray("tracking") ?: node.optJSONArray("analytics")),
                 version = node.optString("version"),
-                watermarkUrl = node.optString("watermarkURL"),
-                keys = parseKeys(node.optJSONObject("keys")),
+                watermarkURL = node.optString("watermarkURL"),
+                keys = parseKeys(node.optJSONObject("keys")) as HashMap<String, String>?,
                 cmpConsent = parseCmpConsent(node.optJSONObject("cmpconsent")),
                 entitlements = parseEntitlements(node.optJSONObject("entitlements")),
                 popOverArticleMessageTemplate = node.optString("popOverArticleMessageTemplate"),
@@ -125,18 +125,18 @@ open class AppConfigParser(protected val configInstance: ConfigInstance?) : IApp
                             // Only override entries whose value is a JSON object are kept; a
                             // string or number under a key is dropped. An empty "overrides" object
                             // gives an empty map.
-                            val hashMap = java.util.HashMap<String?, java.util.HashMap<String?, String?>?>()
+                            val hashMap = HashMap<String, HashMap<String, String>>()
                             val keys = this.keys()
                             while (keys.hasNext()) {
                                 val key = keys.next()
-                                optJSONObject(key)?.convertToMap()?.let {
+                                optJSONObject(key)?.convertToMap<String, String>()?.let {
                                     hashMap[key] = it
                                 }
                             }
                             hashMap
                         },
                         type = obj.optString("type", obj.optString("trackerType")),
-                        useConfig = obj.optBoolean("useconfig"),
+                        useconfig = obj.optBoolean("useconfig"),
                         webId = obj.optString("webId"),
                         storePropertiesConfigKeys = obj.optJSONArray("storePropertiesConfigKeys")?.convertToList()
                     ))

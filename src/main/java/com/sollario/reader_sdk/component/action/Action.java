@@ -84,7 +84,7 @@ public class Action {
     public HashMap<ActionParam, Object> getParams() { return params; }
     public void setParams(HashMap<ActionParam, Object> params) { this.params = params; }
 
-    public Action addParam(ActionParam param, Object value) {
+    public <T> Action addParam(ActionParam param, T value) {
         if (params == null) params = new HashMap<>();
         params.put(param, value);
         return this;

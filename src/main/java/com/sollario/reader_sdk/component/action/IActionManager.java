@@ -8,6 +8,8 @@ public interface IActionManager {
     void enableObserver(IActionListener listener);
     void disableObserver(IActionListener listener);
     boolean notify(Action action);
+    boolean isObserving(IActionListener listener);
     void addDefaultParams(Action action);
+    Action translateSystemActionToUserAction(Action action);
     void handleNotSupported(Context context, Action action);
 }

@@ -46,6 +46,11 @@ public class PSActionManager implements IActionManager {
     }
 
     @Override
+    public synchronized boolean isObserving(IActionListener listener) {
+        return listener != null && mObservers.contains(listener) && mEnabled.contains(listener);
+    }
+
+    @Override
     public boolean notify(final Action action) {
         if (action == null) return false;
         if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -72,6 +77,18 @@ public class PSActionManager implements IActionManager {
     public void addDefaultParams(Action action) {
         if (action == null || mReaderManager == null || mReaderManager.getReader() == null) return;
         mReaderManager.getReader().addDefaultParams(action);
+    }
+
+    /** A system toggle maps to the action a user would trigger; other actions stay as they are. */
+    @Override
+    public Action translateSystemActionToUserAction(Action action) {
+        if (action == null || action.getName() == null) return action;
+        switch (action.getName()) {
+            case UPDATED_FIT_TO_WIDTH: return new Action(Action.ActionName.TOGGLE_FIT_TO_WIDTH, action.getOrigin());
+            case BOOKMARK_ADDED:
+            case BOOKMARK_REMOVED: return new Action(Action.ActionName.ADD_BOOKMARK, action.getOrigin());
+            default: return action;
+        }
     }
 
     @Override

@@ -1,5 +1,16 @@
 package com.sollario.reader_sdk.component.bookmarks;
 
+import com.sollario.reader_sdk.component.content.ContentOptions;
+import com.sollario.reader_sdk.component.content.IContentManager;
+import com.sollario.reader_sdk.component.object.content.BaseReaderPage;
+import com.sollario.reader_sdk.component.object.content.PageCollection;
 
 public interface IBookmarkManager {
+    <T> void addBookmark(BaseReaderPage page, PageCollection edition, boolean notify, IContentManager.IContentListener<T> listener);
+    <T> void removeBookmark(BaseReaderPage page, PageCollection edition, boolean notify, IContentManager.IContentListener<T> listener);
+    <T> void removeBookmark(String pageId, String editionGuid, boolean notify, IContentManager.IContentListener<T> listener);
+    <T> void toggleBookmark(BaseReaderPage page, PageCollection edition, boolean notify, IContentManager.IContentListener<T> listener);
+    boolean isBookmarked(BaseReaderPage page);
+    <T> void getAllBookmarks(IContentManager.IContentListListener<T> listener);
+    <T> void getAllBookmarks(ContentOptions options, IContentManager.IContentListListener<T> listener);
 }

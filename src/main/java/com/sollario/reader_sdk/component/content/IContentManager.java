@@ -52,5 +52,6 @@ public interface IContentManager {
     <T> void deleteAllEditions(IContentListListener<T> listener, ContentOptions options);
     <T> void deleteCachedEditions(IContentListListener<T> listener);
     <T> void deleteEditionsByGuid(List<String> editionGuids, IContentListListener<T> listener);
+    <T> void deleteEditionsByGuid(List<String> editionGuids, IContentListListener<T> listener, ContentOptions options);
     void removeEditionHashesForPageType(String editionGuid);
 }

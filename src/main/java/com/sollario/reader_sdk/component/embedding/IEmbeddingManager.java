@@ -1,5 +1,4 @@
 package com.sollario.reader_sdk.component.embedding;
 
-
 public interface IEmbeddingManager {
 }

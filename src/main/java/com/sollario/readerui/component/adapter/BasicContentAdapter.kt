@@ -236,10 +236,10 @@ abstract class BasicContentAdapter<EDITION_TYPE>(
         // Only the download and download-complete drawables are pushed into the button.
         // mDownloadSelectorImage is not applied here.
         if (mDownloadImage != null) {
-            viewHolder.mDownloadsBtn?.setMDownloadImage(mDownloadImage)
+            viewHolder.mDownloadsBtn?.mDownloadImage = mDownloadImage
         }
         if (mDownloadCompleteImage != null) {
-            viewHolder.mDownloadsBtn?.setMDownloadCompleteImage(mDownloadCompleteImage)
+            viewHolder.mDownloadsBtn?.mDownloadCompleteImage = mDownloadCompleteImage
         }
         return viewHolder
     }

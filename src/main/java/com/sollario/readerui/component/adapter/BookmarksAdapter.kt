@@ -116,13 +116,13 @@ open class BookmarksAdapter(clickListener: View.OnClickListener, mBlockedClickLi
                 // Custom download images are applied only when set; otherwise the holder keeps its
                 // own.
                 mDownloadImage?.let {
-                        contentVH.mDownloadsBtn?.setMDownloadImage(mDownloadImage)
+                        contentVH.mDownloadsBtn?.mDownloadImage = mDownloadImage
                 }
                 mDownloadCompleteImage?.let {
-                        contentVH.mDownloadsBtn?.setMDownloadCompleteImage(mDownloadCompleteImage)
+                        contentVH.mDownloadsBtn?.mDownloadCompleteImage = mDownloadCompleteImage
                 }
                 mDownloadSelectorImage?.let {
-                        contentVH.mDownloadsBtn?.setMDownloadSelector(mDownloadSelectorImage)
+                        contentVH.mDownloadsBtn?.mDownloadSelector = mDownloadSelectorImage
                 }
                 // The listener is attached once per holder, but holders are recycled across
                 // positions. So the position is read from the view tag at click time, and
@@ -335,7 +335,7 @@ open class BookmarksAdapter(clickListener: View.OnClickListener, mBlockedClickLi
                                 is BaseReaderPage -> {
                                         // Other pages are fetched by page number using displayName
                                         // and the configured image height.
-                                        url = ReaderManagerInstance.getInstance().getEndpointManager().getImageByPnumEndpoint(content.editionGuid, content.displayName, getMImageHeight(), content.lastModified).toString()
+                                        url = ReaderManagerInstance.getInstance().getEndpointManager().getImageByPnumEndpoint(content.editionGuid, content.displayName, mImageHeight, content.lastModified).toString()
                                 }
                         }
                 } catch(t: Throwable) {

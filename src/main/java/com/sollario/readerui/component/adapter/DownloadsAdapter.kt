@@ -80,13 +80,13 @@ open class DownloadsAdapter(clickListener: View.OnClickListener, blockedClickLis
                         }
                 }
                 mDownloadImage?.let {
-                        contentVH?.mDownloadsBtn?.setMDownloadImage(mDownloadImage)
+                        contentVH?.mDownloadsBtn?.mDownloadImage = mDownloadImage
                 }
                 mDownloadCompleteImage?.let {
-                        contentVH?.mDownloadsBtn?.setMDownloadCompleteImage(mDownloadCompleteImage)
+                        contentVH?.mDownloadsBtn?.mDownloadCompleteImage = mDownloadCompleteImage
                 }
                 mDownloadSelectorImage?.let {
-                        contentVH?.mDownloadsBtn?.setMDownloadSelector(mDownloadSelectorImage)
+                        contentVH?.mDownloadsBtn?.mDownloadSelector = mDownloadSelectorImage
                 }
                 return contentVH
         }

@@ -192,7 +192,7 @@ open class InitHelper(private val context: Context) {
                                 // fails.
                                 token = "Unable to get Installation ID"
                             }
-                            instance.setFirebaseInstallationId(token)
+                            instance.firebaseInstallationId = token
                         }
                     })
                 //Init consent management

@@ -23,7 +23,7 @@ class SdkEditionState : EditionState() {
             for (configItem in items) {
                 // Only items with more than one state take part, counting a ToolbarItem's custom
                 // states. For example, 1 state plus 1 custom state gives 2, which qualifies.
-                if (((configItem.getStates().size) + (((if (configItem is ToolbarItem) configItem else null)?.getCustomStates()?.size
+                if (((configItem.getStates().size) + (((if (configItem is ToolbarItem) configItem else null)?.customStates?.size
                         ?: 0))) > 1
                 ) {
                     if (configItem.getCurrentConfigItemState() != null && configItem.getCurrentConfigItemState()?.action != null) {

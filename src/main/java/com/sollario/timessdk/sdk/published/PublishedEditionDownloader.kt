@@ -120,7 +120,7 @@ open class PublishedEditionDownloader : PublishedEditionLoader(), IPublishedEdit
                     try {
                         if (publishedEditionContentModel != null){
                             mPublishedEditionContentModel = publishedEditionContentModel
-                            mPublishedEdition?.setContentModel(publishedEditionContentModel)
+                            mPublishedEdition?.contentModel = publishedEditionContentModel
                             mListener?.downloadedFileList(publishedEditionContentModel)
                             downloadPublishedEditionFileGroups()
                         } else {
@@ -194,7 +194,7 @@ open class PublishedEditionDownloader : PublishedEditionLoader(), IPublishedEdit
                         mPublishedEdition?.let {
                             // Non-zip items are recorded under the edition's persistent dir, keyed
                             // by url, with the hashed url used as both filename and hashedUrl.
-                            val contentPath =  mPathManager?.getPersistentDirFor(it.getPublicationGUID(), it.getEditionGUID(), it.getPublishedGUID())
+                            val contentPath =  mPathManager?.getPersistentDirFor(it.publicationGUID, it.editionGUID, it.publishedGUID)
                             val cachedObject = CachedObject()
                             cachedObject.key = content.url
                             cachedObject.filename = mCacheManager?.getHashedName(content.url)
@@ -389,13 +389,13 @@ open class PublishedEditionDownloader : PublishedEditionLoader(), IPublishedEdit
                 // 0 of 10; mTotalProgress keeps counting across both waves and is reported against
                 // the full content model size.
                 mTotalProgress++
-                mPublishedEdition?.getPublishedGUID()?.let { guid -> mListener?.progressUpdate(guid, mDownloadQueueOriginalSize - mDownloadQueue!!.size, mDownloadQueueOriginalSize, mTotalProgress, mPublishedEditionContentModel?.size ?: 0) }
+                mPublishedEdition?.publishedGUID?.let { guid -> mListener?.progressUpdate(guid, mDownloadQueueOriginalSize - mDownloadQueue!!.size, mDownloadQueueOriginalSize, mTotalProgress, mPublishedEditionContentModel?.size ?: 0) }
                 var content = mDownloadQueue!!.pop()
 
                 // When the edition's image string equals this item's Hash, it is swapped for the
                 // item's Url.
-                if (mPublishedEdition?.getImageStr() == content.Hash) {
-                    mPublishedEdition?.setImageStr(content.Url)
+                if (mPublishedEdition?.imageStr == content.Hash) {
+                    mPublishedEdition?.imageStr = content.Url
                 }
 
                 var contentOptions = ContentOptions()
@@ -405,10 +405,10 @@ open class PublishedEditionDownloader : PublishedEditionLoader(), IPublishedEdit
                     // persistent dir.
                     contentOptions.requestedPath = when (content.isResource() == true) {
                         true -> {
-                            mPathManager?.getPersistentDirFor(it.getAccountGUID())
+                            mPathManager?.getPersistentDirFor(it.accountGUID)
                         }
                         false -> {
-                            mPathManager?.getPersistentDirFor(it.getPublicationGUID(), it.getEditionGUID(), it.getPublishedGUID())
+                            mPathManager?.getPersistentDirFor(it.publicationGUID, it.editionGUID, it.publishedGUID)
                         }
                     }
                 }

@@ -189,7 +189,7 @@ open class PublishedEditionsDownloadManager(protected val mReaderManager: IReade
 
     override fun downloadPublishedEdition(publishedEdition: PublishedEdition, listener: IPublishedEditionListener?, isFromReader: Boolean): Boolean {
         try {
-            val publishedGuid = publishedEdition.getPublishedGUID()
+            val publishedGuid = publishedEdition.publishedGUID
 
             if(publishedGuid != null) {
                 if(listener != null)
@@ -343,13 +343,13 @@ open class PublishedEditionsDownloadManager(protected val mReaderManager: IReade
                 mDownloadMap[publishedGuid]?.clear()
 
                 val action = Action(Action.ActionName.DOWNLOAD_EDITION_FINISHED, this::class.java.simpleName)
-                action.addParam(Action.ActionParam.EDITION_GUID, publishedEdition.getEditionGUID())
+                action.addParam(Action.ActionParam.EDITION_GUID, publishedEdition.editionGUID)
                 action.addParam(Action.ActionParam.EDITION_NAME, publishedEdition.getName())
                 action.addParam(Action.ActionParam.DATE, SdkManagerInstance.getInstance()?.formatTimeStampToDate(publishedEdition.getDate()))
                 action.addParam(Action.ActionParam.PUBLICATION_GUID, publishedEdition.getPubGuid())
-                action.addParam(Action.ActionParam.APPLICATION_GUID, publishedEdition.getApplicationGuid())
-                action.addParam(Action.ActionParam.PUBLISHED_DATE, publishedEdition.getDatePublished())
-                action.addParam(Action.ActionParam.PUBLICATION_NAME, mReaderManager.getPublicationNameFromGuid(publishedEdition.getPublicationGUID()))
+                action.addParam(Action.ActionParam.APPLICATION_GUID, publishedEdition.applicationGuid)
+                action.addParam(Action.ActionParam.PUBLISHED_DATE, publishedEdition.datePublished)
+                action.addParam(Action.ActionParam.PUBLICATION_NAME, mReaderManager.getPublicationNameFromGuid(publishedEdition.publicationGUID))
 
                 //Notify the action that we have completed a download
                 SdkManagerInstance.getInstance()?.readerManager?.actionManager?.notify(action)
@@ -442,7 +442,7 @@ open class PublishedEditionsDownloadManager(protected val mReaderManager: IReade
 
     override fun cancelDownload(edition: PublishedEdition, sendNotify: Boolean, removeListeners: Boolean): Boolean {
         try {
-            val publishedGUID = edition.getPublishedGUID()
+            val publishedGUID = edition.publishedGUID
 
             if(publishedGUID != null) {
                 //Cancel any listeners
@@ -468,21 +468,21 @@ open class PublishedEditionsDownloadManager(protected val mReaderManager: IReade
                     action.setName(Action.ActionName.DELETE_EDITION)
                     action.addParam(Action.ActionParam.EDITION_GUID, publishedGUID)
                     action.addParam(Action.ActionParam.EDITION, edition)
-                    action.addParam(Action.ActionParam.APPLICATION_GUID, edition.getApplicationGuid())
-                    action.addParam(Action.ActionParam.PUBLISHED_DATE, edition.getDatePublished())
+                    action.addParam(Action.ActionParam.APPLICATION_GUID, edition.applicationGuid)
+                    action.addParam(Action.ActionParam.PUBLISHED_DATE, edition.datePublished)
                     action.addParam(Action.ActionParam.DATE, SdkManagerInstance.getInstance()?.formatTimeStampToDate(edition.getDate()))
 
                     mReaderManager.getActionManager()?.notify(action)
                 }
 
                 //Remove from queue
-                val removeMe = mDownloadQueue.find { d -> d.getPublishedGUID() == publishedGUID };
+                val removeMe = mDownloadQueue.find { d -> d.publishedGUID == publishedGUID };
                 if(removeMe != null) {
                     mDownloadQueue.remove(removeMe)
                 }
 
                 //Clean up
-                if(mCurrentDownload?.getPublishedGUID() == edition.getPublishedGUID())
+                if(mCurrentDownload?.publishedGUID == edition.publishedGUID)
                     checkDownloadQueue()
                 else if(mDownloadQueue.isEmpty())
                     mCurrentDownload = null

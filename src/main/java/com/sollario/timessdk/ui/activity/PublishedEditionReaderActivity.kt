@@ -150,7 +150,7 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
                                             val downloadedEdition =
                                                 SdkManagerInstance.getInstance()
                                                     ?.getPublishedEditionsManager()
-                                                    ?.isEditionDownloaded(editionToDownload.getPublishedGUID())
+                                                    ?.isEditionDownloaded(editionToDownload.publishedGUID)
 
                                             // Downloads only if this published edition is not
                                             // already stored and the requested GUID matches the
@@ -251,27 +251,27 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
                             // Picks the pullout whose section id matches the pending section
                             // target, or null when none matches.
                             mPullout =
-                                publishedEdition.getPullouts()?.firstOrNull { pit -> pit?.getSectionid() == this@PublishedEditionReaderActivity.mPostLoadPageSectionId }
+                                publishedEdition.pullouts?.firstOrNull { pit -> pit?.getSectionid() == this@PublishedEditionReaderActivity.mPostLoadPageSectionId }
                         }
                         // Display the Loading View
                         showLoadingScreen()
                         // Obtain the Edition From the library
                         val options = ContentOptions().apply {
                             pageType = "template"
-                            uniqueId = publishedEdition.getPublicationGUID()
+                            uniqueId = publishedEdition.publicationGUID
                             // The edition is stored under a directory keyed by publication,
                             // edition and published GUIDs. Each published issue therefore gets its
                             // own folder.
                             requestedPath = ReaderManagerInstance.getInstance().getPathManager()
                                 .getPersistentDirFor(
-                                    publishedEdition.getPublicationGUID(),
-                                    publishedEdition.getEditionGUID(),
-                                    publishedEdition.getPublishedGUID()
+                                    publishedEdition.publicationGUID,
+                                    publishedEdition.editionGUID,
+                                    publishedEdition.publishedGUID
                                 )
                         }
                         SdkManagerInstance.getInstance()?.getReaderManager()?.getContentManager()
                             ?.getEdition(
-                                publishedEdition.getEditionGUID(),
+                                publishedEdition.editionGUID,
                                 options,
                                 object :
                                     IContentManager.IContentListener<PageCollection> {
@@ -301,7 +301,7 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
                                                         ?.getPublishedEditionsManager()
                                                         ?.loadPublishedEdition(editionGuid)
                                                         ?.let { pEdition ->
-                                                            return@let pEdition.getPublishedGUID() != mSelectedEdition?.getPublishedGUID()
+                                                            return@let pEdition.publishedGUID != mSelectedEdition?.publishedGUID
                                                         } ?: false
                                             }
                                             // A downloaded copy is reused only when it belongs to
@@ -346,7 +346,7 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
                                                                 ?.getPublishedEditionsManager()
                                                                 ?.deleteEdition(
                                                                     applicationContext,
-                                                                    publishedEdition.getPublishedGUID(),
+                                                                    publishedEdition.publishedGUID,
                                                                     object : Listeners.CompleteFailedListener {
                                                                         override fun complete() {
                                                                             downloadPublishedEdition(publishedEdition)
@@ -645,7 +645,7 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
             // edition's published GUID. For example, with no current edition and a selected
             // published GUID "P1", only events for "P1" update the bar.
             if ((mCurrentEdition == null || mCurrentEdition?.getEditionGuid() != editionGuid) &&
-                (mSelectedEdition == null || mSelectedEdition?.getPublishedGUID() != editionGuid)
+                (mSelectedEdition == null || mSelectedEdition?.publishedGUID != editionGuid)
             ) {
                 return
             }
@@ -663,9 +663,9 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
                         progressBar.visibility = View.VISIBLE
                         val brandColor = SdkManagerInstance
                             .getInstance()?.getConfigModel()
-                            ?.getApp()
-                            ?.getTheme()
-                            ?.getBrandColor()?.let {
+                            ?.app
+                            ?.theme
+                            ?.brandColor?.let {
                                 // An empty or missing brand colour falls back to Int.MAX_VALUE.
                                 // This value is the default handed to the styling manager, not a
                                 // real colour from config.
@@ -861,7 +861,7 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
                         ?.getDownloadsManager()?.cancelDownload(edition, false)
                     val downloadedEdition =
                         SdkManagerInstance.getInstance()?.getPublishedEditionsManager()
-                            ?.isEditionDownloaded(edition.getPublishedGUID())
+                            ?.isEditionDownloaded(edition.publishedGUID)
                     // forceLoad downloads again even when a stored copy exists.
                     if (downloadedEdition == null || forceLoad) {
                         // Ensure the required data is present, if not update the interface with the feedback

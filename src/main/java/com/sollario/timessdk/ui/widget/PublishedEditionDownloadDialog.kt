@@ -22,9 +22,9 @@ open class PublishedEditionDownloadDialog @JvmOverloads constructor(context: Con
             var color = Int.MAX_VALUE
             SdkManagerInstance.getInstance()?.let { sdk ->
                 sdk.getConfigModel()?.let { configManager ->
-                    configManager.getApp()?.let { app ->
-                        app.getTheme()?.let { theme ->
-                            theme.getBrandColor()?.let { brandColor ->
+                    configManager.app?.let { app ->
+                        app.theme?.let { theme ->
+                            theme.brandColor?.let { brandColor ->
                                 color = if(brandColor.isNotEmpty()) ColourUtils.convertRgbToColour(brandColor)?:return@let else return@let
                             }
                         }

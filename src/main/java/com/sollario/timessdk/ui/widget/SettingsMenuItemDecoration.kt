@@ -37,20 +37,20 @@ open class SettingsMenuItemDecoration : ItemOffsetDecoration {
                     val item = items[position]
                     if (item is ToolbarItem) {
                         // A disabled item takes no space above it.
-                        if (item.getCurrentItemState()?.enabled == false) {
+                        if (item.currentItemState?.enabled == false) {
                             return 0
                         }
-                        if (item.isButton() == true && item.getAction() == "restorePurchases") {
+                        if (item.isButton == true && item.action == "restorePurchases") {
                             return mVerticalSpacing
                         }
                     }
                     if(position>0) {
                         val prevItem = items[position - 1]
                         if (prevItem is ToolbarItem) {
-                            if (prevItem.getItemType()=="divider") {
+                            if (prevItem.itemType=="divider") {
                                 return mVerticalSpacing
                             }
-                            if (prevItem.isButton() == true && prevItem.getAction() == "login" ) {
+                            if (prevItem.isButton == true && prevItem.action == "login" ) {
                                 if (prevItem.getCurrentState() == PSConfigItemState.ITEM_STATE.DEFAULT) {
                                     // Extra gap below a login button in its default state, e.g.
                                     // mExtraTall 8 gives 24.
@@ -79,10 +79,10 @@ open class SettingsMenuItemDecoration : ItemOffsetDecoration {
                 if (!items.isEmpty()) {
                     val item = items[position]
                     if (item is ToolbarItem) {
-                        if (item.getCurrentItemState()?.enabled == false) {
+                        if (item.currentItemState?.enabled == false) {
                             return 0
                         }
-                        if (item.getItemType()=="divider") {
+                        if (item.itemType=="divider") {
                             return 0
                         }
                     }

@@ -229,14 +229,14 @@ open class DeveloperMenuBuilder
             debugDetailItems.add(latestEditionGuidItem)
 
             //Firebase Installation ID
-            val firebaseInstallationId = sdkManager?.getFirebaseInstallationId() ?: "Unable to get Installation ID"
+            val firebaseInstallationId = sdkManager?.firebaseInstallationId ?: "Unable to get Installation ID"
             val firebaseInstallationIdItem = ToolbarItem(action= Action.ActionName.OPEN_CUSTOM_VIEW.configName, bgColor = "rgb(0, 0, 0)", text = "Firebase Installation Id", message = firebaseInstallationId)
             firebaseInstallationIdItem.itemType = "textView"
             stateMachineUtils.makeDefaultState(firebaseInstallationIdItem, action = null, 4)
             firebaseInstallationIdItem.currentState = PSConfigItemState.ITEM_STATE.DEFAULT //Always default state
             debugDetailItems.add(firebaseInstallationIdItem)
 
-            val fcmToken = sdkManager?.getFcmToken() ?: "Unable to get FCM Token"
+            val fcmToken = sdkManager?.fcmToken ?: "Unable to get FCM Token"
             val fcmTokenItem = ToolbarItem(action= Action.ActionName.OPEN_CUSTOM_VIEW.configName, bgColor = "rgb(0, 0, 0)", text = "FCM Token", message = fcmToken)
             fcmTokenItem.itemType = "textView"
             stateMachineUtils.makeDefaultState(fcmTokenItem, action = null, 4)

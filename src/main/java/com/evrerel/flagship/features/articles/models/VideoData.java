@@ -8,6 +8,7 @@ public class VideoData extends PlayableMediaItem {
     public String videoClassification;
     public String videoSubtype;
     public boolean isLive;
+    public long duration;
     public String videoShareUrl;
     public String videoCredit;
     public String videoOwner;

@@ -8,5 +8,5 @@ import java.io.Serializable
 data class Stats(var type: StatType? = null,
                  var name: String? = null,
                  var played: Boolean? = null,
-                 var playerStats: HashMap<Stat, String>? = null
+                 var playerStats: HashMap<Stat, String?>? = null
 ) : Serializable

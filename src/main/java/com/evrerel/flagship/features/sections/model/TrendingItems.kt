@@ -19,5 +19,5 @@ import java.io.Serializable
  */
 data class TrendingItems(
         @SerializedName("items")
-        var trendingItems: List<TrendingStories> = ArrayList()
+        var trendingItems: MutableList<TrendingStories> = ArrayList()
 ) : Serializable

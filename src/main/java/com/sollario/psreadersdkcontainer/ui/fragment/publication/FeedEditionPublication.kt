@@ -131,9 +131,9 @@ open class FeedEditionPublication: AbstractPublicationFragment<IBrowsable, Publi
                                 // downloading are redrawn so their state matches any changes made
                                 // while the screen was away.
                                 if ((downloadManager != null && downloadManager.isDownloadInProgress(
-                                        edition.getPublishedGUID()
+                                        edition.publishedGUID
                                     )) || epubManager?.isEditionDownloaded(
-                                        edition.getPublishedGUID()
+                                        edition.publishedGUID
                                     ) != null
                                 ) {
                                     adapter.notifyItemChanged(i)
@@ -305,7 +305,7 @@ open class FeedEditionPublication: AbstractPublicationFragment<IBrowsable, Publi
                                 val edition = adapter.items[i]
                                 val compareEdition = mArchiveItems?.get(i)
                                 if (edition is PublishedEdition && compareEdition is PublishedEdition) {
-                                    if (edition.getPublishedGUID() != compareEdition.getPublishedGUID()) {
+                                    if (edition.publishedGUID != compareEdition.publishedGUID) {
                                         //Swap the items and trigger a change, for this position:
                                         adapter.items[i] = compareEdition
                                         adapter.notifyItemChanged(i)
@@ -350,8 +350,8 @@ open class FeedEditionPublication: AbstractPublicationFragment<IBrowsable, Publi
                 for (edition in editions) {
                     edition?.let {
                         returnData.add(it)
-                        if(it.getPullouts() != null) {
-                            it.getPullouts()?.let { pullouts ->
+                        if(it.pullouts != null) {
+                            it.pullouts?.let { pullouts ->
                                 for (pullout in pullouts) {
                                     pullout?.let {
                                         returnData.add(pullout)

@@ -230,11 +230,11 @@ open class SollaRioEditionFragment : TabbedContentFragment() {
                             // fails, rather than skipping the setter.
                             if (!FirebaseApp.getApps(application).isNullOrEmpty()) {
                                 FirebaseInstallations.getInstance().id.addOnCompleteListener { task ->
-                                    SdkManagerInstance.getInstance()?.setFirebaseInstallationId(
-                                        if (task.isSuccessful) task.result else "")
+                                    SdkManagerInstance.getInstance()?.firebaseInstallationId =
+                                        if (task.isSuccessful) task.result else ""
                                 }
                             } else {
-                                SdkManagerInstance.getInstance()?.setFirebaseInstallationId("")
+                                SdkManagerInstance.getInstance()?.firebaseInstallationId = ""
                             }
 
                             val contentListener = object : IContentManager.IContentListener<PSConfig> {

@@ -1,5 +1,30 @@
 package com.sollario.reader_sdk.component.object.config;
 
+import java.util.List;
+import java.util.ArrayList;
 
-public class PSConfigEditionRules {
+public class PSConfigEditionRules implements java.io.Serializable {
+    protected String placeholderImage;
+    protected String phoneTemplate;
+    protected List<String> excludedArticlePages = new ArrayList<>();
+    protected List<String> excludedSectionPages = new ArrayList<>();
+    protected List<String> excludedSectionRibbon = new ArrayList<>();
+    protected boolean showHeaderOnSection;
+    protected boolean showSectionOnArticleView;
+
+    public String getPlaceholderImage() { return placeholderImage; }
+    public void setPlaceholderImage(String v) { this.placeholderImage = v; }
+    public String getPhoneTemplate() { return phoneTemplate; }
+    public void setPhoneTemplate(String v) { this.phoneTemplate = v; }
+    public List<String> getExcludedArticlePages() { return excludedArticlePages; }
+    public void setExcludedArticlePages(List<String> v) { this.excludedArticlePages = v; }
+    public List<String> getExcludedSectionPages() { return excludedSectionPages; }
+    public void setExcludedSectionPages(List<String> v) { this.excludedSectionPages = v; }
+    public List<String> getExcludedSectionRibbon() { return excludedSectionRibbon; }
+    public void setExcludedSectionRibbon(List<String> v) { this.excludedSectionRibbon = v; }
+    public boolean getShowHeaderOnSection() { return showHeaderOnSection; }
+    public void setShowHeaderOnSection(boolean v) { this.showHeaderOnSection = v; }
+    public boolean getShowSectionOnArticleView() { return showSectionOnArticleView; }
+    public void setShowSectionOnArticleView(boolean v) { this.showSectionOnArticleView = v; }
+
 }

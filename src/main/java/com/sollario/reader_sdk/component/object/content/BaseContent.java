@@ -41,6 +41,10 @@ public class BaseContent implements IContent {
         this.id = id;
     }
 
+    public String getDisplayName() {
+        return name;
+    }
+
     public boolean hasContent() {
         return content != null;
     }

@@ -185,8 +185,8 @@ class LiveBlogContentRecyclerAdapter(
             val newPageItems = items.subList(start, end)
 
             val diffCallback = LiveBlogDiffCallback(
-                oldItems = oldPage,
-                newItems = newPageItems
+                oldPage,
+                newPageItems
             )
             // The diff is calculated before the swap, then dispatched after it, so the adapter's
             // count already matches the new page.

@@ -1019,7 +1019,7 @@ open class TemplatePageFragment : PopupPageFragment() {
                                     description, isMultiColumn, buttonText, guid
                                 )
 
-                                val embedsCount = embeddingManager.getTemplateEmbedHandler().getStoredEmbedCount(guid)
+                                val embedsCount = embeddingManager.templateEmbedHandler.getStoredEmbedCount(guid)
                                 if (embedsCount > 0) {
                                     Log.d(TAG, "Processed $embedsCount embeds for page '$guid'")
                                 }
@@ -1795,7 +1795,7 @@ open class TemplatePageFragment : PopupPageFragment() {
                 }
 
                 if (embeddingManager is TemplateEmbeddingManager) {
-                    val embedsCount = embeddingManager.getTemplateEmbedHandler()
+                    val embedsCount = embeddingManager.templateEmbedHandler
                         .getStoredEmbedCount(guid)
                     if (embedsCount > 0) {
                         embeddingManager.clearTemplateEmbeds(guid)

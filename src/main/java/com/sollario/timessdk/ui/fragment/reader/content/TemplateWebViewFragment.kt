@@ -962,7 +962,7 @@ open class TemplateWebViewFragment : PopupWebViewFragment() {
                             }
                         } else {
                             val storedCount =
-                                embeddingManager.getTemplateEmbedHandler()
+                                embeddingManager.templateEmbedHandler
                                     .getStoredEmbedCount(pageId)
                             Log.e(
                                 TAG,

@@ -1,0 +1,8 @@
+package com.elrifen
+
+/** Result of an asynchronous client call. */
+interface Callback {
+    fun onSuccess()
+
+    fun onError(error: Error)
+}

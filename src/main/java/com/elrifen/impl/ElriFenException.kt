@@ -1,0 +1,3 @@
+package com.elrifen.impl
+
+open class ElriFenException(message: String, cause: Throwable? = null) : Exception(message, cause)

@@ -1,0 +1,5 @@
+package com.fensaza.models.request
+
+class EventArchPayload {
+    var d: EventArchData? = null
+}

@@ -1,5 +1,0 @@
-package com.sollario.reader_sdk.component.config;
-
-
-public class EditionState {
-}

@@ -1,0 +1,423 @@
+package com.sollario.reader_sdk.component.content;
+
+import android.text.TextUtils;
+
+import com.sollario.reader_sdk.IReaderManager;
+import com.sollario.reader_sdk.component.downloads2.cache.ICacheManager;
+import com.sollario.reader_sdk.component.object.content.BaseReaderPage;
+import com.sollario.reader_sdk.component.object.content.ContentException;
+import com.sollario.reader_sdk.component.object.content.Feed;
+import com.sollario.reader_sdk.component.object.content.PageCollection;
+import com.sollario.reader_sdk.component.object.content.ReaderEdition;
+import com.sollario.reader_sdk.component.object.content.ReaderPublication;
+import com.sollario.reader_sdk.component.object.content.SearchResult;
+import com.sollario.reader_sdk.component.object.content.template.TemplateArticle;
+import com.sollario.reader_sdk.component.object.content.template.TemplateEdition;
+import com.sollario.reader_sdk.component.object.content.template.TemplatePage;
+import com.sollario.reader_sdk.component.threading.PSThreadManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+/** Fetches feeds over HTTP through the disk cache and keeps editions and pages in the content store. */
+@SuppressWarnings("unchecked")
+public class PSContentManager implements IContentManager {
+    private static final String TAG = "PSContentManager";
+    protected final IReaderManager mReaderManager;
+    protected final PSContentStore mStore;
+    protected final EditionHashManager mHashManager = new EditionHashManager();
+    protected final Set<Object> mCancelled = new HashSet<>();
+
+    public PSContentManager(IReaderManager readerManager) {
+        mReaderManager = readerManager;
+        mStore = new PSContentStore(readerManager.getApplicationContext());
+    }
+
+    public PSContentStore getStore() {
+        return mStore;
+    }
+
+    protected interface Job<T> {
+        T run() throws Exception;
+    }
+
+    protected <T, R> void async(final Job<R> job, final IContentListener<T> listener) {
+        PSThreadManager.getInstance().submit(() -> {
+            try {
+                final R result = job.run();
+                if (listener != null) PSThreadManager.getInstance().submitOnUiThread(() -> listener.deliverContent((T) result));
+            } catch (final Throwable e) {
+                final ContentException ce = e instanceof ContentException ? (ContentException) e
+                        : new ContentException(ContentException.Reason.CONNECTION_ERROR, TAG, e);
+                if (listener != null) PSThreadManager.getInstance().submitOnUiThread(() -> listener.failed(ce));
+            }
+        });
+    }
+
+    protected <T, R> void asyncList(final Job<R> job, final IContentListListener<T> listener) {
+        async(job, new IContentListener<T>() {
+            @Override public void deliverContent(T content) { if (listener != null) listener.deliverContent(content); }
+            @Override public void failed(ContentException ex) { if (listener != null) listener.failed(ex); }
+        });
+    }
+
+    /** Reads a URL, honouring the cache strategy: cache_only, prefer_cache or prefer_network. */
+    public byte[] fetch(String url, ContentOptions options) throws Exception {
+        if (TextUtils.isEmpty(url)) throw new ContentException(ContentException.Reason.INVALID_URL, TAG);
+        ICacheManager cache = mReaderManager.getCacheManager();
+        String strategy = options != null ? options.cacheStrategy : "prefer_network";
+        if ("cache_only".equals(strategy) || "prefer_cache".equals(strategy)) {
+            byte[] cached = cache != null ? cache.getCachedBytesFromDisk(url) : null;
+            if (cached != null) return cached;
+            if ("cache_only".equals(strategy)) throw new ContentException(ContentException.Reason.NOT_FOUND, TAG);
+        }
+        try {
+            byte[] bytes = download(url, options);
+            if (cache != null) cache.updateCache(url, bytes);
+            return bytes;
+        } catch (Exception e) {
+            byte[] cached = cache != null ? cache.getCachedBytesFromDisk(url) : null;
+            if (cached != null) return cached;
+            throw e;
+        }
+    }
+
+    public static byte[] download(String url, ContentOptions options) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setConnectTimeout(15000);
+        conn.setReadTimeout(30000);
+        if (options != null && options.httpRequestMethod == ContentOptions.HTTP_POST) {
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream os = conn.getOutputStream()) {
+                if (options.postBody != null) os.write(options.postBody.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int code = conn.getResponseCode();
+        if (code < 200 || code >= 300) {
+            conn.disconnect();
+            throw new ContentException(code == 404 ? ContentException.Reason.NOT_FOUND : ContentException.Reason.CONNECTION_ERROR, TAG + " HTTP " + code + " " + url);
+        }
+        try (InputStream in = conn.getInputStream(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            byte[] buf = new byte[16384];
+            int n;
+            while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+            return out.toByteArray();
+        } finally {
+            conn.disconnect();
+        }
+    }
+
+    @Override
+    public void getFeed(String url, IContentListener<Feed> listener) {
+        getFeed(url, null, listener);
+    }
+
+    @Override
+    public void getFeed(final String url, final ContentOptions options, IContentListener<Feed> listener) {
+        async(() -> {
+            Feed feed = new Feed();
+            feed.setId(url);
+            feed.setUrl(url);
+            feed.setContent(new String(fetch(url, options), StandardCharsets.UTF_8));
+            feed.setLastModified(System.currentTimeMillis());
+            return feed;
+        }, listener);
+    }
+
+    @Override
+    public void getConfig(String name, IContentListener<Feed> listener) {
+        String url = mReaderManager.getConfigManager() != null ? mReaderManager.getConfigManager().getConfigUrl() : null;
+        ContentOptions options = new ContentOptions();
+        options.cacheStrategy = "prefer_network";
+        getFeed(TextUtils.isEmpty(url) ? name : url, options, listener);
+    }
+
+    @Override
+    public void cacheConfigResources(Object config, com.sollario.utilities.Listeners.CompleteFailedListener listener) {
+        if (listener != null) PSThreadManager.getInstance().submitOnUiThread(listener::complete);
+    }
+
+    @Override
+    public void cancel(Object tag) {
+        if (tag != null) mCancelled.add(tag);
+    }
+
+    @Override
+    public <T> void getEdition(String editionGuid, IContentListener<T> listener) {
+        getEdition(editionGuid, (ContentOptions) null, listener);
+    }
+
+    @Override
+    public <T> void getEdition(String editionGuid, String pageType, IContentListener<T> listener) {
+        ContentOptions options = new ContentOptions();
+        options.pageType = pageType;
+        getEdition(editionGuid, options, listener);
+    }
+
+    @Override
+    public <T> void getEdition(final String editionGuid, ContentOptions options, IContentListener<T> listener) {
+        async(() -> {
+            Object edition = mStore.get(PSContentStore.TYPE_EDITION, editionGuid);
+            if (edition == null) throw new ContentException(ContentException.Reason.INVALID_EDITION, TAG + " " + editionGuid);
+            return edition;
+        }, listener);
+    }
+
+    /** Returns the stored copy of an edition, or parses it from its JSON url and stores it. */
+    @Override
+    public <T> void getEdition(final ReaderEdition edition, final ContentOptions options, IContentListener<T> listener) {
+        async(() -> {
+            Object stored = mStore.get(PSContentStore.TYPE_EDITION, edition.getEditionGuid());
+            if (stored instanceof TemplateEdition && !((TemplateEdition) stored).getPages().isEmpty()) return stored;
+            if (!TextUtils.isEmpty(edition.getUrl()) && mReaderManager.getParserManager() != null) {
+                String json = new String(fetch(edition.getUrl(), options), StandardCharsets.UTF_8);
+                Object parsed = mReaderManager.getParserManager().parse(mReaderManager.getParserManager().getTemplateEditionParser(), json, null);
+                if (parsed instanceof PageCollection) {
+                    PageCollection collection = (PageCollection) parsed;
+                    if (collection.getEditionGuid() == null) collection.setEditionGuid(edition.getEditionGuid());
+                    if (collection.getId() == null) collection.setId(edition.getEditionGuid());
+                    store(collection);
+                    return collection;
+                }
+            }
+            store(edition);
+            return edition;
+        }, listener);
+    }
+
+    protected void store(PageCollection edition) {
+        String guid = edition.getEditionGuid() != null ? edition.getEditionGuid() : edition.getId();
+        boolean downloaded = edition instanceof ReaderEdition && ((ReaderEdition) edition).isDownloaded();
+        mStore.put(PSContentStore.TYPE_EDITION, guid, guid, downloaded, edition);
+        if (edition.getPages() != null) {
+            for (BaseReaderPage page : edition.getPages()) {
+                if (page.getEditionGuid() == null) page.setEditionGuid(guid);
+                String pageId = page.getId() != null ? page.getId() : guid + "_" + page.getPageNum();
+                mStore.put(PSContentStore.TYPE_PAGE, pageId, guid, page.isDownloaded(), page);
+            }
+        }
+        mHashManager.updateHash(guid, null, edition);
+    }
+
+    @Override
+    public <T> void insertEdition(final PageCollection edition, IContentListener<T> listener) {
+        async(() -> {
+            store(edition);
+            return edition;
+        }, listener);
+    }
+
+    @Override
+    public <T> void updateEdition(PageCollection edition, IContentListener<T> listener) {
+        insertEdition(edition, listener);
+    }
+
+    protected List<PageCollection> editions(List<String> guids, boolean downloadedOnly) {
+        List<PageCollection> list = new ArrayList<>();
+        List<Object> rows = downloadedOnly ? mStore.getDownloaded(PSContentStore.TYPE_EDITION) : mStore.getAll(PSContentStore.TYPE_EDITION);
+        for (Object o : rows) {
+            PageCollection pc = (PageCollection) o;
+            if (guids == null || guids.contains(pc.getEditionGuid()) || guids.contains(pc.getId())) list.add(pc);
+        }
+        return list;
+    }
+
+    @Override
+    public <T> void getEditionListFromDb(final boolean downloadedOnly, IContentListListener<T> listener) {
+        asyncList(() -> editions(null, downloadedOnly), listener);
+    }
+
+    @Override
+    public <T> void getEditionListFromDb(List<String> editionGuids, IContentListListener<T> listener) {
+        getEditionListFromDb(editionGuids, false, listener, null);
+    }
+
+    @Override
+    public <T> void getEditionListFromDb(List<String> editionGuids, ContentOptions options, IContentListListener<T> listener) {
+        getEditionListFromDb(editionGuids, options != null && options.downloaded, listener, options);
+    }
+
+    @Override
+    public <T> void getEditionListFromDb(final List<String> editionGuids, final boolean downloadedOnly, IContentListListener<T> listener, ContentOptions options) {
+        asyncList(() -> editions(editionGuids, downloadedOnly), listener);
+    }
+
+    @Override
+    public <T> void getFirstPageList(final List<String> editionGuids, ContentOptions options, IContentListListener<T> listener) {
+        asyncList(() -> {
+            List<BaseReaderPage> pages = new ArrayList<>();
+            for (PageCollection pc : editions(editionGuids, false)) {
+                if (pc.getPages() != null && !pc.getPages().isEmpty()) pages.add(pc.getPages().get(0));
+            }
+            return pages;
+        }, listener);
+    }
+
+    @Override
+    public <T> void getPageFromDb(final String editionGuid, final String pageGuid, IContentListener<T> listener) {
+        async(() -> {
+            Object page = mStore.get(PSContentStore.TYPE_PAGE, pageGuid);
+            if (page == null) {
+                Object edition = mStore.get(PSContentStore.TYPE_EDITION, editionGuid);
+                if (edition instanceof PageCollection) page = ((PageCollection) edition).getPageById(pageGuid);
+            }
+            if (page == null) throw new ContentException(ContentException.Reason.INVALID_PAGES, TAG + " " + pageGuid);
+            return page;
+        }, listener);
+    }
+
+    @Override
+    public <T> void getPageListFromDb(final String editionGuid, final ContentOptions options, IContentListListener<T> listener) {
+        asyncList(() -> {
+            List<BaseReaderPage> pages = new ArrayList<>();
+            if (options != null && options.bookmarked) {
+                for (Object o : mStore.getAll(PSContentStore.TYPE_BOOKMARK)) pages.add((BaseReaderPage) o);
+                return pages;
+            }
+            List<Object> rows = TextUtils.isEmpty(editionGuid) ? mStore.getAll(PSContentStore.TYPE_PAGE) : mStore.getForEdition(PSContentStore.TYPE_PAGE, editionGuid);
+            for (Object o : rows) {
+                BaseReaderPage page = (BaseReaderPage) o;
+                if (options == null || options.pageType == null || options.pageType.equals(page.getPageType())) pages.add(page);
+            }
+            return pages;
+        }, listener);
+    }
+
+    @Override
+    public <T> void getPublication(final ContentOptions options, IContentListener<T> listener) {
+        async(() -> {
+            ReaderPublication publication = new ReaderPublication();
+            String pubId = options != null ? (options.uniqueId != null ? options.uniqueId : options.publicationId) : null;
+            publication.setId(pubId);
+            publication.setPublicationId(pubId);
+            for (PageCollection pc : editions(null, options != null && options.downloaded)) {
+                if (pc instanceof ReaderEdition && (pubId == null || pubId.equals(pc.getPublicationId()))
+                        && (options == null || options.date == null || (pc.getDate() != null && pc.getDate().startsWith(options.date)))) {
+                    publication.getEditions().add((ReaderEdition) pc);
+                }
+            }
+            return publication;
+        }, listener);
+    }
+
+    /** Searches the stored template articles of one edition (or all) for the query text. */
+    @Override
+    public <T> void getSearchResults(final String query, final String editionGuid, final boolean allEditions, IContentListListener<T> listener) {
+        asyncList(() -> {
+            List<SearchResult> results = new ArrayList<>();
+            String q = query == null ? "" : query.toLowerCase(Locale.ROOT);
+            for (PageCollection pc : editions(allEditions || editionGuid == null ? null : java.util.Collections.singletonList(editionGuid), false)) {
+                for (BaseReaderPage page : pc.getPages()) {
+                    if (!(page instanceof TemplatePage)) continue;
+                    for (TemplateArticle article : ((TemplatePage) page).getFullArticles()) {
+                        String text = (article.getHeadline() + " " + article.getBody()).toLowerCase(Locale.ROOT);
+                        if (!q.isEmpty() && text.contains(q)) {
+                            SearchResult r = new SearchResult();
+                            r.setId(article.getArticleGuid());
+                            r.setEditionGuid(pc.getEditionGuid());
+                            r.setPublicationId(pc.getPublicationId());
+                            r.setTitle(article.getHeadline());
+                            r.setPageNum(page.getPageNum());
+                            r.setDate(pc.getDate());
+                            results.add(r);
+                        }
+                    }
+                }
+            }
+            return results;
+        }, listener);
+    }
+
+    @Override
+    public <T> void getTemplateArticlesFromDb(final List<String> articleGuids, ContentOptions options, IContentListListener<T> listener) {
+        asyncList(() -> {
+            List<TemplateArticle> list = new ArrayList<>();
+            for (PageCollection pc : editions(null, false)) {
+                if (!(pc instanceof TemplateEdition)) continue;
+                for (TemplateArticle a : ((TemplateEdition) pc).getArticles().values()) {
+                    if (articleGuids == null || articleGuids.contains(a.getArticleGuid())) list.add(a);
+                }
+            }
+            return list;
+        }, listener);
+    }
+
+    @Override
+    public <T> void getTemplatePulloutsFromDb(final String editionGuid, ContentOptions options, IContentListListener<T> listener) {
+        asyncList(() -> {
+            Object e = mStore.get(PSContentStore.TYPE_EDITION, editionGuid);
+            return e instanceof TemplateEdition ? new ArrayList<>(((TemplateEdition) e).getTemplatePullouts()) : new ArrayList<>();
+        }, listener);
+    }
+
+    @Override
+    public <T> void getTemplateSectionsFromDb(final String editionGuid, ContentOptions options, IContentListListener<T> listener) {
+        asyncList(() -> {
+            Object e = mStore.get(PSContentStore.TYPE_EDITION, editionGuid);
+            return e instanceof TemplateEdition ? new ArrayList<>(((TemplateEdition) e).getTemplateSections()) : new ArrayList<>();
+        }, listener);
+    }
+
+    @Override
+    public <T> void deleteAllEditions(IContentListListener<T> listener, ContentOptions options) {
+        asyncList(() -> {
+            List<PageCollection> all = editions(null, false);
+            for (PageCollection pc : all) deleteFiles(pc);
+            mStore.deleteAll();
+            return all;
+        }, listener);
+    }
+
+    @Override
+    public <T> void deleteCachedEditions(IContentListListener<T> listener) {
+        asyncList(() -> {
+            List<PageCollection> removed = new ArrayList<>();
+            for (PageCollection pc : editions(null, false)) {
+                if (!(pc instanceof ReaderEdition) || !((ReaderEdition) pc).isDownloaded()) {
+                    mStore.deleteEdition(pc.getEditionGuid());
+                    removed.add(pc);
+                }
+            }
+            return removed;
+        }, listener);
+    }
+
+    @Override
+    public <T> void deleteEditionsByGuid(final List<String> editionGuids, IContentListListener<T> listener) {
+        asyncList(() -> {
+            List<PageCollection> removed = editions(editionGuids, false);
+            for (PageCollection pc : removed) deleteFiles(pc);
+            for (String guid : editionGuids) {
+                mStore.deleteEdition(guid);
+                mHashManager.removeHashesForEdition(guid);
+            }
+            return removed;
+        }, listener);
+    }
+
+    @Override
+    public <T> void deleteEditionsByGuid(List<String> editionGuids, IContentListListener<T> listener, ContentOptions options) {
+        deleteEditionsByGuid(editionGuids, listener);
+    }
+
+    protected void deleteFiles(PageCollection pc) {
+        if (mReaderManager.getPathManager() == null || pc.getEditionGuid() == null) return;
+        com.sollario.reader_sdk.component.content.PSPathManager.deleteRecursive(mReaderManager.getPathManager().getPersistentDirFor(pc.getEditionGuid()));
+    }
+
+    @Override
+    public void removeEditionHashesForPageType(String editionGuid) {
+        mHashManager.removeHashesForEdition(editionGuid);
+    }
+}

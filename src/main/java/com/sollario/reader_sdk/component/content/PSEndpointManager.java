@@ -1,0 +1,41 @@
+package com.sollario.reader_sdk.component.content;
+
+import android.content.Context;
+
+import com.sollario.reader_sdk.IReaderManager;
+
+/** Builds the content server URLs for page images, thumbnails and share links. */
+public class PSEndpointManager {
+    public static final String DEFAULT_BASE = "http://127.0.0.1:8089/sollario";
+    protected final IReaderManager mReaderManager;
+
+    public PSEndpointManager(IReaderManager readerManager) {
+        mReaderManager = readerManager;
+    }
+
+    public String getBaseUrl() {
+        Context context = mReaderManager.getApplicationContext();
+        int id = context != null ? context.getResources().getIdentifier("ps_urls_content_base", "string", context.getPackageName()) : 0;
+        return id != 0 ? context.getString(id) : DEFAULT_BASE;
+    }
+
+    public String getPageJpgEndpoint(String pageId, boolean encrypted, int height) {
+        return getBaseUrl() + "/pages/" + pageId + "/page.jpg?height=" + height + (encrypted ? "&encrypted=1" : "");
+    }
+
+    public String getImageByPnumEndpoint(String editionGuid, String pageNum, int height) {
+        return getBaseUrl() + "/editions/" + editionGuid + "/pages/" + pageNum + "/image.jpg?height=" + height;
+    }
+
+    public String getImageByPnumEndpoint(String editionGuid, int pageNum, int height) {
+        return getImageByPnumEndpoint(editionGuid, String.valueOf(pageNum), height);
+    }
+
+    public String getImageEndpoint(String imageId) {
+        return getBaseUrl() + "/images/" + imageId;
+    }
+
+    public String getShareLink(String editionGuid, int pageNum) {
+        return getBaseUrl() + "/share/" + editionGuid + "/" + pageNum;
+    }
+}

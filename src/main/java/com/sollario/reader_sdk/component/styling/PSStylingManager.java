@@ -1,0 +1,90 @@
+package com.sollario.reader_sdk.component.styling;
+
+import android.content.res.ColorStateList;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sollario.reader_sdk.IReaderManager;
+
+import java.util.HashMap;
+
+/** Named colours and fonts from the reader config, applied to views. */
+public class PSStylingManager implements IStylingManager {
+    protected final IReaderManager mReaderManager;
+    protected final HashMap<String, Integer> mColors = new HashMap<>();
+    protected final HashMap<String, Typeface> mFonts = new HashMap<>();
+
+    public PSStylingManager(IReaderManager readerManager) {
+        mReaderManager = readerManager;
+    }
+
+    @Override
+    public Integer getColor(String name) {
+        return name == null ? null : mColors.get(name);
+    }
+
+    @Override
+    public int getColor(String name, int defaultColor) {
+        Integer c = getColor(name);
+        return c != null ? c : defaultColor;
+    }
+
+    @Override
+    public void setColor(String name, int color) {
+        mColors.put(name, color);
+    }
+
+    @Override
+    public Typeface getFont(String name) {
+        Typeface t = name == null ? null : mFonts.get(name);
+        return t != null ? t : Typeface.DEFAULT;
+    }
+
+    @Override
+    public Typeface getFont(String name, int style) {
+        return Typeface.create(getFont(name), style);
+    }
+
+    @Override public Typeface getPrimaryFont() { return getFont("primary"); }
+    @Override public Typeface getSecondaryFont() { return getFont("secondary"); }
+
+    @Override
+    public void setFont(String name, Typeface typeface) {
+        mFonts.put(name, typeface);
+    }
+
+    @Override
+    public void applyBackgroundColor(View view, String name) {
+        Integer c = getColor(name);
+        if (view != null && c != null) view.setBackgroundColor(c);
+    }
+
+    @Override
+    public void applyBackgroundColor(View view, String name, int defaultColor) {
+        if (view != null) view.setBackgroundColor(getColor(name, defaultColor));
+    }
+
+    @Override
+    public void applyTextColor(TextView view, String name) {
+        Integer c = getColor(name);
+        if (view != null && c != null) view.setTextColor(c);
+    }
+
+    @Override
+    public void applyTextColor(TextView view, String name, int defaultColor) {
+        if (view != null) view.setTextColor(getColor(name, defaultColor));
+    }
+
+    @Override
+    public void applyImageTint(ImageView view, String name) {
+        Integer c = getColor(name);
+        if (view != null && c != null) view.setImageTintList(ColorStateList.valueOf(c));
+    }
+
+    @Override
+    public void applyImageTint(ImageView view, String name, int defaultColor) {
+        if (view != null) view.setImageTintList(ColorStateList.valueOf(getColor(name, defaultColor)));
+    }
+}

@@ -1,0 +1,9 @@
+package fme
+
+class BatchUploader {
+    fun upload(reason: String): Boolean = EventUploader.upload(reason)
+
+    companion object {
+        val instance = BatchUploader()
+    }
+}

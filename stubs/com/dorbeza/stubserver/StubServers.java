@@ -1,0 +1,164 @@
+// Stand-in for all the remote servers the app calls (app config, section fronts, articles, search,
+// image resizer, Your News topics, the login/subscription API, the e-edition service and the Vimeo
+// config endpoint). One com.sun.net.httpserver server on 127.0.0.1 (port 8765, or the system
+// property stubserver.port) serves the data files under stubserver/ on the class path.
+package com.dorbeza.stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public final class StubServers {
+    public static final String HOST = "127.0.0.1";
+    public static final int DEFAULT_PORT = 8765;
+
+    private static HttpServer server;
+
+    private StubServers() {
+    }
+
+    /** Starts the server once; later calls return the running server's base URL. */
+    public static synchronized String start() {
+        if (server == null) {
+            int port = Integer.getInteger("stubserver.port", DEFAULT_PORT);
+            try {
+                HttpServer s = HttpServer.create(new InetSocketAddress(HOST, port), 0);
+                ContentServer content = new ContentServer();
+                AccountServer accounts = new AccountServer();
+                EditionServer editions = new EditionServer();
+                s.createContext("/config/", content::config);
+                s.createContext("/sections/", content::section);
+                s.createContext("/articles/", content::article);
+                s.createContext("/search", content::search);
+                s.createContext("/images/", content::image);
+                s.createContext("/thumbor/", content::resizedImage);
+                s.createContext("/vimeo/", content::vimeo);
+                s.createContext("/web/", content::webPage);
+                s.createContext("/dss/", accounts::dss);
+                s.createContext("/topics", accounts::topics);
+                s.createContext("/naviga/", accounts::naviga);
+                s.createContext("/eedition/", editions::handle);
+                s.setExecutor(Executors.newCachedThreadPool(r -> {
+                    Thread t = new Thread(r, "stubserver");
+                    t.setDaemon(true);
+                    return t;
+                }));
+                s.start();
+                server = s;
+            } catch (IOException e) {
+                throw new IllegalStateException("stand-in server could not listen on " + HOST + ":" + port, e);
+            }
+        }
+        return baseUrl();
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    public static String baseUrl() {
+        return "http://" + HOST + ":" + (server != null ? server.getAddress().getPort() : DEFAULT_PORT) + "/";
+    }
+
+    public static void main(String[] args) {
+        System.out.println("stand-in servers at " + start());
+    }
+
+    // ---- helpers shared by the stand-ins ----
+
+    /** Reads a data file shipped under stubserver/, or null when there is none. */
+    static byte[] resource(String name) {
+        if (name.contains("..")) return null;
+        try (InputStream in = StubServers.class.getClassLoader().getResourceAsStream("stubserver/" + name)) {
+            return in == null ? null : in.readAllBytes();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    static Object jsonResource(String name) {
+        byte[] b = resource(name);
+        return b == null ? null : Json.parse(new String(b, StandardCharsets.UTF_8));
+    }
+
+    /** The request path after the context prefix, with repeated slashes collapsed and no edge slashes. */
+    static String subPath(HttpExchange ex) {
+        String p = ex.getRequestURI().getPath().replaceAll("/+", "/");
+        String ctx = ex.getHttpContext().getPath();
+        if (p.startsWith(ctx)) p = p.substring(ctx.length());
+        while (p.startsWith("/")) p = p.substring(1);
+        while (p.endsWith("/")) p = p.substring(0, p.length() - 1);
+        return p;
+    }
+
+    static Map<String, String> query(String raw) {
+        Map<String, String> q = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty()) return q;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            q.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+        return q;
+    }
+
+    static Map<String, String> query(HttpExchange ex) {
+        return query(ex.getRequestURI().getRawQuery());
+    }
+
+    static String body(HttpExchange ex) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ex.getRequestBody().transferTo(out);
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        if ("HEAD".equals(ex.getRequestMethod())) {
+            ex.sendResponseHeaders(code, -1);
+        } else {
+            ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(data);
+            }
+        }
+        ex.close();
+    }
+
+    static void sendJson(HttpExchange ex, int code, Object json) throws IOException {
+        send(ex, code, "application/json; charset=utf-8", Json.write(json).getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void sendJsonBytes(HttpExchange ex, byte[] json) throws IOException {
+        send(ex, 200, "application/json; charset=utf-8", json);
+    }
+
+    static void notFound(HttpExchange ex) throws IOException {
+        sendJson(ex, 404, Json.of("returnCode", "404", "errMsg", "Not found: " + ex.getRequestURI().getPath()));
+    }
+
+    static String contentType(String name) {
+        String n = name.toLowerCase();
+        if (n.endsWith(".png")) return "image/png";
+        if (n.endsWith(".jpg") || n.endsWith(".jpeg")) return "image/jpeg";
+        if (n.endsWith(".json")) return "application/json; charset=utf-8";
+        if (n.endsWith(".html")) return "text/html; charset=utf-8";
+        if (n.endsWith(".zip")) return "application/zip";
+        if (n.endsWith(".pdf")) return "application/pdf";
+        return "application/octet-stream";
+    }
+}
