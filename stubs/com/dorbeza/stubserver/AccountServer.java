@@ -100,10 +100,15 @@ final class AccountServer {
     void topics(HttpExchange ex) throws IOException {
         String path = StubServers.subPath(ex);
         if ("POST".equals(ex.getRequestMethod()) && path.isEmpty()) {
-            Map<String, Object> body = Json.obj(Json.parse(StubServers.body(ex)));
+            Map<String, Object> body;
+            try {
+                body = Json.obj(Json.parse(StubServers.body(ex)));
+            } catch (RuntimeException e) {
+                body = null;
+            }
             String user = body == null ? null : Json.str(body, "userId");
             if (user == null || user.isEmpty()) {
-                StubServers.sendJson(ex, 400, Json.of("returnCode", "400", "errMsg", "userId is required"));
+                StubServers.sendJson(ex, 400, Json.of("returnCode", "400", "errMsg", "a JSON body with userId is required"));
                 return;
             }
             List<Object> topics = new ArrayList<>(new LinkedHashSet<>(Json.arr(body.get("topics"))));

@@ -5,6 +5,7 @@
 package com.dorbeza.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -36,18 +37,18 @@ public final class StubServers {
                 ContentServer content = new ContentServer();
                 AccountServer accounts = new AccountServer();
                 EditionServer editions = new EditionServer();
-                s.createContext("/config/", content::config);
-                s.createContext("/sections/", content::section);
-                s.createContext("/articles/", content::article);
-                s.createContext("/search", content::search);
-                s.createContext("/images/", content::image);
-                s.createContext("/thumbor/", content::resizedImage);
-                s.createContext("/vimeo/", content::vimeo);
-                s.createContext("/web/", content::webPage);
-                s.createContext("/dss/", accounts::dss);
-                s.createContext("/topics", accounts::topics);
-                s.createContext("/naviga/", accounts::naviga);
-                s.createContext("/eedition/", editions::handle);
+                context(s, "/config/", content::config);
+                context(s, "/sections/", content::section);
+                context(s, "/articles/", content::article);
+                context(s, "/search", content::search);
+                context(s, "/images/", content::image);
+                context(s, "/thumbor/", content::resizedImage);
+                context(s, "/vimeo/", content::vimeo);
+                context(s, "/web/", content::webPage);
+                context(s, "/dss/", accounts::dss);
+                context(s, "/topics", accounts::topics);
+                context(s, "/naviga/", accounts::naviga);
+                context(s, "/eedition/", editions::handle);
                 s.setExecutor(Executors.newCachedThreadPool(r -> {
                     Thread t = new Thread(r, "stubserver");
                     t.setDaemon(true);
@@ -60,6 +61,17 @@ public final class StubServers {
             }
         }
         return baseUrl();
+    }
+
+    /** Registers a handler; a handler that fails answers 500 instead of leaving the client waiting. */
+    private static void context(HttpServer s, String path, HttpHandler handler) {
+        s.createContext(path, ex -> {
+            try {
+                handler.handle(ex);
+            } catch (Exception | Error e) {
+                sendJson(ex, 500, Json.of("returnCode", "500", "errMsg", String.valueOf(e)));
+            }
+        });
     }
 
     public static synchronized void stop() {

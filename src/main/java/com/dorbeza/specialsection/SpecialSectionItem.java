@@ -8,7 +8,7 @@ import java.util.Comparator;
 /**
  * One restaurant of the special section, as parsed by Gson from the section's JSON asset.
  */
-public class SpecialSectionItem implements Parcelable {
+public class SpecialSectionItem implements Parcelable, Cloneable {
     private int rank;
     private String name;
     private String address;
@@ -21,6 +21,7 @@ public class SpecialSectionItem implements Parcelable {
     private String notes;
     private String description;
     private String image_url;
+    private String image_credit;
 
     public SpecialSectionItem() {
     }
@@ -38,6 +39,7 @@ public class SpecialSectionItem implements Parcelable {
         notes = in.readString();
         description = in.readString();
         image_url = in.readString();
+        image_credit = in.readString();
     }
 
     @Override
@@ -54,6 +56,7 @@ public class SpecialSectionItem implements Parcelable {
         dest.writeString(notes);
         dest.writeString(description);
         dest.writeString(image_url);
+        dest.writeString(image_credit);
     }
 
     @Override
@@ -119,6 +122,15 @@ public class SpecialSectionItem implements Parcelable {
 
     public String getImage_url() {
         return image_url;
+    }
+
+    public String getImage_credit() {
+        return image_credit;
+    }
+
+    @Override
+    public SpecialSectionItem clone() throws CloneNotSupportedException {
+        return (SpecialSectionItem) super.clone();
     }
 
     public static class RankComparator implements Comparator<SpecialSectionItem> {

@@ -309,7 +309,7 @@ class DbCacheManager @JvmOverloads constructor(
         private fun isImage(contentType: String?): Boolean =
             when (contentType) {
                 null -> false
-                else -> contentType.toLowerCase().startsWith("image/")
+                else -> contentType.lowercase().startsWith("image/")
             }
     }
 }

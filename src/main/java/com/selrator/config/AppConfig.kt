@@ -4,7 +4,7 @@ import android.content.Context
 import com.google.gson.annotations.SerializedName
 import com.main.paywall.PaywallConfig
 import com.selrator.maincontroller.R
-import com.selrator.utils.Utils
+import com.selrator.utils.defaultBottomNavTabsList
 import com.evrerel.adsinf.AdDimension
 import com.evrerel.adsinf.AdsConfig
 import com.evrerel.adsinf.InterstitialAdsConfig
@@ -205,6 +205,6 @@ open class AppConfig : BaseConfig() {
             @SerializedName("isEnabled") val isEnabled:Boolean,
             @SerializedName("position") val position:Int)
 
-    val bottomNavTabs : List<BottomNavTabsModel> = Utils.getDefaultBottomNavTabsList()
+    val bottomNavTabs : List<BottomNavTabsModel> = defaultBottomNavTabsList
     // endregion
 }

@@ -164,7 +164,7 @@ class SettingsOfflineFragment : PreferenceFragmentCompat() {
         if (title != null) {
             val context = requireActivity().applicationContext
             if (isAllCaps(context, style))
-                title = title.toUpperCase()
+                title = title.uppercase()
             val span = SpannableStringBuilder(title)
             span.setSpan(WpTextAppearanceSpan(activity, style), 0, span.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             // toString drops the span just set, so only the upper-casing reaches the caller.

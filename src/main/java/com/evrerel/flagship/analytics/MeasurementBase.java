@@ -468,7 +468,7 @@ public abstract class MeasurementBase {
         if (isDebug) {
             StringBuilder builder = new StringBuilder();
             builder.append("trackEvent =>> " + event);
-            HashMap<String, String> hashMap = map.getHashMap();
+            HashMap<String, Object> hashMap = map.getHashMap();
             Set<String> keySet = hashMap.keySet();
             for (String key : keySet) {
                 builder.append("\n " + key + " =>> " + hashMap.get(key));
@@ -1156,7 +1156,7 @@ public abstract class MeasurementBase {
         if (isDebug) {
             StringBuilder builder = new StringBuilder();
             builder.append("trackAppState =>> " + screenName);
-            HashMap<String, String> hashMap = map.getHashMap();
+            HashMap<String, Object> hashMap = map.getHashMap();
             Set<String> keySet = hashMap.keySet();
             for (String key : keySet) {
                 builder.append("\n " + key + " =>> " + hashMap.get(key));
@@ -1180,7 +1180,7 @@ public abstract class MeasurementBase {
         if (isDebug) {
             StringBuilder builder = new StringBuilder();
             builder.append("trackState =>> " + screenName);
-            HashMap<String, String> hashMap = map.getHashMap();
+            HashMap<String, Object> hashMap = map.getHashMap();
             Set<String> keySet = hashMap.keySet();
             for (String key : keySet) {
                 builder.append("\n " + key + " =>> " + hashMap.get(key));

@@ -6,12 +6,14 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrerel.view.R;
+import com.evrerel.view.selection.SelectableView;
 import com.evrerel.view.selection.SelectionCallback;
 
 /**
@@ -76,5 +78,37 @@ public class NestedListView extends RecyclerView {
      */
     public SelectionCallback getSelectionCallback() {
         return textSelectionEnabled ? selectionCallback : null;
+    }
+
+    public void setSelectionEnabled(boolean enabled) {
+        textSelectionEnabled = enabled;
+    }
+
+    /**
+     * True while some row holds a text selection.
+     */
+    public boolean isSelectionActive() {
+        return hasSelection(this);
+    }
+
+    private static boolean hasSelection(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof SelectableView && ((SelectableView) child).getSelectedText().length() > 0) {
+                return true;
+            }
+            if (child instanceof ViewGroup && hasSelection((ViewGroup) child)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public int getFirstVisiblePosition() {
+        LayoutManager layoutManager = getLayoutManager();
+        if (layoutManager instanceof LinearLayoutManager) {
+            return ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+        }
+        return getChildCount() > 0 ? getChildAdapterPosition(getChildAt(0)) : NO_POSITION;
     }
 }

@@ -9,6 +9,7 @@ import java.util.Map;
 public abstract class Request<T> extends com.android.volley.Request<T> {
     private final Response.ErrorListener errorListener;
     private Priority priority = Priority.NORMAL;
+    private boolean shouldBypassCache;
 
     public Request(int method, String url, Response.ErrorListener errorListener) {
         super(method, url, null);
@@ -54,5 +55,16 @@ public abstract class Request<T> extends com.android.volley.Request<T> {
 
     public void setPriority(Priority priority) {
         this.priority = priority;
+    }
+
+    /**
+     * A request bypassing the cache is answered by the network only; see {@link RequestQueue}.
+     */
+    public void setShouldBypassCache(boolean shouldBypassCache) {
+        this.shouldBypassCache = shouldBypassCache;
+    }
+
+    public boolean shouldBypassCache() {
+        return shouldBypassCache;
     }
 }

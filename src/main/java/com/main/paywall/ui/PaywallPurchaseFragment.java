@@ -141,7 +141,7 @@ public class PaywallPurchaseFragment extends Fragment {
      * have_account, styled with the underline colour.
      */
     private CharSequence getLogInText() {
-        final String logInTextInPurchaseScreen = ((IMainApp) getActivity().getApplication()).getMainAppController()
+        final CharSequence logInTextInPurchaseScreen = ((IMainApp) getActivity().getApplication()).getMainAppController()
                 .getPaywallManager().getLogInTextInPurchaseScreen(getActivity());
         if (TextUtils.isEmpty(logInTextInPurchaseScreen)) {
             new TextFormatter.TextStyle(0, false, 0.0F);

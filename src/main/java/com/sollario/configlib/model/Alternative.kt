@@ -2,5 +2,5 @@ package com.sollario.configlib.model
 
 /** Alternative header settings keyed by the type they apply to. */
 data class Alternative(
-        val alternatives: HashMap<String, AlternativeConfig>? = null
+        val configs: HashMap<String, AlternativeConfig>? = null
 )

@@ -2,8 +2,10 @@ package com.sollario.configlib.model
 
 import com.sollario.configlib.util.TemplateConsts
 
-data class ExtendedStyleSettings(
+class ExtendedStyleSettings(
         val backgroundColor: String? = null,
         val exitButtonStyle: ButtonStyle? = null,
-        val fonts: HashMap<TemplateConsts.TemplateFonts, Font>? = null
-)
+        fonts: HashMap<TemplateConsts.TemplateFonts, Font>? = null
+) {
+        val fontMap: HashMap<TemplateConsts.TemplateFonts, Font>? = fonts
+}

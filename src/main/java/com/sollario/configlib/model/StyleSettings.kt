@@ -2,9 +2,11 @@ package com.sollario.configlib.model
 
 import com.sollario.configlib.util.TemplateConsts
 
-data class StyleSettings(
-        val backgroundColor: String? = null,
+class StyleSettings(
+        val backgroundColor: String = "",
         val highlightColor: String? = null,
-        val toolbar: Toolbar? = null,
-        val fonts: HashMap<TemplateConsts.TemplateFonts, Font>? = null
-)
+        val toolbarConfig: Toolbar = Toolbar(),
+        fonts: HashMap<TemplateConsts.TemplateFonts, Font>? = null
+) {
+        val fontMap: HashMap<TemplateConsts.TemplateFonts, Font>? = fonts
+}

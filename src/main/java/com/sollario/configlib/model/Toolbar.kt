@@ -34,5 +34,6 @@ data class Toolbar(
         val middleItemPadding: Padding? = null,
         val pdf: ToolbarConfig? = null,
         val title: String? = null,
-        val hiddenPlugins: Boolean? = null
+        val hiddenPlugins: Boolean? = null,
+        val uppercaseText: Boolean? = null
 )

@@ -20,10 +20,10 @@ data class ToolbarConfig(
         val shadowRadius: Int? = null
 ) : IConfigNavigationBar {
 
-    var settings: PSConfigGenericViewSettings? = PSConfigGenericViewSettings()
+    private val viewSettings: PSConfigGenericViewSettings? = PSConfigGenericViewSettings()
 
     override fun getSettings(): PSConfigGenericViewSettings? {
-        return settings
+        return viewSettings
     }
 
     override fun getItems(): PSConfigNavigationBarItems? {

@@ -33,7 +33,7 @@ open class EditionTabArchiveAdapter(fragmentManager: FragmentManager) : Publicat
             when (publicationModel.pubType.lowercase()) {
                 "edition", "publication", "app" -> {
                     val feedPublicationFragment = createFragmentForFeedEdition()
-                    feedPublicationFragment.publicationModel = publicationModel
+                    feedPublicationFragment.setPublicationModel(publicationModel)
                     feedPublicationFragment.arguments = args
                     feedPublicationFragment.archiveDateAsEditionName = archiveDateAsEditionName
                     return feedPublicationFragment
@@ -41,21 +41,21 @@ open class EditionTabArchiveAdapter(fragmentManager: FragmentManager) : Publicat
 
                 "group" -> {
                     val replicaPublicationGroupFragment = createFragmentForGroup()
-                    replicaPublicationGroupFragment.publicationModel = publicationModel
+                    replicaPublicationGroupFragment.setPublicationModel(publicationModel)
                     replicaPublicationGroupFragment.arguments = args
                     return replicaPublicationGroupFragment
                 }
 
                 "kiosk" -> {
                     val replicaPublicationGroupFragment = createFragmentForGroup()
-                    replicaPublicationGroupFragment.publicationModel = publicationModel
+                    replicaPublicationGroupFragment.setPublicationModel(publicationModel)
                     replicaPublicationGroupFragment.arguments = args
                     return replicaPublicationGroupFragment
                 }
 
                 else -> {
                     val replicaPublicationFragment = createFragmentForReplicaEdition()
-                    replicaPublicationFragment.publicationModel = contents[position]
+                    replicaPublicationFragment.setPublicationModel(contents[position])
                     replicaPublicationFragment.archiveDateAsEditionName = archiveDateAsEditionName
                     replicaPublicationFragment.arguments = args
                     return replicaPublicationFragment

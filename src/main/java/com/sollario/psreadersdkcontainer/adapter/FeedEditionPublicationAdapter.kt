@@ -14,7 +14,7 @@ open class FeedEditionPublicationAdapter(fragmentManager: FragmentManager) : Pub
      */
     override fun makeFragment(position: Int): Fragment {
         val publicationFragment = FeedEditionPublication()
-        publicationFragment.publicationModel = contents[position]
+        publicationFragment.setPublicationModel(contents[position])
         return publicationFragment
     }
 }

@@ -95,7 +95,7 @@ open class SollaRioDownloadsAdapter(clickListener: View.OnClickListener,
         return super.getSubTitle(content)
     }
 
-    override fun getImageUrl(contentItem: ReaderEdition?): String {
+    override fun getImageUrl(contentItem: ReaderEdition?): String? {
         if(contentItem is TemplateEdition) {
             // Thumbnail sources are tried in order: the edition's first page, a matching entry in
             // firstPages, the edition image, then the base adapter. Empty strings are skipped.

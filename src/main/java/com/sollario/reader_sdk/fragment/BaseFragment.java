@@ -1,5 +1,6 @@
 package com.sollario.reader_sdk.fragment;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -9,10 +10,15 @@ import android.view.ViewGroup;
 
 import com.sollario.reader_sdk.ReaderManager;
 import com.sollario.reader_sdk.ReaderManagerInstance;
+import com.sollario.reader_sdk.component.object.content.ContentException;
 
 public class BaseFragment extends androidx.fragment.app.Fragment {
     protected ViewGroup mRootView;
+    protected ViewGroup mParentContainer;
     protected Handler mUIHandler = new Handler(Looper.getMainLooper());
+    protected boolean mIsFirstLoad = true;
+    protected Typeface mPrimaryFont;
+    protected Typeface mSecondaryFont;
 
     public int getLayout() {
         return 0;
@@ -24,6 +30,19 @@ public class BaseFragment extends androidx.fragment.app.Fragment {
     }
 
     protected void onReaderManagerMissing() {
+    }
+
+    /** True while the fragment is attached and has its views. */
+    protected boolean usable() {
+        return isAdded() && getActivity() != null && mRootView != null;
+    }
+
+    protected boolean usableAndResumed() {
+        return usable() && isResumed();
+    }
+
+    protected void onContentException(ContentException ex) {
+        ReaderManager.reportError(ex);
     }
 
     protected void setupArguments(Bundle args) {
@@ -48,13 +67,19 @@ public class BaseFragment extends androidx.fragment.app.Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         boolean initialized = isReaderManagerInitialized();
-        if (!initialized) onReaderManagerMissing();
+        if (!initialized) {
+            onReaderManagerMissing();
+        } else {
+            mPrimaryFont = ReaderManagerInstance.getInstance().getStylingManager().getPrimaryFont();
+            mSecondaryFont = ReaderManagerInstance.getInstance().getStylingManager().getSecondaryFont();
+        }
         setupArguments(getArguments());
         doPostOnCreate(initialized);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mParentContainer = container;
         if (getLayout() != 0) {
             mRootView = (ViewGroup) inflater.inflate(getLayout(), container, false);
         }

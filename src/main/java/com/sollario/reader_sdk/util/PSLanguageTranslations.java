@@ -6,6 +6,9 @@ public class PSLanguageTranslations {
     public String dpsDescriptionBookmark = "Bookmark";
     public String dpsDescriptionRemoveBookmark = "Remove bookmark";
     public String tapToOpenEmbed = "Tap to open embed";
+    public String textSizeTitle;
+    public String textSizeDesc;
+    public String save;
 
     public static synchronized PSLanguageTranslations getInstance() {
         if (sInstance == null) sInstance = new PSLanguageTranslations();

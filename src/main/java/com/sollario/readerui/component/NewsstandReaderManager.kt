@@ -6,7 +6,7 @@ import com.sollario.reader_sdk.ReaderManager
 import com.sollario.reader_sdk.component.sharing.ISharingManager
 import com.sollario.readerui.component.sharing.NewsstandSharingManager
 
-class NewsstandReaderManager(application: Application) : ReaderManager(application) {
+class NewsstandReaderManager(application: Application?) : ReaderManager(application) {
     /**
      * Overrides the SDK factory so the reader gets a NewsstandSharingManager, built on the same
      * reader manager.

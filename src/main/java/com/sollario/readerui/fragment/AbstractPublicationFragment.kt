@@ -20,7 +20,7 @@ import com.sollario.utilities.NetworkUtils
  * archive list. Every step catches Throwable and passes it to NewsstandManager.reportError instead
  * of letting it propagate.
  */
-abstract class AbstractPublicationFragment<EDITION_TYPE, PUBLICATION_TYPE> : UIBaseFragment<EDITION_TYPE, PUBLICATION_TYPE>() {
+abstract class AbstractPublicationFragment<EDITION_TYPE : Any, PUBLICATION_TYPE : Any> : UIBaseFragment<EDITION_TYPE, PUBLICATION_TYPE>() {
   protected var mScrollContainer: ScrollView? = null
   protected var mLeadEditionContainer: AbstractLeadEditionView<EDITION_TYPE>? = null
   protected var mArchiveContainer: PSTitledContentRecycler? = null
@@ -137,7 +137,7 @@ abstract class AbstractPublicationFragment<EDITION_TYPE, PUBLICATION_TYPE> : UIB
   }
 
   abstract fun loadLeadEdition()
-  abstract fun handleLoadEdition(edition: EDITION_TYPE)
+  abstract fun handleLoadEdition(edition: EDITION_TYPE?)
   protected open fun resetLoadingStatus() {
     // * Implement within child class to reset loading flags and views.
   }
@@ -230,8 +230,8 @@ abstract class AbstractPublicationFragment<EDITION_TYPE, PUBLICATION_TYPE> : UIB
     }
   }
 
-  abstract fun showDatePicker(btn1: TextView, btn2: TextView)
-  abstract fun handleDatePicked(btn1: TextView, timestamp: Long?)
+  abstract fun showDatePicker(btn1: TextView?, btn2: TextView?)
+  abstract fun handleDatePicked(btn1: TextView?, timestamp: Long?)
   override fun onDestroy() {
     // The lead edition view is released before the base class tears down.
     mLeadEditionContainer?.onDestroy()

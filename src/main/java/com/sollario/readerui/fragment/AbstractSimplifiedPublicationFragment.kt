@@ -20,8 +20,8 @@ import com.sollario.utilities.DeviceUtils
 import com.sollario.utilities.NetworkUtils
 
 abstract class AbstractSimplifiedPublicationFragment : UIBaseFragment<ReaderEdition, PublicationGroup>() {
-    public abstract fun showDatePicker(btn1: TextView, btn2: TextView)
-    abstract fun handleDatePicked(btn1: TextView, timestamp: Long?)
+    public abstract fun showDatePicker(btn1: TextView?, btn2: TextView?)
+    abstract fun handleDatePicked(btn1: TextView?, timestamp: Long?)
     abstract fun handleLoadEdition(edition: ReaderEdition?)
 
     override fun setupArguments(args: Bundle?){

@@ -11,7 +11,7 @@ import com.sollario.readerui.component.NewsstandManager
 import com.sollario.readerui.component.model.PublicationGroup
 import java.util.HashMap
 
-abstract class BasePaperFragment(protected var mReadyListener: (() -> Unit)? = null) : BaseFragment() {
+abstract class BasePaperFragment(protected open var mReadyListener: (() -> Unit)? = null) : BaseFragment() {
 
     protected var mNewsstand: UIBaseFragment<ReaderEdition, PublicationGroup>? = null
     protected var mNewsstandManager: NewsstandManager? = null
@@ -42,14 +42,14 @@ abstract class BasePaperFragment(protected var mReadyListener: (() -> Unit)? = n
     /**
      * This property represents the publicationGroupId that is being used for the NewsstandManager
      */
-    abstract fun getPublicationGroupId(): String
+    abstract fun getPublicationGroupId(): String?
 
     /**
      * This property represents the publicationId that is being used for the NewsstandManager
      */
-    abstract fun getSinglePublicationId(): String
+    abstract fun getSinglePublicationId(): String?
 
-    abstract fun createPublicationFragment(): UIBaseFragment<ReaderEdition, PublicationGroup>
+    abstract fun createPublicationFragment(): UIBaseFragment<ReaderEdition, PublicationGroup>?
 
     /**
      * Set whether or not this fragment should use a grid or a list depending on the design.

@@ -292,7 +292,7 @@ open class BasePublicationFragment: AbstractSimplifiedPublicationFragment() {
         super.loadArchive()
         try {
             val showDatePicker = (mNewsstandManager?.showDatePicker ?: false)
-            mArchiveAdapter?.showDatePicker = showDatePicker
+            mArchiveAdapter?.setShowDatePicker(showDatePicker)
 
             var pubsList: MutableList<ReaderEdition>? = null
             if (showDatePicker) {
@@ -362,24 +362,24 @@ open class BasePublicationFragment: AbstractSimplifiedPublicationFragment() {
         }
     }
 
-    override fun getOutputDateFormat(): String? {
+    override val outputDateFormat: String? get() {
         // The manager's edition date format takes precedence. The superclass format is used only
         // when that is null.
-        return mNewsstandManager?.mEditionDateFormat ?: super.getOutputDateFormat()
+        return mNewsstandManager?.mEditionDateFormat ?: super.outputDateFormat
     }
 
-    override fun createAdapter(): BasicContentAdapter<ReaderEdition?>? {
+    override fun createAdapter(): BasicContentAdapter<ReaderEdition>? {
         // Returns null when the adapter cannot be built, after reporting the error.
         return try {
             ArchiveAdapter(
-                archiveItemLayout, archiveLoadingItemLayout,
+                getArchiveItemLayout(), getArchiveLoadingItemLayout(),
                 { view ->
                     val positionTag = view.getTag(R.id.tag_metaPosition) as Int
                     val edition = mArchiveAdapter?.items?.get(positionTag)
                     handleLoadEdition(edition)
                 }, {})
                 .apply {
-                    setBlockedClickHandler {
+                    blockedClickHandler = {
                         try {
                             showDownloadBlocked()
                         } catch (t: Throwable) {

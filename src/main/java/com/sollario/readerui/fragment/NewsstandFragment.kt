@@ -30,8 +30,8 @@ open class NewsstandFragment : BasePublicationFragment() {
 
     protected open var mMagazinesAdapter: BasicNewsstandAdapter? = null
 
-    override val layout: Int
-        get() = R.layout.ps_fragment_newsstand
+    override fun getLayout(): Int
+        = R.layout.ps_fragment_newsstand
 
     protected open fun handleArchiveClicked() {
         val fragmentActivity = activity
@@ -182,7 +182,7 @@ open class NewsstandFragment : BasePublicationFragment() {
             )
 
             // Clicks the adapter blocks show the download-blocked message.
-            mMagazinesAdapter?.setBlockedClickHandler {
+            mMagazinesAdapter?.blockedClickHandler = {
                 try {
                     showDownloadBlocked()
                 } catch (throwable: Throwable) {

@@ -37,9 +37,9 @@ open class RecycledPublicationFragment : AbstractSimplifiedPublicationFragment()
             justLoaded = true
         } catch (throwable: Throwable) {
             ContentException(
-                reason = ContentException.Reason.EXCEPTION,
-                origin = javaClass.simpleName,
-                throwable = throwable
+                ContentException.Reason.EXCEPTION,
+                javaClass.simpleName,
+                throwable
             ).apply {
                 NewsstandManager.reportError(this)
             }
@@ -54,8 +54,8 @@ open class RecycledPublicationFragment : AbstractSimplifiedPublicationFragment()
                     updateDownloads(pageCollection as? ReaderEdition)
                 } catch (throwable: Throwable) {
                     ContentException(
-                        reason = ContentException.Reason.EXCEPTION,
-                        origin = NewsstandFragment.TAG
+                        ContentException.Reason.EXCEPTION,
+                        NewsstandFragment.TAG
                     ).apply {
                         internalException = throwable
                         NewsstandManager.reportError(this)
@@ -68,8 +68,8 @@ open class RecycledPublicationFragment : AbstractSimplifiedPublicationFragment()
             loadArchive()
         } catch (throwable: Throwable) {
             ContentException(
-                reason = ContentException.Reason.EXCEPTION,
-                origin = NewsstandFragment.TAG
+                ContentException.Reason.EXCEPTION,
+                NewsstandFragment.TAG
             ).apply {
                 internalException = throwable
                 NewsstandManager.reportError(this)
@@ -112,8 +112,8 @@ open class RecycledPublicationFragment : AbstractSimplifiedPublicationFragment()
                                             }
                                         } catch (throwable: Throwable) {
                                             ContentException(
-                                                reason = ContentException.Reason.EXCEPTION,
-                                                origin = NewsstandFragment.TAG
+                                                ContentException.Reason.EXCEPTION,
+                                                NewsstandFragment.TAG
                                             ).apply {
                                                 internalException = throwable
                                                 NewsstandManager.reportError(this)
@@ -131,8 +131,8 @@ open class RecycledPublicationFragment : AbstractSimplifiedPublicationFragment()
             }
         } catch (throwable: Throwable) {
             ContentException(
-                reason = ContentException.Reason.EXCEPTION,
-                origin = NewsstandFragment.TAG
+                ContentException.Reason.EXCEPTION,
+                NewsstandFragment.TAG
             ).apply {
                 internalException = throwable
                 NewsstandManager.reportError(this)
@@ -179,9 +179,9 @@ open class RecycledPublicationFragment : AbstractSimplifiedPublicationFragment()
         } catch (e: Exception) {
             NewsstandManager.reportError(
                 ContentException(
-                    reason = ContentException.Reason.EXCEPTION,
-                    origin = NewsstandFragment.TAG,
-                    throwable = e
+                    ContentException.Reason.EXCEPTION,
+                    NewsstandFragment.TAG,
+                    e
                 )
             )
         }
@@ -205,8 +205,8 @@ open class RecycledPublicationFragment : AbstractSimplifiedPublicationFragment()
                             mArchiveContainer?.adapter = mArchiveAdapter
                         } catch (throwable: Throwable) {
                             ContentException(
-                                reason = ContentException.Reason.EXCEPTION,
-                                origin = TodaysPaperFragment.TAG
+                                ContentException.Reason.EXCEPTION,
+                                TodaysPaperFragment.TAG
                             ).apply {
                                 internalException = throwable
                                 NewsstandManager.reportError(this)
@@ -219,8 +219,8 @@ open class RecycledPublicationFragment : AbstractSimplifiedPublicationFragment()
             } ?: showNoItems()
         } catch (throwable: Throwable) {
             ContentException(
-                reason = ContentException.Reason.EXCEPTION,
-                origin = NewsstandFragment.TAG
+                ContentException.Reason.EXCEPTION,
+                NewsstandFragment.TAG
             ).apply {
                 internalException = throwable
                 NewsstandManager.reportError(this)
@@ -241,23 +241,23 @@ open class RecycledPublicationFragment : AbstractSimplifiedPublicationFragment()
     override fun createAdapter(): BasicContentAdapter<ReaderEdition>? {
         return try {
             ArchiveAdapter(
-                resourceId = archiveItemLayout,
-                loadingResourceId = archiveLoadingItemLayout,
+                archiveLayout = getArchiveItemLayout(),
+                archiveLoadingLayout = getArchiveLoadingItemLayout(),
                 clickListener = { v ->
                     val position = v.getTag(R.id.tag_metaPosition) as Int
                     val ed = mArchiveAdapter?.getItems()?.get(position)
                     handleLoadEdition(ed)
                 },
-                deleteClickListener = {
+                blockedClickListener = {
                 }
             ).apply {
-                setBlockedClickHandler {
+                blockedClickHandler = {
                     try {
                         showDownloadBlocked()
                     } catch (throwable: Throwable) {
                         ContentException(
-                            reason = ContentException.Reason.EXCEPTION,
-                            origin = NewsstandFragment.TAG
+                            ContentException.Reason.EXCEPTION,
+                            NewsstandFragment.TAG
                         ).apply {
                             internalException = throwable
                             NewsstandManager.reportError(this)
@@ -267,8 +267,8 @@ open class RecycledPublicationFragment : AbstractSimplifiedPublicationFragment()
             }
         } catch (throwable: Throwable) {
             ContentException(
-                reason = ContentException.Reason.EXCEPTION,
-                origin = NewsstandFragment.TAG
+                ContentException.Reason.EXCEPTION,
+                NewsstandFragment.TAG
             ).apply {
                 internalException = throwable
                 NewsstandManager.reportError(this)
@@ -284,8 +284,8 @@ open class RecycledPublicationFragment : AbstractSimplifiedPublicationFragment()
             mNewsstandManager?.setUpdatesListener(null)
         } catch (throwable: Throwable) {
             ContentException(
-                reason = ContentException.Reason.EXCEPTION,
-                origin = NewsstandFragment.TAG
+                ContentException.Reason.EXCEPTION,
+                NewsstandFragment.TAG
             ).apply {
                 internalException = throwable
                 NewsstandManager.reportError(this)

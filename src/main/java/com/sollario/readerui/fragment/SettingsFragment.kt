@@ -148,7 +148,7 @@ open class SettingsFragment : BaseFragment () {
         }
     }
 
-    protected open fun getSettingsItems() : MutableList<SettingItem>? {
+    protected open fun getSettingsItems() : List<SettingItem>? {
         try {
             var items: ArrayList<SettingItem> = ArrayList<SettingItem>()
             try {

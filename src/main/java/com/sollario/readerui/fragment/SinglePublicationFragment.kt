@@ -35,16 +35,16 @@ open class SinglePublicationFragment : BasePaperFragment() {
                         mPublicationModel = PublicationModel(
                             pubGuid = getString("pub_guid") ?: "",
                             pubName = getString("pub_named") ?: "",
-                            readerType = "replica"
+                            pubType = "replica"
                         )
                     }
                 }
             } catch (throwable: Throwable) {
                 NewsstandManager.reportError(
                     ContentException(
-                        reason = ContentException.Reason.EXCEPTION,
-                        origin = TodaysPaperFragment.TAG,
-                        throwable = throwable
+                        ContentException.Reason.EXCEPTION,
+                        TodaysPaperFragment.TAG,
+                        throwable
                     )
                 )
             }
@@ -139,7 +139,7 @@ open class SinglePublicationFragment : BasePaperFragment() {
                     try {
                         mNewsstandManager = this@SinglePublicationFragment.mNewsstandManager
                         // Without a model value the edition count is capped at 30.
-                        maximumEditionCount = mPublicationModel?.maximumEditionCount ?: 30
+                        setMaximumEditionCount(mPublicationModel?.maximumEditionCount ?: 30)
 
                         this@SinglePublicationFragment.childFragmentManager
                                 .beginTransaction()
@@ -149,9 +149,9 @@ open class SinglePublicationFragment : BasePaperFragment() {
                     } catch (throwable: Throwable) {
                         NewsstandManager.reportError(
                             ContentException(
-                                reason = ContentException.Reason.EXCEPTION,
-                                origin = TodaysPaperFragment.TAG,
-                                throwable = throwable
+                                ContentException.Reason.EXCEPTION,
+                                TodaysPaperFragment.TAG,
+                                throwable
                             )
                         )
                     }
@@ -160,9 +160,9 @@ open class SinglePublicationFragment : BasePaperFragment() {
         } catch (throwable: Throwable) {
             NewsstandManager.reportError(
                 ContentException(
-                    reason = ContentException.Reason.EXCEPTION,
-                    origin = TodaysPaperFragment.TAG,
-                    throwable = throwable
+                    ContentException.Reason.EXCEPTION,
+                    TodaysPaperFragment.TAG,
+                    throwable
                 )
             )
         }
@@ -181,9 +181,9 @@ open class SinglePublicationFragment : BasePaperFragment() {
         } catch (throwable: Throwable) {
             NewsstandManager.reportError(
                 ContentException(
-                    reason = ContentException.Reason.EXCEPTION,
-                    origin = TodaysPaperFragment.TAG,
-                    throwable = throwable
+                    ContentException.Reason.EXCEPTION,
+                    TodaysPaperFragment.TAG,
+                    throwable
                 )
             )
         }

@@ -29,7 +29,7 @@ open class TodaysPaperFragment : BasePaperFragment {
     protected open var mLastSelected: String? = null
     protected open var mIgnoreFirstSet = false
 
-    override val layout = R.layout.ps_fragment_todayspaper
+    override fun getLayout() = R.layout.ps_fragment_todayspaper
 
     @JvmOverloads
     constructor(readyListener : (() -> Unit)? = null) : super(readyListener) {
@@ -38,11 +38,11 @@ open class TodaysPaperFragment : BasePaperFragment {
         mReadyListener = readyListener
     }
 
-    override val singlePublicationId
-        get() = mSinglePublicationId
+    override fun getSinglePublicationId()
+        = mSinglePublicationId
 
-    override val publicationGroupId
-        get() = mPublicationGroupId
+    override fun getPublicationGroupId()
+        = mPublicationGroupId
 
     open var mSinglePublicationId:String? = null
     open var mPublicationGroupId:String? = null

@@ -34,13 +34,13 @@ abstract class UIBaseFragment<EDITION_TYPE : Any, PUBLICATION_TYPE : Any> : Base
     protected open var justLoaded: Boolean = false
     var shouldUseGrid: Boolean = false
 
-    abstract fun createAdapter(): BasicContentAdapter<EDITION_TYPE>
+    abstract fun createAdapter(): BasicContentAdapter<EDITION_TYPE>?
 
     abstract fun handleSwipeRefresh()
 
-    abstract fun updateDownloads(pageCollection: EDITION_TYPE)
+    abstract fun updateDownloads(pageCollection: EDITION_TYPE?)
 
-    abstract fun loadPublicationGroups(publications: PUBLICATION_TYPE)
+    abstract fun loadPublicationGroups(publications: PUBLICATION_TYPE?)
 
     override fun doPostOnCreate(isInitialized: Boolean) {
         super.doPostOnCreate(isInitialized)

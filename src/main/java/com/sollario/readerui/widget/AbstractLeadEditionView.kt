@@ -80,7 +80,7 @@ abstract class AbstractLeadEditionView<T> @JvmOverloads constructor(context: Con
         }
     }
 
-    public open var imageClickListener: ((T) -> Unit)? = null
+    public open var imageClickListener: ((T?) -> Unit)? = null
     public open var blockedClickHandler: (() -> Unit)? = null
     open var mLeadPublication: T? = null
 
@@ -88,11 +88,11 @@ abstract class AbstractLeadEditionView<T> @JvmOverloads constructor(context: Con
 
     abstract fun onDestroy()
 
-    abstract fun downloadEdition(readerEdition: T)
+    abstract fun downloadEdition(readerEdition: T?)
 
-    abstract fun deleteEdition(readerEdition: T)
+    abstract fun deleteEdition(readerEdition: T?)
 
-    abstract fun addDownloadListener(readerEdition: T)
+    abstract fun addDownloadListener(readerEdition: T?)
 
     /**
      * loads the Edition to the UI.
@@ -168,17 +168,17 @@ abstract class AbstractLeadEditionView<T> @JvmOverloads constructor(context: Con
     /**
      * loads the Edition Title.
      */
-    abstract fun loadEditionTitle(leadPublication: T)
+    abstract fun loadEditionTitle(leadPublication: T?)
 
     /**
      * loads the Edition Image.
      */
-    abstract fun loadEditionImage(leadPublication: T)
+    abstract fun loadEditionImage(leadPublication: T?)
 
     /**
      * loads the Edition Image from the given url.
      */
-    protected open fun loadEditionImageFromUrl(url: String?, path: String?, leadPublication: T) {
+    protected open fun loadEditionImageFromUrl(url: String?, path: String?, leadPublication: T?) {
         try {
             // A null url is stored as the text "null".
             mLeadEditionImage?.setTag(R.id.tag_imageUrl, url.toString())
@@ -233,7 +233,7 @@ abstract class AbstractLeadEditionView<T> @JvmOverloads constructor(context: Con
     /**
      * loads the Edition Download Button.
      */
-    protected open fun loadEditionDownloadButton(leadPublication: T, isDownloaded: Boolean? = false) {
+    protected open fun loadEditionDownloadButton(leadPublication: T?, isDownloaded: Boolean? = false) {
         try {
             // The button's own drawables are only replaced when one has been supplied.
             if (mDownloadImage != null) {

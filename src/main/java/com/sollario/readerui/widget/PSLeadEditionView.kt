@@ -121,7 +121,7 @@ open class PSLeadEditionView(context: Context?, attrs: AttributeSet?) : Abstract
                     // null.
                     if (leadPublication != null && !leadPublication.isDownloaded)
                         if (NetworkUtils.isConnected(context)) {
-                            if (mNewsstandManager!=null && mNewsstandManager!!.downloadsAllowedOnCellularStatus)
+                            if (mNewsstandManager!=null && mNewsstandManager!!.getDownloadsAllowedOnCellularStatus())
                                 downloadEdition(leadPublication)
                             else if (blockedClickHandler != null)
                                 blockedClickHandler?.invoke()

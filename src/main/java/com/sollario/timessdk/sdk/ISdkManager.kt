@@ -37,7 +37,7 @@ interface ISdkManager {
     /**
      * Returns the reader manager instance
      */
-    fun getReaderManager(): IReaderManager
+    fun getReaderManager(): IReaderManager?
 
     /**
      * Gets the latest configuration item model objects for client reader config
@@ -119,7 +119,7 @@ interface ISdkManager {
     /**
      * Save low res flagging for an edition
      */
-    fun saveLowResEdition(editionGuid:String)
+    fun saveLowResEdition(editionGuid:String?)
 
     /**
      * Check if we should use low res assets or not based on GUID
@@ -172,7 +172,7 @@ interface ISdkManager {
     /**
      * Override to customise the list editions parser
      */
-    fun getListEditionsParser():BasicParser<TemplateEdition>
+    fun getListEditionsParser():BasicParser<TemplateEdition>?
 
     /**
      * override point to return a customised IPublishedEditionsManager instance for the sdk to use
@@ -187,7 +187,7 @@ interface ISdkManager {
     /**
      * Transforms the settings into a config menu
      */
-    fun transformSettingsMenu(settings: Settings?):IConfigMenu
+    fun transformSettingsMenu(settings: Settings?):IConfigMenu?
 
     /**
      * Gets the current text size of the reader manager
@@ -228,7 +228,7 @@ interface ISdkManager {
      * A function to handle the version title clicked on settings page
      * @param clicked - this represents the view that has been clicked on
      */
-    fun handleVersionClicked(clicked: View)
+    fun handleVersionClicked(clicked: View?)
 
     /**
      * Get the dev mode state
@@ -266,12 +266,12 @@ interface ISdkManager {
     /**
      * Returns the default logic enabled value for passed item, based on [IConfigItem] interface.
      */
-    fun isSettingEnabled(configItem: IConfigItem):Boolean
+    fun isSettingEnabled(configItem: IConfigItem?):Boolean
 
     /**
      * Returns the default logic active value for passed item, based on [IConfigItem] interface.
      */
-    fun isSettingActive(configItem: IConfigItem):Boolean
+    fun isSettingActive(configItem: IConfigItem?):Boolean
 
     /**
      * Default for downloading while reading SDK wide

@@ -13,7 +13,7 @@ import com.sollario.timessdk.util.ListEditionsListener
  */
 internal class PublishedEditionsObtainedListener(private val publishedEditionsModel: PublishedEditionsModel?,
                                                         private val manager: SdkManager,
-                                                        private val publicationGuid:String,
+                                                        private val publicationGuid:String?,
                                                         private val editionsListener: ListEditionsListener?) :ListEditionsListener {
 
     /**

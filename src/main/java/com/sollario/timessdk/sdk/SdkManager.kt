@@ -90,11 +90,11 @@ open class SdkManager() : ISdkManager {
     protected open var mEditions: HashMap<String, List<TemplateEdition>>? = null
     protected open var mConfigModel: ConfigModel? = null
     protected open var mConfigInstance:ConfigInstance? = null
-    protected open var mReaderManager: IReaderManager? = null
+    internal open var mReaderManager: IReaderManager? = null
     protected open var mPublishedEditionsDownloadManager: IPublishedEditionsDownloadManager? = null
     protected open var mPublishedEditionsManager: IPublishedEditionsManager? = null
 
-    protected open var mAppContext: Context? = null
+    internal open var mAppContext: Context? = null
     protected open var mIsUsePublishedEditions = true
     protected open var mIsDebugMode = false
     protected open var mUseLowResImages = false
@@ -883,7 +883,7 @@ open class SdkManager() : ISdkManager {
                     )
                 }
             }
-            mUseLowResImages = userPrefs.getBoolean("useLowResImages", getLowResImagesDefault())
+            mUseLowResImages = userPrefs.getBoolean("useLowResImages", lowResImagesDefault)
             mReaderManager?.getApplicationContext()?.let {
                 //Initialize Firebase Metrics
                 if (com.google.firebase.FirebaseApp.getApps(it)
@@ -911,7 +911,7 @@ open class SdkManager() : ISdkManager {
             }
 
             mDownloadWhileReading =
-                userPrefs.getBoolean("downloadWhileReading", getDownloadWhileReadingDefault())
+                userPrefs.getBoolean("downloadWhileReading", downloadWhileReadingDefault)
 
             mReaderManager?.getApplicationContext()?.let {
                 //Initialize Firebase Metrics
@@ -925,7 +925,7 @@ open class SdkManager() : ISdkManager {
                 }
             }
 
-            mShouldPromptForDownloadWhileReading = userPrefs.getBoolean("promptDownloadWhileReading", getPromptForDownloadWhileReadingDefault())
+            mShouldPromptForDownloadWhileReading = userPrefs.getBoolean("promptDownloadWhileReading", promptForDownloadWhileReadingDefault)
 
             mReaderManager?.getApplicationContext()?.let {
                 //Initialize Firebase Metrics
@@ -954,7 +954,7 @@ open class SdkManager() : ISdkManager {
         return mShouldPromptForDownloadWhileReading
     }
 
-    override fun getLowResImagesDefault(): Boolean {
+    override val lowResImagesDefault: Boolean get() {
         try {
             val maxMemory = Runtime.getRuntime().maxMemory()
             //If the max memory available is below 8192MB, we value low memory option
@@ -1043,12 +1043,12 @@ open class SdkManager() : ISdkManager {
         return mReaderManager?.getConfigManager()?.getConfig()?.getReader()?.getSettings()?.dpsOnLaunch ?:  false
     }
 
-    override fun getDownloadWhileReadingDefault():Boolean {
+    override val downloadWhileReadingDefault: Boolean get() {
         //Defaults to false.
         return false
     }
 
-    override fun getPromptForDownloadWhileReadingDefault():Boolean {
+    override val promptForDownloadWhileReadingDefault: Boolean get() {
         //Defaults to false.
         return false
     }
@@ -1569,13 +1569,13 @@ open class SdkManager() : ISdkManager {
     ) {
         // shouldSaveRecord is false, so this preview lookup does not store a published editions
         // record.
-        SdkManagerInstance.getInstance()?.getPublishedEditionsManager()?.downloadPublishedEditions(null, accountGuid, applicationGuid, ContentOptions().apply {
+        SdkManagerInstance.getInstance()?.publishedEditionsManager?.downloadPublishedEditions(null, accountGuid, applicationGuid, ContentOptions().apply {
             shouldSaveRecord = false
         }, object:PublishedEditionsListener {
             override fun publishedEditionsObtained(publishedEditions: PublishedEditionsModel?) {
                 // The list editions request starts only after the published editions arrive. The
                 // wrapper listener combines both results for editionsListener.
-                downloadListEditions(url, cacheBuster, editionCount, publicationGuid, PublishedEditionsListListener(publishedEditions, this@SdkManager, publicationGuid, editionsListener))
+                downloadListEditions(url, cacheBuster, editionCount, publicationGuid, PublishedEditionsObtainedListener(publishedEditions, this@SdkManager, publicationGuid, editionsListener))
             }
 
             override fun failed(ex: ContentException?) {
@@ -1596,7 +1596,7 @@ open class SdkManager() : ISdkManager {
             val listEditionsUrl = url?.takeIf{!TextUtils.isEmpty(it)} ?: mReaderManager?.getApplicationContext()?.getString(R.string.urls_sdk_listEditions)
             listEditionsUrl?.let { listEditionsUrl ->
                 val cacheBuster =
-                    cacheBuster ?: mConfigInstance?.mCacheKeys?.getApplicationCache()
+                    cacheBuster ?: mConfigInstance?.mCacheKeys?.applicationCache
                 // Nothing is requested and false is returned when no cache buster is available. In
                 // that case the listener is not called.
                 cacheBuster?.let { cacheBuster ->
@@ -1627,7 +1627,7 @@ open class SdkManager() : ISdkManager {
                     mReaderManager?.getContentManager()?.getFeed(
                         feedUrl,
                         options,
-                        DownloadListEditionsCallback(editionsListener, this)
+                        DownloadListEditionsListener(editionsListener, this)
                     )
                     // true means only that the request was issued. The editions arrive later
                     // through DownloadListEditionsCallback.
@@ -1729,6 +1729,9 @@ open class SdkManager() : ISdkManager {
         return mConfigModel
     }
 
+    @get:JvmName("configModelProperty")
+    val configModel: ConfigModel? get() = mConfigModel
+
     override fun setConfigModel(configModel: ConfigModel?, configListener: ConfigListener?) {
         // The order matters. Defaults are filled before the parser, tracking, placeholder and
         // consent steps read the model, and the listener is called last so it sees the finished
@@ -1753,11 +1756,11 @@ open class SdkManager() : ISdkManager {
         updatedConfig(configListener)
     }
 
-    override fun getScreenDensityScale():Float {
+    override val screenDensityScale: Float get() {
         return mScreenDensityScale
     }
 
-    override fun getCurrentTextSize():Float {
+    override val currentTextSize: Float get() {
         return mCurrentTextSize
     }
 
@@ -1822,8 +1825,8 @@ open class SdkManager() : ISdkManager {
                         if(items != null && items.isNotEmpty()) {
                             for (item in items) {
                                 if(item?.guid == tempEdition?.applicationGuid && item != null) {
-                                    if(item.logo != null && item.logo!!.length > 0) {
-                                        logo = item.logo
+                                    if(item.logoPath != null && item.logoPath!!.length > 0) {
+                                        logo = item.logoPath
                                     }
                                 }
                             }
@@ -1854,13 +1857,16 @@ open class SdkManager() : ISdkManager {
         return PublishedEditionsManager(readerManager, downloadManager)
     }
 
-    override fun getPublishedEditionsManager(): IPublishedEditionsManager? {
+    override val publishedEditionsManager: IPublishedEditionsManager? get() {
         return mPublishedEditionsManager
     }
 
     override fun getReaderManager(): IReaderManager? {
         return mReaderManager
     }
+
+    @get:JvmName("readerManagerProperty")
+    val readerManager: IReaderManager? get() = mReaderManager
 
     override fun getAppRatingConfig(): AppRatingConfig? {
         return mAppRatingConfig
@@ -1872,7 +1878,7 @@ open class SdkManager() : ISdkManager {
 
     override fun checkAsset(shouldUseLowRes: Boolean, image: String?, imageSmall: String?, editionGuid: String?): String? {
         try {
-            val edition = getPublishedEditionsManager()?.findPublishedEdition(editionGuid ?: "")
+            val edition = publishedEditionsManager?.findPublishedEdition(editionGuid ?: "")
             val magPath = mAppContext?.filesDir?.absolutePath
             // Local files sit under filesDir/publicationGUID/editionGUID/publishedGUID, named by
             // the cache manager's hash of the image URL.

@@ -13,7 +13,7 @@ internal open class UnpublishedEditionDownloader : PublishedEditionDownloader() 
      * groupsToDownload is ignored. Both stages are reported at once, so the listener still sees
      * completion, and true is returned.
      */
-    override fun downloadPublishedEditionFileGroups(groupsToDownload:ArrayList<String>):Boolean {
+    override fun downloadPublishedEditionFileGroups(groupsToDownload:ArrayList<String>?):Boolean {
         //We should still notify the listener that we're done with the unpublished edition
         mListener?.firstStageComplete(mPublishedEditionContentModel)
         mListener?.secondStageComplete(javaClass)

@@ -19,7 +19,7 @@ interface IContentDelegate {
     fun getEdition(editionGuid: String? = null): PageCollection?
     fun getPublishedEdition(editionGuid: String? = null): PublishedEdition?
 
-    fun getIndexForPageId(pageId: String): Int
+    fun getIndexForPageId(pageId: String?): Int
 
     fun handleEditionUpdatedAction(action: Action)
 
@@ -33,15 +33,15 @@ interface IContentDelegate {
 
     fun getCurrentSection(): TemplateSection?
 
-    fun getTopPadding(templatePage: TemplatePage): Int?
+    fun getTopPadding(templatePage: TemplatePage?): Int?
 
-    fun getBottomPadding(templatePage: TemplatePage): Int?
+    fun getBottomPadding(templatePage: TemplatePage?): Int?
 
-    fun getHeaderToolbarHeight(templatePage: TemplatePage): Int
+    fun getHeaderToolbarHeight(templatePage: TemplatePage?): Int
 
     /**
      * Unlike the padding getters, the toolbar height getters must always return a value.
      */
-    fun getFooterToolbarHeight(templatePage: TemplatePage): Int
+    fun getFooterToolbarHeight(templatePage: TemplatePage?): Int
 
 }

@@ -19,21 +19,21 @@ interface IPublishedEditionListener : BaseListener {
      * @param   current Current overall progress
      * @param   total Overall total
      */
-    fun progressUpdate(editionGuid: String?, stageProgress: Int, stageTotal: Int, current: Int, total: Int)
+    fun progressUpdate(editionGuid: String, stageProgress: Int, stageTotal: Int, current: Int, total: Int)
 
     /**
      * BACKGROUND THREAD.
      * Called when the list of files has been returned from content delivery
      * @param fileList Download file list
      */
-    fun downloadedFileList(fileList: PublishedEditionContentModel?)
+    fun downloadedFileList(fileList: PublishedEditionContentModel)
 
     /**
      * BACKGROUND THREAD.
      * Called when the second stage of the download is complete
      * @param downloaderType The downloader type that completed the stage
      */
-    fun secondStageComplete(downloaderType: Class<out IPublishedEditionDownloader>?)
+    fun secondStageComplete(downloaderType: Class<out IPublishedEditionDownloader>)
 
     /**
      * Called when the first stage of the download is complete

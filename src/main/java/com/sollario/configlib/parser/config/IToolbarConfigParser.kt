@@ -61,7 +61,7 @@ interface IToolbarConfigParser {
     /**
      * Parse the rounded corners array
      */
-    fun parseRoundedCorners(node:JSONArray?) :List<Any>?
+    fun parseRoundedCorners(node:JSONArray?) :List<Any?>?
 
     /**
      * Parse the headers for the given template object

@@ -67,7 +67,7 @@ open class MenuConfigParser (protected val configInstance: ConfigInstance): IMen
                             itemGroups.add(
                                 ItemGroup(
                                     itemGroup.optBoolean("circleImage"),
-                                    itemConfigParser.parseToolbarItems(itemGroup.optJSONArray("items")),
+                                    itemConfigParser.parseToolbarItems(itemGroup.optJSONArray("items"))?.toMutableList(),
                                     itemGroup.optString("name"),
                                     itemGroup.optString("type"),
                                     itemGroup.optString("value")

@@ -22,7 +22,7 @@ import com.sollario.timessdk.util.SharedTypes
 
 class LivePublishedTemplateReader : PublishedTemplateReader() {
 
-    override fun doSharePage(page: BaseReaderPage) {
+    override fun doSharePage(page: BaseReaderPage?) {
         try {
             if (usable()) {
                 val currentFragment = mPagesAdapter.getExistingFragment(mViewPager.currentItem)
@@ -64,26 +64,26 @@ class LivePublishedTemplateReader : PublishedTemplateReader() {
                             shareImageLink = getShareableImage(thumbnailId, editionGuid, thumbnailCDN_URL)
 
                             val share = ReaderShare(
-                                    articleTitle = subject,
-                                    articleURL = article?.shareLink,
-                                    sectionName = article?.sectionName,
-                                    pageId = article?.id,
-                                    articleByLine = article?.byline,
+                                    headline = subject,
+                                    shareLink = article?.shareLink,
+                                    section = article?.sectionName,
+                                    uniqueId = article?.id,
+                                    byline = article?.byline,
                                     date = article?.dateCreated,
                                     pageNum = page.pageNum.toString(),
-                                    publicationName = publishedEdition?.name,
+                                    archiveName = publishedEdition?.name,
                                     editionName = mPageCollection?.name)
-                            message = ReaderShareTemplate(context = requireContext(), configModel = configModel, shareObject = share).createMessage(sharedType)
+                            message = ReaderShareTemplate(context = requireContext(), appConfig = configModel, readerShare = share).createMessage(sharedType)
                         } else {
                             // IF Editions Page
                             val share = ReaderShare(
-                                    sectionName = mDelegate?.currentSection?.name,
-                                    pageId = pageId,
+                                    section = mDelegate?.getCurrentSection()?.name,
+                                    uniqueId = pageId,
                                     date = page.date,
                                     pageNum = page.pageNum.toString(),
-                                    publicationName = publishedEdition?.name,
+                                    archiveName = publishedEdition?.name,
                                     editionName = mPageCollection?.name)
-                            val shareObject = ReaderShareTemplate(context = requireContext(), configModel = configModel, shareObject = share)
+                            val shareObject = ReaderShareTemplate(context = requireContext(), appConfig = configModel, readerShare = share)
                             subject = shareObject.createSubject(SharedTypes.EditionPage)
                             // Without this flag, shareImageLink stays null and no image is
                             // attached.
@@ -98,7 +98,7 @@ class LivePublishedTemplateReader : PublishedTemplateReader() {
                         // The !! on pageId and editionGuid throw on null; the catch below then
                         // reports it and falls back to the default share. A missing short code
                         // becomes an empty string in the link.
-                        ReaderManagerInstance.getInstance().sharingManager.share(activity, subject, message, getString(R.string.defaults_sharing_articleLink).replace("{{{pageId}}}", pageId!!).replace("{{{editionId}}}", page.editionGuid!!).replace("{{{shortcode}}}", mDelegate?.shortCode ?: ""), shareImageLink, mRootView)
+                        ReaderManagerInstance.getInstance().sharingManager.share(activity, subject, message, getString(R.string.defaults_sharing_articleLink).replace("{{{pageId}}}", pageId!!).replace("{{{editionId}}}", page.editionGuid!!).replace("{{{shortcode}}}", mDelegate?.getShortCode() ?: ""), shareImageLink, mRootView)
                         // Skips the default share, which runs only when this custom path did not
                         // finish.
                         return

@@ -33,6 +33,9 @@ public class Action {
 
         public String getConfigName() { return configName; }
 
+        /** The event name trackers report this action under. */
+        public String getTrackingKey() { return configName; }
+
         public static ActionName fromConfigName(String name) {
             if (name == null) return null;
             for (ActionName n : values()) {
@@ -47,12 +50,22 @@ public class Action {
         EDITION_NAME, EMAIL, EVENT_NAME, EXCEPTION, FAILED_ACCESS_REASON, FIT_TO_WIDTH, FLAG, FONT_SIZE, FORCE_NOTIFY,
         IS_BOOKMARKED, IS_BOOKMARKED_STATE, IS_DOWNLOADED, IS_DOWNLOADED_STATE, MEDIA_OBJECT, MEDIA_PROGRESS, MIME_TYPE,
         PAGE, PAGE_COUNT, PAGE_GUID, PAGE_INDEX, PAGE_NUM, POPUPS, POPUP_ID, PUBLICATION_GUID, PUBLICATION_NAME,
-        PUBLISHED_DATE, PULLOUT, RETURN_LISTENER, SECTION_NAME, STATE, TITLE, URI, VALUE, VISIBILITY
+        PUBLISHED_DATE, PULLOUT, RETURN_LISTENER, SECTION_NAME, STATE, TITLE, URI, VALUE, VISIBILITY;
+
+        /** The placeholder tracking templates use for this param, e.g. %EDITION_GUID%. */
+        public String getTrackingKey() { return "%" + name() + "%"; }
     }
 
     private ActionName name;
     private String origin;
     private HashMap<ActionParam, Object> params;
+    /** Every observer gets the action, even after one has handled it. */
+    public boolean forceNotify;
+    /** Kept for observers that start listening later when nobody handles it now. */
+    private boolean allowWaiting;
+
+    public Action() {
+    }
 
     public Action(ActionName name, String origin) {
         this.name = name;
@@ -80,6 +93,8 @@ public class Action {
     public ActionName getName() { return name; }
     public void setName(ActionName name) { this.name = name; }
     public String getOrigin() { return origin; }
+    public boolean isAllowWaiting() { return allowWaiting; }
+    public void setAllowWaiting(boolean allowWaiting) { this.allowWaiting = allowWaiting; }
     public void setOrigin(String origin) { this.origin = origin; }
     public HashMap<ActionParam, Object> getParams() { return params; }
     public void setParams(HashMap<ActionParam, Object> params) { this.params = params; }

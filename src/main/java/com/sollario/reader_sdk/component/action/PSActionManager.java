@@ -19,6 +19,7 @@ public class PSActionManager implements IActionManager {
     protected final IReaderManager mReaderManager;
     protected final List<IActionListener> mObservers = new ArrayList<>();
     protected final Set<IActionListener> mEnabled = new HashSet<>();
+    protected final List<Action> mWaiting = new ArrayList<>();
 
     public PSActionManager(IReaderManager readerManager) {
         mReaderManager = readerManager;
@@ -36,8 +37,24 @@ public class PSActionManager implements IActionManager {
     }
 
     @Override
-    public synchronized void enableObserver(IActionListener listener) {
-        if (listener != null) mEnabled.add(listener);
+    public void enableObserver(IActionListener listener) {
+        List<Action> waiting;
+        synchronized (this) {
+            if (listener == null) return;
+            mEnabled.add(listener);
+            waiting = new ArrayList<>(mWaiting);
+        }
+        for (Action action : waiting) {
+            try {
+                if (listener.handleAction(action)) {
+                    synchronized (this) {
+                        mWaiting.remove(action);
+                    }
+                }
+            } catch (Throwable e) {
+                ReaderManager.reportError(new ContentException(ContentException.Reason.EXCEPTION, "PSActionManager", e));
+            }
+        }
     }
 
     @Override
@@ -61,22 +78,38 @@ public class PSActionManager implements IActionManager {
         synchronized (this) {
             observers = new ArrayList<>(mObservers);
         }
+        boolean handled = false;
         for (int i = observers.size() - 1; i >= 0; i--) {
             IActionListener l = observers.get(i);
             if (!mEnabled.contains(l)) continue;
             try {
-                if (l.handleAction(action)) return true;
+                if (l.handleAction(action)) {
+                    handled = true;
+                    if (!action.forceNotify) break;
+                }
             } catch (Throwable e) {
                 ReaderManager.reportError(new ContentException(ContentException.Reason.EXCEPTION, "PSActionManager", e));
             }
         }
-        return false;
+        if (!handled && action.isAllowWaiting()) {
+            synchronized (this) {
+                mWaiting.add(action);
+            }
+        }
+        return handled;
     }
 
     @Override
     public void addDefaultParams(Action action) {
-        if (action == null || mReaderManager == null || mReaderManager.getReader() == null) return;
-        mReaderManager.getReader().addDefaultParams(action);
+        if (action == null) return;
+        if (mReaderManager != null && mReaderManager.getReader() != null) mReaderManager.getReader().addDefaultParams(action);
+        List<IActionListener> observers;
+        synchronized (this) {
+            observers = new ArrayList<>(mObservers);
+        }
+        for (IActionListener l : observers) {
+            if (l instanceof ReaderActionListener && mEnabled.contains(l)) ((ReaderActionListener) l).addParams(action);
+        }
     }
 
     /** A system toggle maps to the action a user would trigger; other actions stay as they are. */

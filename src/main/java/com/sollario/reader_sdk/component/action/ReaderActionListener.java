@@ -5,4 +5,8 @@ public class ReaderActionListener implements IActionListener {
     public boolean handleAction(Action action) {
         return false;
     }
+
+    /** Adds this listener's own params to actions being sent (see IActionManager.addDefaultParams). */
+    public void addParams(Action action) {
+    }
 }

@@ -9,6 +9,9 @@ import java.util.List;
 
 public interface IAutoCleaner {
     int getSelectedInterval();
+    /** When the interval was picked (ms), or 0 when none was. */
+    long getSelectionTimestamp();
+    boolean isEnabled();
     boolean isForceCleanup();
     void setForceCleanup(boolean forceCleanup);
     void setPurgeTimeInDays(boolean enabled, int days, boolean cleanNow, Listeners.SimpleResult<Boolean> listener);

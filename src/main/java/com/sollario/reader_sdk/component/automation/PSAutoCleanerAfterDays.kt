@@ -22,6 +22,10 @@ open class PSAutoCleanerAfterDays(protected val mReaderManager: IReaderManager?)
 
     override fun getSelectedInterval(): Int = ReaderPreferences.getUserPrefs().getInt(PREF_INTERVAL, -1)
 
+    override fun getSelectionTimestamp(): Long = ReaderPreferences.getUserPrefs().getLong(PREF_SELECTION_TIME, 0L)
+
+    override fun isEnabled(): Boolean = getSelectedInterval() > 0
+
     override fun isForceCleanup(): Boolean = mForceCleanup
 
     override fun setForceCleanup(forceCleanup: Boolean) {
@@ -29,7 +33,8 @@ open class PSAutoCleanerAfterDays(protected val mReaderManager: IReaderManager?)
     }
 
     override fun setPurgeTimeInDays(enabled: Boolean, days: Int, cleanNow: Boolean, listener: Listeners.SimpleResult<Boolean?>?) {
-        ReaderPreferences.getUserPrefs().edit().putInt(PREF_INTERVAL, if (enabled) days else -1).commit()
+        ReaderPreferences.getUserPrefs().edit().putInt(PREF_INTERVAL, if (enabled) days else -1)
+            .putLong(PREF_SELECTION_TIME, System.currentTimeMillis()).commit()
         if (cleanNow) runCleanUp(listener) else listener?.result(true)
     }
 
@@ -92,5 +97,6 @@ open class PSAutoCleanerAfterDays(protected val mReaderManager: IReaderManager?)
         const val TAG = "PSAutoCleanerAfterDays"
         const val TIMESTAMPS = "editionDownloadedTimeStamps"
         const val PREF_INTERVAL = "autoCleanerInterval"
+        const val PREF_SELECTION_TIME = "autoCleanerSelectionTime"
     }
 }

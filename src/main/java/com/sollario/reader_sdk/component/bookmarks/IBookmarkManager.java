@@ -11,6 +11,7 @@ public interface IBookmarkManager {
     <T> void removeBookmark(String pageId, String editionGuid, boolean notify, IContentManager.IContentListener<T> listener);
     <T> void toggleBookmark(BaseReaderPage page, PageCollection edition, boolean notify, IContentManager.IContentListener<T> listener);
     boolean isBookmarked(BaseReaderPage page);
+    <T> void removeBookmarks(java.util.List<BaseReaderPage> pages, PageCollection edition, boolean notify, IContentManager.IContentListListener<T> listener);
     <T> void getAllBookmarks(IContentManager.IContentListListener<T> listener);
     <T> void getAllBookmarks(ContentOptions options, IContentManager.IContentListListener<T> listener);
 }

@@ -87,6 +87,29 @@ public class PSBookmarkManager implements IBookmarkManager {
         });
     }
 
+    /** Removes several bookmarks at once; the listener gets the pages removed. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> void removeBookmarks(final java.util.List<BaseReaderPage> pages, final PageCollection edition, final boolean notify, final IContentManager.IContentListListener<T> listener) {
+        if (pages == null) return;
+        final java.util.List<BaseReaderPage> removed = new java.util.ArrayList<>(pages);
+        PSThreadManager.getInstance().submit(() -> {
+            for (BaseReaderPage page : removed) {
+                if (page == null) continue;
+                page.setIsBookmarked(false);
+                store().delete(PSContentStore.TYPE_BOOKMARK, key(page));
+            }
+            PSThreadManager.getInstance().submitOnUiThread(() -> {
+                if (notify && mReaderManager.getActionManager() != null) {
+                    for (BaseReaderPage page : removed) {
+                        if (page != null) mReaderManager.getActionManager().notify(buildBookmarkAction(edition, page, false, Action.ActionName.BOOKMARK_REMOVED));
+                    }
+                }
+                if (listener != null) listener.deliverContent((T) removed);
+            });
+        });
+    }
+
     @Override
     public <T> void toggleBookmark(BaseReaderPage page, PageCollection edition, boolean notify, IContentManager.IContentListener<T> listener) {
         if (page == null) return;

@@ -14,5 +14,6 @@ public interface IConfigManager {
     void showPageBrowserPlaceholderImage(boolean show);
     boolean shouldShowPageBrowserPlaceholderImage();
     int getReaderAutoHideNavBars();
+    void setReaderAutoHideNavBars(int seconds);
     Object getApp();
 }

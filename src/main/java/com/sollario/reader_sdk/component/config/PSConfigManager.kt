@@ -25,5 +25,6 @@ open class PSConfigManager(protected val mReaderManager: IReaderManager?) : ICon
     override fun showPageBrowserPlaceholderImage(show: Boolean) { mShowPlaceholder = show }
     override fun shouldShowPageBrowserPlaceholderImage(): Boolean = mShowPlaceholder
     override fun getReaderAutoHideNavBars(): Int = mConfig?.reader?.settings?.autoHideNavBars ?: -999
+    override fun setReaderAutoHideNavBars(seconds: Int) { mConfig?.reader?.settings?.autoHideNavBars = seconds }
     override fun getApp(): Any? = mConfig?.app
 }

@@ -27,6 +27,7 @@ public class ContentOptions implements Serializable {
     public boolean downloaded;
     public boolean bookmarked;
     public boolean forceRefresh;
+    public String additionalUrl;
 
     public ContentOptions() {
     }
@@ -59,5 +60,6 @@ public class ContentOptions implements Serializable {
         downloaded = original.downloaded;
         bookmarked = original.bookmarked;
         forceRefresh = original.forceRefresh;
+        additionalUrl = original.additionalUrl;
     }
 }

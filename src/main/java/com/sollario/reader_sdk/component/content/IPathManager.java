@@ -1,8 +1,7 @@
 package com.sollario.reader_sdk.component.content;
 
-import java.io.File;
-
+/** Where content is kept on disk. Paths end with the separator, so a file name can be appended. */
 public interface IPathManager {
-    File getTempDirFor(String name);
-    File getPersistentDirFor(String name);
+    String getTempDirFor(String... names);
+    String getPersistentDirFor(String... names);
 }

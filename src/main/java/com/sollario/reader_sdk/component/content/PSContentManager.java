@@ -345,7 +345,7 @@ public class PSContentManager implements IContentManager {
             List<TemplateArticle> list = new ArrayList<>();
             for (PageCollection pc : editions(null, false)) {
                 if (!(pc instanceof TemplateEdition)) continue;
-                for (TemplateArticle a : ((TemplateEdition) pc).getArticles().values()) {
+                for (TemplateArticle a : ((TemplateEdition) pc).getArticleMap().values()) {
                     if (articleGuids == null || articleGuids.contains(a.getArticleGuid())) list.add(a);
                 }
             }
@@ -413,7 +413,7 @@ public class PSContentManager implements IContentManager {
 
     protected void deleteFiles(PageCollection pc) {
         if (mReaderManager.getPathManager() == null || pc.getEditionGuid() == null) return;
-        com.sollario.reader_sdk.component.content.PSPathManager.deleteRecursive(mReaderManager.getPathManager().getPersistentDirFor(pc.getEditionGuid()));
+        com.sollario.reader_sdk.component.content.PSPathManager.deleteRecursive(new java.io.File(mReaderManager.getPathManager().getPersistentDirFor(pc.getEditionGuid())));
     }
 
     @Override

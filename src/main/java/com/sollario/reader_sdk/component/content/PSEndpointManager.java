@@ -35,6 +35,27 @@ public class PSEndpointManager {
         return getBaseUrl() + "/images/" + imageId;
     }
 
+    /** The cover image of an edition (or of one of its pages) at a height; lastModified keeps caches fresh. */
+    public String getImageEndpoint(String editionGuid, String pageId, String crop, String height, long lastModified) {
+        StringBuilder url = new StringBuilder(getBaseUrl()).append("/editions/").append(editionGuid);
+        if (pageId != null) url.append("/pages/").append(pageId);
+        url.append("/image.jpg?height=").append(height);
+        if (crop != null) url.append("&crop=").append(crop);
+        return url.append("&lm=").append(lastModified).toString();
+    }
+
+    public String getImageByPnumEndpoint(String editionGuid, String pageNum, int height, long lastModified) {
+        return getImageByPnumEndpoint(editionGuid, pageNum, height) + "&lm=" + lastModified;
+    }
+
+    public String getPageJpgEndpoint(String pageId, long lastModified) {
+        return getPageJpgEndpoint(pageId, false, lastModified);
+    }
+
+    public String getPageJpgEndpoint(String pageId, boolean encrypted, long lastModified) {
+        return getBaseUrl() + "/pages/" + pageId + "/page.jpg?lm=" + lastModified + (encrypted ? "&encrypted=1" : "");
+    }
+
     public String getShareLink(String editionGuid, int pageNum) {
         return getBaseUrl() + "/share/" + editionGuid + "/" + pageNum;
     }

@@ -19,17 +19,21 @@ public class PSPathManager implements IPathManager {
     }
 
     @Override
-    public File getTempDirFor(String name) {
-        File dir = new File(new File(context().getCacheDir(), "ps_reader"), name == null ? "" : name);
-        dir.mkdirs();
-        return dir;
+    public String getTempDirFor(String... names) {
+        return dirFor(new File(context().getCacheDir(), "ps_reader"), names);
     }
 
     @Override
-    public File getPersistentDirFor(String name) {
-        File dir = new File(new File(context().getFilesDir(), "editions"), name == null ? "" : name);
+    public String getPersistentDirFor(String... names) {
+        return dirFor(new File(context().getFilesDir(), "editions"), names);
+    }
+
+    /** The folder for the names under root, one level per non-empty name; created if missing. */
+    protected static String dirFor(File root, String... names) {
+        File dir = root;
+        if (names != null) for (String name : names) if (name != null && !name.isEmpty()) dir = new File(dir, name);
         dir.mkdirs();
-        return dir;
+        return dir.getAbsolutePath() + File.separator;
     }
 
     public static void deleteRecursive(File file) {

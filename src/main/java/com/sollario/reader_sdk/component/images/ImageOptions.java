@@ -7,6 +7,9 @@ import com.sollario.reader_sdk.component.content.ContentOptions;
 
 public class ImageOptions extends ContentOptions {
     public transient Drawable placeholder;
+    public transient Drawable fallback;
+    public transient Drawable error;
+    public boolean checkForDownloaded;
     public String placeholderUrl;
     public int placeholderResource;
     public int fallbackResource;

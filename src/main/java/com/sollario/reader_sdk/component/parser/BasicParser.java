@@ -12,8 +12,21 @@ public class BasicParser<T> {
     public Bundle getExtras() { return extras; }
     public void setExtras(Bundle extras) { this.extras = extras; }
 
+    protected org.json.JSONObject mRootJson;
+    public T mResult;
+
+    /** Reads the input as a JSON object into mRootJson; subclasses build mResult from it. */
     public T parse(Object input, int position) {
-        return null;
+        try {
+            mRootJson = asObject(input);
+        } catch (org.json.JSONException e) {
+            mRootJson = null;
+        }
+        return mResult;
+    }
+
+    public T parse(Object input) {
+        return parse(input, 0);
     }
 
     protected static org.json.JSONObject asObject(Object input) throws org.json.JSONException {

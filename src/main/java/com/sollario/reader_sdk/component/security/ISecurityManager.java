@@ -10,7 +10,7 @@ public interface ISecurityManager {
     boolean isLoggedIn();
     boolean isRegistered();
     boolean hasSubscription();
-    Map<String, Object> getUserDetails();
+    UserDetails getUserDetails();
     boolean hasAccess(String feature, String editionGuid, String publicationGuid);
     boolean hasAccess(String feature, boolean pageLevel, String editionGuid, String publicationGuid);
     void notifyAccessCheckFailure(ISecurityCheckListener.ACCESS_RESPONSE reason, ISecurityCheckListener returnListener);

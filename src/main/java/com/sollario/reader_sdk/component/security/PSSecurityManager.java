@@ -33,7 +33,9 @@ public class PSSecurityManager implements ISecurityManager {
     @Override public boolean isLoggedIn() { return false; }
     @Override public boolean isRegistered() { return isLoggedIn(); }
     @Override public boolean hasSubscription() { return false; }
-    @Override public Map<String, Object> getUserDetails() { return new HashMap<>(); }
+    protected final UserDetails mUserDetails = new UserDetails();
+
+    @Override public UserDetails getUserDetails() { return mUserDetails; }
 
     @Override
     public boolean hasAccess(String feature, String editionGuid, String publicationGuid) {

@@ -4,11 +4,12 @@ import com.sollario.reader_sdk.component.action.Action;
 import com.sollario.reader_sdk.component.object.content.BaseReaderPage;
 import com.sollario.reader_sdk.component.object.content.PageCollection;
 
-public interface IReader {
-    PageCollection getPageCollection();
+public interface IReader<T extends PageCollection> {
+    T getPageCollection();
     BaseReaderPage getCurrentPage();
     boolean isFitToWidth();
     boolean isDualPageSpread();
     void addDefaultParams(Action action);
     void showPageBrowser(int containerId);
+    void goToPage(int pageNum);
 }

@@ -1,5 +1,441 @@
 package com.sollario.reader_sdk.fragment.withtoolbar;
 
+import android.content.Context;
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.ProgressBar;
 
-public class PSReaderWithToolbarFragment extends com.sollario.reader_sdk.fragment.BaseFragment {
+import com.sollario.reader_sdk.R;
+import com.sollario.reader_sdk.ReaderManager;
+import com.sollario.reader_sdk.ReaderManagerInstance;
+import com.sollario.reader_sdk.activity.BaseToolbarActivity;
+import com.sollario.reader_sdk.component.action.Action;
+import com.sollario.reader_sdk.component.action.IActionListener;
+import com.sollario.reader_sdk.component.content.ContentOptions;
+import com.sollario.reader_sdk.component.content.IContentManager;
+import com.sollario.reader_sdk.component.content.PSDataHolder;
+import com.sollario.reader_sdk.component.listener.LoadingCallback;
+import com.sollario.reader_sdk.component.listener.ReaderLoadListener;
+import com.sollario.reader_sdk.component.menu.PSMenuDrawer;
+import com.sollario.reader_sdk.component.menu.PSMenuHelper;
+import com.sollario.reader_sdk.component.navigation.PSNavigationBarView;
+import com.sollario.reader_sdk.component.object.config.IConfigItem;
+import com.sollario.reader_sdk.component.object.config.IConfigMenu;
+import com.sollario.reader_sdk.component.object.config.IConfigNavigationBar;
+import com.sollario.reader_sdk.component.object.config.PSConfig;
+import com.sollario.reader_sdk.component.object.config.PSConfigGenericViewSettings;
+import com.sollario.reader_sdk.component.object.config.PSConfigItemState;
+import com.sollario.reader_sdk.component.object.config.PSConfigNavigationBarItems;
+import com.sollario.reader_sdk.component.object.content.BaseReaderPage;
+import com.sollario.reader_sdk.component.object.content.ContentException;
+import com.sollario.reader_sdk.component.object.content.PageCollection;
+import com.sollario.reader_sdk.component.object.content.ReaderEdition;
+import com.sollario.reader_sdk.component.object.misc.ActionStateHolder;
+import com.sollario.reader_sdk.fragment.BaseFragment;
+import com.sollario.reader_sdk.fragment.reader.IReader;
+import com.sollario.reader_sdk.fragment.reader.PSReader;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The reader with its header and footer bars as a fragment, for apps that show an edition inside their
+ * own screens: the same work ReaderContainerActivity does, hosted in a fragment.
+ */
+public class PSReaderWithToolbarFragment extends BaseFragment implements IActionListener {
+    public static final String TAG = PSReaderWithToolbarFragment.class.getSimpleName();
+
+    public PSReader<? extends PageCollection> mReaderFragment;
+    protected PageCollection mCurrentEdition;
+    protected ContentOptions mInitialContentOptions = new ContentOptions();
+    protected String mRequestedEditionGuid;
+    protected String mRequestedArticleGuid;
+    protected int mRequestedPnum = -1;
+    protected PSNavigationBarView mHeaderNavBar;
+    protected PSNavigationBarView mFooterNavBar;
+    protected ProgressBar mProgressBar;
+    protected PSMenuDrawer mMenuDrawer;
+    protected Map<String, SparseArray<PSConfigItemState.ITEM_STATE>> mMenuStates = new HashMap<>();
+    protected boolean mPageBrowserVisible;
+    protected boolean mBackBtnInToolbar;
+    protected boolean hideFooterOnSetup = true;
+    protected android.os.Handler mUiHandler = mUIHandler;
+    protected LoadingCallback mContentLoadCallback = new LoadingCallback() {
+        @Override
+        public void loaded(boolean updated) {
+            onContentLoaded();
+        }
+
+        @Override
+        public void failed(ContentException ex) {
+            onContentException(ex);
+        }
+    };
+    protected ReaderLoadListener mLoadListener = new ReaderLoadListener() {
+        @Override
+        public void loaded() {
+            mContentLoadCallback.loaded(true);
+        }
+
+        @Override
+        public void failed(ContentException ex) {
+            mContentLoadCallback.failed(ex);
+        }
+    };
+
+    @Override
+    public int getLayout() {
+        return R.layout.psreader_container_fragment;
+    }
+
+    public int getReaderFragmentTarget() {
+        return R.id.reader_fragment_target;
+    }
+
+    @Override
+    protected void setupArguments(Bundle args) {
+        super.setupArguments(args);
+        if (args == null) return;
+        mRequestedEditionGuid = args.getString("arg_edition_id", mRequestedEditionGuid);
+        mRequestedArticleGuid = args.getString("arg_article_id", mRequestedArticleGuid);
+        Object options = args.getSerializable("arg_content_options");
+        if (options instanceof ContentOptions) mInitialContentOptions = (ContentOptions) options;
+        mRequestedPnum = args.getInt("arg_pagenum", mInitialContentOptions.pageNum);
+        Object edition = mRequestedEditionGuid != null ? PSDataHolder.getInstance().getData(mRequestedEditionGuid) : null;
+        if (edition instanceof PageCollection) mCurrentEdition = (PageCollection) edition;
+    }
+
+    @Override
+    protected void setupViews(View root) {
+        super.setupViews(root);
+        if (root == null) return;
+        mHeaderNavBar = root.findViewById(R.id.navigationBar);
+        mFooterNavBar = root.findViewById(R.id.navigationBar_footer);
+        mProgressBar = root.findViewById(R.id.progress_bar);
+        mMenuDrawer = root.findViewById(R.id.ps_menuDrawer);
+    }
+
+    @Override
+    protected void setupComponents() {
+        super.setupComponents();
+        setupMenu();
+        setupToolbar();
+    }
+
+    @Override
+    protected void doPostOnCreate(boolean isInitialized) {
+        super.doPostOnCreate(isInitialized);
+        if (isInitialized) ReaderManagerInstance.getInstance().getActionManager().addObserver(this);
+    }
+
+    @Override
+    protected void doPostOnCreateView(boolean isInitialized) {
+        super.doPostOnCreateView(isInitialized);
+        if (isInitialized && mReaderFragment == null) loadContent();
+    }
+
+    @Override
+    protected void doOnPostResume(boolean isInitialized) {
+        super.doOnPostResume(isInitialized);
+        if (isInitialized) ReaderManagerInstance.getInstance().getActionManager().enableObserver(this);
+    }
+
+    @Override
+    public void onPause() {
+        if (ReaderManagerInstance.getInstance() != null) ReaderManagerInstance.getInstance().getActionManager().disableObserver(this);
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (ReaderManagerInstance.getInstance() != null) ReaderManagerInstance.getInstance().getActionManager().removeObserver(this);
+        if (mMenuDrawer != null) mMenuDrawer.onDestroy();
+        super.onDestroy();
+    }
+
+    protected void setupToolbar() {
+        setupHeader();
+        setupFooter();
+    }
+
+    protected void setupHeader() {
+        setupHeaderNavBar(getConfigHeaderNavBar(), false, true);
+    }
+
+    protected void setupFooter() {
+        setupFooterNavBar(getConfigFooterNavBar(), false, true);
+        if (hideFooterOnSetup && (getConfigSettings() == null || getConfigSettings().navbarOverlayMode)) hideFooterNavBar(true);
+    }
+
+    protected IConfigMenu getConfigMenu() {
+        return null;
+    }
+
+    protected PSMenuHelper getMenuDrawerHelper(IConfigMenu menuConfig, Map<String, SparseArray<PSConfigItemState.ITEM_STATE>> menuStates) {
+        return new PSMenuHelper(menuConfig, menuStates);
+    }
+
+    protected void setupMenu() {
+        IConfigMenu config = getConfigMenu();
+        if (mMenuDrawer != null && config != null) mMenuDrawer.setup(config, getMenuDrawerHelper(config, mMenuStates));
+    }
+
+    public PSConfig getConfig() {
+        ReaderManager readerManager = ReaderManagerInstance.getInstance();
+        return readerManager != null && readerManager.getConfigManager() != null ? readerManager.getConfigManager().getConfig() : null;
+    }
+
+    public IConfigNavigationBar getConfigHeaderNavBar() {
+        PSConfig config = getConfig();
+        return config != null && config.getReader() != null ? config.getReader().getHeader() : null;
+    }
+
+    public IConfigNavigationBar getConfigFooterNavBar() {
+        PSConfig config = getConfig();
+        return config != null && config.getReader() != null ? config.getReader().getFooter() : null;
+    }
+
+    public PSConfigGenericViewSettings getConfigSettings() {
+        PSConfig config = getConfig();
+        return config != null && config.getReader() != null ? config.getReader().getSettings() : null;
+    }
+
+    protected void setupHeaderNavBar(IConfigNavigationBar config, boolean hideWhileUpdating, boolean loadNavBar) {
+        setupHeaderNavBar(config, hideWhileUpdating, false, loadNavBar, true);
+    }
+
+    protected void setupHeaderNavBar(IConfigNavigationBar config, boolean hideWhileUpdating, boolean usesTabs, boolean loadNavBar, boolean ignoreEmptyItems) {
+        setupNavBar(mHeaderNavBar, config, hideWhileUpdating, loadNavBar, ignoreEmptyItems, true);
+    }
+
+    protected void setupFooterNavBar(IConfigNavigationBar config, boolean hideWhileUpdating, boolean loadNavBar) {
+        setupFooterNavBar(config, hideWhileUpdating, false, loadNavBar, true);
+    }
+
+    protected void setupFooterNavBar(IConfigNavigationBar config, boolean hideWhileUpdating, boolean usesTabs, boolean loadNavBar, boolean ignoreEmptyItems) {
+        setupNavBar(mFooterNavBar, config, hideWhileUpdating, loadNavBar, ignoreEmptyItems, false);
+    }
+
+    protected void setupNavBar(PSNavigationBarView bar, IConfigNavigationBar config, boolean hideWhileUpdating, boolean loadNavBar, boolean ignoreEmptyItems, final boolean isHeader) {
+        if (bar == null) return;
+        if (config == null || config.getItems() == null || (config.getItems().getItemCount() == 0 && ignoreEmptyItems)) {
+            bar.setLoaded(true);
+            bar.setVisibility(View.GONE);
+            return;
+        }
+        if (hideWhileUpdating) bar.setVisibility(View.INVISIBLE);
+        if (!loadNavBar) return;
+        bar.setup(config, new LoadingCallback() {
+            @Override
+            public void loaded(boolean updated) {
+                if (isHeader) hideNavBar(false);
+                else hideFooterNavBar(false);
+            }
+        });
+    }
+
+    public void hideNavBar(boolean hide) {
+        if (mHeaderNavBar != null) mHeaderNavBar.setVisibility(hide ? View.GONE : View.VISIBLE);
+    }
+
+    public void showNavBar() {
+        hideNavBar(false);
+    }
+
+    public void hideFooterNavBar(boolean hide) {
+        if (mFooterNavBar != null) mFooterNavBar.setVisibility(hide ? View.GONE : View.VISIBLE);
+    }
+
+    public void showFooterNavBar() {
+        hideFooterNavBar(false);
+    }
+
+    protected void showProgressBar() {
+        if (mProgressBar != null) mProgressBar.setVisibility(View.VISIBLE);
+    }
+
+    protected void hideProgressBar() {
+        if (mProgressBar != null) mProgressBar.setVisibility(View.GONE);
+    }
+
+    protected void onContentLoaded() {
+        hideProgressBar();
+    }
+
+    protected void onContentException(ContentException ex) {
+        hideProgressBar();
+        ReaderManager.reportError(ex);
+    }
+
+    /** Gets the edition asked for and puts its reader in getReaderFragmentTarget(). */
+    protected void loadContent() {
+        ContentOptions options = new ContentOptions(mInitialContentOptions);
+        if (mCurrentEdition instanceof ReaderEdition) {
+            loadContent((ReaderEdition) mCurrentEdition, options, mLoadListener);
+            return;
+        }
+        if (mRequestedEditionGuid == null) return;
+        showProgressBar();
+        ReaderManagerInstance.getInstance().getContentManager().getEdition(mRequestedEditionGuid, options, new IContentManager.IContentListener<PageCollection>() {
+            @Override
+            public void deliverContent(PageCollection content) {
+                if (!isAdded()) return;
+                if (content instanceof ReaderEdition) loadContent((ReaderEdition) content, options, mLoadListener);
+                else mLoadListener.failed(new ContentException(ContentException.Reason.INVALID_EDITION, TAG));
+            }
+
+            @Override
+            public void failed(ContentException ex) {
+                mLoadListener.failed(ex);
+            }
+        });
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected void loadContent(ReaderEdition edition, ContentOptions options, ReaderLoadListener loadListener) {
+        if (edition == null || !isAdded()) return;
+        mCurrentEdition = edition;
+        ContentOptions readerOptions = options != null ? options : new ContentOptions();
+        if (mRequestedPnum > -1 && readerOptions.pageNum < 0) readerOptions.pageNum = mRequestedPnum;
+        PSDataHolder.getInstance().put(edition.getEditionGuid(), edition);
+        try {
+            Class<?> clazz = readerOptions.fragmentClass != null ? readerOptions.fragmentClass : PSReader.class;
+            PSReader reader = (PSReader) clazz.getDeclaredConstructor().newInstance();
+            Bundle args = new Bundle();
+            args.putString("arg_edition_id", edition.getEditionGuid());
+            args.putSerializable("arg_content_options", readerOptions);
+            reader.setArguments(args);
+            reader.setLoadListener(loadListener);
+            int target = readerOptions.layoutId != 0 ? readerOptions.layoutId : getReaderFragmentTarget();
+            getChildFragmentManager().beginTransaction().replace(target, reader).commitAllowingStateLoss();
+            setReader(reader);
+        } catch (Exception e) {
+            if (loadListener != null) loadListener.failed(new ContentException(ContentException.Reason.EXCEPTION, TAG, e));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends PageCollection> void setReader(IReader<T> readerFragment) {
+        mReaderFragment = readerFragment instanceof PSReader ? (PSReader<? extends PageCollection>) readerFragment : null;
+        if (ReaderManagerInstance.getInstance() != null && readerFragment != null) ReaderManagerInstance.getInstance().setReader(readerFragment);
+    }
+
+    public PageCollection getCurrentEdition() {
+        if (mReaderFragment != null && mReaderFragment.getPageCollection() != null) return mReaderFragment.getPageCollection();
+        return mCurrentEdition;
+    }
+
+    public BaseReaderPage getCurrentPage() {
+        return mReaderFragment != null ? mReaderFragment.getCurrentPage() : null;
+    }
+
+    public boolean isPageBrowserVisible() {
+        return mPageBrowserVisible;
+    }
+
+    protected boolean savePSConfig() {
+        return mReaderFragment != null && mReaderFragment.isAdded();
+    }
+
+    public void loadFragmentHolder(Context context, String fragmentClassName, String title, Bundle args) {
+        BaseToolbarActivity.loadFragmentHolder(context, fragmentClassName, title, args);
+    }
+
+    /** Back closes the menu, then the page browser, then leaves the screen. */
+    public void onBackPressed() {
+        if (mMenuDrawer != null && mMenuDrawer.isDrawerOpen()) {
+            mMenuDrawer.closeDrawer();
+        } else if (mPageBrowserVisible && getChildFragmentManager().getBackStackEntryCount() > 0) {
+            getChildFragmentManager().popBackStack();
+        } else if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    @Override
+    public boolean handleAction(Action action) {
+        if (action == null || action.getName() == null || !isAdded()) return false;
+        switch (action.getName()) {
+            case PAGEBROWSER_VISBILITY_CHANGED: {
+                Object visibility = action.getParam(Action.ActionParam.VISIBILITY);
+                if (visibility instanceof Integer) {
+                    mPageBrowserVisible = (Integer) visibility == View.VISIBLE;
+                    ActionStateHolder holder = new ActionStateHolder();
+                    holder.add(new Action(Action.ActionName.OPEN_PAGEBROWSER, TAG), mPageBrowserVisible ? PSConfigItemState.ITEM_STATE.ACTIVE : PSConfigItemState.ITEM_STATE.DEFAULT);
+                    onStateChanged(holder.mActions, holder.mStates);
+                }
+                return false;
+            }
+            case PAGE_CHANGED: {
+                ActionStateHolder holder = createPageChangedActions(action, action.getParams());
+                refreshControls(getCurrentPage(), holder != null ? holder.mActions : null, holder != null ? holder.mStates : null);
+                return false;
+            }
+            case TOGGLE_MENU:
+                if (mMenuDrawer != null) mMenuDrawer.toggleDrawer();
+                return mMenuDrawer != null;
+            case OPEN_PAGEBROWSER:
+                if (mReaderFragment != null && mRootView != null && mRootView.findViewById(R.id.pageBrowser_container) != null) {
+                    mReaderFragment.showPageBrowser(R.id.pageBrowser_container);
+                    return true;
+                }
+                return false;
+            default:
+                return false;
+        }
+    }
+
+    /** The bookmark button shows whether the page now shown is bookmarked. */
+    protected ActionStateHolder createPageChangedActions(Action action, HashMap<Action.ActionParam, Object> params) {
+        BaseReaderPage page = getCurrentPage();
+        if (page == null || ReaderManagerInstance.getInstance() == null) return null;
+        ActionStateHolder holder = new ActionStateHolder();
+        boolean bookmarked = ReaderManagerInstance.getInstance().getBookmarkManager().isBookmarked(page);
+        holder.add(new Action(Action.ActionName.ADD_BOOKMARK, TAG), bookmarked ? PSConfigItemState.ITEM_STATE.ACTIVE : PSConfigItemState.ITEM_STATE.DEFAULT);
+        return holder;
+    }
+
+    protected void onStateChanged(ArrayList<Action> actions, ArrayList<PSConfigItemState.ITEM_STATE> states) {
+        if (actions == null || states == null || actions.isEmpty()) return;
+        if (applyStates(getConfigHeaderNavBar(), actions, states)) setupHeaderNavBar(getConfigHeaderNavBar(), false, true);
+        if (applyStates(getConfigFooterNavBar(), actions, states)) setupFooterNavBar(getConfigFooterNavBar(), false, true);
+    }
+
+    protected boolean applyStates(IConfigNavigationBar config, List<Action> actions, List<PSConfigItemState.ITEM_STATE> states) {
+        PSConfigNavigationBarItems items = config != null ? config.getItems() : null;
+        if (items == null) return false;
+        boolean changed = false;
+        List<List<? extends IConfigItem>> groups = new ArrayList<>();
+        groups.add(items.left);
+        groups.add(items.middle);
+        groups.add(items.right);
+        for (List<? extends IConfigItem> group : groups) {
+            if (group == null) continue;
+            for (IConfigItem item : group) {
+                if (item == null || item.getStates() == null) continue;
+                for (int i = 0; i < actions.size() && i < states.size(); i++) {
+                    Action action = actions.get(i);
+                    for (PSConfigItemState state : item.getStates().values()) {
+                        if (state != null && state.getAction() != null && action != null && action.getName() == Action.ActionName.fromConfigName(state.getAction().getName())
+                                && item.getCurrentState() != states.get(i) && item.getState(states.get(i)) != null) {
+                            item.setCurrentState(states.get(i));
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        }
+        return changed;
+    }
+
+    protected void refreshControls(BaseReaderPage page, ArrayList<Action> actions, ArrayList<PSConfigItemState.ITEM_STATE> states) {
+        IConfigNavigationBar header = getConfigHeaderNavBar();
+        if (mHeaderNavBar != null && mHeaderNavBar.getNavBarConfig() != header) setupHeaderNavBar(header, false, true);
+        IConfigNavigationBar footer = getConfigFooterNavBar();
+        if (mFooterNavBar != null && mFooterNavBar.getNavBarConfig() != footer) setupFooterNavBar(footer, false, true);
+        onStateChanged(actions, states);
+    }
 }

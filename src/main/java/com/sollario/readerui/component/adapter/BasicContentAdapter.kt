@@ -202,19 +202,19 @@ abstract class BasicContentAdapter<EDITION_TYPE>(
         }
     }
 
-    abstract fun getImageUrl(content: EDITION_TYPE): String
-    abstract fun getTitle(content: EDITION_TYPE): String
-    abstract fun getSubTitle(content: EDITION_TYPE): String
-    abstract fun getImageHeight(): String
+    abstract fun getImageUrl(content: EDITION_TYPE?): String?
+    abstract fun getTitle(content: EDITION_TYPE?): String?
+    abstract fun getSubTitle(content: EDITION_TYPE?): String?
+    abstract fun getImageHeight(): String?
     abstract fun onHandleDelete(
-        holder: ContentViewHolder,
-        content: EDITION_TYPE
+        holder: ContentViewHolder?,
+        content: EDITION_TYPE?
     )
 
-    abstract fun getImagePath(content: EDITION_TYPE): String
-    abstract fun handleDownloadButtonClick(contentViewHolder: ContentViewHolder, content: EDITION_TYPE)
-    abstract fun deletionCompleted(content: EDITION_TYPE)
-    abstract fun updateDownloadButtonState(contentViewHolder: ContentViewHolder, content: EDITION_TYPE)
+    abstract fun getImagePath(content: EDITION_TYPE?): String?
+    abstract fun handleDownloadButtonClick(contentViewHolder: ContentViewHolder?, content: EDITION_TYPE?)
+    abstract fun deletionCompleted(content: EDITION_TYPE?)
+    abstract fun updateDownloadButtonState(contentViewHolder: ContentViewHolder?, content: EDITION_TYPE?)
 
 
 
@@ -231,7 +231,7 @@ abstract class BasicContentAdapter<EDITION_TYPE>(
         return if (viewType == 1) R.layout.ps_item_archive else R.layout.view_simple_text
     }
 
-    override fun getViewHolder(view: View, viewType: Int): ContentViewHolder {
+    override fun getViewHolder(view: View, viewType: Int): ContentViewHolder? {
         val viewHolder = ContentViewHolder(view, mItemClickListener)
         // Only the download and download-complete drawables are pushed into the button.
         // mDownloadSelectorImage is not applied here.
@@ -264,7 +264,7 @@ abstract class BasicContentAdapter<EDITION_TYPE>(
             if (contentViewHolder.mDownloadsBtn != null) {
                 // The handler captures this bind's content, and the next bind of the holder
                 // replaces it.
-                contentViewHolder.mDownloadsBtn?.clickHandler = {
+                contentViewHolder.mDownloadsBtn?.setClickHandler {
                     try {
                         handleDownloadButtonClick(contentViewHolder, content)
                     } catch (t: Throwable) {
@@ -333,7 +333,7 @@ abstract class BasicContentAdapter<EDITION_TYPE>(
             if (contentViewHolder.mImageView == null) {
                 return
             }
-            val url: String = getImageUrl(content)
+            val url: String? = getImageUrl(content)
 
             // The URL is tagged on the view so that other code can identify the image the view was
             // last asked to show.

@@ -38,7 +38,7 @@ abstract class BasicDownloadableContentAdapter<EDITION_TYPE, PUBLICATION_TYPE>(c
      */
     var blockedClickHandler:(() -> Unit)? = null
 
-    abstract fun onHandleDownload(holder: ContentViewHolder, isButton: Boolean)
+    abstract fun onHandleDownload(holder: ContentViewHolder?, isButton: Boolean)
 
     /**
      * The parent maps are reset first, then all three download maps are replaced. Any tracked
@@ -88,7 +88,7 @@ abstract class BasicDownloadableContentAdapter<EDITION_TYPE, PUBLICATION_TYPE>(c
         }
     }
 
-    protected override fun getViewHolder(view: View, viewType: Int): ContentViewHolder {
+    override fun getViewHolder(view: View, viewType: Int): ContentViewHolder? {
         // Only type 1 gets a plain ContentViewHolder. Every other type gets a
         // LoadingContentViewHolder, which also receives the blocked click listener.
         val holder: ContentViewHolder = when (viewType) {

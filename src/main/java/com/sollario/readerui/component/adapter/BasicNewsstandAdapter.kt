@@ -30,7 +30,7 @@ import java.util.Locale
  */
 abstract class BasicNewsstandAdapter(clickListener: View.OnClickListener, mBlockedClickListener: View.OnClickListener? = null, datePickerListener: ContentViewHolder.DatePickerClickListener? = null) : BasicDownloadableContentAdapter<ReaderEdition, ArchiveDownloadPacket>(clickListener, mBlockedClickListener, datePickerListener) {
 
-    override fun getTitle(content: ReaderEdition?): String {
+    override fun getTitle(content: ReaderEdition?): String? {
         try {
             if(content != null) {
                 if(NewsstandManager.usePublicationNameInAdapters) {
@@ -59,7 +59,7 @@ abstract class BasicNewsstandAdapter(clickListener: View.OnClickListener, mBlock
         return content?.getDisplayName() ?: ""
     }
 
-    override fun getSubTitle(content: ReaderEdition?): String {
+    override fun getSubTitle(content: ReaderEdition?): String? {
         try {
             return if(content != null) {
                 // The date is preferred; when it is empty, the name is formatted instead.
@@ -75,7 +75,7 @@ abstract class BasicNewsstandAdapter(clickListener: View.OnClickListener, mBlock
         return ""
     }
 
-    override fun getImageUrl(content: ReaderEdition?): String {
+    override fun getImageUrl(content: ReaderEdition?): String? {
         try {
             return ReaderManagerInstance.getInstance().getEndpointManager()
                 .getImageByPnumEndpoint(content?.getId(), "first", mImageHeight, content?.getLastModified() ?: 0L).toString()
@@ -87,7 +87,7 @@ abstract class BasicNewsstandAdapter(clickListener: View.OnClickListener, mBlock
         return ""
     }
 
-    override fun getImagePath(content: ReaderEdition?): String {
+    override fun getImagePath(content: ReaderEdition?): String? {
         try{
             return if(content != null) {
                 // Thumbnails are kept per publication; without content a shared thumbnails

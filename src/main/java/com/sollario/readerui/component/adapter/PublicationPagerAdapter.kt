@@ -7,7 +7,7 @@ import com.sollario.reader_sdk.adapter.BasePagerAdapter
 import com.sollario.readerui.component.model.PublicationModel
 import com.sollario.readerui.fragment.SinglePublicationFragment
 
-class PublicationPagerAdapter(fragmentManager: FragmentManager) : BasePagerAdapter<PublicationModel, ArrayList<PublicationModel>>(fragmentManager) {
+open class PublicationPagerAdapter(fragmentManager: FragmentManager) : BasePagerAdapter<PublicationModel, ArrayList<PublicationModel>>(fragmentManager) {
     /**
      * Each position gets a new fragment bound to the model at that index, so position must lie
      * within contents.

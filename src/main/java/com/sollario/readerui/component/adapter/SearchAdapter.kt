@@ -15,12 +15,8 @@ import com.sollario.readerui.component.viewholder.PopupViewHolder
 
 class SearchAdapter(clickListener: View.OnClickListener,
                     blockedClickListener: View.OnClickListener? = null,
-                    private val shareClickHandler: (content: BaseContent) -> Unit): BookmarksAdapter(clickListener, blockedClickListener, shareClickHandler){
+                    shareClickHandler: (content: BaseContent) -> Unit): BookmarksAdapter(clickListener, blockedClickListener, shareClickHandler){
     var mPublicationGuid: String? = null
-
-    override fun getShareClickHandler(): ((content: BaseContent) -> Unit)? {
-        return shareClickHandler
-    }
 
     /**
      * A search hit's title is the prefix and page number joined by one space, e.g. page 12 gives
@@ -82,7 +78,7 @@ class SearchAdapter(clickListener: View.OnClickListener,
      * The hit's text is parsed as HTML. A failure is reported, not thrown, and the popup title
      * keeps its previous text.
      */
-    override fun updatePopupTitle(contentViewHolder: ContentViewHolder, content: BaseContent?) {
+    override fun updatePopupTitle(contentViewHolder: ContentViewHolder?, content: BaseContent?) {
         try{
             if(contentViewHolder is PopupViewHolder && content is SearchResult){
                 if(contentViewHolder.mPopupTitle != null) {
@@ -96,7 +92,7 @@ class SearchAdapter(clickListener: View.OnClickListener,
         }
     }
 
-    override fun updatePublicationTitle(contentViewHolder: ContentViewHolder, content: BaseContent?) {
+    override fun updatePublicationTitle(contentViewHolder: ContentViewHolder?, content: BaseContent?) {
         if(contentViewHolder is BookmarkViewHolder){
             val isSearch = content is SearchResult
         }

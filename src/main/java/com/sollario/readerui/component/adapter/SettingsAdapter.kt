@@ -32,8 +32,8 @@ class SettingsAdapter(clickListener: View.OnClickListener) : BaseRecyclerViewAda
                 } else {
                     holder.mIcon?.visibility = View.GONE
                 }
-                holder.mTitle?.text = setting.mTitle
-                holder.mDescription?.text = setting.mDescription
+                holder.mTitle?.setText(setting.mTitle)
+                holder.mDescription?.setText(setting.mDescription)
 
                 // Visibility is only written when it changes. INVISIBLE keeps the arrow's space
                 // reserved.

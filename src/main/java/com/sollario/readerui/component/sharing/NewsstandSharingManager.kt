@@ -30,7 +30,7 @@ open class NewsstandSharingManager : PSSharingManager {
         val TAG = NewsstandSharingManager::class.java.simpleName
     }
 
-    constructor(aReaderManager: IReaderManager) : super(aReaderManager)
+    constructor(aReaderManager: IReaderManager?) : super(aReaderManager)
 
     open fun sharePage(aActivity: Context, aPage: BaseContent?, aPublicationName: String, aEditionGuid: String, aEditionTitle: String) {
         if (aPage != null) {

@@ -29,9 +29,9 @@ open class DownloadSettingsFragment : SettingsFragment() {
                     R.id.ps_settings_allowDownloadOnCellular,
                     R.drawable.ps_ic_settings_cellular,
                     R.string.ps_settings_allowCellular,
-                    switchEnabled = getEnabled("allowDownloadsOnCellular"),
-                    isSwitch = true,
-                    clickListener = { isChecked ->
+                    isToggled = getEnabled("allowDownloadsOnCellular"),
+                    isToggleSwitch = true,
+                    togglesSwitchAction = { isChecked ->
                         toggleAllowCellularDownload(
                             isChecked
                         )
@@ -45,9 +45,9 @@ open class DownloadSettingsFragment : SettingsFragment() {
                     R.id.ps_settings_autoDownload,
                     R.drawable.ps_ic_settings_autodownload,
                     R.string.ps_settings_enableAutoDownload,
-                    switchEnabled = getEnabled("allowAutoDownload"),
-                    isSwitch = true,
-                    clickListener = { isChecked ->
+                    isToggled = getEnabled("allowAutoDownload"),
+                    isToggleSwitch = true,
+                    togglesSwitchAction = { isChecked ->
                         toggleAllowAutoDownload(
                             isChecked
                         )

@@ -6,7 +6,7 @@ import com.sollario.reader_sdk.component.`object`.content.ContentException
 class PublishedEditionsModel : ArrayList<PublishedEditionsModelItem>() {
 
     // Collects the non-null editions of every item into a single list
-    fun getFlattenedList() : List<PublishedEdition>? {
+    val flattenedList: List<PublishedEdition>? get() {
         // Returns an empty list when no item has editions, and null only if iteration throws.
         try {
             val flattenedList = ArrayList<PublishedEdition>()

@@ -225,7 +225,7 @@ open class ConsentManager(mReaderManager: IReaderManager) : BaseManager(mReaderM
         this.consentListener = listener
         // The provider reports to the internal listener, which updates this manager's state before
         // forwarding to consentListener. If provider is still null here, no listener is attached.
-        provider?.setListener(internalConsentListener)
+        provider?.listener = internalConsentListener
     }
 
     interface ConsentListener : BaseListener {

@@ -331,7 +331,7 @@ open class InitHelper(private val context: Context) {
     protected open fun downloadPublishedEditions(accountGuid: String, applicationGuid: String) {
         try {
             //Fetch published editions metadata
-            if (SdkManagerInstance.getInstance()?.isUsingPublishedEditions == true) {
+            if (SdkManagerInstance.getInstance()?.isUsingPublishedEditions() == true) {
                 var listener: PublishedEditionsListener = object : PublishedEditionsListener {
                     override fun publishedEditionsObtained(publishedEditionsModel: PublishedEditionsModel) {
                         editionListObtained = true

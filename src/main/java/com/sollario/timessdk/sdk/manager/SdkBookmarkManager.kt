@@ -11,7 +11,7 @@ import com.sollario.reader_sdk.component.`object`.content.template.TemplateEditi
 import com.sollario.timessdk.SdkManagerInstance
 import com.sollario.timessdk.data.model.PublishedEdition
 
-open class SdkBookmarkManager(readerManager: IReaderManager) : PSBookmarkManager(readerManager) {
+open class SdkBookmarkManager(readerManager: IReaderManager?) : PSBookmarkManager(readerManager) {
 
     /**
      * Adds published-edition details to the base bookmark action when one is stored for this

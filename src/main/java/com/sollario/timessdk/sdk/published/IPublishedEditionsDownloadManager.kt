@@ -12,12 +12,12 @@ import com.sollario.timessdk.util.PublishedEditionsListener
  * Downloads published editions in stages and notifies the listeners registered for each guid.
  */
 interface IPublishedEditionsDownloadManager {
-    fun setPublishedEditionsListener(applicationGuid: String, listener : PublishedEditionsListener) : Boolean
+    fun setPublishedEditionsListener(applicationGuid: String?, listener : PublishedEditionsListener) : Boolean
     fun removeListener(publishedGuid : String, listener : IPublishedEditionListener) : Boolean
 
-    fun cleanUp(applicationGuid : String)
+    fun cleanUp(applicationGuid : String?)
 
-    fun isDownloadInProgress(publishedGuid: String): Boolean
+    fun isDownloadInProgress(publishedGuid: String?): Boolean
     /**
      * The no-argument overload asks about any download, not one guid.
      */
@@ -26,9 +26,9 @@ interface IPublishedEditionsDownloadManager {
 
     //Notifiers
     fun notifyDownloadedFileList(publishedGuid : String, fileList: PublishedEditionContentModel): Boolean
-    fun notifyFirstStateComplete(publishedGuid : String, publishedEditionContentModel: PublishedEditionContentModel): Boolean
+    fun notifyFirstStateComplete(publishedGuid : String, publishedEditionContentModel: PublishedEditionContentModel?): Boolean
     fun notifySecondStageComplete(publishedGuid : String, publishedEdition: PublishedEdition, downloaderType : Class<out IPublishedEditionDownloader>): Boolean
-    fun notifyFailed(editionGuid : String, ex : ContentException): Boolean
+    fun notifyFailed(editionGuid : String, ex : ContentException?): Boolean
     /**
      * stageCurrent and stageTotal give the running stage, current and total the progress within
      * it, for example stage 1 of 2 at 30 of 120.
@@ -36,7 +36,7 @@ interface IPublishedEditionsDownloadManager {
     fun notifyProgressUpdate(publishedGuid : String,  stageCurrent : Int, stageTotal : Int, current: Int, total: Int): Boolean
 
     fun downloadPublishedEdition(publishedEdition: PublishedEdition,
-                                 listener: IPublishedEditionListener,
+                                 listener: IPublishedEditionListener?,
                                  isFromReader: Boolean): Boolean
 
 
@@ -59,7 +59,7 @@ interface IPublishedEditionsDownloadManager {
                                   accountGuid : String? = null,
                                   applicationGuid : String? = null): Boolean
 
-    fun parseListPublishedEditions(applicationGuid: String, feed: Feed): Boolean
+    fun parseListPublishedEditions(applicationGuid: String?, feed: Feed?): Boolean
 
     //Getters
     fun getPublishedDownloaderClass() : Class<out IPublishedEditionDownloader>
@@ -72,6 +72,6 @@ interface IPublishedEditionsDownloadManager {
      */
     fun setDownloaderClass(publishedDownloaderClass: Class<out IPublishedEditionDownloader>)
     fun setReadOnTheFlyDownloaderClass(publishedDownloaderClass: Class<out IPublishedEditionDownloader>)
-    fun getPublishedEditionsListParser(applicationGuid: String): PublishedEditionsParser
+    fun getPublishedEditionsListParser(applicationGuid: String?): PublishedEditionsParser
 
 }

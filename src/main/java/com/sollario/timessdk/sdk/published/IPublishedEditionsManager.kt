@@ -24,7 +24,7 @@ import com.sollario.utilities.Listeners
 interface IPublishedEditionsManager {
 
     //Getters
-    fun getDownloadsManager(): IPublishedEditionsDownloadManager
+    val downloadsManager: IPublishedEditionsDownloadManager
     /**
      * May return null rather than an empty map.
      */
@@ -48,9 +48,9 @@ interface IPublishedEditionsManager {
 
     //Actions
     fun deleteEdition(
-        context: Context,
+        context: Context?,
         downloadedEdition: PageCollection,
-        listener: Listeners.CompleteFailedListener
+        listener: Listeners.CompleteFailedListener?
     )
 
     /**
@@ -58,32 +58,32 @@ interface IPublishedEditionsManager {
      * listener.
      */
     fun deleteEverything(context: AppCompatActivity, listener: Listeners.CompleteFailedListener?)
-    fun deletePublishedEdition(editionKey: String, publishedEdition: PublishedEdition)
+    fun deletePublishedEdition(editionKey: String, publishedEdition: PublishedEdition?)
     /**
      * Like the PageCollection overload, but the edition is named by editionGuid.
      */
-    fun deleteEdition(context: Context, editionGuid: String, listener: Listeners.CompleteFailedListener)
+    fun deleteEdition(context: Context?, editionGuid: String?, listener: Listeners.CompleteFailedListener?)
 
     /**
      * Returns a TemplateEdition rather than a flag; callers test the result for null.
      */
-    fun isEditionDownloaded(editionGuid: String): TemplateEdition?
+    fun isEditionDownloaded(editionGuid: String?): TemplateEdition?
     fun loadDownloadedPublishedEdition(
-        publishedEdition: PublishedEdition,
-        completion: ITemplateEditionListener
+        publishedEdition: PublishedEdition?,
+        completion: ITemplateEditionListener?
     ): Boolean
 
     //Actions...
     fun refreshEditionList(
         applicationGuid: String? = null,
         accountGuid: String? = null,
-        publishedEditionsListener: PublishedEditionsListener,
-        editionGuid: String,
+        publishedEditionsListener: PublishedEditionsListener?,
+        editionGuid: String?,
         forceRefresh: Boolean = false,
         silent: Boolean = false
     ): Boolean
 
-    fun updateDownloadedEditions(applicationGuid: String?, listener: PublishedEditionsListener?)
+    fun updateDownloadedEditions(applicationGuid: String, listener: PublishedEditionsListener?)
 
     //Public api callers....
     fun downloadPublishedEdition(
@@ -101,8 +101,8 @@ interface IPublishedEditionsManager {
         url: String? = null,
         accountGuid: String? = null,
         applicationGuid: String? = null,
-        options: ContentOptions = ContentOptions(),
-        listener : PublishedEditionsListener
+        options: ContentOptions? = ContentOptions(),
+        listener : PublishedEditionsListener?
     ): Boolean
 
     //Background Downloads
@@ -119,10 +119,10 @@ interface IPublishedEditionsManager {
     fun doBackgroundDownload(context: Context, editionGuid: String? = null)
 
     //loaders and savers
-    fun loadPublishedEdition(editionKey: String?): PublishedEdition?
+    fun loadPublishedEdition(editionKey: String): PublishedEdition?
     fun loadPublishedEditionContents(
-        publishedEdition: PublishedEdition,
-        completion: (model: PublishedEditionContentModel?) -> Unit
+        publishedEdition: PublishedEdition?,
+        completion: ((model: PublishedEditionContentModel?) -> Unit)?
     )
 
     /**
@@ -131,19 +131,19 @@ interface IPublishedEditionsManager {
     fun savePublishedEdition(publishedEdition: PublishedEdition, editionKey: String)
 
     fun stopListeningForEditionDownload(
-        publishedEdition: PublishedEdition,
-        listener: IPublishedEditionListener,
+        publishedEdition: PublishedEdition?,
+        listener: IPublishedEditionListener?,
         firstStageCompletion: ITemplateEditionListener?
     )
 
-    fun bumpExistingDownload(edition: PublishedEdition)
+    fun bumpExistingDownload(edition: PublishedEdition?)
 
     /**
      * The Boolean return is separate from the result later passed to completion.
      */
     fun createPublishedEdition(
-        publishedEdition: PublishedEdition,
-        publishedEditionContentModel: PublishedEditionContentModel,
-        completion: ITemplateEditionListener
+        publishedEdition: PublishedEdition?,
+        publishedEditionContentModel: PublishedEditionContentModel?,
+        completion: ITemplateEditionListener?
     ) : Boolean
 }

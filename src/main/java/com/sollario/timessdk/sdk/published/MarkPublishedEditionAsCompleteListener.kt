@@ -32,7 +32,7 @@ class MarkPublishedEditionAsCompleteListener(
                 SdkManagerInstance.getInstance()?.getReaderManager()?.contentManager?.also { contentManager ->
 
                     // Insert the edition through the content manager
-                    contentManager.insertEdition(it, PublishedEditionInsertListener(manager, publishedEdition, it, downloaderType))
+                    contentManager.insertEdition(it, MarkCompleteContentListener(manager, publishedEdition, it, downloaderType))
                 }
             }
         } catch (ex: Throwable) {

@@ -269,11 +269,11 @@ open class PublishedEditionDownloader : PublishedEditionLoader(), IPublishedEdit
                 contentFileModel.filter {
                     // Zip is compared through its string form, so a Zip value of 0 matches the
                     // group "0".
-                    return@filter mCurrentDownloadGroups?.contains("${it.Zip}") == true
+                    return@filter mCurrentDownloadGroups?.contains("${it.zip}") == true
                 }.distinctBy {
                     // Only the first item for each Hash is kept, so content shared by several
                     // entries is fetched once and mDownloadQueueOriginalSize counts unique items.
-                    return@distinctBy it.Hash
+                    return@distinctBy it.hash
                 }
             }
 
@@ -339,9 +339,9 @@ open class PublishedEditionDownloader : PublishedEditionLoader(), IPublishedEdit
                         // by the Zip string and taking keys gives each remaining group once.
                         var secondQueue = mPublishedEditionContentModel?.let {
                             return@let it.filter {
-                                return@filter mCurrentDownloadGroups?.contains("${it.Zip}") != true
+                                return@filter mCurrentDownloadGroups?.contains("${it.zip}") != true
                             }.groupBy {
-                                return@groupBy "${it.Zip}"
+                                return@groupBy "${it.zip}"
                             }.keys.toList()
                         }
                         // With no other groups in the model, both stages are reported in the same
@@ -394,8 +394,8 @@ open class PublishedEditionDownloader : PublishedEditionLoader(), IPublishedEdit
 
                 // When the edition's image string equals this item's Hash, it is swapped for the
                 // item's Url.
-                if (mPublishedEdition?.imageStr == content.Hash) {
-                    mPublishedEdition?.imageStr = content.Url
+                if (mPublishedEdition?.imageStr == content.hash) {
+                    mPublishedEdition?.imageStr = content.url
                 }
 
                 var contentOptions = ContentOptions()
@@ -414,10 +414,10 @@ open class PublishedEditionDownloader : PublishedEditionLoader(), IPublishedEdit
                 }
 
                 when {
-                    content.Url?.endsWith(".zip") == true -> {
+                    content.url?.endsWith(".zip") == true -> {
                         //Zip downloads are not saved as records
                         contentOptions.shouldSaveRecord = false
-                        mContentManager?.getZip(content.Url, contentOptions, object : IContentManager.IContentProgressListener<ZipContent> {
+                        mContentManager?.getZip(content.url, contentOptions, object : IContentManager.IContentProgressListener<ZipContent> {
                             override fun progressUpdate(url: String?, progress: Int, state: PSEditionManager.PSDownloadState?) {}
                             override fun failed(error: ContentException) {
                                 mQueueDownloadListener?.failed(error)
@@ -479,10 +479,10 @@ open class PublishedEditionDownloader : PublishedEditionLoader(), IPublishedEdit
                     }
                     // A null Url also lands in the else branch, because the safe call yields null
                     // rather than false.
-                    content.Url?.contains("edition.json") == false -> {
+                    content.url?.contains("edition.json") == false -> {
                         //Download via byte request
                         contentOptions.cacheStrategy = "prefer_network"
-                        mContentManager?.getBytesFromUrl(content.Url, contentOptions, mQueueDownloadListener)
+                        mContentManager?.getBytesFromUrl(content.url, contentOptions, mQueueDownloadListener)
                     }
                     else -> {
                         //edition.json is not downloaded again

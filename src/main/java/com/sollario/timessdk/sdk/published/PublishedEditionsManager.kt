@@ -56,24 +56,24 @@ import kotlin.io.readBytes
 
 
 open class PublishedEditionsManager(
-    protected open val mReaderManager: IReaderManager,
-    protected open val mPublishedEditionsDownloadManager: IPublishedEditionsDownloadManager
+    internal open val mReaderManager: IReaderManager,
+    internal open val mPublishedEditionsDownloadManager: IPublishedEditionsDownloadManager
 ) :
     IPublishedEditionsManager {
-    protected open var mTag: String? = null
+    internal open var mTag: String? = null
     protected open var mDownloadOnWifiOnly: Boolean = false
-    protected open var mDownloadedEditions: HashMap<String, PageCollection>? =
+    internal open var mDownloadedEditions: HashMap<String, PageCollection>? =
         HashMap()
     /**
      * A LinkedHashMap keeps insertion order. The application lookups in refreshEditionList and
      * getPublishedEditions depend on that order.
      */
-    protected open var mPublishedEditions: MutableMap<String, PublishedEditionsModel> =
+    internal open var mPublishedEditions: MutableMap<String, PublishedEditionsModel> =
         LinkedHashMap()
 
 
     protected open var mRefreshInProgress: Boolean = false
-    protected open val mPublishedEditionContentModels: MutableMap<String, PublishedEditionContentModel> =
+    internal open val mPublishedEditionContentModels: MutableMap<String, PublishedEditionContentModel> =
         LinkedHashMap()
     /**
      * Used by refreshEditionList to decide whether the list is stale.
@@ -85,7 +85,7 @@ open class PublishedEditionsManager(
     protected open var mTimeDelayBetweenPublicationRefreshes: Long = 60 * 60 * 1000 //60 MINUTES
     protected open var mUrl: String? = null
     protected open var mAccountGuid: String? = null
-    protected open var mLoadSemaphore: MutableMap<String, Semaphore> = LinkedHashMap()
+    internal open var mLoadSemaphore: MutableMap<String, Semaphore> = LinkedHashMap()
     protected open var mDownloadersMap: HashMap<String, IPublishedEditionListener> = HashMap()
     protected open var mDownloadListenersMap: HashMap<String, java.util.ArrayList<IPublishedEditionListener>> =
         HashMap()
@@ -323,10 +323,10 @@ open class PublishedEditionsManager(
     override fun bumpExistingDownload(edition: PublishedEdition?) {
         if (edition != null) {
             try {
-                val manager = getDownloadsManager()
+                val manager = downloadsManager
                 if (manager != null) {
-                    if (manager.isDownloadInProgress) {
-                        val currentlyDownloading: PublishedEdition? = manager.currentDownload
+                    if (manager.isDownloadInProgress()) {
+                        val currentlyDownloading: PublishedEdition? = manager.getCurrentDownload()
                         if (currentlyDownloading != null && currentlyDownloading.publishedGUID != null) {
                             if (!currentlyDownloading.publishedGUID.equals(
                                     edition.publishedGUID, ignoreCase = true
@@ -349,7 +349,7 @@ open class PublishedEditionsManager(
      * This returns the stored list itself, not a copy. It returns null when no listener was ever
      * registered for the guid.
      */
-    protected open fun findPublishedEditionDownloadListener(publishedGUID: String?): ArrayList<IPublishedEditionListener>? {
+    internal open fun findPublishedEditionDownloadListener(publishedGUID: String?): ArrayList<IPublishedEditionListener>? {
         try {
             if (mDownloadListenersMap.containsKey(publishedGUID)) {
                 return mDownloadListenersMap[publishedGUID]
@@ -361,7 +361,7 @@ open class PublishedEditionsManager(
         return null
     }
 
-    protected open fun findFirstStageDownloadListener(publishedGUID: String?): ArrayList<ITemplateEditionListener>? {
+    internal open fun findFirstStageDownloadListener(publishedGUID: String?): ArrayList<ITemplateEditionListener>? {
         try {
             if (mFirstStageCompletionListenersMap.containsKey(publishedGUID)) {
                 return mFirstStageCompletionListenersMap[publishedGUID]
@@ -566,11 +566,11 @@ open class PublishedEditionsManager(
                             }
                         }
 
-                        override fun secondStageComplete(downloaderType: Class<out IPublishedEditionDownloader?>) {
+                        override fun secondStageComplete(downloaderType: Class<out IPublishedEditionDownloader>) {
                             createPublishedEdition(
                                 publishedEdition,
                                 mPublishedEditionContentModels[publishedEdition.id],
-                                SecondStageCreatedListener(this@PublishedEditionsManager, publishedEdition, downloaderType)
+                                SecondStageCompleteListener(this@PublishedEditionsManager, publishedEdition, downloaderType)
                             )
                         }
 
@@ -644,7 +644,7 @@ open class PublishedEditionsManager(
         }
     }
 
-    protected open fun markPublishedEditionAsComplete(publishedEdition: PublishedEdition?, downloaderType: Class<out IPublishedEditionDownloader?>) {
+    internal open fun markPublishedEditionAsComplete(publishedEdition: PublishedEdition?, downloaderType: Class<out IPublishedEditionDownloader?>) {
         if (publishedEdition != null) {
             try {
                 val options: ContentOptions = ContentOptions()
@@ -659,7 +659,7 @@ open class PublishedEditionsManager(
                     ?.getEdition(
                         publishedEdition.editionGUID,
                         options,
-                        MarkCompleteListener(publishedEdition, this, downloaderType)
+                        MarkPublishedEditionAsCompleteListener(publishedEdition, this, downloaderType)
                     )
             } catch (e: Throwable) {
                 val exception = ContentException(ContentException.Reason.EXCEPTION, mTag, e)
@@ -806,7 +806,7 @@ open class PublishedEditionsManager(
                 ?.getEdition(
                     publishedEdition?.editionGUID,
                     editionOptions,
-                    LoadDownloadedListener(publishedEdition, completion, this)
+                    LoadDownloadedEditionListener(publishedEdition, completion, this)
                 )
         }
         // This always returns false. The edition is delivered only through completion.
@@ -915,7 +915,7 @@ open class PublishedEditionsManager(
                         mAccountGuid,
                         applicationKey,
                         null,
-                        RefreshListener(
+                        RefreshEditionListListener(
                             silent, this, newestPublishedEditionGuid, editionGuid,
                             currentEditionPublishedGuid, publishedEditionsListener
                         )
@@ -940,7 +940,7 @@ open class PublishedEditionsManager(
      * newest edition is unchanged but the viewed edition now carries a different publishedGUID;
      * this case also sets FLAG to true. Both comparisons are case-sensitive.
      */
-    protected open fun handleRefreshedEditions(
+    internal open fun handleRefreshedEditions(
         previousEditionGuid: String?,
         editionGuid: String?,
         currentPublishedGuid: String?,
@@ -1198,7 +1198,7 @@ open class PublishedEditionsManager(
         return mDownloadedEditions?.get(editionGuid) as? TemplateEdition
     }
 
-    override fun getDownloadsManager(): IPublishedEditionsDownloadManager {
+    override val downloadsManager: IPublishedEditionsDownloadManager get() {
         return mPublishedEditionsDownloadManager
     }
 

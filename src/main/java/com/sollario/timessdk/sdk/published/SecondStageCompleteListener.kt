@@ -5,7 +5,7 @@ import com.sollario.timessdk.data.model.PublishedEdition
 import com.sollario.timessdk.util.ITemplateEditionListener
 
 internal class SecondStageCompleteListener(private val manager: PublishedEditionsManager, private val publishedEdition: PublishedEdition, private val downloaderType: Class<out IPublishedEditionDownloader>): ITemplateEditionListener {
-    override fun obtainedTemplateEdition(content: TemplateEdition) {
+    override fun obtainedTemplateEdition(content: TemplateEdition?) {
         // First-stage listeners are told about the edition whatever the downloader type.
         manager.findFirstStageDownloadListener(publishedEdition.publishedGUID)?.forEach { l ->
             l.obtainedTemplateEdition(content)

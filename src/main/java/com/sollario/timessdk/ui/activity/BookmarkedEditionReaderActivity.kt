@@ -33,8 +33,8 @@ open class BookmarkedEditionReaderActivity : PublishedEditionReaderActivity() {
     // Views
     protected var mBookmarksContainer: View? = null
 
-    override val layout: Int
-        get() = super.layout
+    override fun getLayout(): Int
+        = super.getLayout()
 
     override fun setupViews() {
         // The bookmarks target is the reader fragment's container, so this finds that view. The
@@ -232,15 +232,15 @@ open class BookmarkedEditionReaderActivity : PublishedEditionReaderActivity() {
      * reader is another type.
      */
     override fun getCurrentEdition(): PageCollection? {
-        val currentEdition:PageCollection? = (mBookmarkReader as? EditionBookmarksReader)?.currentEdition
+        val currentEdition:PageCollection? = (mBookmarkReader as? EditionBookmarksReader)?.getCurrentEdition()
         return currentEdition ?: super.getCurrentEdition()
     }
 
     /**
      * Always ready, so nothing waits for edition content.
      */
-    override val isReaderReady: Boolean
-        get() = true
+    override fun isReaderReady(): Boolean
+        = true
 
     override fun setupFooter() {
         if (mFooterNavBar == null) {

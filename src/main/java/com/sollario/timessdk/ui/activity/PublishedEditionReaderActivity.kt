@@ -75,7 +75,7 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
             }
             removeLoadingScreen()
             SdkManagerInstance.getInstance()?.apply {
-                getPublishedEditionsManager()?.stopListeningForEditionDownload(
+                publishedEditionsManager?.stopListeningForEditionDownload(
                     mSelectedEdition,
                     mPublishedEditionDownloadListener,
                     mDownloadCompletion
@@ -149,7 +149,7 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
                                         mSelectedEdition?.let { editionToDownload ->
                                             val downloadedEdition =
                                                 SdkManagerInstance.getInstance()
-                                                    ?.getPublishedEditionsManager()
+                                                    ?.publishedEditionsManager
                                                     ?.isEditionDownloaded(editionToDownload.publishedGUID)
 
                                             // Downloads only if this published edition is not
@@ -170,7 +170,7 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
 
                                                 // Stop listening to any background downloads
                                                 SdkManagerInstance.getInstance()
-                                                    ?.getPublishedEditionsManager()
+                                                    ?.publishedEditionsManager
                                                     ?.stopListeningForEditionDownload(
                                                         editionToDownload,
                                                         mPublishedEditionDownloadListener,
@@ -207,8 +207,8 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
             else
                 mCurrentEdition.getEditionGuid()
             val publishedEditions = SdkManagerInstance.getInstance()
-                ?.getPublishedEditionsManager()
-                ?.getPublishedEditions(targetGuid = targetEdition)
+                ?.publishedEditionsManager
+                ?.getPublishedEditions(editionGuid = targetEdition)
             if (publishedEditions != null) {
                 // At most one post-load target is kept, in the order page id, then page number,
                 // then article GUID. A page number of -1 or less means none.
@@ -298,7 +298,7 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
                                                     "${content.getEditionGuid()}${content.getEpochPubDate()}"
                                                 changingEdition =
                                                     SdkManagerInstance.getInstance()
-                                                        ?.getPublishedEditionsManager()
+                                                        ?.publishedEditionsManager
                                                         ?.loadPublishedEdition(editionGuid)
                                                         ?.let { pEdition ->
                                                             return@let pEdition.publishedGUID != mSelectedEdition?.publishedGUID
@@ -311,7 +311,7 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
                                             if (content?.isDownloaded() == true && !changingEdition) {
                                                 // Load Downloaded Edition
                                                 SdkManagerInstance.getInstance()
-                                                    ?.getPublishedEditionsManager()
+                                                    ?.publishedEditionsManager
                                                     ?.loadDownloadedPublishedEdition(publishedEdition,
                                                         object : ITemplateEditionListener {
                                                             override fun obtainedTemplateEdition(
@@ -343,7 +343,7 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
                                                         // Delete then download
                                                         if (changingEdition) {
                                                             SdkManagerInstance.getInstance()
-                                                                ?.getPublishedEditionsManager()
+                                                                ?.publishedEditionsManager
                                                                 ?.deleteEdition(
                                                                     applicationContext,
                                                                     publishedEdition.publishedGUID,
@@ -414,12 +414,12 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
                                         val editionGuid =
                                             "${content.getEditionGuid()}${content.getEpochPubDate()}"
                                         val publishedEdition = SdkManagerInstance.getInstance()
-                                            ?.getPublishedEditionsManager()
+                                            ?.publishedEditionsManager
                                             ?.loadPublishedEdition(editionGuid)
                                         if (publishedEdition != null) {
                                             // Load Downloaded Edition
                                             SdkManagerInstance.getInstance()
-                                                ?.getPublishedEditionsManager()
+                                                ?.publishedEditionsManager
                                                 ?.loadDownloadedPublishedEdition(publishedEdition,
                                                     object : ITemplateEditionListener {
                                                         override fun obtainedTemplateEdition(
@@ -464,7 +464,7 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
         targetGuid: String,
         editions: PublishedEditionsModel
     ): PublishedEdition? =
-        SdkManagerInstance.getInstance()?.getPublishedEditionsManager()
+        SdkManagerInstance.getInstance()?.publishedEditionsManager
             ?.findPublishedEdition(targetGuid, editions)
 
     protected open fun downloadPublishedEdition(selectedEdition: PublishedEdition) {
@@ -527,7 +527,7 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
                     }
                 }
                 // Request the edition download
-                SdkManagerInstance.getInstance()?.getPublishedEditionsManager()
+                SdkManagerInstance.getInstance()?.publishedEditionsManager
                     ?.downloadPublishedEdition(
                         selectedEdition,
                         mPublishedEditionDownloadListener,
@@ -558,7 +558,7 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
                 mReaderFragment.resetFirstLoad()
                 options = ContentOptions(mInitialContentOptions)
                 if (!TextUtils.isEmpty(mPostLoadPageSectionId)) {
-                    (mReaderFragment as TemplateReader).setMPostLoadPageSectionId(
+                    (mReaderFragment as TemplateReader).mPostLoadPageSectionId = (
                         mPostLoadPageSectionId
                     )
                 } else if (mPostLoadPageNum > -1) {
@@ -781,26 +781,26 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
      * Returns work to be run by the caller and does nothing itself. The result is the flattened
      * edition list, or null after a failed fetch.
      */
-    override fun getEditionsForBrowser(listener: com.sollario.reader_sdk.component.listener.Listeners.SimpleResult<List<IBrowsable>?>): Runnable {
+    override fun getEditionsForBrowser(listener: com.sollario.reader_sdk.component.listener.Listeners.SimpleResult<List<IBrowsable>>): Runnable {
         return Runnable {
             try {
                 if (NetworkUtils.isConnected(this)) {
                     val accountGuid: String = this.getString(R.string.accountGuid)
                     val applicationGuid: String = this.getString(R.string.applicationGuid)
                     // Fetch the latest from the network
-                    SdkManagerInstance.getInstance()?.getPublishedEditionsManager()
-                        ?.downloadPublishedEditions(loginToken = accountGuid,
-                            accountToken = applicationGuid,
+                    SdkManagerInstance.getInstance()?.publishedEditionsManager
+                        ?.downloadPublishedEditions(accountGuid = accountGuid,
+                            applicationGuid = applicationGuid,
                             listener = object : PublishedEditionsListener {
                                 override fun publishedEditionsObtained(publishedEditions: PublishedEditionsModel?) {
                                     // A null network result falls back to the cached published
                                     // editions.
                                     if (publishedEditions == null) {
                                         listener.result(
-                                            sdkManager?.getPublishedEditionsManager()
-                                                ?.getPublishedEditions()?.getFlattenedList()
+                                            sdkManager?.publishedEditionsManager
+                                                ?.getPublishedEditions()?.flattenedList
                                         )
-                                    } else listener.result(publishedEditions.getFlattenedList())
+                                    } else listener.result(publishedEditions.flattenedList)
                                 }
 
                                 // The failure is reported, and the listener still gets a result,
@@ -815,8 +815,8 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
                 } else {
                     // Load offline
                     listener.result(
-                        sdkManager?.getPublishedEditionsManager()?.getPublishedEditions()
-                            ?.getFlattenedList()
+                        sdkManager?.publishedEditionsManager?.getPublishedEditions()
+                            ?.flattenedList
                     )
                 }
             } catch (ex: Exception) {
@@ -836,7 +836,7 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
      * not called.
      */
     override fun shouldLoadEdition(
-        edition: IBrowsable,
+        edition: IBrowsable?,
         pullout: TemplatePullout?,
         pnum: Int,
         forceLoad: Boolean
@@ -857,10 +857,10 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
                 ) {
                     // Any running download of this edition is cancelled before deciding whether to
                     // fetch it again.
-                    SdkManagerInstance.getInstance()?.getPublishedEditionsManager()
-                        ?.getDownloadsManager()?.cancelDownload(edition, false)
+                    SdkManagerInstance.getInstance()?.publishedEditionsManager
+                        ?.downloadsManager?.cancelDownload(edition, false)
                     val downloadedEdition =
-                        SdkManagerInstance.getInstance()?.getPublishedEditionsManager()
+                        SdkManagerInstance.getInstance()?.publishedEditionsManager
                             ?.isEditionDownloaded(edition.publishedGUID)
                     // forceLoad downloads again even when a stored copy exists.
                     if (downloadedEdition == null || forceLoad) {

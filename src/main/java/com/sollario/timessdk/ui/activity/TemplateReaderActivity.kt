@@ -1325,7 +1325,7 @@ open class TemplateReaderActivity : PopupContainerActivity()
         {
             val sdk = SdkManagerInstance.getInstance()
             // Downloading applies only when published editions are in use.
-            if(sdk != null && sdk.isUsingPublishedEditions)
+            if(sdk != null && sdk.isUsingPublishedEditions())
             {
                 val publishedEditionsManager = SdkManagerInstance.getInstance()?.publishedEditionsManager
                 val model = publishedEditionsManager?.getPublishedEditions(null, mReaderFragment.pageCollection?.editionGuid)
@@ -1470,7 +1470,7 @@ open class TemplateReaderActivity : PopupContainerActivity()
         }
     }
 
-    protected open fun dismissWorking()
+    internal open fun dismissWorking()
     {
         try
         {
@@ -1687,7 +1687,7 @@ open class TemplateReaderActivity : PopupContainerActivity()
             val sdk = SdkManagerInstance.getInstance()
             // Forced updates apply only when published editions are in use. Otherwise this method
             // does nothing.
-            if(sdk != null && sdk.isUsingPublishedEditions)
+            if(sdk != null && sdk.isUsingPublishedEditions())
             {
                 // With a guid the matching published edition is looked up. Without one, the first
                 // edition in the published list is used.
@@ -1784,7 +1784,7 @@ open class TemplateReaderActivity : PopupContainerActivity()
             contentBrowserFragment.setApplyTopMargin(false)
             contentBrowserFragment.setApplyItemDecoration(false)
             contentBrowserFragment.setApplyHeadlineResize(false)
-            contentBrowserFragment.style = SdkManagerInstance.getInstance()?.configModel?.styling?.reader?.bookmarkBrowser
+            contentBrowserFragment.setStyle(SdkManagerInstance.getInstance()?.configModel?.styling?.reader?.bookmarkBrowser)
 
             notifyViewShown(customViewName)
 
@@ -1810,7 +1810,7 @@ open class TemplateReaderActivity : PopupContainerActivity()
             args.putBoolean("arg_manual_load", true)
 
             val contentBrowserFragment = getEditionBrowserFragment()
-            contentBrowserFragment.setShowDividers(false)
+            contentBrowserFragment.showDividers = false
             contentBrowserFragment.setShowTopTitle(false)
             contentBrowserFragment.setShowClose(resources.getBoolean(R.bool.browser_editions_showClose))
             contentBrowserFragment.setShowTabStrip(false)
@@ -1821,7 +1821,7 @@ open class TemplateReaderActivity : PopupContainerActivity()
             contentBrowserFragment.setStyle(SdkManagerInstance.getInstance()?.configModel?.styling?.reader?.editionBrowser)
             contentBrowserFragment.setApplyHeadlineResize(false)
 
-            contentBrowserFragment.setMContentLoader(getEditionsForBrowser(object : com.sollario.reader_sdk.component.listener.Listeners.SimpleResult<List<IBrowsable>>
+            contentBrowserFragment.mContentLoader = (getEditionsForBrowser(object : com.sollario.reader_sdk.component.listener.Listeners.SimpleResult<List<IBrowsable>>
             {
                 override fun result(result: List<IBrowsable>?)
                 {
@@ -1843,7 +1843,7 @@ open class TemplateReaderActivity : PopupContainerActivity()
                         val pullout:TemplatePullout? = currentEdition?.pullouts?.firstOrNull { it?.name == currentPage?.section }
 
                         pullout?.run {
-                            contentBrowserFragment.setMPulloutSection(this.name)
+                            contentBrowserFragment.mPulloutSection = this.name
                         }
 
                         contentBrowserFragment.loadContent()
@@ -2065,9 +2065,9 @@ open class TemplateReaderActivity : PopupContainerActivity()
                 if(NetworkUtils.isConnected(this@TemplateReaderActivity))
                     sdkManager?.downloadPreviewEditions(null, null, null, accountId, applicationId, publicationId, object : ListEditionsListener
                     {
-                        override fun deliverContent(content: PublishedEditionsModel?)
+                        override fun editionsObtained(editions: List<TemplateEdition>?)
                         {
-                            listener.result(content?.flattenedList)
+                            listener.result(editions)
                         }
 
                         override fun failed(ex: ContentException?)
@@ -2193,7 +2193,7 @@ open class TemplateReaderActivity : PopupContainerActivity()
                     toggleTouchBlocker(View.GONE)
 
                     //Dismiss the privacy manager first if it is showing
-                    if(SdkManagerInstance.getInstance()?.consentManager?.isPrivacyManagerVisible() == true)
+                    if(SdkManagerInstance.getInstance()?.consentManager?.isPrivacyManagerVisible == true)
                     {
                         SdkManagerInstance.getInstance()?.consentManager?.dismiss()
                         return

@@ -29,7 +29,7 @@ class SettingsAdapter : BaseRecyclerViewAdapter<IConfigItem, SettingsMenuButtonV
     override fun onBindViewHolder(holder: SettingsMenuButtonViewHolder, position: Int) {
         try {
             getItems()?.get(position)?.let { item ->
-                holder.setShowDividers(showDividers && position != itemCount - 1)
+                holder.showDividers = showDividers && position != itemCount - 1
                 holder.bindDataToViewHolder(item, position)
                 holder.refreshViews()
                 // This runs on every bind, after refreshViews, so the background is set after the

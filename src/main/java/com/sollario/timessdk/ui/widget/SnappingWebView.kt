@@ -19,7 +19,7 @@ open class SnappingWebView @JvmOverloads constructor(context: Context, attrs: At
     open var shouldSnapToPage = false
     protected var isScaleGestureEvent: Boolean = false
     interface TouchListener {
-        fun motionDown(event: MotionEvent)
+        fun motionDown(event: MotionEvent?)
         fun motionUp(event: MotionEvent?, direction: Int, deltaX: Int): Boolean
     }
 

@@ -144,7 +144,7 @@ open class TemplateNavigationBar @JvmOverloads constructor(context: Context, att
                     return setupImageNaviItem(item, state, existingItem)
                 } else if (item.type == "section" || item.type == "bookmarkSection") {
                     if (state != null) {
-                        val curSection: TemplateSection? = mContentDelegate?.currentSection
+                        val curSection: TemplateSection? = mContentDelegate?.getCurrentSection()
                         if (curSection != null) {
                             state.label = curSection.name
                             state.textColor = ColourUtils.convertRgbToColour(curSection.colour)
@@ -190,7 +190,7 @@ open class TemplateNavigationBar @JvmOverloads constructor(context: Context, att
             val curSectionTitle = state.label
             var stateSectionTitle: String? = null
             if (mContentDelegate != null) {
-                val currentSection: TemplateSection? = mContentDelegate?.currentSection
+                val currentSection: TemplateSection? = mContentDelegate?.getCurrentSection()
                 if (currentSection != null) {
                     stateSectionTitle = currentSection.name
                 }

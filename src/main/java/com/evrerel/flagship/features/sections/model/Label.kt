@@ -12,6 +12,11 @@ class Label(
     @SerializedName("style") var style: LabelStyle? = null,
     @SerializedName("position") val position: LabelPosition? = null
 ) : Serializable {
+    /**
+     * A label built from a transparency label; the view places it by the alignment itself.
+     */
+    constructor(text: String?, secondaryText: String?, url: String?, alignment: Alignment?) : this(text, url)
+
     val labelText: String?
         get() = text
 }

@@ -142,7 +142,7 @@ abstract class SollaRioContentFragment : BaseFragment() {
 
     abstract fun setupAdapter(): RecyclerView.Adapter<*>?
 
-    abstract fun itemClicked(viewClicked: View)
+    abstract fun itemClicked(viewClicked: View?)
 
     protected open fun actionHandler(action: Action?): Boolean {
         // The base class handles no action names and always returns false, so subclasses must

@@ -42,9 +42,9 @@ open class SollaRioDownloadsFragment : SollaRioContentFragment() {
         super.setupNoContentView()
 
         try {
-            getMNoContentTitle()?.text = getString(R.string.no_saved_editions_title)
-            getMNoContentLabel()?.text = getString(R.string.no_saved_editions_label)
-            getMNoContentIcon()?.setImageResource(R.drawable.ps_ic_downloads_download2)
+            mNoContentTitle?.text = getString(R.string.no_saved_editions_title)
+            mNoContentLabel?.text = getString(R.string.no_saved_editions_label)
+            mNoContentIcon?.setImageResource(R.drawable.ps_ic_downloads_download2)
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -295,7 +295,7 @@ open class SollaRioDownloadsFragment : SollaRioContentFragment() {
                         // list is not persisted.
                         saveSortOrder()
                         mAdapter?.items = newList
-                        getMRecyclerView()?.post {
+                        mRecyclerView?.post {
                             mAdapter?.notifyDataSetChanged()
                         }
                     }
@@ -374,7 +374,7 @@ open class SollaRioDownloadsFragment : SollaRioContentFragment() {
             mAdapter?.items = sortListByOrder(items, currentSortOrder)
             // post puts the refresh on the view's message queue. updateNoContent runs after
             // notifyDataSetChanged so the empty state matches the new items.
-            getMRecyclerView()?.post {
+            mRecyclerView?.post {
                 mAdapter?.notifyDataSetChanged()
                 updateNoContent()
             }

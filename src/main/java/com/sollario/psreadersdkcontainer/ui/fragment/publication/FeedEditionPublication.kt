@@ -68,7 +68,7 @@ open class FeedEditionPublication: AbstractPublicationFragment<IBrowsable, Publi
         }
     }
 
-    override fun setupSwipeRefresh(rootView: View) {
+    override fun setupSwipeRefresh(rootView: View?) {
         super.setupSwipeRefresh(rootView)
         mSwipeRefreshLayout?.let {
             // Posted so it runs once the refresh view is attached. The indicator only appears on a
@@ -176,15 +176,15 @@ open class FeedEditionPublication: AbstractPublicationFragment<IBrowsable, Publi
             // An empty list throws, and the exception is reported below.
             val target = mArchiveItems?.get(0)
 
-            mLeadEditionContainer?.setImageClickListener {
+            mLeadEditionContainer?.imageClickListener = {
                 handleLoadEdition(target)
             }
 
-            mLeadEditionContainer?.setBlockedClickHandler {
+            mLeadEditionContainer?.blockedClickHandler = {
                 showDownloadBlocked()
             }
 
-            (mLeadEditionContainer as? FeedLeadEditionView)?.setPublicationModel(mPublicationModel)
+            (mLeadEditionContainer as? FeedLeadEditionView)?.publicationModel = mPublicationModel
 
             // The lead view is drawn as downloaded only when the manager returns non-null for the
             // GUID. A target that is not a PublishedEdition passes a null GUID.
@@ -203,12 +203,12 @@ open class FeedEditionPublication: AbstractPublicationFragment<IBrowsable, Publi
         }
     }
 
-    override fun createAdapter(): BasicContentAdapter<IBrowsable?> {
+    override fun createAdapter(): BasicContentAdapter<IBrowsable> {
         return FeedEditionArchiveAdapter(
             archiveItemLayout,
-            archiveLoadingItemLayout,
-            archiveItemZeroLayout,
-            archiveLoadingItemZeroLayout,
+            getArchiveLoadingItemLayout(),
+            getArchiveItemZeroLayout(),
+            getArchiveLoadingItemZeroLayout(),
             clickListener = View.OnClickListener { view ->
                 val `object` = view.getTag(R.id.tag_metaPosition)
                 val position = `object` as Int
@@ -217,7 +217,7 @@ open class FeedEditionPublication: AbstractPublicationFragment<IBrowsable, Publi
                 val target = mArchiveAdapter?.items?.get(position)
                 handleLoadEdition(target)
             },
-            refreshClickListener = View.OnClickListener {
+            mBlockedClickListener = View.OnClickListener {
                 try {
                     //Triggers our indicator, then reload the content
                     mSwipeRefreshLayout?.isRefreshing = true
@@ -231,10 +231,10 @@ open class FeedEditionPublication: AbstractPublicationFragment<IBrowsable, Publi
                     NewsstandManager.reportError(cException)
                 }
             },
-            publicationModel = mPublicationModel
+            mPublicationModel = mPublicationModel
         ).also {
             it.archiveDateAsEditionName = archiveDateAsEditionName
-            it.setBlockedClickHandler {
+            it.blockedClickHandler = {
                 showDownloadBlocked()
             }
         }
@@ -256,7 +256,7 @@ open class FeedEditionPublication: AbstractPublicationFragment<IBrowsable, Publi
 
     /** CONTENT HANDLING **/
 
-    override fun setupArchive(rootView: View, isGrid: Boolean) {
+    override fun setupArchive(rootView: View?, isGrid: Boolean) {
         super.setupArchive(rootView, isGrid)
         try {
             // Items only exist once the feed has been obtained. Before that,
@@ -447,7 +447,7 @@ open class FeedEditionPublication: AbstractPublicationFragment<IBrowsable, Publi
                 // The comparison with true treats a null manager or null flag as false.
                 // popupsClass is set on the shared class manager, so the choice stays in place for
                 // readers opened afterwards.
-                if(true == SdkManagerInstance.getInstance()?.isUsingPublishedEditions) {
+                if(true == SdkManagerInstance.getInstance()?.isUsingPublishedEditions()) {
                     ReaderManagerInstance.getInstance().classManager?.popupsClass =
                         LivePublishedTemplateReader::class.java
                 } else {
@@ -490,7 +490,7 @@ open class FeedEditionPublication: AbstractPublicationFragment<IBrowsable, Publi
         try {
             //Setup listener
             val listener: PublishedEditionsListener =
-                object : PublishedEditionsListener() {
+                object : PublishedEditionsListener {
                     override fun publishedEditionsObtained(publishedEditionsModel: PublishedEditionsModel?) {
                         try {
                             mPublishedEditionsModel = publishedEditionsModel

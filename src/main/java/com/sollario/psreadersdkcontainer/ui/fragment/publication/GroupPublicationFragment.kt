@@ -93,7 +93,7 @@ open class GroupPublicationFragment : RecycledPublicationFragment() {
         }
     }
 
-    override fun createAdapter(): BasicContentAdapter<ReaderEdition> {
+    override fun createAdapter(): BasicContentAdapter<ReaderEdition>? {
         try {
             val mLayoutId = getArchiveItemLayout()
             val mLayoutProId = getArchiveItemZeroLayout()
@@ -112,7 +112,7 @@ open class GroupPublicationFragment : RecycledPublicationFragment() {
             }
 
             val mAdapter = GroupArchiveAdapter(mLayoutId, mLoadingId, mLayoutProId, mLoadingProId, mItemClickHandler, mFeaturedItemClickHandler)
-            mAdapter.setBlockedClickHandler {
+            mAdapter.blockedClickHandler = {
                 try {
                     showDownloadBlocked()
                 } catch (ex: Throwable) {
@@ -187,7 +187,7 @@ open class GroupPublicationFragment : RecycledPublicationFragment() {
      * edition for each publicationId is kept. Main A, archive [A, B] and magazines [B, C] give [A,
      * B, C]. Only one edition with a null id survives.
      */
-    override fun getItems(): List<ReaderEdition> {
+    override fun getItems(): List<ReaderEdition>? {
         try {
             var opts = ArrayList<ReaderEdition>()
             mNewsstandManager?.mPublicationGroup?.mMainPublication?.let {

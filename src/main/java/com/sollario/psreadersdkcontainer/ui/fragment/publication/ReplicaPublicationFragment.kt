@@ -2,6 +2,7 @@ package com.sollario.psreadersdkcontainer.ui.fragment.publication
 
 import android.content.res.Configuration
 import android.view.View
+import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -67,7 +68,7 @@ open class ReplicaPublicationFragment : BasePublicationFragment() {
         }
     }
 
-    override fun createAdapter(): BasicContentAdapter<ReaderEdition> {
+    override fun createAdapter(): BasicContentAdapter<ReaderEdition>? {
         try {
             val mLayoutId = getArchiveItemLayout()
             val mLayoutProId = getArchiveItemZeroLayout()
@@ -83,20 +84,21 @@ open class ReplicaPublicationFragment : BasePublicationFragment() {
             }
             // When clear is true the list is refreshed. Otherwise the picker opens with the two
             // buttons.
-            val mFeaturedItemClickHandler = ContentViewHolder.DatePickerClickListener { btn1, btn2, clear ->
+            val mFeaturedItemClickHandler = object : ContentViewHolder.DatePickerClickListener {
+                override fun onClick(btn1: TextView?, btn2: TextView?, clear: Boolean) {
                 if(clear) {
                     handleSwipeRefresh()
                 }
                 else {
                     showDatePicker(btn1,btn2)
                 }
-            }
+            }}
 
             // Plain clicks on the featured slot do nothing.
             val mAdapter = ReplicaEditionArchiveAdapter(mLayoutId, mLoadingId, mLayoutProId, mLoadingProId, mItemClickHandler, View.OnClickListener{
 
             }, mFeaturedItemClickHandler)
-            mAdapter.setBlockedClickHandler {
+            mAdapter.blockedClickHandler = {
                 try {
                     showDownloadBlocked()
                 } catch (ex: Throwable) {
@@ -106,7 +108,7 @@ open class ReplicaPublicationFragment : BasePublicationFragment() {
                 }
             }
             // Applied after construction, so the adapter's flag follows this fragment's value.
-            mAdapter.setArchiveDateAsEditionName(archiveDateAsEditionName)
+            mAdapter.archiveDateAsEditionName = archiveDateAsEditionName
             return mAdapter
 
         } catch (ex: Throwable) {

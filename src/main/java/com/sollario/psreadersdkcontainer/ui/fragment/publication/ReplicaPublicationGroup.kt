@@ -26,7 +26,7 @@ class ReplicaPublicationGroup: SinglePublicationFragment() {
         const val LAST_CHECKED_TIMESTAMP = "lastCheckedTimestamp"
     }
 
-    override fun createPublicationFragment(): UIBaseFragment<ReaderEdition, PublicationGroup?> {
+    override fun createPublicationFragment(): UIBaseFragment<ReaderEdition, PublicationGroup> {
         return GroupPublicationFragment()
     }
 
@@ -41,7 +41,7 @@ class ReplicaPublicationGroup: SinglePublicationFragment() {
     override fun newsstandManagerReady() {
         super.newsstandManagerReady()
         try {
-            (mNewsstand as? GroupPublicationFragment)?.setSwipeRefreshCalled {
+            (mNewsstand as? GroupPublicationFragment)?.swipeRefreshCalled = {
                 downloadListOfEditions()
             }
 

@@ -42,7 +42,7 @@ open class EditionTabArchive : MultiPublicationFragment {
 
     override fun updateAdapter() {
         super.updateAdapter()
-        (mAdapter as? EditionTabArchiveAdapter)?.setArchiveDateAsEditionName(archiveDateAsEditionName)
+        (mAdapter as? EditionTabArchiveAdapter)?.archiveDateAsEditionName = archiveDateAsEditionName
         // Posted so it runs after the pager has taken the refreshed adapter. Every update resets
         // tracking to the first page.
         mPager?.post { onViewPageSelected(0) }

@@ -439,13 +439,13 @@ open class SollaRioEditionFragment : TabbedContentFragment() {
                         val accountId = context?.getString(R.string.ps_account_guid)
                         val appModel = App(
                                 accountId,
-                                appShortcode = mAppShortCode,
+                                shortname = mAppShortCode,
                                 theme = theme,
                         )
                         config = ConfigModel(
                                 app = appModel,
                                 archive = configModel?.archive,
-                                toolbar = toolbar,
+                                header = toolbar,
                                 settings = settings
                         )
                     }

@@ -18,7 +18,7 @@ public class PSCacheManager implements ICacheManager {
     }
 
     protected File dir(boolean temporary) {
-        return temporary ? mReaderManager.getPathManager().getTempDirFor("cache") : mReaderManager.getPathManager().getPersistentDirFor("cache");
+        return new File(temporary ? mReaderManager.getPathManager().getTempDirFor("cache") : mReaderManager.getPathManager().getPersistentDirFor("cache"));
     }
 
     @Override

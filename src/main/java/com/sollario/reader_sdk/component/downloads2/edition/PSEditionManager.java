@@ -96,7 +96,7 @@ public class PSEditionManager {
             if (TextUtils.isEmpty(url)) throw new ContentException(ContentException.Reason.INVALID_URL, TAG);
             progress(guid, url, 10, PSDownloadState.DOWNLOADING);
             byte[] bytes = PSContentManager.download(url, new ContentOptions());
-            File dir = mReaderManager.getPathManager().getPersistentDirFor(guid);
+            File dir = new File(mReaderManager.getPathManager().getPersistentDirFor(guid));
             if (url.toLowerCase().contains(".zip")) {
                 unzip(bytes, dir);
             } else {

@@ -6,7 +6,10 @@ public class PSConfig implements java.io.Serializable {
     protected PSConfigGenericReader reader = new PSConfigGenericReader();
     protected Object app;
     protected boolean allowScreenshots = true;
+    protected boolean forceSinglePageMode;
     protected PSConfigTemplateFrame templateFrameConfig;
+    protected PSConfigGenericView archive = new PSConfigGenericView();
+    protected PSConfigGenericView search = new PSConfigGenericView();
 
     public PSConfigEditionRules getEditionRules() { return editionRules; }
     public void setEditionRules(PSConfigEditionRules v) { this.editionRules = v; }
@@ -15,8 +18,14 @@ public class PSConfig implements java.io.Serializable {
     public Object getApp() { return app; }
     public void setApp(Object v) { this.app = v; }
     public boolean getAllowScreenshots() { return allowScreenshots; }
+    public boolean getForceSinglePageMode() { return forceSinglePageMode; }
+    public void setForceSinglePageMode(boolean v) { this.forceSinglePageMode = v; }
     public void setAllowScreenshots(boolean v) { this.allowScreenshots = v; }
     public PSConfigTemplateFrame getTemplateFrameConfig() { return templateFrameConfig; }
     public void setTemplateFrameConfig(PSConfigTemplateFrame v) { this.templateFrameConfig = v; }
+    public PSConfigGenericView getArchive() { return archive; }
+    public void setArchive(PSConfigGenericView v) { this.archive = v; }
+    public PSConfigGenericView getSearch() { return search; }
+    public void setSearch(PSConfigGenericView v) { this.search = v; }
 
 }

@@ -11,6 +11,8 @@ public class PSConfigEditionRules implements java.io.Serializable {
     protected List<String> excludedSectionRibbon = new ArrayList<>();
     protected boolean showHeaderOnSection;
     protected boolean showSectionOnArticleView;
+    protected String articleview;
+    protected boolean autolive;
 
     public String getPlaceholderImage() { return placeholderImage; }
     public void setPlaceholderImage(String v) { this.placeholderImage = v; }
@@ -26,5 +28,9 @@ public class PSConfigEditionRules implements java.io.Serializable {
     public void setShowHeaderOnSection(boolean v) { this.showHeaderOnSection = v; }
     public boolean getShowSectionOnArticleView() { return showSectionOnArticleView; }
     public void setShowSectionOnArticleView(boolean v) { this.showSectionOnArticleView = v; }
+    public String getArticleview() { return articleview; }
+    public void setArticleview(String v) { this.articleview = v; }
+    public boolean getAutolive() { return autolive; }
+    public void setAutolive(boolean v) { this.autolive = v; }
 
 }

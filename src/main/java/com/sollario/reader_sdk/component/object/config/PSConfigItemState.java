@@ -5,9 +5,14 @@ public class PSConfigItemState implements Cloneable {
     protected PSConfigAction action;
     protected String label;
     protected String url;
-    protected String textColor;
-    protected String tintColor;
-    protected String backgroundColor;
+    protected int textColor;
+    protected int tintColor;
+    protected int backgroundColor;
+    protected boolean isCustom;
+    public int mMarginLeft;
+    public int mMarginTop;
+    public int mMarginRight;
+    public int mMarginBottom;
     protected String fontSize;
     protected boolean hidden;
     protected boolean enabled = true;
@@ -23,12 +28,14 @@ public class PSConfigItemState implements Cloneable {
     public void setLabel(String v) { this.label = v; }
     public String getUrl() { return url; }
     public void setUrl(String v) { this.url = v; }
-    public String getTextColor() { return textColor; }
-    public void setTextColor(String v) { this.textColor = v; }
-    public String getTintColor() { return tintColor; }
-    public void setTintColor(String v) { this.tintColor = v; }
-    public String getBackgroundColor() { return backgroundColor; }
-    public void setBackgroundColor(String v) { this.backgroundColor = v; }
+    public int getTextColor() { return textColor; }
+    public void setTextColor(int v) { this.textColor = v; }
+    public int getTintColor() { return tintColor; }
+    public void setTintColor(int v) { this.tintColor = v; }
+    public int getBackgroundColor() { return backgroundColor; }
+    public void setBackgroundColor(int v) { this.backgroundColor = v; }
+    public boolean isCustom() { return isCustom; }
+    public void setCustom(boolean v) { this.isCustom = v; }
     public String getFontSize() { return fontSize; }
     public void setFontSize(String v) { this.fontSize = v; }
     public boolean getHidden() { return hidden; }

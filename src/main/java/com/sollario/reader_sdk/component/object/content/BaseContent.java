@@ -13,7 +13,15 @@ public class BaseContent implements IContent {
     protected long lastModified;
     protected String lastModifiedString;
     protected Object content;
+    protected boolean isDownloaded;
+    protected boolean isBookmarked;
 
+    public boolean isDownloaded() { return isDownloaded; }
+    public void setDownloaded(boolean v) { this.isDownloaded = v; }
+    public void setIsDownloaded(boolean v) { this.isDownloaded = v; }
+    public boolean isBookmarked() { return isBookmarked; }
+    public void setBookmarked(boolean v) { this.isBookmarked = v; }
+    public void setIsBookmarked(boolean v) { this.isBookmarked = v; }
     public String getId() { return id; }
     public void setId(String v) { this.id = v; }
     public String getUrl() { return url; }

@@ -19,8 +19,6 @@ public class BaseReaderPage extends BaseContent implements com.sollario.reader_s
     protected String appendToUrl;
     protected String iosPid;
     protected boolean isEncrypted;
-    protected boolean isDownloaded;
-    protected boolean isBookmarked;
     protected boolean isPullout;
     protected List<MediaObject> mediaObjects = new ArrayList<>();
 
@@ -55,12 +53,6 @@ public class BaseReaderPage extends BaseContent implements com.sollario.reader_s
     public boolean isEncrypted() { return isEncrypted; }
     public void setEncrypted(boolean v) { this.isEncrypted = v; }
     public void setIsEncrypted(boolean v) { this.isEncrypted = v; }
-    public boolean isDownloaded() { return isDownloaded; }
-    public void setDownloaded(boolean v) { this.isDownloaded = v; }
-    public void setIsDownloaded(boolean v) { this.isDownloaded = v; }
-    public boolean isBookmarked() { return isBookmarked; }
-    public void setBookmarked(boolean v) { this.isBookmarked = v; }
-    public void setIsBookmarked(boolean v) { this.isBookmarked = v; }
     public boolean isPullout() { return isPullout; }
     public void setPullout(boolean v) { this.isPullout = v; }
     public void setIsPullout(boolean v) { this.isPullout = v; }

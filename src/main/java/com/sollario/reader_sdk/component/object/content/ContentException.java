@@ -1,7 +1,7 @@
 package com.sollario.reader_sdk.component.object.content;
 
 public class ContentException extends Exception {
-    public enum Reason {
+    public enum Reason implements com.sollario.downloads.components.BaseError {
         EXCEPTION, CONNECTION_ERROR, CANCELLED, INVALID_EDITION, INVALID_PAGES, INVALID_URL, ZIP_ERROR,
         NOT_FOUND, PARSE_ERROR, ACCESS_DENIED
     }
@@ -27,6 +27,8 @@ public class ContentException extends Exception {
 
     public Reason getReason() { return reason; }
     public String getOrigin() { return origin; }
+    public Reason getError() { return reason; }
+    public String getSource() { return origin; }
     public Throwable getInternalException() { return internalException; }
     public void setInternalException(Throwable internalException) { this.internalException = internalException; }
 }

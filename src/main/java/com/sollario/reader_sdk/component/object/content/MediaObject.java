@@ -31,4 +31,25 @@ public class MediaObject extends BaseContent {
     public String getTitle() { return title; }
     public void setTitle(String v) { this.title = v; }
 
+
+    /** A media object from the JSON a page link carries: {"target","mediaType","title","pageNumber","editionGuid","x","y","width","height"}. */
+    public static MediaObject fromString(String json) {
+        MediaObject media = new MediaObject();
+        try {
+            org.json.JSONObject o = new org.json.JSONObject(json);
+            media.setId(o.optString("id", null));
+            media.setTarget(o.optString("target", o.optString("url", null)));
+            media.setMediaType(o.optString("mediaType", o.optString("type", null)));
+            media.setTitle(o.optString("title", null));
+            media.setPageNumber(o.optInt("pageNumber", o.optInt("pnum", 0)));
+            media.setEditionGuid(o.optString("editionGuid", null));
+            media.setX(o.optDouble("x", 0));
+            media.setY(o.optDouble("y", 0));
+            media.setWidth(o.optDouble("width", 0));
+            media.setHeight(o.optDouble("height", 0));
+        } catch (org.json.JSONException e) {
+            media.setTarget(json);
+        }
+        return media;
+    }
 }

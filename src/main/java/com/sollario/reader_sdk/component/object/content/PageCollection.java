@@ -7,6 +7,7 @@ public class PageCollection extends BaseContent {
     protected String editionGuid;
     protected String publicationId;
     protected String publicationName;
+    protected String pageType;
     protected String applicationGuid;
     protected String displayName;
     protected String date;
@@ -14,6 +15,8 @@ public class PageCollection extends BaseContent {
     protected List<BaseReaderPage> pages = new ArrayList<>();
     protected PageGroups pageGroups;
 
+    public String getPageType() { return pageType; }
+    public void setPageType(String v) { this.pageType = v; }
     public String getEditionGuid() { return editionGuid; }
     public void setEditionGuid(String v) { this.editionGuid = v; }
     public String getPublicationId() { return publicationId; }

@@ -3,16 +3,27 @@ package com.sollario.reader_sdk.component.object.content;
 import java.util.List;
 import java.util.ArrayList;
 
-public class PageGroups implements java.io.Serializable {
+public class PageGroups extends java.util.AbstractList<PageGroup> implements java.io.Serializable {
     protected List<PageGroup> pageList = new ArrayList<>();
     protected boolean isReversed;
 
-    public List<PageGroup> getPageList() { return pageList; }
-    public void setPageList(List<PageGroup> v) { this.pageList = v; }
+    /** Every page of every group, in order. */
+    public List<BaseReaderPage> getPageList() {
+        List<BaseReaderPage> pages = new ArrayList<>();
+        for (PageGroup g : pageList) pages.addAll(g.getPages());
+        return pages;
+    }
+    public List<PageGroup> getGroups() { return pageList; }
+    public void setGroups(List<PageGroup> v) { this.pageList = v; }
+
     public boolean isReversed() { return isReversed; }
     public void setReversed(boolean v) { this.isReversed = v; }
     public void setIsReversed(boolean v) { this.isReversed = v; }
     public PageGroups() {
+    }
+
+    public PageGroups(List<? extends BaseReaderPage> pages) {
+        this(pages, false);
     }
 
     /** Groups pages one per group, or in facing pairs after the cover when dual is set. */
@@ -31,13 +42,28 @@ public class PageGroups implements java.io.Serializable {
         }
     }
 
+    @Override
     public int size() { return pageList.size(); }
+    @Override
     public PageGroup get(int index) { return index >= 0 && index < pageList.size() ? pageList.get(index) : null; }
     public int getFirstPageIndex() { return 0; }
     public int getLastPageIndex() { return pageList.size() - 1; }
 
     public void setPage(int index, PageGroup group) {
         pageList.set(index, group);
+    }
+
+    /** Puts an updated copy of a page in place of the page with the same id; returns its group index, or -1. */
+    public int setPage(BaseReaderPage page) {
+        if (page == null) return -1;
+        String id = page.getPageId() != null ? page.getPageId() : page.getId();
+        int index = getIndexForId(id);
+        if (index < 0) return -1;
+        PageGroup group = pageList.get(index);
+        BaseReaderPage left = group.getLeft();
+        if (left != null && id.equals(left.getPageId() != null ? left.getPageId() : left.getId())) group.setLeft(page);
+        else group.setRight(page);
+        return index;
     }
 
     public int getIndexForPage(BaseReaderPage page) {

@@ -4,24 +4,23 @@ import com.sollario.reader_sdk.component.listener.IBrowsable;
 
 public class ReaderEdition extends PageCollection implements IBrowsable {
     protected EditionType editionType = EditionType.TEMPLATE;
-    protected boolean isDownloaded;
-    protected boolean isBookmarked;
     protected String pdf;
     protected String image;
     protected String editionLink;
     protected String accountGUID;
     protected String datePublished;
     protected String dateMode;
-    protected boolean cache;
+    protected long cache;
+    protected long downloadTime;
+    protected PageGroups articles;
+    protected PageGroups sectionPages;
 
+    public PageGroups getArticles() { return articles; }
+    public void setArticles(PageGroups v) { this.articles = v; }
+    public PageGroups getSectionPages() { return sectionPages; }
+    public void setSectionPages(PageGroups v) { this.sectionPages = v; }
     public EditionType getEditionType() { return editionType; }
     public void setEditionType(EditionType v) { this.editionType = v; }
-    public boolean isDownloaded() { return isDownloaded; }
-    public void setDownloaded(boolean v) { this.isDownloaded = v; }
-    public void setIsDownloaded(boolean v) { this.isDownloaded = v; }
-    public boolean isBookmarked() { return isBookmarked; }
-    public void setBookmarked(boolean v) { this.isBookmarked = v; }
-    public void setIsBookmarked(boolean v) { this.isBookmarked = v; }
     public String getPdf() { return pdf; }
     public void setPdf(String v) { this.pdf = v; }
     public String getImage() { return image; }
@@ -34,8 +33,10 @@ public class ReaderEdition extends PageCollection implements IBrowsable {
     public void setDatePublished(String v) { this.datePublished = v; }
     public String getDateMode() { return dateMode; }
     public void setDateMode(String v) { this.dateMode = v; }
-    public boolean getCache() { return cache; }
-    public void setCache(boolean v) { this.cache = v; }
+    public long getCache() { return cache; }
+    public void setCache(long v) { this.cache = v; }
+    public long getDownloadTime() { return downloadTime; }
+    public void setDownloadTime(long v) { this.downloadTime = v; }
     public enum EditionType { REPLICA, REPLICA_PDF, TEMPLATE }
 
     public ReaderEdition() {

@@ -17,5 +17,6 @@ public class ReaderPublication extends BaseContent {
     public void setImage(String v) { this.image = v; }
     public List<ReaderEdition> getEditions() { return editions; }
     public void setEditions(List<ReaderEdition> v) { this.editions = v; }
+    public int getEditionCount() { return editions != null ? editions.size() : 0; }
 
 }

@@ -17,6 +17,8 @@ public class SearchResult extends BaseContent {
     public String getTitle() { return title; }
     public void setTitle(String v) { this.title = v; }
     public String getSnippet() { return snippet; }
+    /** The matching text shown for the result (html). */
+    public String getText() { return snippet; }
     public void setSnippet(String v) { this.snippet = v; }
     public String getDate() { return date; }
     public void setDate(String v) { this.date = v; }

@@ -9,14 +9,14 @@ import android.util.Log
 open class SampleTrackingSystem(private val builder: SampleTrackingBuilder) :
     BaseTrackingSystem<SampleTrackingBuilder>(builder) {
 
-    override fun setSessionParams(params: Map<String, Any>?) {
+    override fun setSessionParams(params: Map<String, Any?>?) {
         TODO("Not yet implemented")
     }
 
     /**
      * Logs the event name and parameter keys only, never the values; null params log as null.
      */
-    override fun trackEvent(activity: Activity?, eventName: String, params: HashMap<String, Any>?) {
+    override fun trackEvent(activity: Activity?, eventName: String, params: HashMap<String, Any?>?) {
         Log.w("Jordan", "SampleTracked: " + eventName + " - " + params?.keys)
     }
 

@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit
  * tracking system.
  */
 open class SdkTrackingManager(
-    mReaderManager: IReaderManager
+    mReaderManager: IReaderManager?
 ) : PSTrackingManager(mReaderManager), ISdkTrackingManager {
 
     // self contexts

@@ -8,7 +8,7 @@ import com.sollario.reader_sdk.util.PSLanguageTranslations
 /**
  * Manager for handling embeds in template content
  */
-class TemplateEmbeddingManager(readerManager: IReaderManager) : PSEmbeddingManager(readerManager) {
+class TemplateEmbeddingManager(readerManager: IReaderManager?) : PSEmbeddingManager(readerManager) {
 
     /**
      * Every method below forwards to this one handler, created once per manager.

@@ -162,7 +162,7 @@ abstract class StandaloneContentFragment : BaseFragment() {
      */
     protected abstract fun loadContent()
 
-    fun handleCloseClick(closeBtn: View) {
+    open fun handleCloseClick(closeBtn: View?) {
         try {
             // The fragment does not remove itself; closing is broadcast as a CLOSE_VIEW action
             // tagged with this class name.
@@ -179,7 +179,7 @@ abstract class StandaloneContentFragment : BaseFragment() {
         }
     }
 
-    fun notifyPageChange(position: Int) {
+    open fun notifyPageChange(position: Int) {
         try {
             // Fragments that do not implement ITrackableFragment are skipped by the safe cast.
             var fragment: Fragment? = mAdapter?.getExistingFragment(position)

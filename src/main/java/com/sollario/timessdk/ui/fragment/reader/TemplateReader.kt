@@ -992,13 +992,13 @@ open class TemplateReader : PSReader<TemplateEdition>() {
         f.arguments = args
 
         f.setPageCollection(mPageCollection)
-        f.startPage = index + 1
+        f.setStartPage(index + 1)
 
         //set style
         val connector = SdkManagerInstance.getInstance()
         val style: StyleSettings? = connector?.configModel?.styling?.reader?.pageBrowser
         f.setStyle(style)
-        f.initialType = if (startWithArticles) 1 else 0
+        f.setInitialType(if (startWithArticles) 1 else 0)
 
         //set settings
         f.setShowHeader(true)
@@ -1049,7 +1049,7 @@ open class TemplateReader : PSReader<TemplateEdition>() {
             pageBrowserFragment.setShowClose(resources.getBoolean(R.bool.browser_pages_showClose))
             pageBrowserFragment.setShowTopTitle(false)
             pageBrowserFragment.setShowTopStrip(false)
-            pageBrowserFragment.setShowDividers(false)
+            pageBrowserFragment.showDividers = false
             pageBrowserFragment.setEnableSkipBtns(false)
             pageBrowserFragment.setApplyTopMargin(false)
             pageBrowserFragment.setApplyItemDecoration(true)

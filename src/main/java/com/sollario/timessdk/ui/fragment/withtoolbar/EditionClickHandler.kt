@@ -11,7 +11,7 @@ import com.sollario.timessdk.ui.fragment.reader.contentbrowser.EditionsBrowserFr
  */
 class EditionClickHandler(private val fragment: EditionsWithToolbarFragment) :
     EditionsBrowserFragment.EditionBrowserClickHandler {
-    override fun clickedEdition(`object`: IBrowsable, pullout: TemplatePullout) {
+    override fun clickedEdition(`object`: IBrowsable?, pullout: TemplatePullout?) {
         // Load errors are reported rather than thrown, so a failed load never escapes the
         // browser's click callback.
         try {

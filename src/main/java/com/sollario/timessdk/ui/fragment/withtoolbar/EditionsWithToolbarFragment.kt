@@ -1242,7 +1242,7 @@ open class EditionsWithToolbarFragment : PSReaderWithToolbarFragment() {
     /**
      * Clears the blocker and lock even when no working fragment is tracked.
      */
-    protected open fun dismissWorking() {
+    internal open fun dismissWorking() {
         try {
             toggleTouchBlocker(View.GONE)
             mDisableTouchToDismissBlock = false
@@ -1514,7 +1514,7 @@ open class EditionsWithToolbarFragment : PSReaderWithToolbarFragment() {
         {
             val myContentBrowser: MyContentBrowserFragment = myContentBrowserFragment
             myContentBrowser.setPageCollection(mCurrentEdition)
-            myContentBrowser.setShowDividers(false)
+            myContentBrowser.showDividers = false
             myContentBrowser.setShowTopTitle(false)
             myContentBrowser.setEnableSkipBtns(false)
             myContentBrowser.setApplyTopMargin(false)
@@ -1544,7 +1544,7 @@ open class EditionsWithToolbarFragment : PSReaderWithToolbarFragment() {
                 val args = Bundle()
                 args.putBoolean("arg_manual_load", true)
                 val editionBrowser = editionBrowserFragment
-                editionBrowser.setShowDividers(false)
+                editionBrowser.showDividers = false
                 editionBrowser.setShowClose(shouldShowCloseOnEditionsBrowser)
                 editionBrowser.setShowTopTitle(false)
                 editionBrowser.setShowTabStrip(false)
@@ -1572,7 +1572,7 @@ open class EditionsWithToolbarFragment : PSReaderWithToolbarFragment() {
                 }
                 editionBrowser.arguments = args
                 editionBrowser.setClickHandler(object : EditionsBrowserFragment.EditionBrowserClickHandler {
-                    override fun onEditionClicked(edition: IBrowsable?, pullout: TemplatePullout?) {
+                    override fun clickedEdition(edition: IBrowsable?, pullout: TemplatePullout?) {
                         loadEdition(edition, pullout)
                     }
                 })
@@ -1662,7 +1662,7 @@ open class EditionsWithToolbarFragment : PSReaderWithToolbarFragment() {
      * A null edition is ignored. The nav bars are hidden and any open browser is closed with a
      * GONE visibility announcement before the load.
      */
-    protected open fun loadEdition(edition: IBrowsable?, pullout: TemplatePullout?, forceLoad: Boolean = false) {
+    internal open fun loadEdition(edition: IBrowsable?, pullout: TemplatePullout?, forceLoad: Boolean = false) {
         if (edition != null) {
             try {
                 loadToolbars()
@@ -1839,12 +1839,7 @@ open class EditionsWithToolbarFragment : PSReaderWithToolbarFragment() {
             val publicationId = if ((mCurrentEdition != null)) mCurrentEdition!!.getPublicationId() else null
             if (NetworkUtils.isConnected(context)) {
                 if (sdkManager != null) {
-                    sdkManager!!.downloadListEditions(publicationId = publicationId, listener = object :
-                        ListEditionsListener() {
-                        override fun result(editions: List<PublishedEdition?>?) {
-                            listener.onResult(editions?.filterNotNull())
-                        }
-                    })
+                    sdkManager!!.downloadListEditions(publicationGuid = publicationId, editionsListener = EditionsForBrowserListener(listener))
                 }
             } else {
                 if (sdkManager != null) {
@@ -1941,7 +1936,7 @@ open class EditionsWithToolbarFragment : PSReaderWithToolbarFragment() {
                     toggleTouchBlocker(View.GONE)
                     // An open privacy manager consumes the back press entirely, and nothing below
                     // runs.
-                    if (SdkManagerInstance.getInstance()?.consentManager?.isPrivacyManagerVisible() == true) {
+                    if (SdkManagerInstance.getInstance()?.consentManager?.isPrivacyManagerVisible == true) {
                         SdkManagerInstance.getInstance()?.consentManager?.dismiss()
                         return
                     }

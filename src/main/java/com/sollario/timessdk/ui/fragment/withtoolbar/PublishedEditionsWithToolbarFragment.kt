@@ -190,8 +190,8 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
                                                         // showLoadingScreen runs, because that method only
                                                         // commits a transaction when mLoadingScreen is
                                                         // non-null.
-                                                        setMPublishedEdition(on_selectedEdition)
-                                                        setMEdition(mCurrentEdition)
+                                                        mPublishedEdition = on_selectedEdition
+                                                        mEdition = mCurrentEdition
                                                     }
 
                                                     // Hide navigation  if should
@@ -518,11 +518,11 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
         }
     }
 
-    override fun getMyContentBrowserFragment(): MyContentBrowserFragment? {
+    override val myContentBrowserFragment: MyContentBrowserFragment get() {
         return PublishedMyContentBrowserFragment()
     }
 
-    override fun getEditionBrowserFragment(): EditionsBrowserFragment? {
+    override val editionBrowserFragment: EditionsBrowserFragment get() {
         return PublishedEditionsBrowserFragment()
     }
 
@@ -649,9 +649,9 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
 
                                 // Show a loading screen whilst this downloads
                                 mLoadingScreen = PublishedEditionLoadingScreen().apply {
-                                    setMPublishedEdition(onPublishedEdition)
-                                    setMPullout(pullout)
-                                    setMEdition(mCurrentEdition)
+                                    mPublishedEdition = onPublishedEdition
+                                    mPullout = pullout
+                                    mEdition = mCurrentEdition
                                 }
 
                                 //Show loading screen whilst the edition downloads

@@ -51,7 +51,7 @@ public class TweetViewHolder extends ArticleContentViewHolder {
         dateTime.setText(tweet.getCreatedAt());
 
         if (!TextUtils.isEmpty(tweet.getProfileImageUrl())) {
-            Picasso.get().load(tweet.getProfileImageUrl()).into(profilePhoto);
+            Picasso.with(itemView.getContext()).load(tweet.getProfileImageUrl()).into(profilePhoto);
         } else {
             profilePhoto.setImageDrawable(null);
         }
@@ -60,7 +60,7 @@ public class TweetViewHolder extends ArticleContentViewHolder {
         final String previewUrl = isVideo ? tweet.getVideoImage() : tweet.getMediaUrl();
         if (!TextUtils.isEmpty(previewUrl)) {
             mediaImage.setVisibility(View.VISIBLE);
-            Picasso.get().load(previewUrl).into(mediaImage);
+            Picasso.with(itemView.getContext()).load(previewUrl).into(mediaImage);
         } else {
             mediaImage.setVisibility(View.GONE);
         }

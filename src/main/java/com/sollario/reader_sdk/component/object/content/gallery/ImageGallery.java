@@ -15,5 +15,6 @@ public class ImageGallery extends com.sollario.reader_sdk.component.object.conte
     public void setStartIndex(int v) { this.startIndex = v; }
     public List<TemplateImage> getImages() { return images; }
     public void setImages(List<TemplateImage> v) { this.images = v; }
+    public int getGallerySize() { return images != null ? images.size() : 0; }
 
 }

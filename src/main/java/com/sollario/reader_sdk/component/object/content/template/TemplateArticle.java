@@ -81,6 +81,13 @@ public class TemplateArticle extends com.sollario.reader_sdk.component.object.co
     public List<TemplateImage> getImages() { return images; }
     public void setImages(List<TemplateImage> v) { this.images = v; }
     public List<TemplateVideo> getVideos() { return videos; }
+    /** The article's media for the gallery: videos first, then images. */
+    public List<com.sollario.reader_sdk.component.object.content.IContent> getMedia() {
+        List<com.sollario.reader_sdk.component.object.content.IContent> media = new ArrayList<>();
+        if (videos != null) media.addAll(videos);
+        if (images != null) media.addAll(images);
+        return media;
+    }
     public void setVideos(List<TemplateVideo> v) { this.videos = v; }
     public List<TemplateArticle> getContents() { return contents; }
     public void setContents(List<TemplateArticle> v) { this.contents = v; }

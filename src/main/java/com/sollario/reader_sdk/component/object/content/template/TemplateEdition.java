@@ -9,7 +9,8 @@ import com.sollario.reader_sdk.component.object.content.template.TemplatePullout
 public class TemplateEdition extends com.sollario.reader_sdk.component.object.content.ReaderEdition {
     protected List<TemplateSection> templateSections = new ArrayList<>();
     protected List<TemplatePullout> templatePullouts = new ArrayList<>();
-    protected List<TemplateSection> pageBrowserSections = new ArrayList<>();
+    /** Section names by the 0-based index of the page each section starts at. */
+    protected android.util.SparseArray<String> pageBrowserSections = new android.util.SparseArray<>();
     protected HashMap<String, TemplateArticle> articles = new HashMap<>();
     protected String ribbonMenu;
     protected String tappedNavBarOption;
@@ -24,10 +25,10 @@ public class TemplateEdition extends com.sollario.reader_sdk.component.object.co
     public void setTemplateSections(List<TemplateSection> v) { this.templateSections = v; }
     public List<TemplatePullout> getTemplatePullouts() { return templatePullouts; }
     public void setTemplatePullouts(List<TemplatePullout> v) { this.templatePullouts = v; }
-    public List<TemplateSection> getPageBrowserSections() { return pageBrowserSections; }
-    public void setPageBrowserSections(List<TemplateSection> v) { this.pageBrowserSections = v; }
-    public HashMap<String, TemplateArticle> getArticles() { return articles; }
-    public void setArticles(HashMap<String, TemplateArticle> v) { this.articles = v; }
+    public android.util.SparseArray<String> getPageBrowserSections() { return pageBrowserSections; }
+    public void setPageBrowserSections(android.util.SparseArray<String> v) { this.pageBrowserSections = v; }
+    public HashMap<String, TemplateArticle> getArticleMap() { return articles; }
+    public void setArticleMap(HashMap<String, TemplateArticle> v) { this.articles = v; }
     public String getRibbonMenu() { return ribbonMenu; }
     public void setRibbonMenu(String v) { this.ribbonMenu = v; }
     public String getTappedNavBarOption() { return tappedNavBarOption; }

@@ -7,6 +7,7 @@ public class TemplateSection extends com.sollario.reader_sdk.component.object.co
     protected String colour;
     protected int startPage;
     protected String target;
+    protected String logoUrl;
     protected List<TemplatePage> pages = new ArrayList<>();
     protected List<String> editions = new ArrayList<>();
 
@@ -15,6 +16,11 @@ public class TemplateSection extends com.sollario.reader_sdk.component.object.co
     public int getStartPage() { return startPage; }
     public void setStartPage(int v) { this.startPage = v; }
     public String getTarget() { return target; }
+    public String getLogoUrl() { return logoUrl; }
+    public void setLogoUrl(String v) { this.logoUrl = v; }
+    /** The section's guid, which is its id. */
+    public String getSectionGuid() { return id; }
+    public void setSectionGuid(String v) { this.id = v; }
     public void setTarget(String v) { this.target = v; }
     public List<TemplatePage> getPages() { return pages; }
     public void setPages(List<TemplatePage> v) { this.pages = v; }

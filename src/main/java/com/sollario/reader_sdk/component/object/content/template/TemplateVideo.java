@@ -4,6 +4,8 @@ import java.util.HashMap;
 
 public class TemplateVideo extends com.sollario.reader_sdk.component.object.content.BaseContent {
     protected String videoId;
+    protected String videoAccountId;
+    protected String videoAccountPolicy;
     protected String videoImageUrl;
     protected String videoImageUrlSmall;
     protected String videoCaption;
@@ -11,6 +13,10 @@ public class TemplateVideo extends com.sollario.reader_sdk.component.object.cont
     protected boolean isLeadAsset;
     protected HashMap<String, String> crops = new HashMap<>();
 
+    public String getVideoAccountId() { return videoAccountId; }
+    public void setVideoAccountId(String v) { this.videoAccountId = v; }
+    public String getVideoAccountPolicy() { return videoAccountPolicy; }
+    public void setVideoAccountPolicy(String v) { this.videoAccountPolicy = v; }
     public String getVideoId() { return videoId; }
     public void setVideoId(String v) { this.videoId = v; }
     public String getVideoImageUrl() { return videoImageUrl; }

@@ -2,6 +2,7 @@ package com.sollario.reader_sdk.component.parser.content.template;
 
 import com.sollario.reader_sdk.component.object.config.PSConfigEditionRules;
 import com.sollario.reader_sdk.component.object.content.BaseReaderPage;
+import com.sollario.reader_sdk.component.object.content.PageGroups;
 import com.sollario.reader_sdk.component.object.content.template.TemplateArticle;
 import com.sollario.reader_sdk.component.object.content.template.TemplateEdition;
 import com.sollario.reader_sdk.component.object.content.template.TemplatePage;
@@ -38,7 +39,7 @@ public class TemplateEditionParser extends BasicParser<TemplateEdition> {
         return false;
     }
 
-    protected static String str(JSONObject o, String... keys) {
+    public static String str(JSONObject o, String... keys) {
         for (String k : keys) if (o.has(k) && !o.isNull(k)) return o.optString(k);
         return null;
     }
@@ -76,11 +77,14 @@ public class TemplateEditionParser extends BasicParser<TemplateEdition> {
                 section.setColour(str(so, "colour", "color"));
                 section.setStartPage(so.optInt("startPage", 1));
                 section.setTarget(str(so, "target"));
+                section.setLogoUrl(str(so, "logoUrl", "logo"));
                 sections.put(section.getId(), section);
                 sectionList.add(section);
             }
             edition.setTemplateSections(sectionList);
-            edition.setPageBrowserSections(new ArrayList<>(sectionList));
+            android.util.SparseArray<String> browserSections = new android.util.SparseArray<>();
+            for (TemplateSection section : sectionList) browserSections.put(Math.max(0, section.getStartPage() - 1), section.getName());
+            edition.setPageBrowserSections(browserSections);
 
             List<TemplatePullout> pullouts = new ArrayList<>();
             JSONArray pa = o.optJSONArray("pullouts");
@@ -108,8 +112,16 @@ public class TemplateEditionParser extends BasicParser<TemplateEdition> {
                 for (TemplateArticle a : page.getFullArticles()) articles.put(a.getArticleGuid(), a);
             }
             preparePages(pages, articles);
-            edition.setArticles(articles);
+            edition.setArticleMap(articles);
             edition.setPages(new ArrayList<BaseReaderPage>(pages));
+            List<BaseReaderPage> sectionFronts = new ArrayList<>();
+            List<BaseReaderPage> articlePages = new ArrayList<>();
+            for (TemplatePage page : pages) {
+                if ("templateSection".equals(page.getOriginalTemplateName())) sectionFronts.add(page);
+                else if ("templateArticle".equals(page.getOriginalTemplateName())) articlePages.add(page);
+            }
+            edition.setSectionPages(new PageGroups(sectionFronts));
+            edition.setArticles(new PageGroups(articlePages));
             for (TemplateSection section : sectionList) {
                 for (TemplatePage page : pages) if (section.getId().equals(page.getSection())) section.getPages().add(page);
             }

@@ -844,7 +844,7 @@ open class BookmarkReader : BaseFragment() {
                         .replace("{{{urlMask}}}", SdkManagerInstance.getInstance()?.readerManager?.sharingManager?.getUrlMask() ?: "")
                         .replace("{{{pageId}}}", cPage?.id ?: "")
                         .replace("{{{editionId}}}", cPage?.editionGuid ?: "")
-                        .replace("{{{shortcode}}}", mDelegate?.shortCode ?: "")
+                        .replace("{{{shortcode}}}", mDelegate?.getShortCode() ?: "")
 
                 ReaderManagerInstance.getInstance().sharingManager.share(activity, pageTitle, "", pageLink,
                         getShareableImage(currentEdition?.editionGuid,
@@ -876,7 +876,7 @@ open class BookmarkReader : BaseFragment() {
                         .replace("{{{articleId}}}", articleId)
                         .replace("{{{pageId}}}", cPage?.id ?: "")
                         .replace("{{{editionId}}}", cPage?.editionGuid ?: "")
-                        .replace("{{{shortcode}}}", mDelegate?.shortCode ?: "")
+                        .replace("{{{shortcode}}}", mDelegate?.getShortCode() ?: "")
                 }
 
                 val editionId = currentEdition?.editionGuid

@@ -179,8 +179,8 @@ open class TemplateWebViewFragment : PopupWebViewFragment() {
             // "webview" mode.
             if (mContentType != "webview" && !isScrollingTemplate) {
                 if ("templateArticle".equals(mTemplateType, ignoreCase = true)) {
-                    (mWebView as SnappingWebView)!!.setShouldSnapToPage(true)
-                    (mWebView as SnappingWebView)!!.setTouchListener(object : SnappingWebView.TouchListener {
+                    (mWebView as SnappingWebView)!!.shouldSnapToPage = true
+                    (mWebView as SnappingWebView)!!.touchListener = (object : SnappingWebView.TouchListener {
                         override fun motionDown(event: MotionEvent?) {
                         }
 
@@ -418,7 +418,7 @@ open class TemplateWebViewFragment : PopupWebViewFragment() {
     init {
         // The starting scale is the screen density scale, or 1 when no SDK instance exists.
         // onScaleChanged compares against it.
-        mInitialScale = SdkManagerInstance.getInstance()?.getScreenDensityScale() ?: 1f
+        mInitialScale = SdkManagerInstance.getInstance()?.screenDensityScale ?: 1f
         mCurrentScale = mInitialScale
     }
 
@@ -615,7 +615,7 @@ open class TemplateWebViewFragment : PopupWebViewFragment() {
 
                 var js: String? = ""
                 if (isMultiColumn) {
-                    val scale = SdkManagerInstance.getInstance()?.getScreenDensityScale() ?: 1f
+                    val scale = SdkManagerInstance.getInstance()?.screenDensityScale ?: 1f
                     // initPage receives the size in CSS pixels, which is the measured pixels
                     // divided by the density scale. Example: 1080 x 1920 at a scale of 2.625 gives
                     // initPage(411, 731).

@@ -44,7 +44,7 @@ open class EditionsBrowserFragment : PageBrowserFragment<IBrowsable>() {
          * @param edition The Edition clicked
          * @param pullout If non null pullout/subpage clicked
          */
-        fun clickedEdition(edition: IBrowsable, pullout: TemplatePullout? = null)
+        fun clickedEdition(edition: IBrowsable?, pullout: TemplatePullout? = null)
     }
 
     override fun setupViews(root: View?) {
@@ -185,7 +185,7 @@ open class EditionsBrowserFragment : PageBrowserFragment<IBrowsable>() {
                 mImageCarouselView?.setUsePageDisplayName(true)
 
                 (mImageCarouselView as? TemplateCarouselView)?.setStyle(mStyle)
-                (mImageCarouselView as? TemplateCarouselView)?.applyHeadlineResize = false
+                (mImageCarouselView as? TemplateCarouselView)?.setApplyHeadlineResize(false)
                 (mImageCarouselView as? TemplateCarouselView)?.setShowPageTitles(true)
 
                 val pages = ArrayList<PageBrowserPage>(mPages.size)
@@ -403,7 +403,7 @@ open class EditionsBrowserFragment : PageBrowserFragment<IBrowsable>() {
     fun setApplyHeadlineResize(apply: Boolean) {
         this.applyHeadlineResizing = apply
 
-        (mImageCarouselView as? TemplateCarouselView)?.applyHeadlineResize = applyHeadlineResizing
+        (mImageCarouselView as? TemplateCarouselView)?.setApplyHeadlineResize(applyHeadlineResizing)
     }
 
     fun setShowPageTitles(show: Boolean) {

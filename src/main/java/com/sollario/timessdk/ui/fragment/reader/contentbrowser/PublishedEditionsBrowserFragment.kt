@@ -72,7 +72,7 @@ open class PublishedEditionsBrowserFragment : EditionsBrowserFragment() {
                 mLoadingSpinner?.post { mLoadingSpinner?.visibility = View.GONE }
 
                 mImageCarouselView!!.setUsePageDisplayName(true)
-                (mImageCarouselView as? TemplateCarouselView)?.style = mStyle
+                (mImageCarouselView as? TemplateCarouselView)?.setStyle(mStyle)
                 (mImageCarouselView as? TemplateCarouselView)?.setApplyHeadlineResize(false)
                 (mImageCarouselView as? TemplateCarouselView)?.setShowPageTitles(true)
             
@@ -89,7 +89,7 @@ open class PublishedEditionsBrowserFragment : EditionsBrowserFragment() {
 
                 // This is read once, so every pullout below updates the same collection that is
                 // later handed to the carousel.
-                val previouslyOpened = previouslyOpened
+                val previouslyOpened = getPreviouslyOpened()
 
                 //Mark any previously selected editions
                 val sharedPreferences = context?.getSharedPreferences("previouslyOpened", Context.MODE_PRIVATE)

@@ -241,7 +241,7 @@ open class TemplatePageBrowserContainerFragment : BaseFragment() {
      */
     protected open fun configurePageBrowserFragment(pageBrowser: TemplatePageBrowserFragment) {
         try {
-            pageBrowser.setShowDividers(false)
+            pageBrowser.showDividers = false
             pageBrowser.setShowTopTitle(false)
             pageBrowser.setEnableSkipBtns(false)
             pageBrowser.setApplyTopMargin(false)

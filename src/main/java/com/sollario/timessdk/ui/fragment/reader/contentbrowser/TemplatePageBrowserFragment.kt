@@ -109,7 +109,7 @@ open class TemplatePageBrowserFragment : PSPageBrowserFragment<IBrowsable>() {
                         val location = it.startPage - 1
                         sectionLocations.add(if (location < 0) 0 else location)
                     }
-                    ct2.setSeparatorPositions(sectionLocations);
+                    ct2.separatorPositions = sectionLocations;
                 }
             }
         } catch (e: Throwable) {
