@@ -100,8 +100,16 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
      */
     @SuppressWarnings("deprecation")
     protected void openConfirmationDialogFragment(String title, String message, String positiveAction, String negativeAction) {
+        openConfirmationDialogFragment(title, message, positiveAction, negativeAction, 0);
+    }
+
+    /**
+     * The same, with the request code that the dialog hands back to the confirmation event.
+     */
+    @SuppressWarnings("deprecation")
+    protected void openConfirmationDialogFragment(String title, String message, String positiveAction, String negativeAction, int requestCode) {
         getFragmentManager().beginTransaction()
-                .add(GenericDialogFragment.newInstance(title, message, positiveAction, negativeAction, 0), CONFIRMATION_DIALOG_TAG)
+                .add(GenericDialogFragment.newInstance(title, message, positiveAction, negativeAction, requestCode), CONFIRMATION_DIALOG_TAG)
                 .commitAllowingStateLoss();
     }
 

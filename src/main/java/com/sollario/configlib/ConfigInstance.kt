@@ -20,6 +20,7 @@ import com.sollario.reader_sdk.component.`object`.config.PSConfigTemplateFrame
 import com.sollario.reader_sdk.component.`object`.content.ContentException
 import com.sollario.reader_sdk.component.`object`.content.ContentException.Reason
 import com.sollario.reader_sdk.component.`object`.content.Feed
+import com.sollario.utilities.ColourUtils
 import com.sollario.utilities.NetworkUtils
 
 /**
@@ -224,7 +225,7 @@ open class ConfigInstance(
                 psConfig.reader?.getSettings()?.navbarOverlayMode = true
 
                 // Apply the app's background colour to the reader
-                psConfig.reader?.getSettings()?.backgroundColor = parsedConfig.app?.backgroundColor
+                psConfig.reader?.getSettings()?.backgroundColor = ColourUtils.convertRgbToColour(parsedConfig.app?.backgroundColor)
                 // Header and footer are replaced even when absent, so a null page clears them; a
                 // page that is not an IConfigNavigationBar makes the cast throw.
                 psConfig.reader?.header = parsedConfig.header?.page as IConfigNavigationBar?

@@ -144,6 +144,13 @@ public class ReaderManager implements IReaderManager {
 
     public String getApiKey() { return mApiKey; }
 
+    protected com.sollario.reader_sdk.component.downloads2.PSDownloadsManager mDownloadsManager;
+
+    public synchronized com.sollario.reader_sdk.component.downloads2.PSDownloadsManager getDownloadsManager() {
+        if (mDownloadsManager == null) mDownloadsManager = new com.sollario.reader_sdk.component.downloads2.PSDownloadsManager(this);
+        return mDownloadsManager;
+    }
+
     protected IActionManager getNewActionManager(IReaderManager readerManager) { return new PSActionManager(readerManager); }
     protected IStylingManager getNewStylingManager(IReaderManager readerManager) { return new PSStylingManager(readerManager); }
     protected ISecurityManager getNewSecurityManager(IReaderManager readerManager) { return new PSSecurityManager(readerManager); }

@@ -16,6 +16,7 @@ public class BaseFragment extends androidx.fragment.app.Fragment {
     protected ViewGroup mRootView;
     protected ViewGroup mParentContainer;
     protected Handler mUIHandler = new Handler(Looper.getMainLooper());
+    protected Handler mHandler = mUIHandler;
     protected boolean mIsFirstLoad = true;
     protected Typeface mPrimaryFont;
     protected Typeface mSecondaryFont;

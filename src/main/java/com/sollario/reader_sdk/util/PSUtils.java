@@ -49,10 +49,12 @@ public class PSUtils {
         return first + SEPARATOR + second;
     }
 
-    public static String appendQueryParamToUrl(String url, String queryParam) {
-        if (TextUtils.isEmpty(queryParam)) return url;
-        String param = queryParam.startsWith("?") || queryParam.startsWith("&") ? queryParam.substring(1) : queryParam;
-        return url + (Uri.parse(url).getQuery() == null ? "?" : "&") + param;
+    /** Adds each name=value to the url's query, encoded. */
+    public static String appendQueryParamToUrl(String url, java.util.Map<String, String> queryParams) {
+        if (queryParams == null || queryParams.isEmpty()) return url;
+        Uri.Builder builder = Uri.parse(url).buildUpon();
+        for (java.util.Map.Entry<String, String> e : queryParams.entrySet()) builder.appendQueryParameter(e.getKey(), e.getValue());
+        return builder.build().toString();
     }
 
     public static String convertTimeStampToDate(long timeInMillis, String format) {

@@ -13,7 +13,7 @@ public class CircularProgressBar extends View {
     protected final Paint mTrackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected final Paint mProgressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected final RectF mBounds = new RectF();
-    protected int mProgress;
+    protected float mProgress;
     protected int mMax = 100;
 
     public CircularProgressBar(Context context) {
@@ -37,10 +37,10 @@ public class CircularProgressBar extends View {
         invalidate();
     }
 
-    public int getProgress() { return mProgress; }
+    public Number getProgress() { return mProgress; }
 
-    public void setProgress(int progress) {
-        mProgress = Math.max(0, Math.min(progress, mMax));
+    public void setProgress(Number progress) {
+        mProgress = Math.max(0f, Math.min(progress.floatValue(), mMax));
         invalidate();
     }
 

@@ -182,6 +182,7 @@ open class PSSearchActivity : CustomToolbarActivity(), IActionListener {
                             ?.handleNotSupported(this, action)
                         return true
                     }
+                    else -> {}
                 }
             } catch (e: Exception) {
                 // Only Exception is caught here, unlike the Throwable catches elsewhere, so an

@@ -31,11 +31,11 @@ open class LibraryFragment : BaseFragment() {
      * Stays null until loadPublicationGroups is called, and both load methods do nothing while it
      * is null.
      */
-    protected open var mPublicationsMap: Map<String, ReaderEdition?>? = null
+    protected open var mPublicationsMap: Map<String, ReaderEdition>? = null
     /**
      * Keyed by editionGuid and filled by loadBookmarks. It is shared with the bookmarks adapter.
      */
-    protected open var mEditionMap: HashMap<String, PageCollection?>? = null
+    protected open var mEditionMap: HashMap<String, PageCollection>? = null
     protected open var mActionListener: IActionListener? = null
     /**
      * MOST_RECENT applies no sorting, so downloads keep the order the database returns.
@@ -430,7 +430,7 @@ open class LibraryFragment : BaseFragment() {
             if (mDownloadsContainer != null && mPublicationsMap != null) {
                 val contentManager = ReaderManagerInstance.getInstance().contentManager
 
-                contentManager?.getEditionListFromDb(true, object: IContentManager.IContentListListener<PageCollection> {
+                contentManager?.getEditionListFromDb(true, object: IContentManager.IContentListListener<MutableList<out PageCollection>?> {
                     override fun deliverContent(pageCollectionList: MutableList<out PageCollection>?) {
                         try {
                             // A null or empty result sets an empty list rather than keeping the
@@ -563,7 +563,7 @@ open class LibraryFragment : BaseFragment() {
                 }
 
                 val bookmarkManager = ReaderManagerInstance.getInstance().bookmarkManager
-                bookmarkManager?.getAllBookmarks(object : IContentManager.IContentListListener<BaseReaderPage?> {
+                bookmarkManager?.getAllBookmarks(object : IContentManager.IContentListListener<MutableList<out BaseReaderPage>?> {
                     override fun deliverContent(baseReaderPages: MutableList<out BaseReaderPage>?) {
                         try {
                             // Stays null when the bookmark list itself is null, and that null is
@@ -582,7 +582,7 @@ open class LibraryFragment : BaseFragment() {
                             }
 
                             ReaderManagerInstance.getInstance().getContentManager()
-                                    .getEditionListFromDb(editionGuids, object : IContentManager.IContentListListener<PageCollection?> {
+                                    .getEditionListFromDb(editionGuids, object : IContentManager.IContentListListener<MutableList<out PageCollection>?> {
                                         override fun deliverContent(pageCollectionList: MutableList<out PageCollection>?) {
                                             try {
                                                 // If no edition comes back, the bookmark list is

@@ -339,8 +339,8 @@ open class NewsstandFragment : BasePublicationFragment() {
                                                             val editions: MutableList<ReaderEdition?>? =
                                                                 publication.getEditions()
                                                             mNewsstandManager?.loadEdition(
-                                                                fa, editions?.get(0)
-                                                            ) {
+                                                                fa, editions?.get(0),
+                                                            listener = {
                                                                 try {
                                                                     resetLoadingStatus()
                                                                 } catch (e: Throwable) {
@@ -351,7 +351,7 @@ open class NewsstandFragment : BasePublicationFragment() {
                                                                         )
                                                                     )
                                                                 }
-                                                            }
+                                                            })
                                                         }
                                                     } else {
                                                         resetLoadingStatus()
@@ -392,7 +392,7 @@ open class NewsstandFragment : BasePublicationFragment() {
                                                         publication.getEditions()
                                                     mNewsstandManager?.loadEdition(
                                                         fa, editions?.get(0)
-                                                    ) { resetLoadingStatus() }
+                                                    , listener = { resetLoadingStatus() })
                                                 }
                                             } else {
                                                 resetLoadingStatus()

@@ -97,7 +97,7 @@ abstract class AbstractLeadEditionView<T> @JvmOverloads constructor(context: Con
     /**
      * loads the Edition to the UI.
      */
-    public open fun loadLeadEdition(leadPublication: T, isDownloaded: Boolean? = false) {
+    public open fun loadLeadEdition(leadPublication: T?, isDownloaded: Boolean? = false) {
         try {
             // The work is queued on the view's message queue, so mLeadPublication only changes
             // when it runs. A throw from the image or title step skips the steps after it.

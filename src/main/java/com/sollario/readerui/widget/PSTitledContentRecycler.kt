@@ -155,7 +155,7 @@ open class PSTitledContentRecycler : LinearLayout
         }
     }
 
-    open fun setupLayoutManager(context : Context, isGrid : Boolean = true, numCols : Int? = 0)
+    open fun setupLayoutManager(context : Context?, isGrid : Boolean = true, numCols : Int? = 0)
     {
         try
         {

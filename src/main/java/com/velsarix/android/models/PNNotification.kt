@@ -4,7 +4,7 @@ package com.velsarix.android.models
  * A push notification as delivered by the push service.
  */
 data class PNNotification(
-    val id: String? = null,
+    val id: Int = 0,
     val title: String? = null,
     val body: String? = null,
     val landingURL: String? = null,

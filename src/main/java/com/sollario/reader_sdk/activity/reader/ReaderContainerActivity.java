@@ -50,7 +50,7 @@ public class ReaderContainerActivity extends BaseToolbarActivity {
     public static ReaderLoadListener sReaderLoadListener;
 
     public PSReader<? extends PageCollection> mReaderFragment;
-    protected PageCollection mCurrentEdition;
+    protected ReaderEdition mCurrentEdition;
     protected ContentOptions mInitialContentOptions = new ContentOptions();
     protected String mRequestedEditionGuid;
     protected String mRequestedArticleGuid;
@@ -108,7 +108,7 @@ public class ReaderContainerActivity extends BaseToolbarActivity {
         mRequestedPnum = intent.getIntExtra("arg_pagenum", mInitialContentOptions.pageNum);
         mWasLoadedFromReader = mWasLoadedFromReader || mInitialContentOptions.wasLoadedFromReader;
         Object edition = mRequestedEditionGuid != null ? PSDataHolder.getInstance().getData(mRequestedEditionGuid) : null;
-        if (edition instanceof PageCollection) mCurrentEdition = (PageCollection) edition;
+        if (edition instanceof ReaderEdition) mCurrentEdition = (ReaderEdition) edition;
     }
 
     @Override
@@ -143,8 +143,8 @@ public class ReaderContainerActivity extends BaseToolbarActivity {
     @Override
     protected void loadContent() {
         ContentOptions options = new ContentOptions(mInitialContentOptions);
-        if (mCurrentEdition instanceof ReaderEdition) {
-            loadContent((ReaderEdition) mCurrentEdition, options, mLoadListener);
+        if (mCurrentEdition != null) {
+            loadContent(mCurrentEdition, options, mLoadListener);
             return;
         }
         if (mRequestedEditionGuid == null) {
@@ -238,6 +238,7 @@ public class ReaderContainerActivity extends BaseToolbarActivity {
     }
 
     public boolean isPageBrowserVisible() { return mPageBrowserVisible; }
+    public void setPageBrowserVisible(boolean visible) { mPageBrowserVisible = visible; }
     public boolean isReaderReady() { return mReaderFragment != null && mReaderFragment.hasContent(); }
     public boolean isFontAdjusterDialogVisible() { return mFontAdjuster != null && mFontAdjuster.getVisibility() == View.VISIBLE; }
     public boolean isTTSDialogVisible() { return mTextToSpeechView != null && mTextToSpeechView.getVisibility() == View.VISIBLE; }
@@ -302,7 +303,7 @@ public class ReaderContainerActivity extends BaseToolbarActivity {
     }
 
     /** Puts every bar item that triggers one of the actions into the matching state, then redraws the bars. */
-    protected void onStateChanged(ArrayList<Action> actions, ArrayList<PSConfigItemState.ITEM_STATE> states) {
+    protected void onStateChanged(List<Action> actions, List<PSConfigItemState.ITEM_STATE> states) {
         if (actions == null || states == null || actions.isEmpty()) return;
         boolean headerChanged = applyStates(getConfigHeaderNavBar(), actions, states);
         boolean footerChanged = applyStates(getConfigFooterNavBar(), actions, states);

@@ -72,6 +72,11 @@ public class Action {
         this.origin = origin;
     }
 
+    public Action(ActionName name, String origin, HashMap<ActionParam, Object> params) {
+        this(name, origin);
+        if (params != null) this.params = new HashMap<>(params);
+    }
+
     public Action(ActionName name, String origin, ActionParam param, Object value) {
         this(name, origin);
         addParam(param, value);

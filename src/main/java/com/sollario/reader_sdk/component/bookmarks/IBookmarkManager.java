@@ -6,10 +6,10 @@ import com.sollario.reader_sdk.component.object.content.BaseReaderPage;
 import com.sollario.reader_sdk.component.object.content.PageCollection;
 
 public interface IBookmarkManager {
-    <T> void addBookmark(BaseReaderPage page, PageCollection edition, boolean notify, IContentManager.IContentListener<T> listener);
-    <T> void removeBookmark(BaseReaderPage page, PageCollection edition, boolean notify, IContentManager.IContentListener<T> listener);
-    <T> void removeBookmark(String pageId, String editionGuid, boolean notify, IContentManager.IContentListener<T> listener);
-    <T> void toggleBookmark(BaseReaderPage page, PageCollection edition, boolean notify, IContentManager.IContentListener<T> listener);
+    void addBookmark(BaseReaderPage page, PageCollection edition, boolean notify, IContentManager.IContentListener<BaseReaderPage> listener);
+    void removeBookmark(BaseReaderPage page, PageCollection edition, boolean notify, IContentManager.IContentListener<BaseReaderPage> listener);
+    void removeBookmark(String pageId, String editionGuid, boolean notify, IContentManager.IContentListener<BaseReaderPage> listener);
+    void toggleBookmark(BaseReaderPage page, PageCollection edition, boolean notify, IContentManager.IContentListener<BaseReaderPage> listener);
     boolean isBookmarked(BaseReaderPage page);
     <T> void removeBookmarks(java.util.List<BaseReaderPage> pages, PageCollection edition, boolean notify, IContentManager.IContentListListener<T> listener);
     <T> void getAllBookmarks(IContentManager.IContentListListener<T> listener);

@@ -44,18 +44,18 @@ public class PSBookmarkManager implements IBookmarkManager {
         return action;
     }
 
-    protected <T> void done(final BaseReaderPage page, final PageCollection edition, final boolean added, boolean notify, final IContentManager.IContentListener<T> listener) {
+    protected void done(final BaseReaderPage page, final PageCollection edition, final boolean added, boolean notify, final IContentManager.IContentListener<BaseReaderPage> listener) {
         PSThreadManager.getInstance().submitOnUiThread(() -> {
             if (notify && mReaderManager.getActionManager() != null) {
-                mReaderManager.getActionManager().notify(buildBookmarkAction(edition, page, added,
+                mReaderManager.getActionManager().notify(buildBookmarkAction(edition != null ? edition : new PageCollection(page.getEditionGuid()), page, added,
                         added ? Action.ActionName.BOOKMARK_ADDED : Action.ActionName.BOOKMARK_REMOVED));
             }
-            if (listener != null) listener.deliverContent((T) page);
+            if (listener != null) listener.deliverContent(page);
         });
     }
 
     @Override
-    public <T> void addBookmark(final BaseReaderPage page, final PageCollection edition, final boolean notify, final IContentManager.IContentListener<T> listener) {
+    public void addBookmark(final BaseReaderPage page, final PageCollection edition, final boolean notify, final IContentManager.IContentListener<BaseReaderPage> listener) {
         if (page == null) return;
         PSThreadManager.getInstance().submit(() -> {
             page.setIsBookmarked(true);
@@ -66,7 +66,7 @@ public class PSBookmarkManager implements IBookmarkManager {
     }
 
     @Override
-    public <T> void removeBookmark(final BaseReaderPage page, final PageCollection edition, final boolean notify, final IContentManager.IContentListener<T> listener) {
+    public void removeBookmark(final BaseReaderPage page, final PageCollection edition, final boolean notify, final IContentManager.IContentListener<BaseReaderPage> listener) {
         if (page == null) return;
         PSThreadManager.getInstance().submit(() -> {
             page.setIsBookmarked(false);
@@ -76,7 +76,7 @@ public class PSBookmarkManager implements IBookmarkManager {
     }
 
     @Override
-    public <T> void removeBookmark(final String pageId, final String editionGuid, final boolean notify, final IContentManager.IContentListener<T> listener) {
+    public void removeBookmark(final String pageId, final String editionGuid, final boolean notify, final IContentManager.IContentListener<BaseReaderPage> listener) {
         PSThreadManager.getInstance().submit(() -> {
             Object stored = store().get(PSContentStore.TYPE_BOOKMARK, pageId);
             store().delete(PSContentStore.TYPE_BOOKMARK, pageId);
@@ -102,7 +102,7 @@ public class PSBookmarkManager implements IBookmarkManager {
             PSThreadManager.getInstance().submitOnUiThread(() -> {
                 if (notify && mReaderManager.getActionManager() != null) {
                     for (BaseReaderPage page : removed) {
-                        if (page != null) mReaderManager.getActionManager().notify(buildBookmarkAction(edition, page, false, Action.ActionName.BOOKMARK_REMOVED));
+                        if (page != null) mReaderManager.getActionManager().notify(buildBookmarkAction(edition != null ? edition : new PageCollection(page.getEditionGuid()), page, false, Action.ActionName.BOOKMARK_REMOVED));
                     }
                 }
                 if (listener != null) listener.deliverContent((T) removed);
@@ -111,7 +111,7 @@ public class PSBookmarkManager implements IBookmarkManager {
     }
 
     @Override
-    public <T> void toggleBookmark(BaseReaderPage page, PageCollection edition, boolean notify, IContentManager.IContentListener<T> listener) {
+    public void toggleBookmark(BaseReaderPage page, PageCollection edition, boolean notify, IContentManager.IContentListener<BaseReaderPage> listener) {
         if (page == null) return;
         if (isBookmarked(page)) removeBookmark(page, edition, notify, listener);
         else addBookmark(page, edition, notify, listener);

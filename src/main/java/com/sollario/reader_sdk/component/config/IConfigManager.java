@@ -16,4 +16,6 @@ public interface IConfigManager {
     int getReaderAutoHideNavBars();
     void setReaderAutoHideNavBars(int seconds);
     Object getApp();
+    boolean isBroadsheet();
+    boolean getAdvert();
 }

@@ -27,4 +27,6 @@ open class PSConfigManager(protected val mReaderManager: IReaderManager?) : ICon
     override fun getReaderAutoHideNavBars(): Int = mConfig?.reader?.settings?.autoHideNavBars ?: -999
     override fun setReaderAutoHideNavBars(seconds: Int) { mConfig?.reader?.settings?.autoHideNavBars = seconds }
     override fun getApp(): Any? = mConfig?.app
+    override fun isBroadsheet(): Boolean = mConfig?.reader?.settings?.broadsheet ?: true
+    override fun getAdvert(): Boolean = mConfig?.reader?.settings?.advert ?: false
 }

@@ -4,7 +4,11 @@ import android.text.TextUtils;
 
 import com.sollario.reader_sdk.IReaderManager;
 import com.sollario.reader_sdk.component.downloads2.cache.ICacheManager;
+import com.sollario.reader_sdk.component.object.config.PSConfig;
+import com.sollario.reader_sdk.component.object.config.PSConfigGenericReaderSettings;
 import com.sollario.reader_sdk.component.object.content.BaseReaderPage;
+import com.sollario.reader_sdk.component.object.content.ByteContent;
+import com.sollario.reader_sdk.component.object.content.ZipContent;
 import com.sollario.reader_sdk.component.object.content.ContentException;
 import com.sollario.reader_sdk.component.object.content.Feed;
 import com.sollario.reader_sdk.component.object.content.PageCollection;
@@ -108,14 +112,19 @@ public class PSContentManager implements IContentManager {
             conn.disconnect();
             throw new ContentException(code == 404 ? ContentException.Reason.NOT_FOUND : ContentException.Reason.CONNECTION_ERROR, TAG + " HTTP " + code + " " + url);
         }
-        try (InputStream in = conn.getInputStream(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-            byte[] buf = new byte[16384];
-            int n;
-            while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-            return out.toByteArray();
+        try (InputStream in = conn.getInputStream()) {
+            return readAll(in);
         } finally {
             conn.disconnect();
         }
+    }
+
+    protected static byte[] readAll(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[16384];
+        int n;
+        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+        return out.toByteArray();
     }
 
     @Override
@@ -135,12 +144,46 @@ public class PSContentManager implements IContentManager {
         }, listener);
     }
 
+    /** The reader's base config: read from the config manager's url, else from the app asset of that name; defaults when neither exists. */
     @Override
-    public void getConfig(String name, IContentListener<Feed> listener) {
-        String url = mReaderManager.getConfigManager() != null ? mReaderManager.getConfigManager().getConfigUrl() : null;
-        ContentOptions options = new ContentOptions();
-        options.cacheStrategy = "prefer_network";
-        getFeed(TextUtils.isEmpty(url) ? name : url, options, listener);
+    public void getConfig(final String name, IContentListener<PSConfig> listener) {
+        final String url = mReaderManager.getConfigManager() != null ? mReaderManager.getConfigManager().getConfigUrl() : null;
+        async(() -> {
+            byte[] json = null;
+            if (!TextUtils.isEmpty(url)) {
+                ContentOptions options = new ContentOptions();
+                options.cacheStrategy = "prefer_network";
+                json = fetch(url, options);
+            } else {
+                try (InputStream in = mReaderManager.getApplicationContext().getAssets().open(name)) {
+                    json = readAll(in);
+                } catch (java.io.IOException ignored) {
+                }
+            }
+            return parseConfig(json != null ? new String(json, StandardCharsets.UTF_8) : null);
+        }, listener);
+    }
+
+    protected PSConfig parseConfig(String json) throws org.json.JSONException {
+        PSConfig config = new PSConfig();
+        if (TextUtils.isEmpty(json)) return config;
+        org.json.JSONObject o = new org.json.JSONObject(json);
+        config.setAllowScreenshots(o.optBoolean("allowScreenshots", config.getAllowScreenshots()));
+        config.setForceSinglePageMode(o.optBoolean("forceSinglePageMode", config.getForceSinglePageMode()));
+        org.json.JSONObject reader = o.optJSONObject("reader");
+        if (reader == null) return config;
+        config.getReader().setShowEditionDownloadOnRead(reader.optBoolean("showEditionDownloadOnRead", false));
+        org.json.JSONObject s = reader.optJSONObject("settings");
+        if (s != null) {
+            PSConfigGenericReaderSettings settings = config.getReader().getSettings();
+            settings.setAutoHideNavBars(s.optInt("autoHideNavBars", settings.getAutoHideNavBars()));
+            settings.setBroadsheet(s.optBoolean("broadsheet", settings.getBroadsheet()));
+            settings.setAdvert(s.optBoolean("advert", settings.getAdvert()));
+            settings.setDpsOnLaunch(s.optBoolean("dpsOnLaunch", settings.getDpsOnLaunch()));
+            settings.setConsumeNavBarSpaceWhenHidden(s.optBoolean("consumeNavBarSpaceWhenHidden", settings.getConsumeNavBarSpaceWhenHidden()));
+            settings.setNavbarOverlayMode(s.optBoolean("navbarOverlayMode", settings.getNavbarOverlayMode()));
+        }
+        return config;
     }
 
     @Override
@@ -211,15 +254,73 @@ public class PSContentManager implements IContentManager {
     }
 
     @Override
-    public <T> void insertEdition(final PageCollection edition, IContentListener<T> listener) {
+    public void insertEdition(final PageCollection edition, IContentListener<PageCollection> listener) {
         async(() -> {
             store(edition);
             return edition;
         }, listener);
     }
 
+    /** Stores the edition with the given pages unless it is stored already; delivers the stored edition. */
+    public <T> void insertEditionIfNeeded(final PageCollection edition, final List<? extends BaseReaderPage> pages, final String pageType, IContentListener<T> listener) {
+        async(() -> {
+            String guid = edition.getEditionGuid() != null ? edition.getEditionGuid() : edition.getId();
+            PageCollection existing = (PageCollection) mStore.get(PSContentStore.TYPE_EDITION, guid);
+            if (existing != null) return existing;
+            if (pages != null) edition.setPages(new ArrayList<BaseReaderPage>(pages));
+            if (pageType != null) edition.setPageType(pageType);
+            store(edition);
+            return edition;
+        }, listener);
+    }
+
+    protected final java.util.concurrent.atomic.AtomicLong mZipIds = new java.util.concurrent.atomic.AtomicLong(System.currentTimeMillis());
+
     @Override
-    public <T> void updateEdition(PageCollection edition, IContentListener<T> listener) {
+    public void getZip(final String url, final ContentOptions options, final IContentProgressListener<ZipContent> listener) {
+        async(() -> {
+            byte[] bytes = fetch(url, options);
+            long id = mZipIds.incrementAndGet();
+            java.io.File file = new java.io.File(mReaderManager.getPathManager().getTempDirFor("zips") + id + ".zip");
+            java.nio.file.Files.write(file.toPath(), bytes);
+            ZipContent zip = new ZipContent();
+            zip.setId(String.valueOf(id));
+            zip.setUrl(url);
+            zip.setZipPath(file.getAbsolutePath());
+            if (options != null && options.requestedPath != null) {
+                zip.setContentDir(options.requestedPath);
+                zip.setFullPath(new java.io.File(options.requestedPath, zip.getFileName()).getAbsolutePath());
+            }
+            if (listener != null) PSThreadManager.getInstance().submitOnUiThread(() -> listener.progressUpdate(url, 100, com.sollario.reader_sdk.component.downloads2.edition.PSEditionManager.PSDownloadState.COMPLETED));
+            return zip;
+        }, listener);
+    }
+
+    @Override
+    public void deleteTempZip(final long id, IContentListener<Boolean> listener) {
+        async(() -> new java.io.File(mReaderManager.getPathManager().getTempDirFor("zips") + id + ".zip").delete(), listener);
+    }
+
+    @Override
+    public <T> void getBytesFromUrl(final String url, final ContentOptions options, IContentListener<T> listener) {
+        async(() -> {
+            ByteContent content = new ByteContent();
+            content.setId(url);
+            content.setUrl(url);
+            content.setContent(fetch(url, options));
+            if (options != null && options.requestedPath != null) {
+                java.io.File file = new java.io.File(options.requestedPath, content.getFileName());
+                file.getParentFile().mkdirs();
+                java.nio.file.Files.write(file.toPath(), content.getBytes());
+                content.setContentDir(options.requestedPath);
+            }
+            content.setLastModified(System.currentTimeMillis());
+            return content;
+        }, listener);
+    }
+
+    @Override
+    public void updateEdition(PageCollection edition, IContentListener<PageCollection> listener) {
         insertEdition(edition, listener);
     }
 
@@ -245,12 +346,18 @@ public class PSContentManager implements IContentManager {
 
     @Override
     public <T> void getEditionListFromDb(List<String> editionGuids, ContentOptions options, IContentListListener<T> listener) {
-        getEditionListFromDb(editionGuids, options != null && options.downloaded, listener, options);
+        getEditionListFromDb(editionGuids, (Boolean) null, listener, options);
     }
 
     @Override
-    public <T> void getEditionListFromDb(final List<String> editionGuids, final boolean downloadedOnly, IContentListListener<T> listener, ContentOptions options) {
-        asyncList(() -> editions(editionGuids, downloadedOnly), listener);
+    public <T> void getEditionListFromDb(final List<String> editionGuids, final Boolean downloadedOnly, IContentListListener<T> listener, ContentOptions options) {
+        final boolean onlyDownloaded = downloadedOnly != null ? downloadedOnly : options != null && options.downloaded;
+        final String pageType = options != null ? options.pageType : null;
+        asyncList(() -> {
+            List<PageCollection> list = editions(editionGuids, onlyDownloaded);
+            if (pageType != null) list.removeIf(pc -> !pageType.equals(pc.getPageType()));
+            return list;
+        }, listener);
     }
 
     @Override

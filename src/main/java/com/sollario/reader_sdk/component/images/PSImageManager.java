@@ -82,6 +82,10 @@ public class PSImageManager {
         downloadImage(options != null && options.placeholderUrl != null ? options.placeholderUrl : mPlaceholderUrl, options, listener);
     }
 
+    public void loadImage(ImageView view, String url, ImageOptions options) {
+        loadImage(view, url, options, null);
+    }
+
     public void loadImage(ImageView view, String url) {
         loadImage(view, url, null, null);
     }

@@ -44,14 +44,20 @@ public class PSSharingManager implements ISharingManager {
 
     @Override
     public void share(Context context, String title, String subtitle, String link, View anchor) {
-        share(context, title, subtitle, link, null, anchor);
+        share(context, title, subtitle, link, (Uri) null, anchor);
     }
 
     @Override
-    public void share(Context context, String title, String subtitle, String link, String imageLink, View anchor) {
+    public void share(Context context, String title, String subtitle, String link, Uri image, View anchor) {
         if (context == null) return;
         Intent send = new Intent(Intent.ACTION_SEND);
-        send.setType("text/plain");
+        if (image != null) {
+            send.setType("image/*");
+            send.putExtra(Intent.EXTRA_STREAM, image);
+            send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } else {
+            send.setType("text/plain");
+        }
         send.putExtra(Intent.EXTRA_SUBJECT, title);
         send.putExtra(Intent.EXTRA_TEXT, buildShareBody(context, title, subtitle, link));
         Intent chooser = Intent.createChooser(send, title);
@@ -63,6 +69,11 @@ public class PSSharingManager implements ISharingManager {
             action.addParam(Action.ActionParam.TITLE, title);
             mReaderManager.getActionManager().notify(action);
         }
+    }
+
+    /** An image given as text is attached only when it is a content: uri; otherwise the link is shared alone. */
+    public void share(Context context, String title, String subtitle, String link, String image, View anchor) {
+        share(context, title, subtitle, link, image != null && image.startsWith("content:") ? Uri.parse(image) : null, anchor);
     }
 
     @Override

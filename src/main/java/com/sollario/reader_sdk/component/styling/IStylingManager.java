@@ -2,7 +2,6 @@ package com.sollario.reader_sdk.component.styling;
 
 import android.graphics.Typeface;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 public interface IStylingManager {
@@ -18,6 +17,7 @@ public interface IStylingManager {
     void applyBackgroundColor(View view, String name, int defaultColor);
     void applyTextColor(TextView view, String name);
     void applyTextColor(TextView view, String name, int defaultColor);
-    void applyImageTint(ImageView view, String name);
-    void applyImageTint(ImageView view, String name, int defaultColor);
+    void applyImageTint(View view, String name);
+    void applyImageTint(View view, String name, int defaultColor);
+    void applyImageTint(View view, String name, String state, int defaultColor);
 }

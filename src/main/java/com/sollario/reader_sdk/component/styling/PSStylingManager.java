@@ -4,9 +4,11 @@ import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.sollario.reader_sdk.IReaderManager;
+import com.sollario.reader_sdk.widget.CircularProgressBar;
 
 import java.util.HashMap;
 
@@ -78,13 +80,37 @@ public class PSStylingManager implements IStylingManager {
     }
 
     @Override
-    public void applyImageTint(ImageView view, String name) {
+    public void applyImageTint(View view, String name) {
         Integer c = getColor(name);
-        if (view != null && c != null) view.setImageTintList(ColorStateList.valueOf(c));
+        if (c != null) applyTint(view, c);
     }
 
     @Override
-    public void applyImageTint(ImageView view, String name, int defaultColor) {
-        if (view != null) view.setImageTintList(ColorStateList.valueOf(getColor(name, defaultColor)));
+    public void applyImageTint(View view, String name, int defaultColor) {
+        applyTint(view, getColor(name, defaultColor));
+    }
+
+    /** The colour named "name_state" (e.g. reader_secondary_active) wins over the plain name. */
+    @Override
+    public void applyImageTint(View view, String name, String state, int defaultColor) {
+        Integer c = state == null ? null : getColor(name + "_" + state.toLowerCase());
+        applyTint(view, c != null ? c : getColor(name, defaultColor));
+    }
+
+    protected void applyTint(View view, int color) {
+        if (view == null) return;
+        ColorStateList tint = ColorStateList.valueOf(color);
+        if (view instanceof ImageView) {
+            ((ImageView) view).setImageTintList(tint);
+        } else if (view instanceof ProgressBar) {
+            ((ProgressBar) view).setIndeterminateTintList(tint);
+            ((ProgressBar) view).setProgressTintList(tint);
+        } else if (view instanceof CircularProgressBar) {
+            ((CircularProgressBar) view).setColor(color);
+        } else if (view instanceof TextView) {
+            ((TextView) view).setCompoundDrawableTintList(tint);
+        } else {
+            view.setBackgroundTintList(tint);
+        }
     }
 }

@@ -33,7 +33,6 @@ public class PageFragment extends BaseFragment implements IActionListener {
     protected String mEditionGuid;
     protected int mPosition = -1;
     protected ProgressBar mProgressBar;
-    protected Handler mHandler = new Handler(Looper.getMainLooper());
     protected ErrorCardVH mErrorCardVH;
     protected int mCurrentOrientation = Configuration.ORIENTATION_UNDEFINED;
     protected int mPreviousOrientation = Configuration.ORIENTATION_UNDEFINED;

@@ -72,10 +72,6 @@ public class PageBrowserFragment<T extends IBrowsable> extends BaseFragment impl
     public void setPages(List<? extends T> pages) { mPages = pages != null ? new ArrayList<T>(pages) : null; }
     public ArrayList<ReaderSection> getSections() { return mSections; }
     public void setSections(List<? extends ReaderSection> sections) { mSections = sections != null ? new ArrayList<>(sections) : null; }
-    public Runnable getMContentLoader() { return mContentLoader; }
-    public void setMContentLoader(Runnable loader) { mContentLoader = loader; }
-    public String getMPulloutSection() { return mPulloutSection; }
-    public void setMPulloutSection(String pulloutSection) { mPulloutSection = pulloutSection; }
     public void setShowClose(boolean show) { mShowClose = show; }
     public void setShowTopTitle(boolean show) { mShowTopTitle = show; }
     public void setShowTopStrip(boolean show) { mShowTopStrip = show; }
@@ -278,12 +274,8 @@ public class PageBrowserFragment<T extends IBrowsable> extends BaseFragment impl
         return null;
     }
 
+    /** Colours the tab strip's indicator with the section's colour. */
     protected void updateTab(TabLayout.Tab tab) {
-        updateTabBackground(tab);
-    }
-
-    /** Colours the tab strip with the section's colour. */
-    protected void updateTabBackground(TabLayout.Tab tab) {
         if (mSectionTabs == null || tab == null || !(tab.getTag() instanceof ReaderSection)) return;
         String colour = ((ReaderSection) tab.getTag()).getColour();
         if (colour != null && !colour.isEmpty()) mSectionTabs.setSelectedTabIndicatorColor(com.sollario.utilities.ColourUtils.convertRgbToColour(colour));

@@ -367,7 +367,7 @@ public class PSReader<T extends PageCollection> extends com.sollario.reader_sdk.
         ReaderManagerInstance.getInstance().getSharingManager().share(getActivity(), title, page.getDisplayName(), link, mRootView);
     }
 
-    protected void share(String imageUri, String title, String description, String link, String cacheName) {
+    protected void share(android.net.Uri imageUri, String title, String description, String link, String cacheName) {
         ReaderManagerInstance.getInstance().getSharingManager().share(getActivity(), title, description, link, imageUri, mRootView);
     }
 

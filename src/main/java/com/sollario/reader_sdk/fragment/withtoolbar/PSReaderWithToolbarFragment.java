@@ -49,7 +49,7 @@ public class PSReaderWithToolbarFragment extends BaseFragment implements IAction
     public static final String TAG = PSReaderWithToolbarFragment.class.getSimpleName();
 
     public PSReader<? extends PageCollection> mReaderFragment;
-    protected PageCollection mCurrentEdition;
+    protected ReaderEdition mCurrentEdition;
     protected ContentOptions mInitialContentOptions = new ContentOptions();
     protected String mRequestedEditionGuid;
     protected String mRequestedArticleGuid;
@@ -105,7 +105,7 @@ public class PSReaderWithToolbarFragment extends BaseFragment implements IAction
         if (options instanceof ContentOptions) mInitialContentOptions = (ContentOptions) options;
         mRequestedPnum = args.getInt("arg_pagenum", mInitialContentOptions.pageNum);
         Object edition = mRequestedEditionGuid != null ? PSDataHolder.getInstance().getData(mRequestedEditionGuid) : null;
-        if (edition instanceof PageCollection) mCurrentEdition = (PageCollection) edition;
+        if (edition instanceof ReaderEdition) mCurrentEdition = (ReaderEdition) edition;
     }
 
     @Override
@@ -273,8 +273,8 @@ public class PSReaderWithToolbarFragment extends BaseFragment implements IAction
     /** Gets the edition asked for and puts its reader in getReaderFragmentTarget(). */
     protected void loadContent() {
         ContentOptions options = new ContentOptions(mInitialContentOptions);
-        if (mCurrentEdition instanceof ReaderEdition) {
-            loadContent((ReaderEdition) mCurrentEdition, options, mLoadListener);
+        if (mCurrentEdition != null) {
+            loadContent(mCurrentEdition, options, mLoadListener);
             return;
         }
         if (mRequestedEditionGuid == null) return;
@@ -334,6 +334,10 @@ public class PSReaderWithToolbarFragment extends BaseFragment implements IAction
 
     public boolean isPageBrowserVisible() {
         return mPageBrowserVisible;
+    }
+
+    public void setPageBrowserVisible(boolean visible) {
+        mPageBrowserVisible = visible;
     }
 
     protected boolean savePSConfig() {
@@ -398,7 +402,7 @@ public class PSReaderWithToolbarFragment extends BaseFragment implements IAction
         return holder;
     }
 
-    protected void onStateChanged(ArrayList<Action> actions, ArrayList<PSConfigItemState.ITEM_STATE> states) {
+    protected void onStateChanged(List<Action> actions, List<PSConfigItemState.ITEM_STATE> states) {
         if (actions == null || states == null || actions.isEmpty()) return;
         if (applyStates(getConfigHeaderNavBar(), actions, states)) setupHeaderNavBar(getConfigHeaderNavBar(), false, true);
         if (applyStates(getConfigFooterNavBar(), actions, states)) setupFooterNavBar(getConfigFooterNavBar(), false, true);

@@ -26,7 +26,7 @@ abstract class BasicDownloadableContentAdapter<EDITION_TYPE, PUBLICATION_TYPE>(c
     /**
      * HashMap of download listener and publication
      * */
-    protected var mDownloadListenersMap: HashMap<Any, PUBLICATION_TYPE>? = null
+    protected var mDownloadListenersMap: HashMap<Any?, PUBLICATION_TYPE>? = null
 
     /**
      * HashMap of download progress against item

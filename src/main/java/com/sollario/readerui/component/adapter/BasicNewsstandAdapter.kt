@@ -236,7 +236,7 @@ abstract class BasicNewsstandAdapter(clickListener: View.OnClickListener, mBlock
         try{
             // There is one listener per edition GUID, and an existing one is reused. Rebinding
             // therefore never registers a second listener for the same edition.
-            var listener: IContentProgressListener<IContent> = mDownloadListeners?.get(edition.getEditionGuid()) ?: object : IContentProgressListener<IContent> {
+            var listener: IContentProgressListener<IContent> = mDownloadListeners?.get(edition.getEditionGuid()) as IContentProgressListener<IContent>? ?: object : IContentProgressListener<IContent> {
                 override fun deliverContent(content: IContent) {
                     try{
                         onContentDownloaded(content, this)

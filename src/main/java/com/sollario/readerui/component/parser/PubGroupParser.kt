@@ -68,7 +68,7 @@ open class PubGroupParser : BasicParser<PublicationGroup>() {
                 // Seconds to ms, e.g. 1700000000 becomes 1700000000000.
                 main.setLastModified(mainJson.optLong("lastModified") * 1000) //Convert to ms
 
-                mResult?.setMMainPublication(main)
+                mResult?.mMainPublication = main
             }
 
             //Parse archives
@@ -77,7 +77,7 @@ open class PubGroupParser : BasicParser<PublicationGroup>() {
                 val archivesCount = archives.length()
                 // The list is only created when backIssues is a JSON array. An empty array gives
                 // an empty list, and entries that are not objects are skipped.
-                mResult?.setMArchive(ArrayList<ReaderEdition>())
+                mResult?.mArchive = ArrayList<ReaderEdition>()
 
                 for (i in 0 until archivesCount) {
                     val editionJson = archives.optJSONObject(i)
@@ -95,8 +95,8 @@ open class PubGroupParser : BasicParser<PublicationGroup>() {
 
                         edition.setLastModified(editionJson.optLong("lastModified") * 1000) //Convert to ms
 
-                        mResult?.getMArchive()?.add(edition)
-                        mResult?.getMArchive()?.trimToSize()
+                        mResult?.mArchive?.add(edition)
+                        mResult?.mArchive?.trimToSize()
                     }
                 }
             }
@@ -105,7 +105,7 @@ open class PubGroupParser : BasicParser<PublicationGroup>() {
             val magazines = mRootJson?.optJSONArray("liftouts")
             if (magazines != null) {
                 val magazineCount = magazines.length()
-                mResult?.setMMagazines(ArrayList<ReaderEdition>())
+                mResult?.mMagazines = ArrayList<ReaderEdition>()
 
                 for (i in 0 until magazineCount) {
                     val editionJson = magazines.optJSONObject(i)
@@ -123,8 +123,8 @@ open class PubGroupParser : BasicParser<PublicationGroup>() {
 
                         edition.setLastModified(editionJson.optLong("lastModified") * 1000) //Convert to ms
 
-                        mResult?.getMMagazines()?.add(edition)
-                        mResult?.getMMagazines()?.trimToSize()
+                        mResult?.mMagazines?.add(edition)
+                        mResult?.mMagazines?.trimToSize()
                     }
                 }
 

@@ -403,7 +403,7 @@ open class PublishedEditionDownloader : PublishedEditionLoader(), IPublishedEdit
                 mPublishedEdition?.let {
                     // A null isResource() counts as false, so such items go to the edition's
                     // persistent dir.
-                    contentOptions.requestedPath = when (content.isResource() == true) {
+                    contentOptions.requestedPath = when (content.isResource == true) {
                         true -> {
                             mPathManager?.getPersistentDirFor(it.accountGUID)
                         }

@@ -40,7 +40,7 @@ open class BookmarkedEditionReaderActivity : PublishedEditionReaderActivity() {
         // The bookmarks target is the reader fragment's container, so this finds that view. The
         // visible flag is set before super.setupViews() so the base setup already sees it.
         mBookmarksContainer = findViewById(getBookmarksTarget())
-        setBookmarksVisible(true)
+        isBookmarksVisible = true
         super.setupViews()
     }
 

@@ -192,6 +192,7 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
                     }
                 }
             }
+            else -> {}
         }
 
         // Every action, including a handled downloadWhileReading, is still passed to the base

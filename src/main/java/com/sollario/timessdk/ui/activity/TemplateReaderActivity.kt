@@ -1609,7 +1609,7 @@ open class TemplateReaderActivity : PopupContainerActivity()
                         // This is a hard cast, unlike the oldContent branch. A non-Boolean FLAG
                         // throws and the edition-updated popover is not shown.
                         isUpdate = params[com.sollario.reader_sdk.component.action.Action.ActionParam.FLAG] as Boolean
-                    (bfrag as FragmentEditionUpdated).setUpdate(isUpdate)
+                    (bfrag as FragmentEditionUpdated).isUpdate = isUpdate
                 }
                 "oldContent" ->
                 {

@@ -140,6 +140,7 @@ open class TemplatesMenuDrawer @JvmOverloads constructor(context: Context, attrs
                         }
                     }
                 }
+                else -> {}
             }
         } catch (t: Throwable) {
             ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, javaClass.simpleName, t))

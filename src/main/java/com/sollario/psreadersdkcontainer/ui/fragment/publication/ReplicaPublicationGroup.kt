@@ -164,7 +164,7 @@ class ReplicaPublicationGroup: SinglePublicationFragment() {
 
 
             //Feed
-            val updated: HashMap<String?, ReaderEdition>? =  HashMap<String?, ReaderEdition>()
+            val updated: HashMap<String, ReaderEdition>? =  HashMap<String, ReaderEdition>()
             // The main edition is keyed by its id, while the archive loop keys by publicationId,
             // so the first publication can appear under two keys.
             updated?.put(readerEdition.id, readerEdition);

@@ -11,4 +11,5 @@ public class CachedObject {
 
     public boolean isFromCache() { return isFromCache; }
     public void setIsFromCache(boolean fromCache) { isFromCache = fromCache; }
+    public void setFromCache(boolean fromCache) { isFromCache = fromCache; }
 }

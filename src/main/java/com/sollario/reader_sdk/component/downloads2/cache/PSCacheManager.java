@@ -70,6 +70,12 @@ public class PSCacheManager implements ICacheManager {
         if (bytes != null) write(new File(dirPath != null ? new File(dirPath) : dir(true), filename), bytes);
     }
 
+    @Override
+    public void updateCache(CachedObject cachedObject, String dirPath, byte[] bytes) {
+        if (cachedObject == null) return;
+        updateCache(cachedObject, dirPath, cachedObject.filename != null ? cachedObject.filename : getHashedName(cachedObject.url), bytes);
+    }
+
     protected static void write(File f, byte[] bytes) {
         if (bytes == null) return;
         f.getParentFile().mkdirs();
@@ -82,6 +88,10 @@ public class PSCacheManager implements ICacheManager {
     @Override
     public void getCachedObjectByUrl(final String url, final CacheDaoListener listener) {
         PSThreadManager.getInstance().submit(() -> {
+            if (url == null) {
+                PSThreadManager.getInstance().submitOnUiThread(() -> listener.failure(null, new com.sollario.reader_sdk.component.object.content.ContentException(com.sollario.reader_sdk.component.object.content.ContentException.Reason.INVALID_URL, "PSCacheManager")));
+                return;
+            }
             File f = new File(dir(true), getHashedName(url));
             CachedObject cached = null;
             if (f.isFile()) {

@@ -169,8 +169,17 @@ public class PSEditionManager {
         for (IContentManager.IContentProgressListener<IContent> l : listeners(guid)) l.failed(ce);
     }
 
+    /** Deletes a downloaded edition's files and record; the listener gets the stored edition, else the one given. */
+    public <T> void remove(PageCollection edition, IContentManager.IContentListener<T> listener) {
+        remove(edition.getEditionGuid(), edition, listener);
+    }
+
     /** Deletes a downloaded edition's files and record. */
     public <T> void remove(final String editionGuid, final IContentManager.IContentListener<T> listener) {
+        remove(editionGuid, null, listener);
+    }
+
+    protected <T> void remove(final String editionGuid, final PageCollection fallback, final IContentManager.IContentListener<T> listener) {
         cancelDownload(editionGuid);
         mReaderManager.getContentManager().deleteEditionsByGuid(java.util.Collections.singletonList(editionGuid),
                 new IContentManager.IContentListListener<List<PageCollection>>() {
@@ -179,7 +188,7 @@ public class PSEditionManager {
                     public void deliverContent(List<PageCollection> content) {
                         Action action = new Action(Action.ActionName.DELETED_EDITION, TAG, Action.ActionParam.EDITION_GUID, editionGuid);
                         mReaderManager.getActionManager().notify(action);
-                        if (listener != null) listener.deliverContent(content != null && !content.isEmpty() ? (T) content.get(0) : null);
+                        if (listener != null) listener.deliverContent((T) (content != null && !content.isEmpty() ? content.get(0) : fallback));
                     }
 
                     @Override

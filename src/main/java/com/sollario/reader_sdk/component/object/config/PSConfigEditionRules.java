@@ -9,8 +9,8 @@ public class PSConfigEditionRules implements java.io.Serializable {
     protected List<String> excludedArticlePages = new ArrayList<>();
     protected List<String> excludedSectionPages = new ArrayList<>();
     protected List<String> excludedSectionRibbon = new ArrayList<>();
-    protected boolean showHeaderOnSection;
-    protected boolean showSectionOnArticleView;
+    protected List<String> showHeaderOnSection = new ArrayList<>();
+    protected List<String> showSectionOnArticleView = new ArrayList<>();
     protected String articleview;
     protected boolean autolive;
 
@@ -24,10 +24,10 @@ public class PSConfigEditionRules implements java.io.Serializable {
     public void setExcludedSectionPages(List<String> v) { this.excludedSectionPages = v; }
     public List<String> getExcludedSectionRibbon() { return excludedSectionRibbon; }
     public void setExcludedSectionRibbon(List<String> v) { this.excludedSectionRibbon = v; }
-    public boolean getShowHeaderOnSection() { return showHeaderOnSection; }
-    public void setShowHeaderOnSection(boolean v) { this.showHeaderOnSection = v; }
-    public boolean getShowSectionOnArticleView() { return showSectionOnArticleView; }
-    public void setShowSectionOnArticleView(boolean v) { this.showSectionOnArticleView = v; }
+    public List<String> getShowHeaderOnSection() { return showHeaderOnSection; }
+    public void setShowHeaderOnSection(List<String> v) { this.showHeaderOnSection = v; }
+    public List<String> getShowSectionOnArticleView() { return showSectionOnArticleView; }
+    public void setShowSectionOnArticleView(List<String> v) { this.showSectionOnArticleView = v; }
     public String getArticleview() { return articleview; }
     public void setArticleview(String v) { this.articleview = v; }
     public boolean getAutolive() { return autolive; }

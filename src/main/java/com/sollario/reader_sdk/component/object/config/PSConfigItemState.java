@@ -13,14 +13,14 @@ public class PSConfigItemState implements Cloneable {
     public int mMarginTop;
     public int mMarginRight;
     public int mMarginBottom;
-    protected String fontSize;
+    protected int fontSize;
     protected boolean hidden;
     protected boolean enabled = true;
     protected boolean overflow;
     protected boolean isSquare;
     protected int priority;
     protected int minWidth;
-    protected float heightPercentage;
+    protected int heightPercentage;
 
     public PSConfigAction getAction() { return action; }
     public void setAction(PSConfigAction v) { this.action = v; }
@@ -36,8 +36,8 @@ public class PSConfigItemState implements Cloneable {
     public void setBackgroundColor(int v) { this.backgroundColor = v; }
     public boolean isCustom() { return isCustom; }
     public void setCustom(boolean v) { this.isCustom = v; }
-    public String getFontSize() { return fontSize; }
-    public void setFontSize(String v) { this.fontSize = v; }
+    public int getFontSize() { return fontSize; }
+    public void setFontSize(int v) { this.fontSize = v; }
     public boolean getHidden() { return hidden; }
     public void setHidden(boolean v) { this.hidden = v; }
     public boolean getEnabled() { return enabled; }
@@ -51,8 +51,8 @@ public class PSConfigItemState implements Cloneable {
     public void setPriority(int v) { this.priority = v; }
     public int getMinWidth() { return minWidth; }
     public void setMinWidth(int v) { this.minWidth = v; }
-    public float getHeightPercentage() { return heightPercentage; }
-    public void setHeightPercentage(float v) { this.heightPercentage = v; }
+    public int getHeightPercentage() { return heightPercentage; }
+    public void setHeightPercentage(int v) { this.heightPercentage = v; }
     public enum ITEM_STATE { DEFAULT, ACTIVE, INACTIVE, CUSTOM, DELETING }
 
     public PSConfigItemState clone() {

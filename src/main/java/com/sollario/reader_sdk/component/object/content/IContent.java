@@ -6,6 +6,7 @@ public interface IContent extends java.io.Serializable {
 
 
     String getId();
+    String getUrl();
     String getContentDir();
     boolean hasContent();
 

@@ -2,7 +2,7 @@ package com.sollario.reader_sdk.component.object.content;
 
 import com.sollario.reader_sdk.component.listener.IBrowsable;
 
-public class ReaderEdition extends PageCollection implements IBrowsable {
+public class ReaderEdition extends PageCollection implements IBrowsable, Comparable<ReaderEdition> {
     protected EditionType editionType = EditionType.TEMPLATE;
     protected String pdf;
     protected String image;
@@ -12,6 +12,7 @@ public class ReaderEdition extends PageCollection implements IBrowsable {
     protected String dateMode;
     protected long cache;
     protected long downloadTime;
+    protected transient java.text.SimpleDateFormat dateFormatter;
     protected PageGroups articles;
     protected PageGroups sectionPages;
 
@@ -56,5 +57,26 @@ public class ReaderEdition extends PageCollection implements IBrowsable {
     public String getEditionGUID() { return editionGuid; }
     public String getPublicationGUID() { return publicationId; }
     public String getApplicationGUID() { return applicationGuid; }
+
+    /** Parses and formats this edition's date ("yyyy-MM-dd", the format editions carry). */
+    public java.text.SimpleDateFormat getDateFormatter() {
+        if (dateFormatter == null) dateFormatter = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+        return dateFormatter;
+    }
+
+    /** The section a page index falls in; plain editions carry no sections. */
+    public com.sollario.reader_sdk.component.object.content.BaseContent getSectionForIndex(int index) {
+        return null;
+    }
+
+    /** Older editions first: by publication time, then by date. */
+    @Override
+    public int compareTo(ReaderEdition other) {
+        if (other == null) return 1;
+        if (epochPubDate != other.epochPubDate) return Long.compare(epochPubDate, other.epochPubDate);
+        String a = date != null ? date : "";
+        String b = other.date != null ? other.date : "";
+        return a.compareTo(b);
+    }
 
 }

@@ -27,14 +27,14 @@ public class ConfigItemStateParser extends BasicParser<PSConfigItemState> {
             if (o.has("textColor")) state.setTextColor(ColourUtils.convertRgbToColour(o.optString("textColor")));
             if (o.has("tintColor")) state.setTintColor(ColourUtils.convertRgbToColour(o.optString("tintColor")));
             if (o.has("backgroundColor")) state.setBackgroundColor(ColourUtils.convertRgbToColour(o.optString("backgroundColor")));
-            state.setFontSize(o.optString("fontSize", null));
+            state.setFontSize(o.optInt("fontSize", 12));
             state.setHidden(o.optBoolean("hidden", false));
             state.setEnabled(o.optBoolean("enabled", true));
             state.setOverflow(o.optBoolean("overflow", false));
             state.setSquare(o.optBoolean("isSquare", false));
             state.setPriority(o.optInt("priority", position));
             state.setMinWidth(o.optInt("minWidth", 0));
-            state.setHeightPercentage((float) o.optDouble("heightPercentage", 0));
+            state.setHeightPercentage(o.optInt("heightPercentage", 0));
             state.setCustom(o.optBoolean("custom", false));
             JSONObject margin = o.optJSONObject("margin");
             if (margin != null) {

@@ -32,6 +32,17 @@ public class PopupPageFragment extends PageFragment {
         if (root != null) mWebViewContainer = root.findViewById(R.id.webViewContainer);
     }
 
+    /**
+     * Adds the page script's text size callback: setTextSize(scale) resizes the page text in place
+     * (1 is the template's own size), so a new size needs no reload.
+     */
+    public String injectTextSizeCallbacks(String html) {
+        if (html == null) return null;
+        String script = "<script>function setTextSize(scale){document.body.style.fontSize=(scale*100)+'%';}</script>";
+        int end = html.toLowerCase(java.util.Locale.ROOT).lastIndexOf("</head>");
+        return end > -1 ? html.substring(0, end) + script + html.substring(end) : script + html;
+    }
+
     protected PopupWebViewFragment getWebViewFragment() {
         return new PopupWebViewFragment();
     }

@@ -80,17 +80,17 @@ class MyContentBrowserAdapter: TemplatePageBrowserAdapter {
                         // reports it and skips the remaining styling, but the holder is still
                         // returned.
                         ReaderManagerInstance.getInstance().stylingManager?.applyTextColor(vh.headline, "reader_text_primary", Color.parseColor(it.color))
-                        vh.headline?.setTextSize(it.size)
+                        vh.headline?.setTextSize(it.size.toFloat())
                         vh.headline?.setTypeface(SdkManagerInstance.getInstance()?.readerManager?.stylingManager?.getFont(it.name))
                     }
                     it.get(TemplateConsts.TemplateFonts.FONT_SUBHEADLINE)?.let {
                         ReaderManagerInstance.getInstance().stylingManager?.applyTextColor(vh.mSectionName, "reader_text_primary", Color.parseColor(it.color))
-                        vh.mSectionName?.setTextSize(it.size)
+                        vh.mSectionName?.setTextSize(it.size.toFloat())
                         vh.mSectionName?.setTypeface(SdkManagerInstance.getInstance()?.readerManager?.stylingManager?.getFont(it.name))
                     }
                     it.get(TemplateConsts.TemplateFonts.FONT_DESCRIPTION)?.let {
                         ReaderManagerInstance.getInstance().stylingManager?.applyTextColor(vh.mEditionName, "reader_text_primary", Color.parseColor(it.color))
-                        vh.mEditionName?.setTextSize(it.size)
+                        vh.mEditionName?.setTextSize(it.size.toFloat())
                         vh.mEditionName?.setTypeface(SdkManagerInstance.getInstance()?.readerManager?.stylingManager?.getFont(it.name))
                     }
                 }

@@ -265,6 +265,7 @@ open class PublishedTemplateReader : TemplateReader() {
                     // reader.
                     SdkManagerInstance.instance?.publishedEditionsManager?.refreshEditionList(null,null,null,mDelegate?.getEdition()?.editionGuid)
                 }
+                else -> {}
             }
         } catch (e: Throwable) {
             onContentException(

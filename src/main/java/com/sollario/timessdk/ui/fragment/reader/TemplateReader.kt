@@ -549,6 +549,7 @@ open class TemplateReader : PSReader<TemplateEdition>() {
                 }
 
                 Action.ActionName.SECTION_SELECTED -> return true
+                else -> {}
             }
         } catch (t: Throwable) {
             ReaderManager.reportError(ContentException(Reason.EXCEPTION, TAG, t))
@@ -1331,7 +1332,7 @@ open class TemplateReader : PSReader<TemplateEdition>() {
         return false
     }
 
-    override fun createPagesAdapter(): PagesAdapter {
+    override fun createPagesAdapter(): PagesAdapter? {
         // The adapter receives the delegate held at this moment, so setDelegate has to run before
         // the adapter is created for page fragments to get it.
         return SdkTemplatesPagesAdapter(childFragmentManager, mDelegate)

@@ -1353,7 +1353,7 @@ open class EditionsWithToolbarFragment : PSReaderWithToolbarFragment() {
                         }
                     }
                     // FLAG must be a Boolean when present, or this cast throws.
-                    fragment.setUpdate((if (params.containsKey(Action.ActionParam.FLAG)) params.get(Action.ActionParam.FLAG) as Boolean else false))
+                    fragment.isUpdate = (if (params.containsKey(Action.ActionParam.FLAG)) params.get(Action.ActionParam.FLAG) as Boolean else false)
                     loaded = true
                 }
                 "accessExpired" -> {

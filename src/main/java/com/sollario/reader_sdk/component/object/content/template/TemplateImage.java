@@ -11,7 +11,7 @@ public class TemplateImage extends com.sollario.reader_sdk.component.object.cont
     protected boolean isLeadAsset;
     protected boolean isAdvert;
     protected boolean isVideoThumbnail;
-    protected HashMap<String, String> crops = new HashMap<>();
+    protected TemplateCrops crops;
 
     public String getImage() { return image; }
     public void setImage(String v) { this.image = v; }
@@ -32,8 +32,8 @@ public class TemplateImage extends com.sollario.reader_sdk.component.object.cont
     public boolean isVideoThumbnail() { return isVideoThumbnail; }
     public void setVideoThumbnail(boolean v) { this.isVideoThumbnail = v; }
     public void setIsVideoThumbnail(boolean v) { this.isVideoThumbnail = v; }
-    public HashMap<String, String> getCrops() { return crops; }
-    public void setCrops(HashMap<String, String> v) { this.crops = v; }
+    public TemplateCrops getCrops() { return crops; }
+    public void setCrops(TemplateCrops v) { this.crops = v; }
     public String getCaption() { return imageCaption; }
 
 }

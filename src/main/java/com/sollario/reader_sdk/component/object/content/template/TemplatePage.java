@@ -12,10 +12,17 @@ public class TemplatePage extends com.sollario.reader_sdk.component.object.conte
     protected List<TemplateArticleStub> articles = new ArrayList<>();
     protected List<String> hyperlinks = new ArrayList<>();
     protected List<TemplatePage> subPages = new ArrayList<>();
-    protected List<Object> adverts = new ArrayList<>();
-    protected String pageContent;
+    protected List<TemplateAdvert> adverts = new ArrayList<>();
+    protected List<TemplatePuzzle> puzzles = new ArrayList<>();
+    protected com.sollario.reader_sdk.component.object.content.SimpleContent pageContent;
+    protected String advertType;
+    protected List<com.sollario.reader_sdk.component.object.content.MediaObject> mediaObjects = new ArrayList<>();
+    protected boolean page0;
+    protected int orderBy;
+    protected int platformId;
+    protected SECTION_PAGE isSectionPage = SECTION_PAGE.NONE;
     protected String meta;
-    protected int level;
+    protected String level;
     protected String settings;
     protected String popup;
     protected String sectionid;
@@ -33,14 +40,31 @@ public class TemplatePage extends com.sollario.reader_sdk.component.object.conte
     public void setHyperlinks(List<String> v) { this.hyperlinks = v; }
     public List<TemplatePage> getSubPages() { return subPages; }
     public void setSubPages(List<TemplatePage> v) { this.subPages = v; }
-    public List<Object> getAdverts() { return adverts; }
-    public void setAdverts(List<Object> v) { this.adverts = v; }
-    public String getPageContent() { return pageContent; }
-    public void setPageContent(String v) { this.pageContent = v; }
+    public List<TemplateAdvert> getAdverts() { return adverts; }
+    public void setAdverts(List<TemplateAdvert> v) { this.adverts = v; }
+    public List<TemplatePuzzle> getPuzzles() { return puzzles; }
+    public void setPuzzles(List<TemplatePuzzle> v) { this.puzzles = v; }
+    public com.sollario.reader_sdk.component.object.content.SimpleContent getPageContent() { return pageContent; }
+    public void setPageContent(com.sollario.reader_sdk.component.object.content.SimpleContent v) { this.pageContent = v; }
+    public List<com.sollario.reader_sdk.component.object.content.MediaObject> getMediaObjects() { return mediaObjects; }
+    public void setMediaObjects(List<com.sollario.reader_sdk.component.object.content.MediaObject> v) { this.mediaObjects = v; }
+    public String getAdvertType() { return advertType; }
+    public void setAdvertType(String v) { this.advertType = v; }
+    /** The advert page shown before the cover (page 0). */
+    public boolean isPage0() { return page0; }
+    public void setPage0(boolean v) { this.page0 = v; }
+    public int getOrderBy() { return orderBy; }
+    public void setOrderBy(int v) { this.orderBy = v; }
+    public int getPlatformId() { return platformId; }
+    public void setPlatformId(int v) { this.platformId = v; }
+    /** Whether this is a section front: not one, one, or the first section front of the edition. */
+    public enum SECTION_PAGE { NONE, SECTION, FIRST_EVER }
+    public SECTION_PAGE getIsSectionPage() { return isSectionPage; }
+    public void setIsSectionPage(SECTION_PAGE v) { this.isSectionPage = v; }
     public String getMeta() { return meta; }
     public void setMeta(String v) { this.meta = v; }
-    public int getLevel() { return level; }
-    public void setLevel(int v) { this.level = v; }
+    public String getLevel() { return level; }
+    public void setLevel(String v) { this.level = v; }
     public String getSettings() { return settings; }
     public void setSettings(String v) { this.settings = v; }
     public String getPopup() { return popup; }

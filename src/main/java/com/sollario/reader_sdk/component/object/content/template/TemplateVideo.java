@@ -11,7 +11,7 @@ public class TemplateVideo extends com.sollario.reader_sdk.component.object.cont
     protected String videoCaption;
     protected String properties;
     protected boolean isLeadAsset;
-    protected HashMap<String, String> crops = new HashMap<>();
+    protected TemplateCrops crops;
 
     public String getVideoAccountId() { return videoAccountId; }
     public void setVideoAccountId(String v) { this.videoAccountId = v; }
@@ -30,7 +30,7 @@ public class TemplateVideo extends com.sollario.reader_sdk.component.object.cont
     public boolean isLeadAsset() { return isLeadAsset; }
     public void setLeadAsset(boolean v) { this.isLeadAsset = v; }
     public void setIsLeadAsset(boolean v) { this.isLeadAsset = v; }
-    public HashMap<String, String> getCrops() { return crops; }
-    public void setCrops(HashMap<String, String> v) { this.crops = v; }
+    public TemplateCrops getCrops() { return crops; }
+    public void setCrops(TemplateCrops v) { this.crops = v; }
 
 }

@@ -40,6 +40,7 @@ public class TemplateArticleParser extends BasicParser<TemplateArticle> {
                 img.setImageSmall(TemplateEditionParser.str(io, "imageSmall"));
                 img.setImageCaption(TemplateEditionParser.str(io, "caption", "imageCaption"));
                 img.setIsLeadAsset(i == 0);
+                img.setCrops(com.sollario.reader_sdk.component.object.content.template.TemplateCrops.fromJson(io.optJSONObject("crops")));
                 a.getImages().add(img);
             }
             if (!a.getImages().isEmpty()) a.setLeadAsset(a.getImages().get(0));
@@ -50,6 +51,7 @@ public class TemplateArticleParser extends BasicParser<TemplateArticle> {
                 v.setVideoId(TemplateEditionParser.str(vo, "videoId", "id"));
                 v.setVideoImageUrl(TemplateEditionParser.str(vo, "image", "videoImageUrl"));
                 v.setVideoCaption(TemplateEditionParser.str(vo, "caption"));
+                v.setCrops(com.sollario.reader_sdk.component.object.content.template.TemplateCrops.fromJson(vo.optJSONObject("crops")));
                 a.getVideos().add(v);
             }
             return a;

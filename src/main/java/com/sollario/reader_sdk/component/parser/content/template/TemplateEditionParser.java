@@ -117,7 +117,10 @@ public class TemplateEditionParser extends BasicParser<TemplateEdition> {
             List<BaseReaderPage> sectionFronts = new ArrayList<>();
             List<BaseReaderPage> articlePages = new ArrayList<>();
             for (TemplatePage page : pages) {
-                if ("templateSection".equals(page.getOriginalTemplateName())) sectionFronts.add(page);
+                if ("templateSection".equals(page.getOriginalTemplateName())) {
+                    page.setIsSectionPage(sectionFronts.isEmpty() ? TemplatePage.SECTION_PAGE.FIRST_EVER : TemplatePage.SECTION_PAGE.SECTION);
+                    sectionFronts.add(page);
+                }
                 else if ("templateArticle".equals(page.getOriginalTemplateName())) articlePages.add(page);
             }
             edition.setSectionPages(new PageGroups(sectionFronts));

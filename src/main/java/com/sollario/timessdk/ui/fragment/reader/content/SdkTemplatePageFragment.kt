@@ -151,6 +151,7 @@ open class SdkTemplatePageFragment : TemplatePageFragment() {
                         mBlockTouch = false
                     }
                 }
+                else -> {}
             }
         } catch (throwable: Throwable) {
             ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, this.javaClass.simpleName, throwable))

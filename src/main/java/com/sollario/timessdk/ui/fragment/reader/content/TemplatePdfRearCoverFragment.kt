@@ -163,6 +163,7 @@ open class TemplatePdfRearCoverFragment : PSPdfRearCoverFragment() {
                         }
                     }
                 }
+                else -> {}
             }
         } catch (e: java.lang.Exception) {
             ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, javaClass.simpleName, e))

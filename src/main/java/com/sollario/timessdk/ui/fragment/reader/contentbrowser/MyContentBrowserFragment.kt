@@ -190,7 +190,7 @@ open class MyContentBrowserFragment : TemplatePageBrowserFragment() {
         }
     }
 
-    override fun buildPageBrowserPage(page: IBrowsable?): PageBrowserPage? {
+    override fun buildPageBrowserPage(page: IBrowsable?): PageBrowserPage {
         return super.buildPageBrowserPage(page).apply {
             if (page is TemplatePage) {
                 this.meta = page.section

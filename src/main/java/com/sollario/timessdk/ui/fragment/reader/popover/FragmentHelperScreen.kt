@@ -148,12 +148,12 @@ open class FragmentHelperScreen : FragmentImageAbstract<HelperScreen>() {
                     // Phones always get the phone image whatever the orientation; larger devices
                     // pick the portrait or landscape image.
                     if (DeviceUtils.isPhone(context)) {
-                        imageUrl = contentDetail.phone
+                        imageUrl = contentDetail.smallImage
                     } else {
                         if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                            imageUrl = contentDetail.largePortrait
+                            imageUrl = contentDetail.portraitUrl
                         } else {
-                            imageUrl = contentDetail.largeLandscape
+                            imageUrl = contentDetail.landscapeUrl
                         }
                     }
                     // With no URL nothing is loaded, and the view keeps whatever drawable it

@@ -12,7 +12,9 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.sollario.reader_sdk.ReaderManager
 import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.reader_sdk.component.action.Action
+import com.sollario.reader_sdk.component.content.IContentManager
 import com.sollario.reader_sdk.component.images.ImageOptions
+import com.sollario.reader_sdk.component.`object`.content.ByteContent
 import com.sollario.reader_sdk.component.`object`.content.ContentException
 import com.sollario.reader_sdk.fragment.BaseFragment
 import com.sollario.reader_sdk.widget.TouchImageView
@@ -145,5 +147,16 @@ abstract class FragmentImageAbstract<T>() : BaseFragment(), ITrackableFragment {
         super.onDestroyView()
         // Drops the image view reference once the view hierarchy is destroyed.
         mImageView = null
+    }
+
+    /** Hides the progress bar once the image has loaded or failed to load. */
+    protected inner class ImageLoadListener : IContentManager.IContentListener<ByteContent> {
+        override fun deliverContent(content: ByteContent?) {
+            mProgressBar?.visibility = View.GONE
+        }
+
+        override fun failed(ex: ContentException?) {
+            mProgressBar?.visibility = View.GONE
+        }
     }
 }

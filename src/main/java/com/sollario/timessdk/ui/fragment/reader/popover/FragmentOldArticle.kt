@@ -24,6 +24,9 @@ open class FragmentOldArticle : BaseFragment() {
     protected var mEditionGuid: String? = null
     protected var mPageId: String? = null
 
+    val editionGuid: String?
+        get() = mEditionGuid
+
     fun setMDelegate(delegate: IContentDelegate?) {
         mDelegate = delegate
     }
