@@ -38,7 +38,8 @@ final class ContentServer {
             return;
         }
         byte[] b = StubServers.resource("sections/" + (path.isEmpty() ? "index" : path) + ".json");
-        if (b == null) StubServers.notFound(ex);
+        // The page builder's error shape, which the app parses as a YourNewsError.
+        if (b == null) StubServers.sendJson(ex, 404, Json.of("code", 404, "message", "No page at /" + path, "data", "no_page"));
         else StubServers.sendJsonBytes(ex, b);
     }
 

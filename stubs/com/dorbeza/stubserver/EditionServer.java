@@ -114,8 +114,13 @@ final class EditionServer {
         String guid = Json.str(e, "guid");
         List<Object> pages = Json.arr(e.get("pages"));
         String cover = pages.isEmpty() ? null : base + "files/" + guid + "/" + Json.str(Json.obj(pages.get(0)), "image");
+        List<Object> pageList = new ArrayList<>();
+        for (Object page : pages) {
+            Map<String, Object> pg = Json.obj(page);
+            pageList.add(Json.of("number", pg.get("number"), "name", pg.get("name"), "imageUrl", base + "files/" + guid + "/" + Json.str(pg, "image")));
+        }
         return Json.of("guid", guid, "publicationGuid", e.get("publicationGuid"), "name", e.get("name"), "date", e.get("date"),
-                "pageCount", pages.size(), "thumbnailUrl", cover, "downloadUrl", base + "download/" + guid + ".zip");
+                "pageCount", pages.size(), "pages", pageList, "thumbnailUrl", cover, "downloadUrl", base + "download/" + guid + ".zip");
     }
 
     /** edition.json (the stored edition record) followed by every page file it names. */

@@ -1,6 +1,6 @@
 // Stand-in for all the remote servers the app calls (app config, section fronts, articles, search,
 // image resizer, Your News topics, the login/subscription API, the e-edition service and the Vimeo
-// config endpoint). One com.sun.net.httpserver server on 127.0.0.1 (port 8765, or the system
+// config endpoint, the feature-flag settings and events). One com.sun.net.httpserver server on 127.0.0.1 (port 8765, or the system
 // property stubserver.port) serves the data files under stubserver/ on the class path.
 package com.dorbeza.stubserver;
 
@@ -49,6 +49,8 @@ public final class StubServers {
                 context(s, "/topics", accounts::topics);
                 context(s, "/naviga/", accounts::naviga);
                 context(s, "/eedition/", editions::handle);
+                context(s, "/server-side/v2-settings", ex -> sendJsonBytes(ex, resource("vwo/settings.json")));
+                context(s, "/events/t", ex -> sendJson(ex, 200, Json.of("success", true)));
                 s.setExecutor(Executors.newCachedThreadPool(r -> {
                     Thread t = new Thread(r, "stubserver");
                     t.setDaemon(true);

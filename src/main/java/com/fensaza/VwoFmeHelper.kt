@@ -27,7 +27,7 @@ object VwoFmeHelper {
     const val ENV_KEY = "local"
     const val HOST = "127.0.0.1"
     const val SCHEME = "http"
-    const val PORT = 8089
+    const val PORT = 8765
 
     var VWO_FME_INSTANCE: VWO? = null
         private set

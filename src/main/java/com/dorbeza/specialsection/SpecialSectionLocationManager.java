@@ -10,7 +10,7 @@ public class SpecialSectionLocationManager {
     private static final double CITY_CENTER_LON = -118.2437;
 
     private static SpecialSectionLocationManager mInstance;
-    private Location mUserLocation;
+    private Location mUserLocation = getCenterOfCityLocation();
     private boolean mIsGPSEnabled;
 
     public static synchronized SpecialSectionLocationManager getInstance() {

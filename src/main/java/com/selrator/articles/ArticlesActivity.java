@@ -5,11 +5,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
 import com.evrerel.adsinf.util.UIUtil;
 import com.evrerel.flagship.features.articles.AdInjectorProvider;
+import com.evrerel.flagship.features.articles.ArticleManager;
+import com.evrerel.flagship.features.articles.ArticleManagerProvider;
 import com.evrerel.flagship.features.articles.ArticlePageEvent;
 import com.evrerel.flagship.features.articles.ArticleShareCallback;
 import com.evrerel.flagship.features.articles.ArticlesFragment;
@@ -19,6 +22,7 @@ import com.evrerel.flagship.features.articles.models.GalleryParentItem;
 import com.evrerel.flagship.features.articles.models.MediaItem;
 import com.evrerel.flagship.features.articles.models.PlayableMediaItem;
 import com.evrerel.flagship.features.articles.models.TopicToFollow;
+import com.evrerel.flagship.features.articles.models.UserArticleStatus;
 import com.evrerel.flagship.features.articles.recycler.ArticleItemsClick;
 import com.evrerel.flagship.features.articles.recycler.ArticleItemsClickProvider;
 import com.evrerel.flagship.features.articles.recycler.OnArticleLoadErrorListener;
@@ -40,6 +44,8 @@ import java.util.Date;
 import java.util.List;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Pager of articles (an {@link ArticlesFragment}) opened on one url of a list. Clicks inside an
@@ -47,7 +53,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
  */
 public abstract class ArticlesActivity extends CompositeActivity implements ImageLoaderProvider, AdInjectorProvider,
         ArticleTrackerProvider, ArticlePageEvent, OnArticleLoadedListener, OnArticleLoadErrorListener,
-        ArticleShareCallback, ArticleItemsClickProvider, ArticleItemsClick {
+        ArticleShareCallback, ArticleItemsClickProvider, ArticleItemsClick, ArticleManagerProvider {
 
     public static final String PARAM_URL = "ArticlesActivity.url";
     public static final String PARAM_URLS = "ArticlesActivity.urls";
@@ -98,6 +104,13 @@ public abstract class ArticlesActivity extends CompositeActivity implements Imag
             }
         });
 
+        findViewById(R.id.fab_saved).setOnClickListener(v -> {
+            ArticleModel article = getCurrentArticleModel();
+            if (article != null) {
+                saveArticle(article);
+            }
+        });
+
         if (savedInstanceState == null) {
             String url = getIntent().getStringExtra(PARAM_URL);
             List<String> urls = getIntent().getStringArrayListExtra(PARAM_URLS);
@@ -133,6 +146,22 @@ public abstract class ArticlesActivity extends CompositeActivity implements Imag
     @Override
     public AnimatedImageLoader getImageLoader() {
         return ((IMainApp) getApplication()).getMainAppController().getAnimatedImageLoader();
+    }
+
+    @Override
+    public Observable<? extends ArticleManager> getArticleManager() {
+        return Observable.just(((IMainApp) getApplication()).getMainAppController().getArticleManager());
+    }
+
+    @Override
+    public void showToolbars() {
+        getSupportActionBar().show();
+    }
+
+    @Override
+    public void openArticles(String articleUrl, ArrayList<String> sectionArticles, int cardPosition) {
+        ((IMainApp) getApplication()).getMainAppController().getNavigation().openArticle(this, sectionArticles.get(cardPosition),
+                sectionArticles, getIntent().getStringExtra(PARAM_SECTION_NAME), null);
     }
 
     @Override
@@ -186,6 +215,20 @@ public abstract class ArticlesActivity extends CompositeActivity implements Imag
         startActivity(Intent.createChooser(send, getString(R.string.mc_action_share)));
         TrackingInfo trackingInfo = articleModel.getSource() instanceof NativeContent ? ((NativeContent) articleModel.getSource()).getOmniture() : null;
         trackShare(articleModel.getId(), articleModel.getTitle(), articleModel.getContenturl(), "share", null, trackingInfo);
+    }
+
+    /**
+     * Adds the article to the saved (FAVORITE) articles, then tells the user and the tracker.
+     */
+    protected void saveArticle(ArticleModel article) {
+        ((IMainApp) getApplication()).getMainAppController().getArticleManager()
+                .setUserArticleStatusFromSection(true, article.getContenturl(), UserArticleStatus.Type.FAVORITE)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(saved -> {
+                    Toast.makeText(this, R.string.added_to_saved, Toast.LENGTH_LONG).show();
+                    TrackingInfo trackingInfo = article.getSource() instanceof NativeContent ? ((NativeContent) article.getSource()).getOmniture() : null;
+                    trackFavorite(article.getId(), article.getTitle(), article.getContenturl(), "save", null, article, trackingInfo);
+                }, e -> Toast.makeText(this, R.string.save_error, Toast.LENGTH_SHORT).show());
     }
 
     @Override

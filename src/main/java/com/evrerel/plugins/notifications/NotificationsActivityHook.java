@@ -15,6 +15,7 @@ public class NotificationsActivityHook implements ActivityHook {
         if (activity instanceof BaseMainActivity) {
             BaseMainActivity mainActivity = (BaseMainActivity) activity;
             mainActivity.registerPlugin(new NotificationsActivityPlugin(mainActivity));
+            mainActivity.registerPlugin(new com.ixtania.plugins.AlertsBadgePlugin(mainActivity));
         }
     }
 }

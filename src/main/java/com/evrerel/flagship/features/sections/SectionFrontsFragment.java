@@ -91,7 +91,7 @@ public class SectionFrontsFragment extends Fragment implements SectionsFragment 
                         pager.setSections(getChildFragmentManager(), factory, sections);
                         final List<String> names = new ArrayList<>();
                         for (Section section : sections) {
-                            names.add(section.getBundleName());
+                            names.add(section.getName());
                         }
                         sectionNames.onNext(names);
                         if (!names.isEmpty()) {
@@ -149,7 +149,7 @@ public class SectionFrontsFragment extends Fragment implements SectionsFragment 
             return;
         }
         for (int i = 0; i < pager.getSections().size(); i++) {
-            if (pager.getSections().get(i).getBundleName().equals(section)) {
+            if (pager.getSections().get(i).getName().equals(section)) {
                 pager.setCurrentItem(i, false);
                 return;
             }

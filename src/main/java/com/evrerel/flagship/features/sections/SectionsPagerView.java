@@ -48,7 +48,7 @@ public class SectionsPagerView extends ViewPager implements PageChangeNotifier.S
 
     @Override
     public String getSectionAt(int position) {
-        return position >= 0 && position < sections.size() ? sections.get(position).getBundleName() : null;
+        return position >= 0 && position < sections.size() ? sections.get(position).getName() : null;
     }
 
     public String getSectionTitle() {
@@ -73,7 +73,7 @@ public class SectionsPagerView extends ViewPager implements PageChangeNotifier.S
         @Override
         public Fragment getItem(int position) {
             final Section section = sections.get(position);
-            return factory.createFragment(position, section.getName(), section.getBundleName());
+            return factory.createFragment(position, section.getBundleName(), section.getName());
         }
 
         @Override

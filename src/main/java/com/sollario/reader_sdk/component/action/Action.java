@@ -1,11 +1,14 @@
 package com.sollario.reader_sdk.component.action;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.sollario.reader_sdk.component.object.config.PSConfigAction;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class Action {
+public class Action implements Parcelable {
     public enum ActionName {
         ACCESS_CHECK_CONTENT_FAILED, ACCESS_CHECK_USER, ACCESS_CHECK_USER_FAILED, ACCOUNT_DELETED, ACCOUNT_REGISTERED,
         ADD_BOOKMARK, ARTICLE_SELECTED, BLOCK_FURTHER_ACTIONS, BLOCK_READER_TOUCH, BOOKMARK_ADDED, BOOKMARK_REMOVED,
@@ -93,6 +96,43 @@ public class Action {
                 }
             }
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    protected Action(Parcel in) {
+        int n = in.readInt();
+        name = n >= 0 ? ActionName.values()[n] : null;
+        origin = in.readString();
+        params = (HashMap<ActionParam, Object>) in.readSerializable();
+        forceNotify = in.readByte() != 0;
+        allowWaiting = in.readByte() != 0;
+    }
+
+    public static final Creator<Action> CREATOR = new Creator<Action>() {
+        @Override
+        public Action createFromParcel(Parcel in) {
+            return new Action(in);
+        }
+
+        @Override
+        public Action[] newArray(int size) {
+            return new Action[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /** Params travel as one serialized map, so their values must be Serializable to cross processes. */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(name != null ? name.ordinal() : -1);
+        dest.writeString(origin);
+        dest.writeSerializable(params);
+        dest.writeByte((byte) (forceNotify ? 1 : 0));
+        dest.writeByte((byte) (allowWaiting ? 1 : 0));
     }
 
     public ActionName getName() { return name; }

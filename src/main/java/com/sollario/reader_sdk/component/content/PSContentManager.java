@@ -408,14 +408,56 @@ public class PSContentManager implements IContentManager {
             String pubId = options != null ? (options.uniqueId != null ? options.uniqueId : options.publicationId) : null;
             publication.setId(pubId);
             publication.setPublicationId(pubId);
+            if (pubId != null && (options == null || !options.downloaded)) {
+                try {
+                    storeListedEditions(pubId, options);
+                } catch (Exception ignored) {
+                }
+            }
             for (PageCollection pc : editions(null, options != null && options.downloaded)) {
                 if (pc instanceof ReaderEdition && (pubId == null || pubId.equals(pc.getPublicationId()))
                         && (options == null || options.date == null || (pc.getDate() != null && pc.getDate().startsWith(options.date)))) {
                     publication.getEditions().add((ReaderEdition) pc);
                 }
             }
+            publication.getEditions().sort(java.util.Collections.reverseOrder());
             return publication;
         }, listener);
+    }
+
+    /** Reads the publication's newest editions (urls_sdk_listEditions) and stores those not stored yet as replica editions. */
+    protected void storeListedEditions(String pubId, ContentOptions options) throws Exception {
+        String url = mReaderManager.getApplicationContext().getString(com.sollario.reader_sdk.R.string.urls_sdk_listEditions)
+                .replace("{{{publicationGuid}}}", pubId)
+                .replace("{{{editionCount}}}", String.valueOf(options != null && options.count > 0 ? options.count : 30))
+                .replace("{{{cacheBuster}}}", String.valueOf(System.currentTimeMillis()));
+        org.json.JSONArray list = new org.json.JSONObject(new String(fetch(url, options), StandardCharsets.UTF_8)).optJSONArray("editions");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            org.json.JSONObject o = list.getJSONObject(i);
+            String guid = o.getString("guid");
+            if (mStore.get(PSContentStore.TYPE_EDITION, guid) != null) continue;
+            ReaderEdition edition = new ReaderEdition(guid);
+            edition.setEditionGuid(guid);
+            edition.setEditionType(ReaderEdition.EditionType.REPLICA);
+            edition.setPublicationId(o.optString("publicationGuid", pubId));
+            edition.setName(o.optString("name"));
+            edition.setDate(o.optString("date"));
+            edition.setImage(o.optString("thumbnailUrl", null));
+            edition.setEditionLink(o.optString("downloadUrl", null));
+            org.json.JSONArray pages = o.optJSONArray("pages");
+            for (int p = 0; pages != null && p < pages.length(); p++) {
+                org.json.JSONObject po = pages.getJSONObject(p);
+                com.sollario.reader_sdk.component.object.content.ReaderPage page = new com.sollario.reader_sdk.component.object.content.ReaderPage(guid + "-p" + po.optInt("number", p + 1));
+                page.setPageId(page.getId());
+                page.setPageNum(po.optInt("number", p + 1));
+                page.setName(po.optString("name"));
+                page.setUrl(po.optString("imageUrl", null));
+                page.setEditionGuid(guid);
+                page.setPublicationId(edition.getPublicationId());
+                edition.getPages().add(page);
+            }
+            store(edition);
+        }
     }
 
     /** Searches the stored template articles of one edition (or all) for the query text. */

@@ -1,0 +1,77 @@
+package com.dorbeza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.dorbeza.activities.MainActivity;
+import com.evrerel.flagship.features.sections.SectionFrontsFragment;
+import com.evrerel.view.FlowableTextView;
+import com.google.android.material.tabs.TabLayout;
+import com.selrator.mainmenu.SectionsMenuFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** D3, E1, S1: the main screen's top-bar section tabs and section fronts, and the bottom tab router. */
+public class MainScreenTest extends AppTest {
+
+    private MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(waitFor(() -> find(activity.findViewById(com.selrator.maincontroller.R.id.content),
+                "Live updates: storm brings heavy rain to the region") != null, 10000));
+        return activity;
+    }
+
+    private static Fragment content(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(com.selrator.maincontroller.R.id.content);
+    }
+
+    /** The shown text view (or headline) under root whose text is exactly text, or null. */
+    private static View find(View root, String text) {
+        CharSequence shown = root instanceof TextView ? ((TextView) root).getText()
+                : root instanceof FlowableTextView ? ((FlowableTextView) root).getText() : null;
+        if (shown != null && root.isShown() && text.contentEquals(shown)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing text, as a user taps its clickable row or tab. */
+    private static void tap(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    @Test
+    public void topBarTabShowsThatSectionsFront() {
+        MainActivity activity = start();
+        TabLayout.Tab local = ((TabLayout) activity.findViewById(com.selrator.maincontroller.R.id.tab_layout)).getTabAt(1);
+        assertEquals("Local", String.valueOf(local.getText()));
+        local.select();
+        SectionFrontsFragment fronts = (SectionFrontsFragment) content(activity);
+        assertTrue(waitFor(() -> fronts.getPager().getCurrentItem() == 1 && fronts.getPager().getCurrentFragment() != null
+                && find(fronts.getPager().getCurrentFragment().getView(), "City council approves Riverside Park plan") != null, 10000));
+        assertEquals("Local", fronts.getPager().getSectionTitle());
+    }
+
+    @Test
+    public void bottomTabsSwapTheContent() {
+        MainActivity activity = start();
+        View nav = activity.findViewById(com.selrator.maincontroller.R.id.navigation_panel);
+        tap(nav, "Sections");
+        assertTrue(waitFor(() -> content(activity) instanceof SectionsMenuFragment, 5000));
+        tap(nav, "Top News");
+        assertTrue(waitFor(() -> content(activity) instanceof SectionFrontsFragment, 5000));
+    }
+}

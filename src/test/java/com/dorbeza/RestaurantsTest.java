@@ -1,0 +1,62 @@
+package com.dorbeza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorbeza.activities.RestaurantsActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** D12: the restaurants special section lists the asset's restaurants; a saved one shows under favourites. */
+public class RestaurantsTest extends AppTest {
+
+    private static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "|";
+        StringBuilder b = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) b.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    private static RecyclerView list(RestaurantsActivity activity, int panel) {
+        RecyclerView list = activity.findViewById(panel).findViewById(R.id.sectionRecyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    @Test
+    public void savedRestaurantShowsUnderFavourites() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RestaurantsActivity.class)
+                .putExtra("title_param", "101 BEST RESTAURANTS");
+        RestaurantsActivity activity = Robolectric.buildActivity(RestaurantsActivity.class, intent).setup().get();
+        waitFor(() -> false, 500);
+        RecyclerView restaurants = list(activity, R.id.list_container);
+        String shown = texts(restaurants);
+        assertTrue(shown, shown.contains("Harbor Noodle House") && shown.contains("Canyon Taqueria") && shown.contains("Olive and Ember"));
+
+        View harbor = null;
+        for (int i = 0; i < restaurants.getChildCount(); i++) {
+            if (texts(restaurants.getChildAt(i)).contains("Harbor Noodle House")) harbor = restaurants.getChildAt(i);
+        }
+        harbor.findViewById(R.id.cell_button_save).performClick();
+        activity.findViewById(R.id.button_special_section_fav).performClick();
+        waitFor(() -> false, 300);
+        assertEquals(2, ((ViewFlipper) activity.findViewById(R.id.view_flipper_mapped_items)).getDisplayedChild());
+        String favourites = texts(list(activity, R.id.fav_container));
+        assertTrue(favourites, favourites.contains("Harbor Noodle House"));
+        assertFalse(favourites, favourites.contains("Canyon Taqueria"));
+    }
+}

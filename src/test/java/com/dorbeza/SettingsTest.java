@@ -1,0 +1,92 @@
+package com.dorbeza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceGroup;
+import android.preference.SwitchPreference;
+
+import com.dorbeza.activities.SettingsActivity;
+import com.main.paywall.PaywallHelper;
+import com.main.paywall.network.model.CommonUser;
+import com.main.paywall.ui.LoginActivity;
+import com.selrator.settings.SettingsOfflineFragmentV1;
+import com.selrator.webview.WebViewActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** D7 the settings screen, D8 its offline-reading sections. */
+public class SettingsTest extends AppTest {
+
+    private SettingsActivity activity;
+
+    private PreferenceFragment open() {
+        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        return (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static void click(PreferenceFragment fragment, String key) {
+        Preference preference = fragment.findPreference(key);
+        assertNotNull(key, preference);
+        fragment.onPreferenceTreeClick(fragment.getPreferenceScreen(), preference);
+    }
+
+    @After
+    public void signOut() {
+        PaywallHelper.getInstance().cleanUsers();
+    }
+
+    @Test
+    public void loginEntryOpensLoginOrLogsTheReaderOut() throws Exception {
+        PreferenceFragment settings = open();
+        screenshot(activity.getWindow().getDecorView(), "settings");
+        click(settings, "prefLogin");
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        CommonUser reader = new CommonUser();
+        reader.email = "reader@example.com";
+        reader.displayName = "Sam R.";
+        reader.guid = "ad3fee3e2a3f1a5451d11246";
+        PaywallHelper.getInstance().updateUser(reader);
+        click(settings, "prefLogin");
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(confirm.isShowing());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> false, 300);
+        assertFalse(PaywallHelper.getInstance().isUserLoggedIn());
+    }
+
+    @Test
+    public void helpLinkOpensTheConfiguredPageInAWebView() {
+        click(open(), "prefFAQ");
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(LatApp.instance.getConfigManager().getAppConfig().getSettings().getFaqUrl(), web.getStringExtra("web_url_param"));
+    }
+
+    /** The settings screen drops its offline-reading rows; the screen opens through the activity's hook. */
+    @Test
+    public void offlineReadingScreenListsTheSectionsToSync() {
+        PreferenceFragment settings = open();
+        assertNull(settings.findPreference("prefDownloadNow"));
+        activity.openOfflinePreferencesScreen();
+        waitFor(() -> false, 200);
+        PreferenceFragment offline = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(offline instanceof SettingsOfflineFragmentV1);
+        PreferenceGroup sections = (PreferenceGroup) offline.findPreference("prefCatOfflineSections");
+        assertTrue(sections.getPreferenceCount() > 0);
+        assertTrue(((SwitchPreference) sections.getPreference(0)).isChecked());
+    }
+}

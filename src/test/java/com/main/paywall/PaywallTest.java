@@ -1,0 +1,97 @@
+package com.main.paywall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.android.billingclient.api.Purchase;
+import com.dorbeza.AppTest;
+import com.main.paywall.database.DataHelper;
+import com.main.paywall.model.ArticleMeta;
+import com.main.paywall.ui.BlockingActivity;
+import com.main.paywall.ui.BuySubscriptionFragment;
+import com.main.paywall.ui.LoginActivity;
+import com.main.paywall.ui.ThankYouActivity;
+import com.main.paywall.util.Common;
+import com.selrator.maincontroller.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** P1 metering, P2 blocking screen, P3 buying through Play Billing, P7 thank-you screen. */
+public class PaywallTest extends AppTest {
+
+    private static BlockingActivity blocking(Common.BlockingViewType type) {
+        return Robolectric.buildActivity(BlockingActivity.class,
+                BlockingActivity.getLauncherIntent(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+
+    @Test
+    public void meterCountsArticlesAndBlocksPastTheMonthlyAllowance() {
+        PaywallHelper paywall = PaywallHelper.getInstance();
+        int allowed = paywall.getAppConfig().getPaywall().getArticlesAllowedPerMonth();
+        for (int i = 0; i < allowed; i++) {
+            assertFalse(paywall.isAtLimit(new ArticleMeta("https://example.com/a" + i, ArticleMeta.METERED_THEN_PAID)));
+        }
+        assertFalse("a counted article opens again", paywall.isAtLimit(new ArticleMeta("https://example.com/a0", ArticleMeta.METERED_THEN_PAID)));
+        assertTrue(paywall.isAtLimit(new ArticleMeta("https://example.com/over", ArticleMeta.METERED_THEN_PAID)));
+        assertFalse(paywall.isAtLimit(new ArticleMeta("https://example.com/free", ArticleMeta.FREE_FOR_ALL)));
+        assertTrue(paywall.isAtLimit(new ArticleMeta("https://example.com/paid", ArticleMeta.PAID_ONLY)));
+    }
+
+    @Test
+    public void blockingScreenOffersSubscriptionAndLogin() throws Exception {
+        BlockingActivity activity = blocking(Common.BlockingViewType.SubscriberOnly);
+        TextView label = activity.findViewById(R.id.hit_you_limit_label);
+        assertEquals(activity.getString(R.string.subscriber_only_content), label.getText().toString());
+        screenshot(activity.getWindow().getDecorView(), "blocking");
+        activity.findViewById(R.id.log_in_textview).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void buyingOffDeviceLeavesTheAppUnpaid() {
+        BlockingActivity activity = blocking(Common.BlockingViewType.LimitReached);
+        activity.findViewById(R.id.purchase_button).performClick();
+        waitFor(() -> false, 1000);
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof BuySubscriptionFragment);
+        assertFalse(PaywallHelper.getInstance().hasActiveDeviceSubscription());
+        assertFalse(PaywallHelper.getInstance().isPremiumUser());
+        assertTrue(PaywallHelper.getInstance().isAtLimit(new ArticleMeta("https://example.com/paid", ArticleMeta.PAID_ONLY)));
+    }
+
+    /** Paid is set here by test code only (a purchase as Play would report it): the paywall then lets the reader through. */
+    @Test
+    public void aRecordedPurchaseLiftsThePaywall() throws Exception {
+        PaywallHelper paywall = PaywallHelper.getInstance();
+        String json = "{\"orderId\":\"GPA.0000-test\",\"productId\":\"example_monthly\",\"purchaseTime\":1700000000000,"
+                + "\"purchaseState\":0,\"purchaseToken\":\"test-token\",\"autoRenewing\":true,\"acknowledged\":true}";
+        try {
+            paywall.updateLocalStrorage(new Purchase(json, "test-signature"), false, false);
+            assertTrue(paywall.isPremiumUser());
+            assertFalse(paywall.isAtLimit(new ArticleMeta("https://example.com/paid", ArticleMeta.PAID_ONLY)));
+        } finally {
+            DataHelper.cleanupSubscriptionInDB();
+            paywall.getBillingHelper().setCachedSubscription(null);
+        }
+    }
+
+    @Test
+    public void thankYouAfterPurchaseAsksToSignIn() throws Exception {
+        Intent intent = ThankYouActivity.getLauncherIntent(RuntimeEnvironment.getApplication(), 2, true, null);
+        ThankYouActivity activity = Robolectric.buildActivity(ThankYouActivity.class, intent).setup().get();
+        TextView title = activity.findViewById(R.id.generic_title);
+        assertEquals(activity.getString(R.string.thankyou_title_subscribed_not_logged_in), title.getText().toString());
+        assertTrue(activity.findViewById(R.id.login_container).isShown());
+        screenshot(activity.getWindow().getDecorView(), "thankyou");
+        activity.findViewById(R.id.login_link).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,155 @@
+package com.sollario;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.evrerel.plugins.CompositeActivity;
+import com.sollario.configlib.model.ConfigModel;
+import com.sollario.psreadersdkcontainer.activity.ContainerReplicaActivity;
+import com.sollario.psreadersdkcontainer.ui.fragment.tab.TabbedLibraryFragment;
+import com.sollario.reader_sdk.ReaderManagerInstance;
+import com.sollario.reader_sdk.component.object.content.ReaderEdition;
+import com.sollario.reader_sdk.component.object.content.ReaderPage;
+import com.dorbeza.AppTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * R1, R2, R3, R5, R6: the e-edition tab as BaseMainActivity.setSollaRioFragment opens it (SDK start with the
+ * remote config, edition archive, the replica reader opened from it, library downloads and bookmarks).
+ */
+public class EEditionTest extends AppTest {
+
+    private CompositeActivity activity;
+    private CustomSollaRioEditionFragment fragment;
+
+    private ConfigModel open() {
+        activity = Robolectric.buildActivity(CompositeActivity.class).setup().get();
+        FrameLayout content = new FrameLayout(activity);
+        content.setId(android.R.id.custom);
+        activity.setContentView(content);
+        fragment = new CustomSollaRioEditionFragment();
+        AtomicReference<ConfigModel> config = new AtomicReference<>();
+        new SollaRioEditionFragmentProcessor().setFragment(fragment, new ArrayList<>(Arrays.asList("pub-example-daily")),
+                new ArrayList<>(Arrays.asList("Example")), "exampledaily", activity, c -> {
+                    config.set(c);
+                    activity.getSupportFragmentManager().beginTransaction().replace(content.getId(), fragment).commit();
+                    return null;
+                });
+        assertTrue(waitFor(() -> fragment.isAdded(), 20000));
+        return config.get();
+    }
+
+    @Test
+    public void sdkStartsWithTheRemoteConfig() {
+        ConfigModel config = open();
+        assertNotNull(config);
+        assertEquals("exampledaily", config.getApp().getShortname());
+        assertEquals("pub-example-daily", config.getArchive().get(0).getItems().get(0).getGuid());
+    }
+
+    @Test
+    public void editionsTabShowsTheEditions() throws Exception {
+        open();
+        assertTrue(waitFor(() -> archive() != null && archive().getAdapter() != null && archive().getAdapter().getItemCount() == 3
+                && find(archive(), "Wednesday, May 1, 2024") != null, 20000));
+        screenshot(activity.getWindow().getDecorView(), "eedition");
+    }
+
+    @Test
+    public void tappingAnEditionOpensTheReader() throws Exception {
+        open();
+        assertTrue(waitFor(() -> archive() != null && archive().getChildCount() > 0, 20000));
+        archive().getChildAt(0).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000);
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(reader);
+        assertEquals("ed-2024-05-01", reader.getStringExtra("arg_edition_id"));
+        android.app.Activity readerActivity = Robolectric.buildActivity(ContainerReplicaActivity.class, reader).setup().get();
+        assertTrue(waitFor(() -> {
+            View pager = readerActivity.findViewById(com.sollario.reader_sdk.R.id.readerPager);
+            return pager instanceof ViewPager && ((ViewPager) pager).getAdapter() != null && ((ViewPager) pager).getAdapter().getCount() == 2;
+        }, 10000));
+    }
+
+    @Test
+    public void downloadedEditionIsListedInTheLibrary() {
+        open();
+        ReaderEdition edition = new ReaderEdition("ed-2024-04-30");
+        edition.setEditionGuid("ed-2024-04-30");
+        edition.setPublicationId("pub-example-daily");
+        edition.setDate("2024-04-30");
+        edition.setName("Tuesday, April 30, 2024");
+        edition.setDownloaded(true);
+        ReaderManagerInstance.getInstance().getContentManager().insertEdition(edition, null);
+        fragment.getMContentSelectorTabs().getTabAt(1).select();
+        assertTrue(waitFor(() -> fragment.getChildFragmentManager().findFragmentByTag("libraryFragment") instanceof TabbedLibraryFragment
+                && ((TabbedLibraryFragment) fragment.getChildFragmentManager().findFragmentByTag("libraryFragment")).getView() != null, 10000));
+        TabbedLibraryFragment library = (TabbedLibraryFragment) fragment.getChildFragmentManager().findFragmentByTag("libraryFragment");
+        library.getMContentSelectorTabs().getTabAt(1).select();
+        assertTrue(waitFor(() -> {
+            androidx.fragment.app.Fragment downloads = library.getChildFragmentManager().findFragmentByTag("downloadsFragment");
+            View list = downloads != null && downloads.getView() != null ? downloads.getView().findViewById(com.sollario.psreadersdkcontainer.R.id.sollaRio_contentRecycler) : null;
+            return list instanceof RecyclerView && ((RecyclerView) list).getAdapter() != null && ((RecyclerView) list).getAdapter().getItemCount() == 1;
+        }, 15000));
+    }
+
+    @Test
+    public void bookmarkedPageIsListedAndOpens() {
+        open();
+        ReaderEdition edition = new ReaderEdition("ed-2024-05-01");
+        edition.setEditionGuid("ed-2024-05-01");
+        edition.setPublicationId("pub-example-daily");
+        ReaderPage page = new ReaderPage("ed-2024-05-01-p1");
+        page.setPageId("ed-2024-05-01-p1");
+        page.setPageNum(1);
+        ReaderManagerInstance.getInstance().getBookmarkManager().addBookmark(page, edition, false, null);
+        RecyclerView[] shown = new RecyclerView[1];
+        fragment.getMContentSelectorTabs().getTabAt(1).select();
+        assertTrue(waitFor(() -> {
+            androidx.fragment.app.Fragment library = fragment.getChildFragmentManager().findFragmentByTag("libraryFragment");
+            androidx.fragment.app.Fragment bookmarks = library != null ? library.getChildFragmentManager().findFragmentByTag("bookmarksFragment") : null;
+            View list = bookmarks != null && bookmarks.getView() != null ? bookmarks.getView().findViewById(com.sollario.psreadersdkcontainer.R.id.sollaRio_contentRecycler) : null;
+            shown[0] = list instanceof RecyclerView ? (RecyclerView) list : null;
+            return shown[0] != null && shown[0].getAdapter() != null && shown[0].getAdapter().getItemCount() == 1 && shown[0].getChildCount() == 1;
+        }, 15000));
+        shown[0].getChildAt(0).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000);
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(reader);
+        assertEquals("ed-2024-05-01", reader.getStringExtra("arg_edition_id"));
+    }
+
+    private RecyclerView archive() {
+        View v = activity.findViewById(com.sollario.readerui.R.id.ps_widget_contentRecyclerView_recyclerView);
+        return v instanceof RecyclerView ? (RecyclerView) v : null;
+    }
+
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+}
