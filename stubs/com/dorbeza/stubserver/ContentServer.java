@@ -40,7 +40,11 @@ final class ContentServer {
         byte[] b = StubServers.resource("sections/" + (path.isEmpty() ? "index" : path) + ".json");
         // The page builder's error shape, which the app parses as a YourNewsError.
         if (b == null) StubServers.sendJson(ex, 404, Json.of("code", 404, "message", "No page at /" + path, "data", "no_page"));
-        else StubServers.sendJsonBytes(ex, b);
+        else {
+            // The page builder's caching header: a front may be served from the cache for 5 minutes.
+            ex.getResponseHeaders().set("Cache-Control", "max-age=300");
+            StubServers.sendJsonBytes(ex, b);
+        }
     }
 
     /**

@@ -1,8 +1,10 @@
 // Stand-in for the e-edition (SollaRio) service: the reader SDK's remote config
 // (@string/ps_urls_endpoint_config, urls_sdk_*_config), its cache key, the edition lists
 // (urls_sdk_listEditions, ps_urls_latest_editions), the files of each edition and each edition as
-// one zip archive to download. Publications, editions and pages come from eedition/editions.json;
-// the config from eedition/config.json.
+// one zip archive to download, and the same editions as published (feed) editions: their list
+// (urls_sdk_listPublishedEditions*), file list, template edition.json and page templates.
+// Publications, editions and pages come from eedition/editions.json; the config from
+// eedition/config.json. Replica pages are served as one-page PDFs (the reader draws PDF pages).
 package com.dorbeza.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,13 +22,19 @@ final class EditionServer {
 
     /*
      * /eedition/config/<app code>.json             config of the app whose shortname or guid is given
+     *                                                (exampletoday, app-example-today: the account's app of published editions)
      * /eedition/sdk/app/<short code>/config.json     the same
      * /eedition/sdk/<application guid>/config.json   the same
      * /eedition/sdk/app/<short code>/cachekey.json   {"applicationCache": ...} (also .../<guid>/cachekey.json)
      * /eedition/editions/<publication guid>?count=N  newest N editions of a publication
      * /eedition/latest                               newest edition of every publication
-     * /eedition/files/<edition guid>/<file>          one file (page image) of an edition
+     * /eedition/files/<edition guid>/<file>          one file (page image, or page-N.pdf) of an edition
      * /eedition/download/<edition guid>.zip          the whole edition: edition.json + its files
+     * /eedition/published/<domain>.json, /eedition/published/<account>/<application>.json
+     *                                                the published editions (one "today-" edition per edition)
+     * /eedition/published/files/<guid>/hashmaps.json the published edition's file list
+     * /eedition/published/files/<guid>/edition.json  the template edition: a section front and an article page per article
+     * /eedition/published/templates/<name>.html      the page templates
      */
     void handle(HttpExchange ex) throws IOException {
         String[] p = StubServers.subPath(ex).split("/");
@@ -57,8 +65,11 @@ final class EditionServer {
                 if (!eds.isEmpty()) list.add(summary(Json.obj(eds.get(0))));
             }
             StubServers.sendJson(ex, 200, Json.of("editions", list));
+        } else if (p[0].equals("published")) {
+            published(ex, p);
         } else if (p.length == 3 && p[0].equals("files") && edition(p[1]) != null) {
-            byte[] b = StubServers.resource("eedition/" + p[1] + "/" + p[2]);
+            byte[] b = p[2].endsWith(".pdf") ? pagePdf(edition(p[1]), p[2].replaceFirst("\\.pdf$", ".png"))
+                    : StubServers.resource("eedition/" + p[1] + "/" + p[2]);
             if (b == null) StubServers.notFound(ex);
             else StubServers.send(ex, 200, StubServers.contentType(p[2]), b);
         } else if (p.length == 2 && p[0].equals("download") && last.endsWith(".zip") && edition(last.replaceFirst("\\.zip$", "")) != null) {
@@ -78,6 +89,13 @@ final class EditionServer {
     private static Object config(String app) {
         Object cfg = StubServers.jsonResource("eedition/config.json");
         Map<String, Object> a = Json.obj(Json.path(cfg, "app"));
+        if (a != null && (app.equals("exampletoday") || app.equals("app-example-today"))) { // the account's app of published (feed) editions
+            a.put("shortname", "exampletoday");
+            a.put("guid", "app-example-today");
+            Json.obj(cfg).put("archive", List.of(Json.of("id", 2, "name", "Today", "layout", "grid", "archivelimit", 3, "items",
+                    List.of(Json.of("guid", "pub-example-today", "name", "Today", "type", "edition", "publishedJsonDomain", "today")))));
+            return cfg;
+        }
         return a != null && (app.equals(Json.str(a, "shortname")) || app.equals(Json.str(a, "guid"))) ? cfg : null;
     }
 
@@ -117,7 +135,7 @@ final class EditionServer {
         List<Object> pageList = new ArrayList<>();
         for (Object page : pages) {
             Map<String, Object> pg = Json.obj(page);
-            pageList.add(Json.of("number", pg.get("number"), "name", pg.get("name"), "imageUrl", base + "files/" + guid + "/" + Json.str(pg, "image")));
+            pageList.add(Json.of("number", pg.get("number"), "name", pg.get("name"), "imageUrl", base + "files/" + guid + "/" + Json.str(pg, "image").replaceFirst("\\.png$", ".pdf")));
         }
         return Json.of("guid", guid, "publicationGuid", e.get("publicationGuid"), "name", e.get("name"), "date", e.get("date"),
                 "pageCount", pages.size(), "pages", pageList, "thumbnailUrl", cover, "downloadUrl", base + "download/" + guid + ".zip");
@@ -138,8 +156,90 @@ final class EditionServer {
                 zip.putNextEntry(new ZipEntry(file));
                 zip.write(b);
                 zip.closeEntry();
+                zip.putNextEntry(new ZipEntry(guid + "-p" + Json.path(page, "number") + ".pdf"));
+                zip.write(pagePdf(e, file));
+                zip.closeEntry();
             }
         }
         return out.toByteArray();
+    }
+
+    /** A one-page PDF of the page's size naming the page (as PdfRenderer reads it: objects, xref table, trailer). */
+    private static byte[] pagePdf(Map<String, Object> e, String image) {
+        Map<String, Object> page = null;
+        for (Object pg : Json.arr(e.get("pages"))) if (image.equals(Json.str(Json.obj(pg), "image"))) page = Json.obj(pg);
+        if (page == null) return null;
+        String text = "BT /F1 16 Tf 20 40 Td (" + Json.str(e, "name") + " " + Json.str(page, "name") + ") Tj ET";
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + Json.path(page, "width") + " " + Json.path(page, "height")
+                        + "] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    /** The published (feed) editions: the replica editions' articles laid out as template pages. */
+    private void published(HttpExchange ex, String[] p) throws IOException {
+        String base = StubServers.baseUrl() + "eedition/published/";
+        String last = p[p.length - 1];
+        if ((p.length == 2 || p.length == 3) && !p[1].equals("files") && !p[1].equals("templates")) {
+            List<Object> list = new ArrayList<>();
+            for (Object pub : publications()) {
+                for (Object o : Json.arr(Json.path(pub, "editions"))) {
+                    Map<String, Object> e = Json.obj(o);
+                    String guid = "today-" + Json.str(e, "date");
+                    list.add(Json.of("accountGUID", "account-example", "editionGUID", guid, "publishedGUID", guid + "-1",
+                            "publicationGUID", "pub-example-today", "name", e.get("name"), "editionDate", e.get("date"),
+                            "isLive", list.isEmpty(), "isSupplement", false, "order", list.size(),
+                            "hashmapsLink", base + "files/" + guid + "/hashmaps.json",
+                            "image", StubServers.baseUrl() + "eedition/files/" + e.get("guid") + "/page-1.png"));
+                }
+            }
+            StubServers.sendJson(ex, 200, List.of(Json.of("name", "Today", "publicationGUID", "pub-example-today", "editions", list)));
+        } else if (p.length == 3 && p[1].equals("templates")) {
+            String name = last.replaceFirst("\\.html$", "");
+            StubServers.send(ex, 200, "text/html", ("<html><head><title>{{{Edition.Name}}}</title></head><body class=\"" + name
+                    + " {{{DARKMODE}}}\"><h1>{{{Articles.Headline.1}}}</h1><p>{{{Articles.Byline.1}}}</p>"
+                    + "<div>{{{Articles.Description.1}}}</div></body></html>").getBytes(StandardCharsets.UTF_8));
+        } else if (p.length == 4 && p[1].equals("files") && p[2].startsWith("today-") && edition("ed-" + p[2].substring(6)) != null) {
+            Map<String, Object> e = edition("ed-" + p[2].substring(6));
+            if (last.equals("hashmaps.json")) {
+                StubServers.sendJson(ex, 200, List.of(
+                        Json.of("hash", "edition.json", "url", base + "files/" + p[2] + "/edition.json", "zip", 0, "order", 0),
+                        Json.of("hash", "templateSection.html", "url", base + "templates/templateSection.html", "zip", 0, "order", 1),
+                        Json.of("hash", "templateArticle.html", "url", base + "templates/templateArticle.html", "zip", 0, "order", 2),
+                        Json.of("hash", "cover.png", "url", StubServers.baseUrl() + "eedition/files/" + e.get("guid") + "/page-1.png", "zip", 0, "order", 3)));
+            } else if (last.equals("edition.json")) {
+                List<Object> sections = new ArrayList<>();
+                List<Object> pages = new ArrayList<>();
+                for (Object o : Json.arr(e.get("articles"))) {
+                    Map<String, Object> a = Json.obj(o);
+                    String section = "section-" + a.get("page");
+                    Map<String, Object> article = Json.of("guid", a.get("id"), "headline", a.get("title"), "byline", a.get("byline"),
+                            "description", "<p>" + String.join("</p><p>", Json.arr(a.get("text")).stream().map(String::valueOf).toArray(String[]::new)) + "</p>",
+                            "section", a.get("title"));
+                    sections.add(Json.of("guid", section, "name", a.get("title"), "startPage", pages.size() + 1));
+                    for (String template : new String[]{"templateSection", "templateArticle"}) {
+                        pages.add(Json.of("guid", p[2] + "-p" + (pages.size() + 1), "pnum", pages.size() + 1, "templateName", template,
+                                "level", template.equals("templateSection") ? "section" : "article", "url", template + ".html",
+                                "section", section, "articles", List.of(article)));
+                    }
+                }
+                StubServers.sendJson(ex, 200, Json.of("guid", p[2], "name", e.get("name"), "date", e.get("date"),
+                        "publicationGuid", "pub-example-today", "sections", sections, "pages", pages));
+            } else {
+                StubServers.notFound(ex);
+            }
+        } else {
+            StubServers.notFound(ex);
+        }
     }
 }

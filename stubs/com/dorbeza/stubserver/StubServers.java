@@ -1,7 +1,8 @@
 // Stand-in for all the remote servers the app calls (app config, section fronts, articles, search,
 // image resizer, Your News topics, the login/subscription API, the e-edition service and the Vimeo
 // config endpoint, the feature-flag settings and events). One com.sun.net.httpserver server on 127.0.0.1 (port 8765, or the system
-// property stubserver.port) serves the data files under stubserver/ on the class path.
+// property stubserver.port) serves the data files under stubserver/ on the class path, and under /config/
+// also the app's src/main/res/raw files.
 package com.dorbeza.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,6 +16,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -97,7 +101,10 @@ public final class StubServers {
     static byte[] resource(String name) {
         if (name.contains("..")) return null;
         try (InputStream in = StubServers.class.getClassLoader().getResourceAsStream("stubserver/" + name)) {
-            return in == null ? null : in.readAllBytes();
+            if (in != null) return in.readAllBytes();
+            // the app's own res/raw configs are served as they are (the tests run in the project root)
+            Path raw = Paths.get("src/main/res/raw", name.substring(name.indexOf('/') + 1));
+            return name.startsWith("config/") && Files.isRegularFile(raw) ? Files.readAllBytes(raw) : null;
         } catch (IOException e) {
             return null;
         }

@@ -2,63 +2,64 @@ package com.dorbeza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.os.Looper;
+import android.app.Activity;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorbeza.ads.A9AdUtil;
-import com.dorbeza.customviews.AdMobDFP;
-import com.dorbeza.specialsection.AdResponseCallbacks;
+import com.dorbeza.activities.LatGalleryActivity;
+import com.dorbeza.activities.MainActivity;
+import com.dorbeza.ads.sections.LatAdBigBoxView;
+import com.dorbeza.fragments.AdGalleryView;
+import com.dorbeza.mainapp.LatMainNavigation;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
-/** D16, E9: with no bid and no fill from the ad servers, the slots show the offline placeholder. */
+/** D16, E9: ad slots built from the config show their placeholder on no fill. */
 public class AdsTest extends AppTest {
+    static final String UNIT = "No fill for /1234/exampledaily/local {";
 
-    @Test
-    public void failedA9BidFallsBackToGamThenTheOfflineImage() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FrameLayout slot = new FrameLayout(activity);
-        activity.setContentView(slot);
-        A9AdUtil.sendA9DtbAdRequest(activity, 300, 250, "slot-300x250", "/1234/news", null,
-                "https://news.example.com/story", slot, false, R.drawable.default_ad_300x250, false);
-        assertTrue(slot.getChildAt(0) instanceof AdManagerAdView);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, slot.getChildCount());
-        ImageView offline = (ImageView) slot.getChildAt(0);
-        assertEquals(R.drawable.default_ad_300x250, shadowOf(offline.getDrawable()).getCreatedFromResId());
+    static <T extends View> T find(View v, Class<T> type) {
+        T found = type.isInstance(v) ? type.cast(v) : null;
+        for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            found = find(((ViewGroup) v).getChildAt(i), type);
+        return found;
+    }
+
+    static boolean unfilled(Activity a, Class<? extends View> slot, String request) {
+        View ad = find(a.getWindow().getDecorView(), slot);
+        return ad != null && find(ad, ImageView.class) != null
+                && ShadowLog.getLogsForTag("A9AdUtil").stream().anyMatch(l -> l.msg.contains(request));
     }
 
     @Test
-    public void unfilledFrontAdKeepsThePlaceholder() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        RelativeLayout root = new RelativeLayout(activity);
-        RelativeLayout slot = new RelativeLayout(activity);
-        slot.setId(R.id.dfp_ad_container);
-        root.addView(slot);
-        activity.setContentView(root);
-        String[] failure = new String[1];
-        AdMobDFP.Ad.INSTANCE.initFrontAd(activity, R.id.dfp_ad_container, "/1234/restaurants", false, true, root,
-                new AdResponseCallbacks() {
-                    public void onReceiveAd(Bitmap bitmap) { }
-                    public void onReceiveAd(View view) { }
-                    public void onFailedReceivingAd(String reason) { failure[0] = reason; }
-                });
-        assertTrue(slot.getChildAt(0) instanceof ProgressBar);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(failure[0], failure[0].startsWith("ERROR_CODE_NO_FILL"));
-        assertEquals(2, slot.getChildCount());
-        assertEquals(View.GONE, slot.getChildAt(0).getVisibility());
-        assertEquals(View.VISIBLE, slot.getChildAt(1).getVisibility());
+    public void frontShowsBigBoxAndFooterAds() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(waitFor(() -> {
+            find(main.getWindow().getDecorView(), RecyclerView.class).scrollBy(0, 300);
+            return unfilled(main, LatAdBigBoxView.class, UNIT + "app=android, pos=atf}");
+        }, 10000));
+        View footer = main.findViewById(R.id.sections_footer_container);
+        assertEquals("/1234/exampledaily/local", find(footer, AdManagerAdView.class).getAdUnitId());
+    }
+
+    @Test
+    public void articleShowsItsHeaderAd() {
+        Activity article = ArticlesTest.open(ArticlesTest.host(), ArticlesTest.PARK);
+        assertTrue(waitFor(() -> unfilled(article, com.dorbeza.ads.articles.LatAdBigBoxView.class, UNIT), 10000));
+    }
+
+    @Test
+    public void galleryAddsAnAdPage() {
+        Activity host = ArticlesTest.host();
+        new LatMainNavigation().openGallery(host, ArticlesTest.PARK);
+        Activity gallery = Robolectric.buildActivity(LatGalleryActivity.class, ArticlesTest.next(host)).setup().get();
+        assertTrue(waitFor(() -> unfilled(gallery, AdGalleryView.class, UNIT + "}"), 10000));
     }
 }

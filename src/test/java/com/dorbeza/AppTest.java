@@ -6,8 +6,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dorbeza.stubserver.StubServers;
+import com.evrerel.view.FlowableTextView;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -50,6 +53,27 @@ public abstract class AppTest {
                 return false;
             }
         }
+    }
+
+    /** The shown text view (or headline) under root whose text is exactly text, or null. */
+    protected static View find(View root, String text) {
+        CharSequence shown = root instanceof TextView ? ((TextView) root).getText()
+                : root instanceof FlowableTextView ? ((FlowableTextView) root).getText() : null;
+        if (shown != null && root.isShown() && text.contentEquals(shown)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing text, as a user taps its clickable row or tab. */
+    protected static void tap(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
     }
 
     /** Draws the view into target/NAME.png, where a person can look at it. */

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.dorbeza.activities.MainActivity;
 import com.evrerel.flagship.features.sections.SectionFrontsFragment;
-import com.evrerel.view.FlowableTextView;
 import com.google.android.material.tabs.TabLayout;
 import com.selrator.mainmenu.SectionsMenuFragment;
 
@@ -30,27 +27,6 @@ public class MainScreenTest extends AppTest {
 
     private static Fragment content(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(com.selrator.maincontroller.R.id.content);
-    }
-
-    /** The shown text view (or headline) under root whose text is exactly text, or null. */
-    private static View find(View root, String text) {
-        CharSequence shown = root instanceof TextView ? ((TextView) root).getText()
-                : root instanceof FlowableTextView ? ((FlowableTextView) root).getText() : null;
-        if (shown != null && root.isShown() && text.contentEquals(shown)) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the view showing text, as a user taps its clickable row or tab. */
-    private static void tap(View root, String text) {
-        View view = find(root, text);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
     }
 
     @Test

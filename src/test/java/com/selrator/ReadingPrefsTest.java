@@ -5,16 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 import com.dorbeza.AppTest;
+import com.dorbeza.activities.LatArticlesActivity;
+import com.dorbeza.mainapp.LatMainNavigation;
+import com.evrerel.flagship.features.articles.recycler.ArticleContentView;
 import com.evrerel.flagship.features.nightmode.NightModeManager;
 import com.evrerel.text.FontSizeDialog;
 import com.evrerel.text.GlobalFontAdjustmentSpan;
@@ -24,26 +32,64 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** E8: text size dialog, night mode switch and sharing. */
 public class ReadingPrefsTest extends AppTest {
 
+    /** The articles screen's menu opens the text size dialog; the size picked is saved and enlarges the article text. */
     @Test
-    public void pickedTextSizeIsSavedAndApplied() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        int[] picked = {-1};
-        FontSizeDialog dialog = new FontSizeDialog(activity, 0, true, value -> picked[0] = value, 12);
-        dialog.show();
+    public void articleMenuTextSizeEnlargesTheArticle() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String url = "https://news.example.com/local/city-council-approves-riverside-park";
+        new LatMainNavigation().openArticle(host, url, Collections.singletonList(url), "Local", null);
+        Activity article = Robolectric.buildActivity(LatArticlesActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        View root = article.getWindow().getDecorView();
+        int[] at = new int[2];
+        assertTrue(waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (body(root) != null) body(root).getLocationInWindow(at);
+            return body(root) != null && at[1] < 600 || scrollDown(root);
+        }, 10000));
+        int before = body(root).getLayout().getHeight();
+        Toolbar toolbar = article.findViewById(com.selrator.maincontroller.R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(com.selrator.maincontroller.R.id.action_font, 0));
+        FontSizeDialog dialog = (FontSizeDialog) ShadowDialog.getLatestDialog();
         ListView sizes = dialog.findViewById(com.evrerel.text.R.id.list);
         shadowOf(sizes).populateItems();
-        assertEquals(4, sizes.getCount());
         shadowOf(sizes).performItemClick(3);
-        assertEquals(3, picked[0]);
-        assertEquals(3, FontSizeDialog.getSavedIndex(activity));
-        assertEquals(FontSizeDialog.getMultipliers(activity)[3], GlobalFontAdjustmentSpan.fontSizeAdjustment, 0f);
-        assertFalse(dialog.isShowing());
+        try {
+            assertFalse(dialog.isShowing());
+            assertEquals(3, FontSizeDialog.getSavedIndex(article));
+            assertTrue(waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                return body(root) != null && body(root).getLayout().getHeight() > before;
+            }, 5000));
+        } finally {
+            GlobalFontAdjustmentSpan.fontSizeAdjustment = 1f;
+        }
+    }
+
+    /** Scrolls the article's text down a little, as the reader does; always false. */
+    private static boolean scrollDown(View v) {
+        if (v instanceof ArticleContentView) v.scrollBy(0, 200);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) scrollDown(((ViewGroup) v).getChildAt(i));
+        return false;
+    }
+
+    /** The laid-out article paragraph under root, or null while it isn't on screen. */
+    private static TextView body(View v) {
+        if (v instanceof TextView && ((TextView) v).getLayout() != null && ((TextView) v).getText().toString().contains("voted 6 to 1")) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = body(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test

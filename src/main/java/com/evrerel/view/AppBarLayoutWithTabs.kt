@@ -37,13 +37,14 @@ class AppBarLayoutWithTabs @JvmOverloads constructor(context: Context, attrs: At
     }
 
     /**
-     * Replaces the section tabs with one per title.
+     * Replaces the section tabs with one per title, none selected: the host then selects the
+     * active one, and that selection reaches its listeners.
      */
     fun setTabs(titles: Collection<String>) {
         val tabs = tabLayout ?: return
         tabs.removeAllTabs()
         for (title in titles) {
-            addTab(tabs, title)
+            addTab(tabs, title, false)
         }
     }
 
@@ -117,11 +118,11 @@ class AppBarLayoutWithTabs @JvmOverloads constructor(context: Context, attrs: At
         trendingBarTitle?.visibility = View.GONE
     }
 
-    private fun addTab(tabs: TabLayout, title: String) {
+    private fun addTab(tabs: TabLayout, title: String, selected: Boolean = tabs.tabCount == 0) {
         if (tabs is MainTabLayout) {
-            tabs.addTextTab(title, tabs.tabCount == 0)
+            tabs.addTextTab(title, selected)
         } else {
-            tabs.addTab(tabs.newTab().setText(title))
+            tabs.addTab(tabs.newTab().setText(title), selected)
         }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
@@ -32,6 +33,7 @@ import com.evrerel.flagship.json.NativeContent;
 import com.evrerel.flagship.json.TrackingInfo;
 import com.evrerel.plugins.ArticlesActivityPlugin;
 import com.evrerel.plugins.CompositeActivity;
+import com.evrerel.text.FontSizeDialog;
 import com.lorvalor.android.volley.toolbox.AnimatedImageLoader;
 import com.lorvalor.android.volley.toolbox.ImageLoaderProvider;
 import com.selrator.IMainApp;
@@ -126,9 +128,20 @@ public abstract class ArticlesActivity extends CompositeActivity implements Imag
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.mc_menu_articles, menu);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
+            return true;
+        }
+        if (item.getItemId() == R.id.action_font) {
+            new FontSizeDialog(this, 0, true, size -> getArticlesFragment().onFontSizeChanged(size), 12).show();
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -6,6 +6,7 @@ import com.lorvalor.android.volley.NetworkResponse;
 import com.lorvalor.android.volley.Response;
 import com.lorvalor.android.volley.RxHelperRequest;
 import com.lorvalor.android.volley.VolleyError;
+import com.lorvalor.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * GET request (method 0) that parses a page-builder JSON body with the shared Gson mapper.
@@ -26,8 +27,8 @@ public abstract class SectionRequest extends RxHelperRequest<PageBuilderAPIRespo
             // The charset comes from Content-Type and falls back to UTF-8; an unknown charset name
             // throws and becomes an error response, like any parse failure.
             PageBuilderAPIResponse sectionResponse = Mapper.INSTANCE.getGson().fromJson(new String(response.data, Utils.getCharSetOrDefault(response.headers.get("Content-Type"), "UTF-8")), PageBuilderAPIResponse.class);
-            // A null cache entry means Volley does not cache this response.
-            return Response.success(sectionResponse, null);
+            // The entry from the response's caching headers stores the page in the cache.
+            return Response.success(sectionResponse, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception ex) {
             return Response.error(new VolleyError(ex));
         }

@@ -182,7 +182,7 @@ public class SyncSettings {
     }
 
     /**
-     * Immutable. No factory here sets canPrefetchArticles to true.
+     * Immutable. Only a full sync prefetches the section's articles.
      */
     public static class SyncSectionParams {
         public final boolean canSyncSection;
@@ -200,7 +200,7 @@ public class SyncSettings {
         }
 
         public static SyncSectionParams full(boolean canPrefetchImages) {
-            return new SyncSectionParams(true, canPrefetchImages, false);
+            return new SyncSectionParams(true, canPrefetchImages, true);
         }
 
         public static SyncSectionParams sectionTextOnly() {

@@ -255,9 +255,9 @@ public class ReaderManager implements IReaderManager {
             @Override
             public void success() {
                 try {
-                    Class<?> clazz = mClassManager.getReaderActivityClass();
-                    if (clazz == null) clazz = PSReaderContainerActivity.class;
                     ContentOptions readerOptions = options != null ? options : new ContentOptions();
+                    Class<?> clazz = readerOptions.activityClass != null ? readerOptions.activityClass : mClassManager.getReaderActivityClass();
+                    if (clazz == null) clazz = PSReaderContainerActivity.class;
                     PSDataHolder.getInstance().put(edition.getEditionGuid(), edition);
                     PSDataHolder.getInstance().put("arg_edition", edition);
                     Intent intent = new Intent(context, clazz);

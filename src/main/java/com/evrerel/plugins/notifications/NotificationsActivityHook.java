@@ -14,7 +14,7 @@ public class NotificationsActivityHook implements ActivityHook {
     public void install(Activity activity) {
         if (activity instanceof BaseMainActivity) {
             BaseMainActivity mainActivity = (BaseMainActivity) activity;
-            mainActivity.registerPlugin(new NotificationsActivityPlugin(mainActivity));
+            mainActivity.registerPlugin(new com.ixtania.plugins.notifications.NotificationsActivityPlugin(mainActivity));
             mainActivity.registerPlugin(new com.ixtania.plugins.AlertsBadgePlugin(mainActivity));
         }
     }

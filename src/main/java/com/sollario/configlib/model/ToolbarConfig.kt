@@ -26,7 +26,12 @@ data class ToolbarConfig(
         return viewSettings
     }
 
+    /** Hands on the parsed lists themselves (they hold no nulls), so an item a screen removes or puts back stays so. */
     override fun getItems(): PSConfigNavigationBarItems? {
-        return PSConfigNavigationBarItems(leftItems?.filterNotNull(), middleItems?.filterNotNull(), rightItems?.filterNotNull())
+        return PSConfigNavigationBarItems(items(leftItems), items(middleItems), items(rightItems))
     }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun items(list: List<ToolbarItem?>?): List<ToolbarItem>? =
+        if (list == null || list.contains(null)) list?.filterNotNull() else list as List<ToolbarItem>
 }

@@ -19,15 +19,13 @@ import com.sollario.reader_sdk.component.action.IActionListener;
 import com.sollario.reader_sdk.component.listener.LoadingCallback;
 import com.sollario.reader_sdk.component.navigation.PSNavigationBarView;
 import com.sollario.reader_sdk.component.object.config.IConfigNavigationBar;
-import com.sollario.reader_sdk.component.object.config.PSConfig;
-import com.sollario.reader_sdk.component.object.config.PSConfigGenericViewSettings;
 import com.sollario.reader_sdk.component.object.content.ContentException;
 
 /**
  * Base of the SDK's screens: sets getLayout(), runs the setup hooks in order (arguments, views,
  * components, toolbar), then loads the content; header and footer bars come from the config.
  */
-public class BaseToolbarActivity extends androidx.appcompat.app.AppCompatActivity implements IActionListener {
+public class BaseToolbarActivity extends androidx.appcompat.app.AppCompatActivity implements IActionListener, ReaderBars.Host {
     public static final String TAG = BaseToolbarActivity.class.getSimpleName();
 
     protected Toolbar mToolbar;
@@ -36,17 +34,7 @@ public class BaseToolbarActivity extends androidx.appcompat.app.AppCompatActivit
     protected View mContentView;
     protected ProgressBar mProgressBar;
     protected Handler mUiHandler = new Handler(Looper.getMainLooper());
-    protected LoadingCallback mContentLoadCallback = new LoadingCallback() {
-        @Override
-        public void loaded(boolean updated) {
-            onContentLoaded();
-        }
-
-        @Override
-        public void failed(ContentException ex) {
-            onContentException(ex);
-        }
-    };
+    protected LoadingCallback mContentLoadCallback = ReaderBars.callback(this::onContentLoaded, this::onContentException);
     protected boolean mWasLoadedFromReader;
     protected boolean mBackBtnInToolbar;
     protected boolean mIsInitialized;
@@ -148,24 +136,14 @@ public class BaseToolbarActivity extends androidx.appcompat.app.AppCompatActivit
         if (mFooterNavBar != null) setupFooterNavBar(getConfigFooterNavBar(), false, true);
     }
 
-    public PSConfig getConfig() {
-        ReaderManager readerManager = ReaderManagerInstance.getInstance();
-        return readerManager != null && readerManager.getConfigManager() != null ? readerManager.getConfigManager().getConfig() : null;
+    @Override
+    public PSNavigationBarView getHeaderNavBar() {
+        return mHeaderNavBar;
     }
 
-    public IConfigNavigationBar getConfigHeaderNavBar() {
-        PSConfig config = getConfig();
-        return config != null && config.getReader() != null ? config.getReader().getHeader() : null;
-    }
-
-    public IConfigNavigationBar getConfigFooterNavBar() {
-        PSConfig config = getConfig();
-        return config != null && config.getReader() != null ? config.getReader().getFooter() : null;
-    }
-
-    public PSConfigGenericViewSettings getConfigSettings() {
-        PSConfig config = getConfig();
-        return config != null && config.getReader() != null ? config.getReader().getSettings() : null;
+    @Override
+    public PSNavigationBarView getFooterNavBar() {
+        return mFooterNavBar;
     }
 
     protected void setupHeaderNavBar(IConfigNavigationBar config, boolean hideWhileUpdating, boolean loadNavBar) {
@@ -173,7 +151,7 @@ public class BaseToolbarActivity extends androidx.appcompat.app.AppCompatActivit
     }
 
     protected void setupHeaderNavBar(IConfigNavigationBar config, boolean hideWhileUpdating, boolean usesTabs, boolean loadNavBar, boolean ignoreEmptyItems) {
-        setupNavBar(mHeaderNavBar, config, hideWhileUpdating, loadNavBar, ignoreEmptyItems, true);
+        ReaderBars.setup(mHeaderNavBar, config, hideWhileUpdating, loadNavBar, ignoreEmptyItems, () -> hideNavBar(false));
     }
 
     protected void setupFooterNavBar(IConfigNavigationBar config, boolean hideWhileUpdating, boolean loadNavBar) {
@@ -181,50 +159,15 @@ public class BaseToolbarActivity extends androidx.appcompat.app.AppCompatActivit
     }
 
     protected void setupFooterNavBar(IConfigNavigationBar config, boolean hideWhileUpdating, boolean usesTabs, boolean loadNavBar, boolean ignoreEmptyItems) {
-        setupNavBar(mFooterNavBar, config, hideWhileUpdating, loadNavBar, ignoreEmptyItems, false);
-    }
-
-    /** Builds a bar from its config; a bar with no items is hidden unless empty bars are wanted. */
-    protected void setupNavBar(final PSNavigationBarView bar, IConfigNavigationBar config, boolean hideWhileUpdating, boolean loadNavBar, boolean ignoreEmptyItems, final boolean isHeader) {
-        if (bar == null) return;
-        if (config == null || config.getItems() == null || (config.getItems().getItemCount() == 0 && ignoreEmptyItems)) {
-            bar.setLoaded(true);
-            bar.setVisibility(View.GONE);
-            return;
-        }
-        if (hideWhileUpdating) bar.setVisibility(View.INVISIBLE);
-        if (!loadNavBar) return;
-        bar.setup(config, new LoadingCallback() {
-            @Override
-            public void loaded(boolean updated) {
-                if (isHeader) hideNavBar(false);
-                else hideFooterNavBar(false);
-            }
-        });
-    }
-
-    public void hideNavBar(boolean hide) {
-        if (mHeaderNavBar != null) mHeaderNavBar.setVisibility(hide ? View.GONE : View.VISIBLE);
-    }
-
-    public void showNavBar() {
-        hideNavBar(false);
-    }
-
-    public void hideFooterNavBar(boolean hide) {
-        if (mFooterNavBar != null) mFooterNavBar.setVisibility(hide ? View.GONE : View.VISIBLE);
-    }
-
-    public void showFooterNavBar() {
-        hideFooterNavBar(false);
+        ReaderBars.setup(mFooterNavBar, config, hideWhileUpdating, loadNavBar, ignoreEmptyItems, () -> hideFooterNavBar(false));
     }
 
     public void showProgressBar() {
-        if (mProgressBar != null) mProgressBar.setVisibility(View.VISIBLE);
+        ReaderBars.show(mProgressBar, true);
     }
 
     public void hideProgressBar() {
-        if (mProgressBar != null) mProgressBar.setVisibility(View.GONE);
+        ReaderBars.show(mProgressBar, false);
     }
 
     /** Opens the named fragment class full screen in a FragmentHolderActivity. */

@@ -48,7 +48,8 @@ public class AdManagerAdView extends FrameLayout {
     public void loadAd(AdManagerAdRequest request) {
         final AdListener listener = adListener;
         if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(() -> listener.onAdFailedToLoad(new LoadAdError(AdManagerAdRequest.ERROR_CODE_NO_FILL, "No fill.")));
+            new Handler(Looper.getMainLooper()).post(() -> listener.onAdFailedToLoad(new LoadAdError(AdManagerAdRequest.ERROR_CODE_NO_FILL,
+                    "No fill for " + adUnitId + " " + request.getCustomTargeting())));
         }
     }
 }

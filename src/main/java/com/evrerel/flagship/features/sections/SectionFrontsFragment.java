@@ -49,6 +49,7 @@ public class SectionFrontsFragment extends Fragment implements SectionsFragment 
                 if (onSectionChangedListener != null) {
                     onSectionChangedListener.onPageChanged(position);
                 }
+                notifyTitleChanged(position);
                 if (scrollOnTrackEventListener != null) {
                     scrollOnTrackEventListener.trackSectionEvent(pager.getSectionTitle(), "sections", "swipe");
                 }
@@ -96,6 +97,7 @@ public class SectionFrontsFragment extends Fragment implements SectionsFragment 
                         sectionNames.onNext(names);
                         if (!names.isEmpty()) {
                             activeSection.onNext(pager.getSectionAt(pager.getCurrentItem()));
+                            notifyTitleChanged(pager.getCurrentItem());
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -114,6 +116,14 @@ public class SectionFrontsFragment extends Fragment implements SectionsFragment 
         }
         pager = null;
         super.onDestroyView();
+    }
+
+    /** Tells the host the section shown, which it tracks as a section view. */
+    private void notifyTitleChanged(int position) {
+        if (onSectionChangedListener != null && pager != null && position >= 0 && position < pager.getSections().size()) {
+            Section section = pager.getSections().get(position);
+            onSectionChangedListener.onTitleChanged(this, section.getName(), section.getName(), section.getBundleName(), null);
+        }
     }
 
     public SectionsPagerView getPager() {

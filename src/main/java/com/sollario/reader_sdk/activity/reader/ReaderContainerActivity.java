@@ -12,19 +12,17 @@ import com.sollario.reader_sdk.R;
 import com.sollario.reader_sdk.ReaderManager;
 import com.sollario.reader_sdk.ReaderManagerInstance;
 import com.sollario.reader_sdk.activity.BaseToolbarActivity;
+import com.sollario.reader_sdk.activity.ReaderBars;
 import com.sollario.reader_sdk.component.action.Action;
 import com.sollario.reader_sdk.component.content.ContentOptions;
-import com.sollario.reader_sdk.component.content.IContentManager;
 import com.sollario.reader_sdk.component.content.PSDataHolder;
 import com.sollario.reader_sdk.component.fontadjuster.FontAdjusterView;
 import com.sollario.reader_sdk.component.listener.ReaderLoadListener;
 import com.sollario.reader_sdk.component.menu.PSMenuDrawer;
 import com.sollario.reader_sdk.component.menu.PSMenuHelper;
-import com.sollario.reader_sdk.component.object.config.IConfigItem;
 import com.sollario.reader_sdk.component.object.config.IConfigMenu;
 import com.sollario.reader_sdk.component.object.config.IConfigNavigationBar;
 import com.sollario.reader_sdk.component.object.config.PSConfigItemState;
-import com.sollario.reader_sdk.component.object.config.PSConfigNavigationBarItems;
 import com.sollario.reader_sdk.component.object.content.BaseReaderPage;
 import com.sollario.reader_sdk.component.object.content.ContentException;
 import com.sollario.reader_sdk.component.object.content.PageCollection;
@@ -152,19 +150,7 @@ public class ReaderContainerActivity extends BaseToolbarActivity {
             return;
         }
         showProgressBar();
-        ReaderManagerInstance.getInstance().getContentManager().getEdition(mRequestedEditionGuid, options, new IContentManager.IContentListener<PageCollection>() {
-            @Override
-            public void deliverContent(PageCollection content) {
-                if (isFinishing()) return;
-                if (content instanceof ReaderEdition) loadContent((ReaderEdition) content, options, mLoadListener);
-                else mLoadListener.failed(new ContentException(ContentException.Reason.INVALID_EDITION, TAG));
-            }
-
-            @Override
-            public void failed(ContentException ex) {
-                mLoadListener.failed(ex);
-            }
-        });
+        ReaderBars.getEdition(mRequestedEditionGuid, options, TAG, this::isFinishing, edition -> loadContent(edition, options, mLoadListener), ex -> mLoadListener.failed(ex));
     }
 
     /** Puts a reader for the edition into the reader target: options.fragmentClass, else getReaderFragmentClass(). */
@@ -312,33 +298,7 @@ public class ReaderContainerActivity extends BaseToolbarActivity {
     }
 
     protected boolean applyStates(IConfigNavigationBar config, List<Action> actions, List<PSConfigItemState.ITEM_STATE> states) {
-        PSConfigNavigationBarItems items = config != null ? config.getItems() : null;
-        if (items == null) return false;
-        boolean changed = false;
-        List<List<? extends IConfigItem>> groups = new ArrayList<>();
-        groups.add(items.left);
-        groups.add(items.middle);
-        groups.add(items.right);
-        for (List<? extends IConfigItem> group : groups) {
-            if (group == null) continue;
-            for (IConfigItem item : group) {
-                for (int i = 0; i < actions.size() && i < states.size(); i++) {
-                    if (matches(item, actions.get(i)) && item.getCurrentState() != states.get(i) && item.getState(states.get(i)) != null) {
-                        item.setCurrentState(states.get(i));
-                        changed = true;
-                    }
-                }
-            }
-        }
-        return changed;
-    }
-
-    protected boolean matches(IConfigItem item, Action action) {
-        if (item == null || action == null || action.getName() == null || item.getStates() == null) return false;
-        for (PSConfigItemState state : item.getStates().values()) {
-            if (state != null && state.getAction() != null && action.getName() == Action.ActionName.fromConfigName(state.getAction().getName())) return true;
-        }
-        return false;
+        return ReaderBars.applyStates(config, actions, states);
     }
 
     /** Rebuilds the bars whose config differs for the page now shown. */

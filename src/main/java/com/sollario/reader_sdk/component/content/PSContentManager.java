@@ -144,7 +144,7 @@ public class PSContentManager implements IContentManager {
         }, listener);
     }
 
-    /** The reader's base config: read from the config manager's url, else from the app asset of that name; defaults when neither exists. */
+    /** The reader's base config: read from the config manager's url, else from the app asset of that name; when neither exists, the config the manager holds (else defaults). */
     @Override
     public void getConfig(final String name, IContentListener<PSConfig> listener) {
         final String url = mReaderManager.getConfigManager() != null ? mReaderManager.getConfigManager().getConfigUrl() : null;
@@ -160,7 +160,8 @@ public class PSContentManager implements IContentManager {
                 } catch (java.io.IOException ignored) {
                 }
             }
-            return parseConfig(json != null ? new String(json, StandardCharsets.UTF_8) : null);
+            PSConfig held = mReaderManager.getConfigManager() != null ? mReaderManager.getConfigManager().getConfig() : null;
+            return json == null && held != null ? held : parseConfig(json != null ? new String(json, StandardCharsets.UTF_8) : null);
         }, listener);
     }
 
@@ -261,12 +262,12 @@ public class PSContentManager implements IContentManager {
         }, listener);
     }
 
-    /** Stores the edition with the given pages unless it is stored already; delivers the stored edition. */
+    /** Stores the edition with the given pages unless it is stored already with pages; delivers the stored edition. */
     public <T> void insertEditionIfNeeded(final PageCollection edition, final List<? extends BaseReaderPage> pages, final String pageType, IContentListener<T> listener) {
         async(() -> {
             String guid = edition.getEditionGuid() != null ? edition.getEditionGuid() : edition.getId();
             PageCollection existing = (PageCollection) mStore.get(PSContentStore.TYPE_EDITION, guid);
-            if (existing != null) return existing;
+            if (existing != null && existing.getPages() != null && !existing.getPages().isEmpty()) return existing;
             if (pages != null) edition.setPages(new ArrayList<BaseReaderPage>(pages));
             if (pageType != null) edition.setPageType(pageType);
             store(edition);

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.sollario.reader_sdk.IReaderManager;
-import com.sollario.reader_sdk.component.action.Action;
 
 /** Shares pages and articles through the system share sheet, with optional link masking. */
 public class PSSharingManager implements ISharingManager {
@@ -63,12 +62,6 @@ public class PSSharingManager implements ISharingManager {
         Intent chooser = Intent.createChooser(send, title);
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(chooser);
-        if (mReaderManager != null && mReaderManager.getActionManager() != null) {
-            Action action = new Action(Action.ActionName.SHARE_PAGE, "PSSharingManager");
-            action.addParam(Action.ActionParam.URI, link);
-            action.addParam(Action.ActionParam.TITLE, title);
-            mReaderManager.getActionManager().notify(action);
-        }
     }
 
     /** An image given as text is attached only when it is a content: uri; otherwise the link is shared alone. */

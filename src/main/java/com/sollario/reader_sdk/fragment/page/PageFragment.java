@@ -15,6 +15,7 @@ import com.sollario.downloads.components.BaseError;
 import com.sollario.reader_sdk.R;
 import com.sollario.reader_sdk.ReaderManager;
 import com.sollario.reader_sdk.ReaderManagerInstance;
+import com.sollario.reader_sdk.activity.ReaderBars;
 import com.sollario.reader_sdk.component.action.Action;
 import com.sollario.reader_sdk.component.action.IActionListener;
 import com.sollario.reader_sdk.component.content.IContentManager;
@@ -117,8 +118,10 @@ public class PageFragment extends BaseFragment implements IActionListener {
         super.onDestroy();
     }
 
+    /** A page whose content isn't encrypted loads as it is; an encrypted one only when decrypt() grants it. */
     protected void loadPageContent(PageGroup content, IContentManager.IContentListener<PageGroup> contentListener) {
-        if (decrypt()) {
+        BaseReaderPage page = content != null ? content.getPage() : null;
+        if (page == null || !page.isEncrypted() || decrypt()) {
             getPageContent(content, contentListener);
         } else {
             contentListener.failed(new ContentException(ContentException.Reason.ACCESS_DENIED, TAG));
@@ -169,7 +172,7 @@ public class PageFragment extends BaseFragment implements IActionListener {
     }
 
     public void showProgressBar() {
-        if (mProgressBar != null) mProgressBar.setVisibility(View.VISIBLE);
+        ReaderBars.show(mProgressBar, true);
     }
 
     /** Shows the progress bar, fading it in when animate is set. */
@@ -182,7 +185,7 @@ public class PageFragment extends BaseFragment implements IActionListener {
     }
 
     public void hideProgressBar() {
-        if (mProgressBar != null) mProgressBar.setVisibility(View.GONE);
+        ReaderBars.show(mProgressBar, false);
     }
 
     protected ErrorCardVH createErrorCardVH(ViewGroup parent, View.OnClickListener onRefreshClicked, View.OnClickListener onDismissClicked) {

@@ -379,13 +379,12 @@ public class PSReader<T extends PageCollection> extends com.sollario.reader_sdk.
         return content != null ? content.getUrl() : null;
     }
 
-    /** Bookmarks (or applies the action to) both pages of the current group. */
+    /** Bookmarks (or applies the action to) the current page; a spread asks which page first. */
     protected void bookmarkSavePageAction(Action action) {
         if (mCurrentPageGroup == null || ReaderManagerInstance.getInstance() == null) return;
         boolean isBookmarking = action.getName() == Action.ActionName.ADD_BOOKMARK || action.getName() == Action.ActionName.REMOVE_BOOKMARK;
-        for (BaseReaderPage page : mCurrentPageGroup.getPages()) {
-            ReaderManagerInstance.getInstance().getBookmarkManager().toggleBookmark(page, mPageCollection, isBookmarking, null);
-        }
+        promptForDoublePage(mPageCollection, isBookmarking, getString(action.getName() == Action.ActionName.REMOVE_BOOKMARK
+                ? R.string.reader_dialog_selectPage_message_bookmark_remove : R.string.reader_dialog_selectPage_message_bookmark), action);
     }
 
     /** Asks which page of a spread the action is for; one page spreads skip the question. */

@@ -10,23 +10,19 @@ import com.sollario.reader_sdk.R;
 import com.sollario.reader_sdk.ReaderManager;
 import com.sollario.reader_sdk.ReaderManagerInstance;
 import com.sollario.reader_sdk.activity.BaseToolbarActivity;
+import com.sollario.reader_sdk.activity.ReaderBars;
 import com.sollario.reader_sdk.component.action.Action;
 import com.sollario.reader_sdk.component.action.IActionListener;
 import com.sollario.reader_sdk.component.content.ContentOptions;
-import com.sollario.reader_sdk.component.content.IContentManager;
 import com.sollario.reader_sdk.component.content.PSDataHolder;
 import com.sollario.reader_sdk.component.listener.LoadingCallback;
 import com.sollario.reader_sdk.component.listener.ReaderLoadListener;
 import com.sollario.reader_sdk.component.menu.PSMenuDrawer;
 import com.sollario.reader_sdk.component.menu.PSMenuHelper;
 import com.sollario.reader_sdk.component.navigation.PSNavigationBarView;
-import com.sollario.reader_sdk.component.object.config.IConfigItem;
 import com.sollario.reader_sdk.component.object.config.IConfigMenu;
 import com.sollario.reader_sdk.component.object.config.IConfigNavigationBar;
-import com.sollario.reader_sdk.component.object.config.PSConfig;
-import com.sollario.reader_sdk.component.object.config.PSConfigGenericViewSettings;
 import com.sollario.reader_sdk.component.object.config.PSConfigItemState;
-import com.sollario.reader_sdk.component.object.config.PSConfigNavigationBarItems;
 import com.sollario.reader_sdk.component.object.content.BaseReaderPage;
 import com.sollario.reader_sdk.component.object.content.ContentException;
 import com.sollario.reader_sdk.component.object.content.PageCollection;
@@ -45,7 +41,7 @@ import java.util.Map;
  * The reader with its header and footer bars as a fragment, for apps that show an edition inside their
  * own screens: the same work ReaderContainerActivity does, hosted in a fragment.
  */
-public class PSReaderWithToolbarFragment extends BaseFragment implements IActionListener {
+public class PSReaderWithToolbarFragment extends BaseFragment implements IActionListener, ReaderBars.Host {
     public static final String TAG = PSReaderWithToolbarFragment.class.getSimpleName();
 
     public PSReader<? extends PageCollection> mReaderFragment;
@@ -63,17 +59,7 @@ public class PSReaderWithToolbarFragment extends BaseFragment implements IAction
     protected boolean mBackBtnInToolbar;
     protected boolean hideFooterOnSetup = true;
     protected android.os.Handler mUiHandler = mUIHandler;
-    protected LoadingCallback mContentLoadCallback = new LoadingCallback() {
-        @Override
-        public void loaded(boolean updated) {
-            onContentLoaded();
-        }
-
-        @Override
-        public void failed(ContentException ex) {
-            onContentException(ex);
-        }
-    };
+    protected LoadingCallback mContentLoadCallback = ReaderBars.callback(this::onContentLoaded, this::onContentException);
     protected ReaderLoadListener mLoadListener = new ReaderLoadListener() {
         @Override
         public void loaded() {
@@ -183,24 +169,14 @@ public class PSReaderWithToolbarFragment extends BaseFragment implements IAction
         if (mMenuDrawer != null && config != null) mMenuDrawer.setup(config, getMenuDrawerHelper(config, mMenuStates));
     }
 
-    public PSConfig getConfig() {
-        ReaderManager readerManager = ReaderManagerInstance.getInstance();
-        return readerManager != null && readerManager.getConfigManager() != null ? readerManager.getConfigManager().getConfig() : null;
+    @Override
+    public PSNavigationBarView getHeaderNavBar() {
+        return mHeaderNavBar;
     }
 
-    public IConfigNavigationBar getConfigHeaderNavBar() {
-        PSConfig config = getConfig();
-        return config != null && config.getReader() != null ? config.getReader().getHeader() : null;
-    }
-
-    public IConfigNavigationBar getConfigFooterNavBar() {
-        PSConfig config = getConfig();
-        return config != null && config.getReader() != null ? config.getReader().getFooter() : null;
-    }
-
-    public PSConfigGenericViewSettings getConfigSettings() {
-        PSConfig config = getConfig();
-        return config != null && config.getReader() != null ? config.getReader().getSettings() : null;
+    @Override
+    public PSNavigationBarView getFooterNavBar() {
+        return mFooterNavBar;
     }
 
     protected void setupHeaderNavBar(IConfigNavigationBar config, boolean hideWhileUpdating, boolean loadNavBar) {
@@ -208,7 +184,7 @@ public class PSReaderWithToolbarFragment extends BaseFragment implements IAction
     }
 
     protected void setupHeaderNavBar(IConfigNavigationBar config, boolean hideWhileUpdating, boolean usesTabs, boolean loadNavBar, boolean ignoreEmptyItems) {
-        setupNavBar(mHeaderNavBar, config, hideWhileUpdating, loadNavBar, ignoreEmptyItems, true);
+        ReaderBars.setup(mHeaderNavBar, config, hideWhileUpdating, loadNavBar, ignoreEmptyItems, () -> hideNavBar(false));
     }
 
     protected void setupFooterNavBar(IConfigNavigationBar config, boolean hideWhileUpdating, boolean loadNavBar) {
@@ -216,49 +192,15 @@ public class PSReaderWithToolbarFragment extends BaseFragment implements IAction
     }
 
     protected void setupFooterNavBar(IConfigNavigationBar config, boolean hideWhileUpdating, boolean usesTabs, boolean loadNavBar, boolean ignoreEmptyItems) {
-        setupNavBar(mFooterNavBar, config, hideWhileUpdating, loadNavBar, ignoreEmptyItems, false);
-    }
-
-    protected void setupNavBar(PSNavigationBarView bar, IConfigNavigationBar config, boolean hideWhileUpdating, boolean loadNavBar, boolean ignoreEmptyItems, final boolean isHeader) {
-        if (bar == null) return;
-        if (config == null || config.getItems() == null || (config.getItems().getItemCount() == 0 && ignoreEmptyItems)) {
-            bar.setLoaded(true);
-            bar.setVisibility(View.GONE);
-            return;
-        }
-        if (hideWhileUpdating) bar.setVisibility(View.INVISIBLE);
-        if (!loadNavBar) return;
-        bar.setup(config, new LoadingCallback() {
-            @Override
-            public void loaded(boolean updated) {
-                if (isHeader) hideNavBar(false);
-                else hideFooterNavBar(false);
-            }
-        });
-    }
-
-    public void hideNavBar(boolean hide) {
-        if (mHeaderNavBar != null) mHeaderNavBar.setVisibility(hide ? View.GONE : View.VISIBLE);
-    }
-
-    public void showNavBar() {
-        hideNavBar(false);
-    }
-
-    public void hideFooterNavBar(boolean hide) {
-        if (mFooterNavBar != null) mFooterNavBar.setVisibility(hide ? View.GONE : View.VISIBLE);
-    }
-
-    public void showFooterNavBar() {
-        hideFooterNavBar(false);
+        ReaderBars.setup(mFooterNavBar, config, hideWhileUpdating, loadNavBar, ignoreEmptyItems, () -> hideFooterNavBar(false));
     }
 
     protected void showProgressBar() {
-        if (mProgressBar != null) mProgressBar.setVisibility(View.VISIBLE);
+        ReaderBars.show(mProgressBar, true);
     }
 
     protected void hideProgressBar() {
-        if (mProgressBar != null) mProgressBar.setVisibility(View.GONE);
+        ReaderBars.show(mProgressBar, false);
     }
 
     protected void onContentLoaded() {
@@ -279,19 +221,7 @@ public class PSReaderWithToolbarFragment extends BaseFragment implements IAction
         }
         if (mRequestedEditionGuid == null) return;
         showProgressBar();
-        ReaderManagerInstance.getInstance().getContentManager().getEdition(mRequestedEditionGuid, options, new IContentManager.IContentListener<PageCollection>() {
-            @Override
-            public void deliverContent(PageCollection content) {
-                if (!isAdded()) return;
-                if (content instanceof ReaderEdition) loadContent((ReaderEdition) content, options, mLoadListener);
-                else mLoadListener.failed(new ContentException(ContentException.Reason.INVALID_EDITION, TAG));
-            }
-
-            @Override
-            public void failed(ContentException ex) {
-                mLoadListener.failed(ex);
-            }
-        });
+        ReaderBars.getEdition(mRequestedEditionGuid, options, TAG, () -> !isAdded(), edition -> loadContent(edition, options, mLoadListener), ex -> mLoadListener.failed(ex));
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -409,30 +339,7 @@ public class PSReaderWithToolbarFragment extends BaseFragment implements IAction
     }
 
     protected boolean applyStates(IConfigNavigationBar config, List<Action> actions, List<PSConfigItemState.ITEM_STATE> states) {
-        PSConfigNavigationBarItems items = config != null ? config.getItems() : null;
-        if (items == null) return false;
-        boolean changed = false;
-        List<List<? extends IConfigItem>> groups = new ArrayList<>();
-        groups.add(items.left);
-        groups.add(items.middle);
-        groups.add(items.right);
-        for (List<? extends IConfigItem> group : groups) {
-            if (group == null) continue;
-            for (IConfigItem item : group) {
-                if (item == null || item.getStates() == null) continue;
-                for (int i = 0; i < actions.size() && i < states.size(); i++) {
-                    Action action = actions.get(i);
-                    for (PSConfigItemState state : item.getStates().values()) {
-                        if (state != null && state.getAction() != null && action != null && action.getName() == Action.ActionName.fromConfigName(state.getAction().getName())
-                                && item.getCurrentState() != states.get(i) && item.getState(states.get(i)) != null) {
-                            item.setCurrentState(states.get(i));
-                            changed = true;
-                        }
-                    }
-                }
-            }
-        }
-        return changed;
+        return ReaderBars.applyStates(config, actions, states);
     }
 
     protected void refreshControls(BaseReaderPage page, ArrayList<Action> actions, ArrayList<PSConfigItemState.ITEM_STATE> states) {

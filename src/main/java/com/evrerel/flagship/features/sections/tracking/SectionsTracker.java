@@ -5,27 +5,27 @@ import android.content.Context;
 import com.evrerel.flagship.features.sections.model.Tracking;
 
 /**
- * Analytics events of the section fronts.
+ * Analytics events of the section fronts; an event a tracker does not override is dropped.
  */
 public interface SectionsTracker {
 
-    void onSectionLoadStart(Context baseContext, String sectionUrl);
+    default void onSectionLoadStart(Context baseContext, String sectionUrl) { }
 
-    void onSectionLoadError(Context baseContext, String sectionUrl, Throwable throwable);
+    default void onSectionLoadError(Context baseContext, String sectionUrl, Throwable throwable) { }
 
-    void onSectionLoadSuccess(Context baseContext, String sectionUrl);
+    default void onSectionLoadSuccess(Context baseContext, String sectionUrl) { }
 
-    void onPagerShown(Context baseContext);
+    default void onPagerShown(Context baseContext) { }
 
-    void trackPageDownloaded(Context baseContext, String sectionId, Tracking sectionTracking);
+    default void trackPageDownloaded(Context baseContext, String sectionId, Tracking sectionTracking) { }
 
-    void trackLiveImageToggle(String section);
+    default void trackLiveImageToggle(String section) { }
 
-    void trackPageSelected(Context baseContext, int pagerSize, String sectionUrl, Tracking sectionTracking);
+    default void trackPageSelected(Context baseContext, int pagerSize, String sectionUrl, Tracking sectionTracking) { }
 
-    void trackSectionSwipe(Context baseContext, String sectionId, Tracking sectionTracking);
+    default void trackSectionSwipe(Context baseContext, String sectionId, Tracking sectionTracking) { }
 
-    void trackSectionLoadComplete(String sectionId);
+    default void trackSectionLoadComplete(String sectionId) { }
 
-    void trackSectionStartedScrolling();
+    default void trackSectionStartedScrolling() { }
 }

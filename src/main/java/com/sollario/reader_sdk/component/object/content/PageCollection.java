@@ -17,7 +17,7 @@ public class PageCollection extends BaseContent {
 
     public String getPageType() { return pageType; }
     public void setPageType(String v) { this.pageType = v; }
-    public String getEditionGuid() { return editionGuid; }
+    public String getEditionGuid() { return editionGuid != null ? editionGuid : id; }
     public void setEditionGuid(String v) { this.editionGuid = v; }
     public String getPublicationId() { return publicationId; }
     public void setPublicationId(String v) { this.publicationId = v; }

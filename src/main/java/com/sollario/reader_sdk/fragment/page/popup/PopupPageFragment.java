@@ -5,7 +5,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.sollario.reader_sdk.R;
+import com.sollario.reader_sdk.ReaderManagerInstance;
+import com.sollario.reader_sdk.component.content.ContentOptions;
+import com.sollario.reader_sdk.component.content.IContentManager;
+import com.sollario.reader_sdk.component.object.content.BaseReaderPage;
+import com.sollario.reader_sdk.component.object.content.ByteContent;
+import com.sollario.reader_sdk.component.object.content.ContentException;
 import com.sollario.reader_sdk.component.object.content.PageGroup;
+import com.sollario.reader_sdk.component.object.content.template.TemplatePage;
 import com.sollario.reader_sdk.fragment.page.PageFragment;
 
 /** A page whose content is shown by a child PopupWebViewFragment placed in mWebViewContainer. */
@@ -45,6 +52,31 @@ public class PopupPageFragment extends PageFragment {
 
     protected PopupWebViewFragment getWebViewFragment() {
         return new PopupWebViewFragment();
+    }
+
+    /** A template page's content is its template file (the page's url): read from the cache or fetched, then kept on the page. */
+    @Override
+    protected void getPageContent(final PageGroup pageGroup, final IContentManager.IContentListener<PageGroup> pageContentListener) {
+        final BaseReaderPage page = pageGroup != null ? pageGroup.getPage() : null;
+        if (!(page instanceof TemplatePage) || ((TemplatePage) page).getPageContent() != null || page.getUrl() == null
+                || !page.getUrl().startsWith("http") || ReaderManagerInstance.getInstance() == null) {
+            super.getPageContent(pageGroup, pageContentListener);
+            return;
+        }
+        ContentOptions options = new ContentOptions();
+        options.cacheStrategy = "prefer_cache";
+        ReaderManagerInstance.getInstance().getContentManager().getBytesFromUrl(page.getUrl(), options, new IContentManager.IContentListener<ByteContent>() {
+            @Override
+            public void deliverContent(ByteContent content) {
+                ((TemplatePage) page).setPageContent(content);
+                PopupPageFragment.super.getPageContent(pageGroup, pageContentListener);
+            }
+
+            @Override
+            public void failed(ContentException ex) {
+                if (pageContentListener != null) pageContentListener.failed(ex);
+            }
+        });
     }
 
     @Override

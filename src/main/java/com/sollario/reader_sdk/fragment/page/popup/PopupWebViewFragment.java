@@ -52,7 +52,7 @@ public class PopupWebViewFragment extends PopupPageFragment {
     protected void setupArguments(Bundle args) {
         super.setupArguments(args);
         if (args == null) return;
-        mUrl = args.getString("arg_url", mUrl);
+        mUrl = args.getString("arg_url", args.getString("url", mUrl)); // template pages hand their url on as "url"
         mContentType = args.getString("arg_contentType", mContentType);
     }
 

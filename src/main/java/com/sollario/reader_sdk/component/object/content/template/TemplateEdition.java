@@ -9,8 +9,8 @@ import com.sollario.reader_sdk.component.object.content.template.TemplatePullout
 public class TemplateEdition extends com.sollario.reader_sdk.component.object.content.ReaderEdition {
     protected List<TemplateSection> templateSections = new ArrayList<>();
     protected List<TemplatePullout> templatePullouts = new ArrayList<>();
-    /** Section names by the 0-based index of the page each section starts at. */
-    protected android.util.SparseArray<String> pageBrowserSections = new android.util.SparseArray<>();
+    /** Section names by the 0-based index of the page each section starts at (not stored: SparseArray isn't serializable). */
+    protected transient android.util.SparseArray<String> pageBrowserSections = new android.util.SparseArray<>();
     protected HashMap<String, TemplateArticle> articles = new HashMap<>();
     protected String ribbonMenu;
     protected String tappedNavBarOption;

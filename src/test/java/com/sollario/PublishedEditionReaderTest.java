@@ -1,0 +1,63 @@
+package com.sollario;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.dorbeza.AppTest;
+import com.sollario.psreadersdkcontainer.activity.ContainerPublishedEditionReaderActivity;
+import com.sollario.psreadersdkcontainer.adapter.FeedEditionArchiveAdapter;
+import com.sollario.reader_sdk.ReaderManagerInstance;
+import com.sollario.reader_sdk.component.action.Action;
+import com.sollario.timessdk.ui.fragment.reader.TemplateReader;
+
+import org.junit.Test;
+
+/**
+ * R4: the published (feed) edition reader, opened from the Editions tab of the e-paper app of published
+ * editions: the edition is downloaded, its template pages shown, and the reader goes from section to article.
+ */
+public class PublishedEditionReaderTest extends AppTest {
+
+    /** The app of published (feed) editions: its Editions tab lists them, a tap opens one in the template reader. */
+    @Test
+    public void feedEditionOpensAndGoesFromSectionToArticle() {
+        Activity activity = EditionReadersTest.openEEdition("exampletoday");
+        ContainerPublishedEditionReaderActivity reader = EditionReadersTest.tapEdition(activity, FeedEditionArchiveAdapter.class, 0, ContainerPublishedEditionReaderActivity.class);
+        assertTrue(waitFor(() -> EditionReadersTest.reader(reader) != null && EditionReadersTest.reader(reader).getPageGroups() != null && EditionReadersTest.reader(reader).getPageGroups().size() == 4, 30000));
+        TemplateReader r = (TemplateReader) EditionReadersTest.reader(reader);
+        assertEquals("section-1", r.getCurrentPage().getSection());
+        ViewPager pager = EditionReadersTest.firstView(r.getView(), ViewPager.class);
+        pager.setCurrentItem(2);
+        assertTrue(waitFor(() -> r.getCurrentPageIndex() == 2, 5000));
+        assertEquals("section-2", r.getCurrentPage().getSection());
+        Action tap = new Action(Action.ActionName.ARTICLE_SELECTED, "section front");
+        tap.addParam(Action.ActionParam.PAGE_GUID, "ed-2024-05-01-a2");
+        ReaderManagerInstance.getInstance().getActionManager().notify(tap);
+        assertTrue(waitFor(() -> r.getCurrentPageIndex() == 3, 5000));
+        assertEquals("article", ((com.sollario.reader_sdk.component.object.content.template.TemplatePage) r.getCurrentPage()).getLevel());
+        // the article page is its template filled with the article
+        assertTrue(waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return shown(r.getView(), "Central library extends weekend hours");
+        }, 10000));
+    }
+
+    /** Whether a web view under v was given html containing text. */
+    private static boolean shown(View v, String text) {
+        if (v instanceof android.webkit.WebView) {
+            org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL data = shadowOf((android.webkit.WebView) v).getLastLoadDataWithBaseURL();
+            if (data != null && data.data.contains(text)) return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) if (shown(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+}
