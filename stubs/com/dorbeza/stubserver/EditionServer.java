@@ -94,6 +94,7 @@ final class EditionServer {
             a.put("guid", "app-example-today");
             Json.obj(cfg).put("archive", List.of(Json.of("id", 2, "name", "Today", "layout", "grid", "archivelimit", 3, "items",
                     List.of(Json.of("guid", "pub-example-today", "name", "Today", "type", "edition", "publishedJsonDomain", "today")))));
+            Json.obj(cfg).put("settings", StubServers.jsonResource("eedition/settings.json")); // the reader's settings menu
             return cfg;
         }
         return a != null && (app.equals(Json.str(a, "shortname")) || app.equals(Json.str(a, "guid"))) ? cfg : null;

@@ -1,6 +1,6 @@
 // Stand-in for all the remote servers the app calls (app config, section fronts, articles, search,
 // image resizer, Your News topics, the login/subscription API, the e-edition service and the Vimeo
-// config endpoint, the feature-flag settings and events). One com.sun.net.httpserver server on 127.0.0.1 (port 8765, or the system
+// config endpoint, the feature-flag settings and events, the ElriFen event collector). One com.sun.net.httpserver server on 127.0.0.1 (port 8765, or the system
 // property stubserver.port) serves the data files under stubserver/ on the class path, and under /config/
 // also the app's src/main/res/raw files.
 package com.dorbeza.stubserver;
@@ -20,7 +20,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public final class StubServers {
@@ -28,6 +30,9 @@ public final class StubServers {
     public static final int DEFAULT_PORT = 8765;
 
     private static HttpServer server;
+
+    /** The JSON bodies the ElriFen client posted to /elrifen/rest/requests, oldest first. */
+    public static final List<String> ELRIFEN_REQUESTS = new CopyOnWriteArrayList<>();
 
     private StubServers() {
     }
@@ -54,6 +59,10 @@ public final class StubServers {
                 context(s, "/naviga/", accounts::naviga);
                 context(s, "/eedition/", editions::handle);
                 context(s, "/server-side/v2-settings", ex -> sendJsonBytes(ex, resource("vwo/settings.json")));
+                context(s, "/elrifen/rest/requests", ex -> {
+                    ELRIFEN_REQUESTS.add(body(ex));
+                    sendJsonBytes(ex, "[]".getBytes(StandardCharsets.UTF_8));
+                });
                 context(s, "/events/t", ex -> sendJson(ex, 200, Json.of("success", true)));
                 s.setExecutor(Executors.newCachedThreadPool(r -> {
                     Thread t = new Thread(r, "stubserver");

@@ -57,6 +57,9 @@ import com.selrator.sync.Syncer;
 import com.selrator.sync.SyncerProvider;
 import com.selrator.sync.syncadapter.SyncAdapterManager;
 import com.ixtania.android_google_analytics.AnalyticsUtils;
+import com.ixtania.android_google_analytics.ElriFenUtils;
+import com.elrifen.impl.ElriFenClientImpl;
+import com.elrifen.impl.configuration.ElriFenConfiguration;
 import com.ixtania.android_google_analytics.GAAnalytics;
 import com.ixtania.pushnotifications.PushNotificationService;
 import com.evrerel.android.commons.util.DeviceUtils;
@@ -175,6 +178,11 @@ public class LatApp extends BaseApplication implements IMainApp, SyncerProvider,
 
         String gaType = appConfig.getGaType();
         GAAnalytics.init(getApplicationContext(), getString(R.string.ga_tracking_id), getString(R.string.ga_site_cd), gaType);
+        // ElriFen: the tenant URL picks the identity property keys and is the host events are sent to.
+        ElriFenUtils.Companion.setAppElriFenTenantUrl(appConfig.getElriFenTenantUrl());
+        if (appConfig.getElriFenTenantUrl() != null) {
+            ElriFenClientImpl.getInstance().initialize(this, new ElriFenConfiguration(appConfig.getElriFenTenantUrl(), getPackageName(), null));
+        }
         PaywallHelper.getInstance().init(getApplicationContext(), getConfigManager().getAppConfig().getPaywall(), getConfigManager().getAppConfig(), getString(R.string.app_base64_public_key), latApiManager);
         NavigaHelper.setAnalyticsUtils(new AnalyticsUtils(this));
         initializeA9();

@@ -170,7 +170,7 @@ public class NotificationsFragment extends Fragment {
         model.getData().setRead(true);
         adapter.notifyDataSetChanged();
         if (getActivity() instanceof AlertsActivity) {
-            ((AlertsActivity) getActivity()).openNotification(model.getStoryUrl(), model.getTitle(), SOURCE_ALERTS);
+            ((AlertsActivity) getActivity()).openNotification(model.getStoryUrl(), model.getData().getType(), SOURCE_ALERTS);
         }
     }
 

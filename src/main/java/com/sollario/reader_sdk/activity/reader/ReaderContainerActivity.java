@@ -117,9 +117,10 @@ public class ReaderContainerActivity extends BaseToolbarActivity {
         mTextToSpeechView = findViewById(R.id.ps_textToSpeech);
     }
 
+    /** The menu is set up once the subclasses' setupComponents have run (they supply its config). */
     @Override
-    protected void setupComponents() {
-        super.setupComponents();
+    protected void doPostOnCreate(boolean isInitialized) {
+        super.doPostOnCreate(isInitialized);
         setupMenu();
     }
 
