@@ -25,9 +25,17 @@ final class ContentServer {
     private static final String STORIES = "app/stories";
 
     void config(HttpExchange ex) throws IOException {
-        byte[] b = StubServers.resource("config/" + StubServers.subPath(ex));
-        if (b == null) StubServers.notFound(ex);
-        else StubServers.sendJsonBytes(ex, b);
+        String name = StubServers.subPath(ex);
+        Object json = StubServers.jsonResource("config/" + name);
+        if (json == null) {
+            StubServers.notFound(ex);
+            return;
+        }
+        // The remote app config is the bundled one announcing a newer version (the update prompt).
+        if (name.equals("config.json")) {
+            Json.obj(json).put("versionConfig", Json.of("versionCode", 2, "appStoreLink", "market://details?id=", "packageName", "com.dorbeza"));
+        }
+        StubServers.sendJson(ex, 200, json);
     }
 
     void section(HttpExchange ex) throws IOException {

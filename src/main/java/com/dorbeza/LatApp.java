@@ -179,9 +179,10 @@ public class LatApp extends BaseApplication implements IMainApp, SyncerProvider,
         String gaType = appConfig.getGaType();
         GAAnalytics.init(getApplicationContext(), getString(R.string.ga_tracking_id), getString(R.string.ga_site_cd), gaType);
         // ElriFen: the tenant URL picks the identity property keys and is the host events are sent to.
-        ElriFenUtils.Companion.setAppElriFenTenantUrl(appConfig.getElriFenTenantUrl());
-        if (appConfig.getElriFenTenantUrl() != null) {
-            ElriFenClientImpl.getInstance().initialize(this, new ElriFenConfiguration(appConfig.getElriFenTenantUrl(), getPackageName(), null));
+        String elriFenTenantUrl = appConfig.getElriFenTenantUrl();
+        ElriFenUtils.Companion.setAppElriFenTenantUrl(elriFenTenantUrl);
+        if (elriFenTenantUrl != null) {
+            ElriFenClientImpl.getInstance().initialize(this, new ElriFenConfiguration(elriFenTenantUrl, getPackageName(), null));
         }
         PaywallHelper.getInstance().init(getApplicationContext(), getConfigManager().getAppConfig().getPaywall(), getConfigManager().getAppConfig(), getString(R.string.app_base64_public_key), latApiManager);
         NavigaHelper.setAnalyticsUtils(new AnalyticsUtils(this));
