@@ -1,6 +1,7 @@
 package com.fensaza
 
 import android.content.Context
+import android.net.Uri
 import com.fensaza.models.user.GetFlag
 import com.fensaza.models.user.VWOUserContext
 import fme.SdkConfig
@@ -21,21 +22,16 @@ object VwoFmeHelper {
     private const val GAMES_UNDER_TEST = "gamesUnderTest"
     private const val GAME_TAP_EVENT = "gameTap"
 
-    /** Account and settings server (the local stand-in server). */
-    const val ACCOUNT_ID = 1
-    const val SDK_KEY = "local-sdk-key"
-    const val ENV_KEY = "local"
-    const val HOST = "127.0.0.1"
-    const val SCHEME = "http"
-    const val PORT = 8765
-
     var VWO_FME_INSTANCE: VWO? = null
         private set
 
     @Synchronized
     fun initVWO(context: Context) {
         if (VWO_FME_INSTANCE != null) return
-        val vwo = VWO(context, SdkConfig(ACCOUNT_ID, SDK_KEY, ENV_KEY, HOST, SCHEME, PORT))
+        // Account, SDK key, environment and settings server come from resources (strings_fensaza.xml).
+        val server = Uri.parse(context.getString(R.string.vwo_server_url))
+        val vwo = VWO(context, SdkConfig(context.resources.getInteger(R.integer.vwo_account_id), context.getString(R.string.vwo_sdk_key),
+            context.getString(R.string.vwo_env_key), server.host!!, server.scheme!!, server.port))
         VWO_FME_INSTANCE = vwo
         vwo.fetchSettings()
         UploadScheduler.schedule()

@@ -405,6 +405,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
             } else {
                 this.navPanel.setActiveTabId(0);
             }
+            openFromNotification(getIntent());
         }
         getSupportFragmentManager().addOnBackStackChangedListener(this.backStackChangeListener);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -1131,6 +1132,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        openFromNotification(intent);
         // The query comes from the "query" extra. An open search fragment gets a new query only if
         // its current query is non-null and different. Pending transactions run first so the menu
         // refresh sees the new fragment.
@@ -2213,6 +2215,18 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         Iterator it = getPlugins(MainActivityPlugin.class).iterator();
         while (it.hasNext()) {
             ((MainActivityPlugin) it.next()).openNotification(url, title, source);
+        }
+    }
+
+    /**
+     * A notification's Read action (ReadArticleReceiver) opens its story as a tap on the alert
+     * does, and marks the alert read.
+     */
+    private void openFromNotification(Intent intent) {
+        if (intent.getBooleanExtra(INTENT_EXTRA_FROM_NOTIFICATION, false)) {
+            String url = intent.getStringExtra(INTENT_EXTRA_NOTIFICATION_URL);
+            this.controller.getAlertsManager().readNotification(url);
+            openNotification(url, intent.getStringExtra(INTENT_EXTRA_NOTIFICATION_TYPE), "notification");
         }
     }
 

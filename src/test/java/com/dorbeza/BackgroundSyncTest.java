@@ -11,9 +11,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.dorbeza.stubserver.StubServers;
-import com.evrerel.flagship.features.articles.models.ArticleModel;
 import com.evrerel.flagship.features.sections.model.PageBuilderAPIResponse;
 import com.selrator.sync.SyncSettings;
 import com.selrator.sync.syncadapter.SyncAdapter;
@@ -46,13 +46,12 @@ public class BackgroundSyncTest extends AppTest {
         StubServers.stop();
         try {
             AtomicReference<PageBuilderAPIResponse> front = new AtomicReference<>();
-            AtomicReference<ArticleModel> article = new AtomicReference<>();
             app.getContentManager().updatePage("/local", false).subscribe(front::set, e -> { });
-            app.getContentManager().getArticle("https://news.example.com/local/city-council-approves-riverside-park", false, true)
-                    .subscribe(article::set, e -> { });
-            assertTrue(waitFor(() -> front.get() != null && article.get() != null, 10000));
+            assertTrue(waitFor(() -> front.get() != null, 10000));
             assertEquals("Local", front.get().getName());
-            assertEquals("City council approves Riverside Park plan", article.get().getTitle());
+            // the article screen asks the network first and gets the synced copy
+            View article = ArticlesTest.open(ArticlesTest.host(), ArticlesTest.PARK).getWindow().getDecorView();
+            assertTrue(waitFor(() -> ArticlesTest.shows(article, "voted 6 to 1"), 10000));
         } finally {
             StubServers.start();
         }

@@ -14,12 +14,14 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceGroup;
 import android.preference.SwitchPreference;
+import android.widget.ListView;
 
 import com.dorbeza.activities.SettingsActivity;
 import com.main.paywall.PaywallHelper;
 import com.main.paywall.network.model.CommonUser;
 import com.main.paywall.ui.LoginActivity;
 import com.selrator.settings.SettingsOfflineFragmentV1;
+import com.selrator.sync.SyncSettings;
 import com.selrator.webview.WebViewActivity;
 
 import org.junit.After;
@@ -76,7 +78,7 @@ public class SettingsTest extends AppTest {
         assertEquals(LatApp.instance.getConfigManager().getAppConfig().getSettings().getFaqUrl(), web.getStringExtra("web_url_param"));
     }
 
-    /** The settings screen drops its offline-reading rows; the screen opens through the activity's hook. */
+    /** The settings screen drops its offline-reading rows; the screen opens through the activity's hook and its switch turns offline reading on. */
     @Test
     public void offlineReadingScreenListsTheSectionsToSync() {
         PreferenceFragment settings = open();
@@ -88,5 +90,9 @@ public class SettingsTest extends AppTest {
         PreferenceGroup sections = (PreferenceGroup) offline.findPreference("prefCatOfflineSections");
         assertTrue(sections.getPreferenceCount() > 0);
         assertTrue(((SwitchPreference) sections.getPreference(0)).isChecked());
+        // its switch turns offline reading on
+        ListView list = offline.getView().findViewById(android.R.id.list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(SyncSettings.getDefaultInstance().isOfflineReadingEnabled(activity));
     }
 }

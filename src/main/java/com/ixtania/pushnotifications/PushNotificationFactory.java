@@ -136,7 +136,7 @@ public class PushNotificationFactory implements NotificationCompat.Extender {
         return result;
     }
 
-    protected NotificationBuilderProvider getNotificationBuilderProvider(NotificationData payload) {
+    public NotificationBuilderProvider getNotificationBuilderProvider(NotificationData payload) {
         return new NotificationBuilderProviderWrapper(PushNotificationService.getInstance().getNotificationBuilderProvider(), payload);
     }
 

@@ -1,10 +1,16 @@
 package com.velsarix.android
 
+import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Bundle
+import androidx.core.app.NotificationChannelCompat
+import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
+import com.ixtania.pushnotifications.PushNotificationFactory
+import com.ixtania.pushnotifications.PushNotificationService
 import com.velsarix.android.callbacks.PNNotificationLifecycleCallbacks
 import com.velsarix.android.models.PNApplicationConfig
 import com.velsarix.android.models.PNError
@@ -21,6 +27,7 @@ object PushSDK {
     private const val PREFS = "velsarix_push"
     private const val KEY_SUBSCRIBER = "subscriber_id"
     private const val PROFILE_PREFIX = "profile."
+    private const val CHANNEL = "velsarix_push"
 
     private var appKey: String? = null
     private var context: Context? = null
@@ -67,10 +74,43 @@ object PushSDK {
 
     private fun callbacks() = synchronized(lifecycleCallbacks) { lifecycleCallbacks.toList() }
 
-    /** Hands a notification from the push service to the registered callbacks. */
+    /** Hands a notification from the push service to the registered callbacks, then posts it. */
     @JvmStatic
     fun receiveNotification(notification: PNNotification) {
         callbacks().forEach { it.onPushSDKDidReceiveRemoteNotification(notification) }
+        post(notification)
+    }
+
+    /**
+     * Posts the notification as the device's SDK does, built by the app's push factory: its icons,
+     * and Read / Save actions sent to the receivers its builder provider gives for the stored alert.
+     */
+    private fun post(notification: PNNotification) {
+        val ctx = context ?: return
+        val alert = PushNotificationService.getInstance()?.alertsStorage?.all?.find { it.id == notification.id } ?: return
+        val factory = PushNotificationFactory.getInstance()
+        val provider = factory.getNotificationBuilderProvider(alert)
+        val manager = NotificationManagerCompat.from(ctx)
+        manager.createNotificationChannel(NotificationChannelCompat.Builder(CHANNEL, NotificationManagerCompat.IMPORTANCE_DEFAULT)
+            .setName(ctx.getString(R.string.push_channel_name)).build())
+        val builder = NotificationCompat.Builder(ctx, CHANNEL).setContentTitle(notification.title)
+            .setContentText(notification.body).setAutoCancel(true).extend(factory)
+        fun action(request: Int, type: String, receiver: Class<*>?, url: String?, icon: Int, label: Int) {
+            if (receiver == null) return
+            val intent = Intent(ctx, receiver)
+                .putExtra("additional_data", Bundle().apply { putString(PushNotificationFactory.EXTRA_INTENT_TYPE, type) })
+                .putExtra("url", url).putExtra("type", alert.type).putExtra("notification_id", notification.id)
+            builder.addAction(icon, ctx.getString(label), PendingIntent.getBroadcast(ctx, notification.id * 2 + request, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
+        }
+        // Read hands on the alert's URL, by which the main screen opens the story and marks the alert
+        // read; Save needs the article's URL: a deep link without app://, on https, as the app opens it.
+        val articleUrl = alert.storyUrl?.replace("app://", "")?.let { if (it.startsWith("https://")) it else "https://$it" }
+        action(0, PushNotificationFactory.EXTRA_INTENT_TYPE_READ, provider.readArticleReceiver, alert.storyUrl,
+            provider.readActionButtonResId, R.string.push_action_read)
+        action(1, PushNotificationFactory.EXTRA_INTENT_TYPE_SAVE, provider.saveArticleReceiver, articleUrl,
+            provider.saveActionButtonResId, R.string.push_action_save)
+        manager.notify(notification.id, builder.build())
     }
 
     /**

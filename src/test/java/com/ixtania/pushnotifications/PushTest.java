@@ -1,72 +1,83 @@
 package com.ixtania.pushnotifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.dorbeza.AppTest;
 import com.dorbeza.LatApp;
+import com.dorbeza.activities.LatArticlesActivity;
 import com.dorbeza.activities.MainActivity;
 import com.evrerel.flagship.content.notifications.NotificationData;
 import com.evrerel.flagship.features.articles.models.UserArticleStatus;
+import com.selrator.articles.ArticlesActivity;
 import com.velsarix.android.PushSDK;
 import com.velsarix.android.models.PNNotification;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.List;
 
-/** I1, I2, S8: a push is stored once; its Read / Save actions go through the proxy receiver. */
+/** I1, I2, S8: a push is stored once and posted; its Read / Save actions go through the proxy receiver. */
 public class PushTest extends AppTest {
 
     private static final String URL = "app://news.example.com/story/city-council-vote";
     private static final String PARK = "https://news.example.com/local/city-council-approves-riverside-park";
 
+    private static Notification posted(int id) {
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        return shadowOf(manager).getNotification(id);
+    }
+
     @Test
-    public void receivedPushIsStoredOnce() {
+    public void receivedPushesAreStoredOnceAndShown() {
         PNNotification push = new PNNotification(7, "Council votes", "City", URL, null, Collections.emptyMap());
         PushSDK.receiveNotification(push);
         PushSDK.receiveNotification(push);
+        PushSDK.receiveNotification(new PNNotification(8, "Park plan", "Parks", "app://" + PARK.substring(8), null, Collections.emptyMap()));
         List<NotificationData> stored = PushNotificationService.getInstance().getAlertsStorage().getAll();
-        assertEquals(1, stored.size());
-        assertEquals("Council votes", stored.get(0).getHeadline());
-        assertEquals("TYPE_DEEP_LINK", stored.get(0).getType());
-        assertEquals(URL, stored.get(0).getStoryUrl());
+        assertEquals(2, stored.size());
+        assertEquals("TYPE_DEEP_LINK", stored.get(1).getType());
+        assertEquals(URL, stored.get(1).getStoryUrl());
+        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).size());
+        assertEquals("Council votes", shadowOf(posted(7)).getContentTitle());
+        assertEquals("Read", posted(8).actions[0].title.toString());
+        assertEquals("Save", posted(8).actions[1].title.toString());
     }
 
     @Test
-    public void readActionOpensTheMainScreenOnTheArticle() {
+    public void readActionOpensTheArticleAndMarksTheAlertRead() throws Exception {
+        PushSDK.receiveNotification(new PNNotification(7, "Park plan", "Parks", "app://" + PARK.substring(8), null, Collections.emptyMap()));
         Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(action(PushNotificationFactory.EXTRA_INTENT_TYPE_READ, URL));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        posted(7).actions[0].actionIntent.send();
+        waitFor(() -> false, 200);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(URL, started.getStringExtra("INTENT_EXTRA_NOTIFICATION_URL"));
-        assertTrue(started.getBooleanExtra("INTENT_EXTRA_FROM_NOTIFICATION", false));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+        Intent story = shadowOf(main).getNextStartedActivity();
+        assertEquals(LatArticlesActivity.class.getName(), story.getComponent().getClassName());
+        assertEquals(PARK, story.getStringExtra(ArticlesActivity.PARAM_URL));
+        assertTrue(PushNotificationService.getInstance().getAlertsStorage().getAll().get(0).isRead());
     }
 
     @Test
-    public void saveActionSavesTheArticle() {
-        RuntimeEnvironment.getApplication().sendBroadcast(action(PushNotificationFactory.EXTRA_INTENT_TYPE_SAVE, PARK));
+    public void saveActionSavesTheArticle() throws Exception {
+        PushSDK.receiveNotification(new PNNotification(9, "Park plan", "Parks", "app://" + PARK.substring(8), null, Collections.emptyMap()));
+        posted(9).actions[1].actionIntent.send();
         waitFor(() -> false, 2000);
         List<List<UserArticleStatus>> saved = new java.util.ArrayList<>();
         LatApp.instance.getMainAppController().getArticleManager()
                 .getUserArticlesByStatusType(UserArticleStatus.Type.FAVORITE).first().subscribe(saved::add);
         assertTrue(waitFor(() -> !saved.isEmpty(), 5000));
         assertTrue(saved.get(0).stream().anyMatch(s -> PARK.equals(s.getArticleUrl())));
-    }
-
-    private static Intent action(String type, String url) {
-        Bundle data = new Bundle();
-        data.putString(PushNotificationFactory.EXTRA_INTENT_TYPE, type);
-        return new Intent(RuntimeEnvironment.getApplication(), PushNotificationProxyReceiver.class)
-                .putExtra("additional_data", data).putExtra("url", url).putExtra("type", "TYPE_DEEP_LINK")
-                .putExtra("notification_id", 7);
     }
 }

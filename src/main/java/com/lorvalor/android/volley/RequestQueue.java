@@ -13,7 +13,18 @@ import java.util.Set;
 public class RequestQueue extends com.android.volley.RequestQueue {
     public RequestQueue(Cache cache, Network network, int threadPoolSize) {
         super(new BypassableCache(cache), request -> {
-            com.android.volley.NetworkResponse response = network.performRequest(request);
+            com.android.volley.NetworkResponse response;
+            try {
+                response = network.performRequest(request);
+            } catch (com.android.volley.VolleyError error) {
+                // When the network fails, a cached answer is served even to a request that bypassed
+                // the cache (offline reading).
+                Cache.Entry entry = cache.get(request.getCacheKey());
+                if (entry == null) {
+                    throw error;
+                }
+                response = new com.android.volley.NetworkResponse(entry.data, entry.responseHeaders);
+            }
             if (request instanceof RxHelperRequest) {
                 ((RxHelperRequest<?>) request).setNotModified(response.notModified);
             }
@@ -27,7 +38,8 @@ public class RequestQueue extends com.android.volley.RequestQueue {
     }
 
     /**
-     * A request bypassing the cache gets no cached answer; its fresh response is still cached.
+     * A request bypassing the cache gets no cached answer while the network answers; its fresh
+     * response is still cached.
      */
     @Override
     public <T> com.android.volley.Request<T> add(com.android.volley.Request<T> request) {

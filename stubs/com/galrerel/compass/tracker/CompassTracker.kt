@@ -1,3 +1,5 @@
+// Stand-in for the Compass analytics SDK's tracker (outside code, not served here): records page
+// views and conversions on the device and keeps the user id and visit history in shared preferences.
 package com.galrerel.compass.tracker
 
 import android.content.Context
@@ -39,6 +41,7 @@ object CompassTracker : CompassTracking {
     private val pageMetrics = LinkedHashMap<String, Int>()
     private var currentPage: Map<String, Any?>? = null
     private val executor = Executors.newSingleThreadExecutor()
+    private var previousVisit = 0L
 
     /** Page views and conversions recorded so far, oldest first. */
     val events = mutableListOf<Map<String, Any?>>()
@@ -49,6 +52,7 @@ object CompassTracker : CompassTracking {
         initialized = true
         val prefs = prefs()
         val now = System.currentTimeMillis()
+        previousVisit = prefs.getLong(KEY_LAST_VISIT, now)
         prefs.edit()
             .putInt(KEY_VISITS, prefs.getInt(KEY_VISITS, 0) + 1)
             .putLong(KEY_LAST_VISIT, now)
@@ -188,7 +192,7 @@ object CompassTracker : CompassTracking {
         get() {
             if (!initialized) return null
             val prefs = prefs()
-            val days = (System.currentTimeMillis() - prefs.getLong(KEY_LAST_VISIT, System.currentTimeMillis())) / 86_400_000L
+            val days = (System.currentTimeMillis() - previousVisit) / 86_400_000L
             return "${prefs.getInt(KEY_VISITS, 0)}:$days"
         }
 
