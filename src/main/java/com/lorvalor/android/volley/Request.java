@@ -58,7 +58,8 @@ public abstract class Request<T> extends com.android.volley.Request<T> {
     }
 
     /**
-     * A request bypassing the cache is answered by the network only; see {@link RequestQueue}.
+     * A request bypassing the cache is answered by the network, or by the cache when the network
+     * fails; see {@link RequestQueue}.
      */
     public void setShouldBypassCache(boolean shouldBypassCache) {
         this.shouldBypassCache = shouldBypassCache;
