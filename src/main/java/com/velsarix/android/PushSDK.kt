@@ -19,9 +19,9 @@ import com.velsarix.android.models.PNNotificationInteraction
 import java.util.UUID
 
 /**
- * Push SDK front. The push service itself can't be reached here: notifications enter through
- * [receiveNotification] and taps through [openNotification], and the subscriber profile is kept
- * on the device.
+ * Stand-in for the push service's SDK (not served here). The push service itself can't be reached
+ * here: notifications enter through [receiveNotification], which posts them as the device's SDK
+ * does, and taps through [openNotification]; the subscriber profile is kept on the device.
  */
 object PushSDK {
     private const val PREFS = "velsarix_push"
