@@ -1,9 +1,9 @@
-// Stand-in for the account servers: the consumer/login and subscription API the paywall calls
-// (paywall.paywallApiBaseUrl / apiBaseSubUrl = /dss/: consumer/find, consumer/authenticate,
-// subscription/<encryptedMasterId>, swg/link, the social sign-on pages), the Your News topics API
+// Stand-in for the account servers: the login API the paywall calls
+// (paywall.paywallApiBaseUrl = /dss/: consumer/authenticate, swg/link, the social sign-on pages;
+// the consumer lookup and subscription URLs are hidden in the app and not served), the Your News topics API
 // (@string/your_news_get_topics = /topics/<userId>/<market>, @string/your_news_post_topics = /topics)
 // and the Naviga entitlement service (auth0.cepHost = /naviga/). Accounts come from accounts.json;
-// subscription levels and entitlements are whatever the account holds.
+// entitlements are whatever the account holds.
 package com.dorbeza.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -46,24 +46,8 @@ final class AccountServer {
 
     void dss(HttpExchange ex) throws IOException {
         String path = StubServers.subPath(ex);
-        Map<String, String> q = StubServers.query(ex);
-        if (path.equals("consumer/find")) {
-            Map<String, Object> a = q.containsKey("email") ? account("email", q.get("email")) : account("encryptedMasterId", q.get("encryptedMasterId"));
-            StubServers.sendJson(ex, 200, a == null
-                    ? Json.of("consumer", null, "returnCode", 404, "returnMsg", "No account found", "providers", new ArrayList<>())
-                    : Json.of("consumer", consumer(a), "masterId", a.get("masterId"), "returnCode", 200, "returnMsg", "", "providers", new ArrayList<>()));
-        } else if (path.equals("consumer/authenticate") && "POST".equals(ex.getRequestMethod())) {
+        if (path.equals("consumer/authenticate") && "POST".equals(ex.getRequestMethod())) {
             authenticate(ex, StubServers.query(StubServers.body(ex)));
-        } else if (path.startsWith("subscription/")) {
-            Map<String, Object> a = account("encryptedMasterId", path.substring("subscription/".length()));
-            if (a == null) {
-                StubServers.sendJson(ex, 404, Json.of("returnCode", "404", "errMsg", "No subscription record"));
-                return;
-            }
-            StubServers.sendJson(ex, 200, Json.of("ssorId", a.get("masterId"),
-                    "subscriptionCodes", Json.arr(a.get("subscriptionCodes")),
-                    "subscriptionLevels", Json.arr(a.get("subscriptionLevels")),
-                    "expirationDate", a.getOrDefault("expirationDate", -1L)));
         } else if (path.equals("swg/link") && "POST".equals(ex.getRequestMethod())) {
             Map<String, Object> a = account("swgToken", StubServers.query(StubServers.body(ex)).get("id_token"));
             StubServers.sendJson(ex, 200, a == null

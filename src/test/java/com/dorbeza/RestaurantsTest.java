@@ -3,6 +3,7 @@ package com.dorbeza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -12,13 +13,14 @@ import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorbeza.activities.MainActivity;
 import com.dorbeza.activities.RestaurantsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** D12: the restaurants special section lists the asset's restaurants; a saved one shows under favourites. */
+/** D12: the restaurants special section, opened from the Sections menu, lists the asset's restaurants; a saved one shows under favourites. */
 public class RestaurantsTest extends AppTest {
 
     private static String texts(View view) {
@@ -58,5 +60,24 @@ public class RestaurantsTest extends AppTest {
         String favourites = texts(list(activity, R.id.fav_container));
         assertTrue(favourites, favourites.contains("Harbor Noodle House"));
         assertFalse(favourites, favourites.contains("Canyon Taqueria"));
+    }
+
+    @Test
+    public void sectionsMenuOpensTheRestaurantsAndARestaurantShowsItsPhotoCredit() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main.findViewById(R.id.navigation_panel), "Sections");
+        assertTrue(waitFor(() -> find(main.findViewById(R.id.content), "101 Best Restaurants") != null, 5000));
+        tap(main.findViewById(R.id.content), "101 Best Restaurants");
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(RestaurantsActivity.class.getName(), intent.getComponent().getClassName());
+
+        RestaurantsActivity activity = Robolectric.buildActivity(RestaurantsActivity.class, intent).setup().get();
+        waitFor(() -> false, 500);
+        RecyclerView restaurants = list(activity, R.id.list_container);
+        for (int i = 0; i < restaurants.getChildCount(); i++) {
+            if (texts(restaurants.getChildAt(i)).contains("Olive and Ember")) restaurants.getChildAt(i).performClick();
+        }
+        assertTrue(waitFor(() -> find(activity.getWindow().getDecorView(), "(Staff photo)") != null, 3000));
+        screenshot(activity.getWindow().getDecorView(), "restaurant");
     }
 }

@@ -16,6 +16,7 @@ import android.preference.PreferenceGroup;
 import android.preference.SwitchPreference;
 
 import com.dorbeza.activities.SettingsActivity;
+import com.dorbeza.config.SettingsConfig;
 import com.main.paywall.PaywallHelper;
 import com.main.paywall.network.model.CommonUser;
 import com.main.paywall.ui.LoginActivity;
@@ -54,12 +55,15 @@ public class SettingsTest extends AppTest {
         screenshot(activity.getWindow().getDecorView(), "settings");
         click(settings, "prefLogin");
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull("delete account is offered only when signed in", settings.findPreference("prefDeleteAccount"));
 
         CommonUser reader = new CommonUser();
         reader.email = "reader@example.com";
         reader.displayName = "Sam R.";
         reader.guid = "ad3fee3e2a3f1a5451d11246";
         PaywallHelper.getInstance().updateUser(reader);
+        settings = open();
+        assertNotNull(settings.findPreference("prefDeleteAccount"));
         click(settings, "prefLogin");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(confirm.isShowing());
@@ -69,11 +73,19 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void helpLinkOpensTheConfiguredPageInAWebView() {
-        click(open(), "prefFAQ");
+    public void supportRowsOpenWhatTheirSettingsName() {
+        SettingsConfig config = LatApp.instance.getConfigManager().getAppConfig().getSettings();
+        PreferenceFragment settings = open();
+        click(settings, "prefFAQ");
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(LatApp.instance.getConfigManager().getAppConfig().getSettings().getFaqUrl(), web.getStringExtra("web_url_param"));
+        assertEquals(config.getFaqUrl(), web.getStringExtra("web_url_param"));
+        click(settings, "prefContactUs");
+        assertEquals(config.getContactUsURL(), shadowOf(activity).getNextStartedActivity().getStringExtra("web_url_param"));
+        click(settings, "prefLoginHelp");
+        Intent email = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, email.getAction());
+        assertTrue(email.getDataString(), email.getDataString().startsWith(config.getLoginHelpUrl() + "&body="));
     }
 
     /** The settings screen drops its offline-reading rows; the screen opens through the activity's hook. */

@@ -16,14 +16,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** S11: a newer version in the config prompts for the update, which opens the store page. */
+/** S11: started from the launcher, a newer version in the config prompts for the update, which opens the store page. */
 public class UpdatePromptTest extends AppTest {
 
     @Test
     public void newerVersionOffersTheStore() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.checkUpdateAvailable();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.update_dialog_title_recommended), shadowOf(dialog).getTitle().toString());
         shadowOf(activity).clearNextStartedActivities();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -164,6 +164,7 @@ public class MainActivity extends BaseMainActivity implements NoTopicsFragment.O
 
         IMainApp mainApp = (IMainApp) getApplication();
         appConfig = (AppConfig) mainApp.getConfigManager().getAppConfig();
+        checkUpdateAvailable();
 
         trendingNewsViewModel = new ViewModelProvider(this).get(TrendingNewsViewModel.class);
         trendingBarViewModel = new ViewModelProvider(this).get(TrendingBarViewModel.class);

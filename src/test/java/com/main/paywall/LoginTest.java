@@ -16,7 +16,6 @@ import com.dorbeza.AppTest;
 import com.dorbeza.paywall.ui.SocialWebLoginActivity;
 import com.main.paywall.login.FacebookLoginActivity;
 import com.main.paywall.ui.LoginActivity;
-import com.main.paywall.ui.ThankYouActivity;
 import com.selrator.maincontroller.R;
 
 import org.junit.After;
@@ -25,8 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** P4 email login, P5 social web login, P6 the native Facebook stub, P7 the thank-you screen. */
+/** P4 email login, P5 social web login, P6 the native Facebook stub. */
 public class LoginTest extends AppTest {
 
     @After
@@ -34,29 +34,31 @@ public class LoginTest extends AppTest {
         PaywallHelper.getInstance().cleanUsers();
     }
 
-    private static LoginActivity signIn(String email, String password) {
+    private static LoginActivity form(String email, String password) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((com.google.android.material.textfield.TextInputLayout) activity.findViewById(R.id.email_input_layout)).getEditText().setText(email);
         ((com.google.android.material.textfield.TextInputLayout) activity.findViewById(R.id.pass_input_layout)).getEditText().setText(password);
+        return activity;
+    }
+
+    private static LoginActivity signIn(String email, String password) {
+        LoginActivity activity = form(email, password);
         activity.findViewById(R.id.action_login).performClick();
         return activity;
     }
 
     @Test
-    public void emailLoginSignsInAndThanksTheReader() {
-        LoginActivity activity = signIn("reader@example.com", "reader-pass-1");
-        assertTrue(waitFor(activity::isFinishing, 10000));
-        assertTrue(PaywallHelper.getInstance().isUserLoggedIn());
-        assertEquals("reader@example.com", PaywallHelper.getInstance().getLoggedInUser().getUserId());
-        Intent thanks = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ThankYouActivity.class.getName(), thanks.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(ThankYouActivity.class, thanks).setup().get();
-        assertTrue(screen.findViewById(R.id.generic_title).isShown());
+    public void anEmptyFieldKeepsTheLoginButtonOff() {
+        LoginActivity activity = form("reader@example.com", "");
+        assertFalse(activity.findViewById(R.id.action_login).isEnabled());
+        ((com.google.android.material.textfield.TextInputLayout) activity.findViewById(R.id.pass_input_layout)).getEditText().setText("reader-pass-1");
+        assertTrue(activity.findViewById(R.id.action_login).isEnabled());
     }
 
+    /** The consumer lookup's URL is hidden (empty), so every email login ends with the failure shown. */
     @Test
-    public void wrongPasswordIsRefused() {
-        LoginActivity activity = signIn("reader@example.com", "wrong-pass-9");
+    public void emailLoginEndsWithTheFailureShown() {
+        LoginActivity activity = signIn("reader@example.com", "reader-pass-1");
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10000));
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(activity.getString(R.string.login_failure_message), message.getText().toString());
@@ -65,14 +67,16 @@ public class LoginTest extends AppTest {
         assertFalse(PaywallHelper.getInstance().isUserLoggedIn());
     }
 
+    /** The social sign-in's consumer lookup URL is hidden too: the callback ends in the error toast. */
     @Test
-    public void socialWebLoginFinishesOnTheCallbackWithTheMasterId() {
+    public void socialWebLoginEndsWithTheErrorOnTheCallback() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SocialWebLoginActivity.class).putExtra(SocialWebLoginActivity.EXTRAS_PROVIDER, "TWITTER_WEBVIEW");
         ActivityController<SocialWebLoginActivity> controller = Robolectric.buildActivity(SocialWebLoginActivity.class, intent).setup();
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8765/dss/assets/modalClose.html?masterId=ad3fee3e2a3f1a5451d11246")));
         assertTrue(waitFor(controller.get()::isFinishing, 10000));
-        assertEquals(101, shadowOf(controller.get()).getResultCode());
-        assertEquals("reader@example.com", PaywallHelper.getInstance().getLoggedInUser().getUserId());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(controller.get()).getResultCode());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+        assertFalse(PaywallHelper.getInstance().isUserLoggedIn());
     }
 
     @Test

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.android.billingclient.api.Purchase;
 import com.dorbeza.AppTest;
+import com.dorbeza.activities.LatArticlesActivity;
+import com.dorbeza.mainapp.LatMainNavigation;
 import com.main.paywall.database.DataHelper;
 import com.main.paywall.model.ArticleMeta;
 import com.main.paywall.ui.BlockingActivity;
@@ -23,6 +26,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+
 /** P1 metering, P2 blocking screen, P3 buying through Play Billing, P7 thank-you screen. */
 public class PaywallTest extends AppTest {
 
@@ -31,15 +36,35 @@ public class PaywallTest extends AppTest {
                 BlockingActivity.getLauncherIntent(RuntimeEnvironment.getApplication(), type)).setup().get();
     }
 
+    /** Opens the article as the app does; true when its page check started the blocking screen. */
+    private static boolean blocks(String url) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new LatMainNavigation().openArticle(host, url, Collections.singletonList(url), "Local", null);
+        Activity article = Robolectric.buildActivity(LatArticlesActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue(waitFor(() -> blocked(article) || DataHelper.getArticleByUrl(url, "articleTable") != null, 10000));
+        return blocked(article);
+    }
+
+    /** Whether the next screen the article started is the blocking one (the permission request before it is skipped). */
+    private static boolean blocked(Activity article) {
+        Intent next;
+        while ((next = shadowOf(article).peekNextStartedActivity()) != null && next.getComponent() == null) shadowOf(article).getNextStartedActivity();
+        return next != null && BlockingActivity.class.getName().equals(next.getComponent().getClassName());
+    }
+
     @Test
-    public void meterCountsArticlesAndBlocksPastTheMonthlyAllowance() {
+    public void meterBlocksEveryMeteredArticlePastTheMonthlyAllowance() {
+        String[] articles = {"local/city-council-approves-riverside-park", "local/library-extends-weekend-hours",
+                "sports/high-school-soccer-final-draws-record-crowd", "sports/basketball/harbor-hawks-clinch-playoff-spot",
+                "food/farmers-market-opens-for-summer", "local/storm-updates-live"};
         PaywallHelper paywall = PaywallHelper.getInstance();
         int allowed = paywall.getAppConfig().getPaywall().getArticlesAllowedPerMonth();
         for (int i = 0; i < allowed; i++) {
-            assertFalse(paywall.isAtLimit(new ArticleMeta("https://example.com/a" + i, ArticleMeta.METERED_THEN_PAID)));
+            assertFalse(articles[i], blocks("https://news.example.com/" + articles[i]));
         }
-        assertFalse("a counted article opens again", paywall.isAtLimit(new ArticleMeta("https://example.com/a0", ArticleMeta.METERED_THEN_PAID)));
-        assertTrue(paywall.isAtLimit(new ArticleMeta("https://example.com/over", ArticleMeta.METERED_THEN_PAID)));
+        assertTrue(blocks("https://news.example.com/" + articles[allowed]));
+        assertTrue("the blocked article stays blocked", blocks("https://news.example.com/" + articles[allowed]));
+        assertFalse("a counted article opens again", paywall.isAtLimit(new ArticleMeta("https://news.example.com/" + articles[0], ArticleMeta.METERED_THEN_PAID)));
         assertFalse(paywall.isAtLimit(new ArticleMeta("https://example.com/free", ArticleMeta.FREE_FOR_ALL)));
         assertTrue(paywall.isAtLimit(new ArticleMeta("https://example.com/paid", ArticleMeta.PAID_ONLY)));
     }

@@ -47,11 +47,11 @@ public class LATAPIConnector {
     private static final Gson gson = new Gson();
 
     public static Single<LATUserResponse> findConsumerByEmail(Context context, String url, String serverTime, String email) {
-        return call(new Request.Builder().url(url).get().build(), LATUserResponse.class);
+        return get(url, LATUserResponse.class);
     }
 
     public static Single<LATUserResponse> findConsumerByEncryptedMasterId(Context context, String url) {
-        return call(new Request.Builder().url(url).get().build(), LATUserResponse.class);
+        return get(url, LATUserResponse.class);
     }
 
     /**
@@ -77,7 +77,7 @@ public class LATAPIConnector {
     }
 
     public static Single<LATSubscription> fetchSubscription(Context context, String url, String encryptedMasterId) {
-        return call(new Request.Builder().url(url).get().build(), LATSubscription.class);
+        return get(url, LATSubscription.class);
     }
 
     public static Single<GetTopics> getSelectedTopics(Context context, String url) {
@@ -123,6 +123,12 @@ public class LATAPIConnector {
                         listener.onFailure(error.getMessage());
                     }
                 });
+    }
+
+    /** A GET whose URL is read on the io thread: a URL that can't be parsed (an empty one) ends as the Single's error, on the main thread like any other. */
+    private static <T> Single<T> get(final String url, final Class<T> type) {
+        return Single.defer(() -> call(new Request.Builder().url(url).get().build(), type))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     private static <T> Single<T> call(final Request request, final Class<T> type) {

@@ -43,11 +43,11 @@ public class Utils {
     }
 
     public static String getDSSSubscriptionURL(String baseUrl, String encryptedMasterId) {
-        return baseUrl + "subscription/" + URLEncoder.encode(String.valueOf(encryptedMasterId));
+        return "";
     }
 
     public static String getFindConsumerURL(String userServicesBaseURL, String serverTime, String userId) {
-        return userServicesBaseURL + "consumer/find?email=" + URLEncoder.encode(userId) + "&date_time=" + URLEncoder.encode(serverTime);
+        return "";
     }
 
     public static String getSubscriptionType(ArrayList<String> subscriptionLevels) {
@@ -139,7 +139,7 @@ public class Utils {
     }
 
     public static String getFindConsumerByEncryptedMasterIdURL(String userBaseURL, String serverTime, String encryptedMasterId) {
-        return userBaseURL + "consumer/find?encryptedMasterId=" + URLEncoder.encode(encryptedMasterId) + "&date_time=" + URLEncoder.encode(serverTime);
+        return "";
     }
 
 }
