@@ -35,6 +35,7 @@ final class EditionServer {
      * /eedition/published/files/<guid>/hashmaps.json the published edition's file list
      * /eedition/published/files/<guid>/edition.json  the template edition: a section front and an article page per article
      * /eedition/published/templates/<name>.html      the page templates
+     * /eedition/content/...                          covers, page thumbnails and shared pages (@string/ps_urls_content_base, see content)
      */
     void handle(HttpExchange ex) throws IOException {
         String[] p = StubServers.subPath(ex).split("/");
@@ -67,6 +68,8 @@ final class EditionServer {
             StubServers.sendJson(ex, 200, Json.of("editions", list));
         } else if (p[0].equals("published")) {
             published(ex, p);
+        } else if (p[0].equals("content")) {
+            content(ex, p);
         } else if (p.length == 3 && p[0].equals("files") && edition(p[1]) != null) {
             byte[] b = p[2].endsWith(".pdf") ? pagePdf(edition(p[1]), p[2].replaceFirst("\\.pdf$", ".png"))
                     : StubServers.resource("eedition/" + p[1] + "/" + p[2]);
@@ -92,12 +95,35 @@ final class EditionServer {
         if (a != null && (app.equals("exampletoday") || app.equals("app-example-today"))) { // the account's app of published (feed) editions
             a.put("shortname", "exampletoday");
             a.put("guid", "app-example-today");
-            Json.obj(cfg).put("archive", List.of(Json.of("id", 2, "name", "Today", "layout", "grid", "archivelimit", 3, "items",
-                    List.of(Json.of("guid", "pub-example-today", "name", "Today", "type", "edition", "publishedJsonDomain", "today")))));
-            Json.obj(cfg).put("settings", StubServers.jsonResource("eedition/settings.json")); // the reader's settings menu
-            return cfg;
+            Json.obj(cfg).put("archive", List.of(Json.arr(Json.path(cfg, "archive")).get(1))); // only the published (feed) editions
         }
+        if (a != null) Json.obj(cfg).put("settings", StubServers.jsonResource("eedition/settings.json")); // the reader's settings menu
         return a != null && (app.equals(Json.str(a, "shortname")) || app.equals(Json.str(a, "guid"))) ? cfg : null;
+    }
+
+    /*
+     * The page image of (on the paths PSEndpointManager builds; a feed edition "today-<date>" is edition "ed-<date>"):
+     * /eedition/content/editions/<edition guid>/image.jpg                the edition's cover, its first page
+     * /eedition/content/editions/<edition guid>/pages/<page>/image.jpg   a page by number, name or "first"
+     * /eedition/content/pages/<edition guid>-p<number>/page.jpg          a page by its id
+     * /eedition/content/share/<edition guid>/<page number>               the shared page
+     */
+    private void content(HttpExchange ex, String[] p) throws IOException {
+        String guid = null, page = null;
+        if (p.length == 4 && p[1].equals("editions")) { guid = p[2]; page = "first"; }
+        else if (p.length == 6 && p[1].equals("editions") && p[3].equals("pages")) { guid = p[2]; page = p[4]; }
+        else if (p.length == 4 && p[1].equals("pages") && p[2].matches(".+-p\\d+")) { guid = p[2].replaceFirst("-p\\d+$", ""); page = p[2].replaceFirst(".*-p", ""); }
+        else if (p.length == 4 && p[1].equals("share")) { guid = p[2]; page = p[3]; }
+        Map<String, Object> e = guid == null ? null : edition(guid.replaceFirst("^today-", "ed-"));
+        byte[] b = null;
+        List<Object> pages = e == null ? List.of() : Json.arr(e.get("pages"));
+        for (Object o : pages) {
+            Map<String, Object> pg = Json.obj(o);
+            if (b == null && (page.equals("first") && o == pages.get(0) || page.equals(String.valueOf(pg.get("number"))) || page.equals(Json.str(pg, "name"))))
+                b = StubServers.resource("eedition/" + Json.str(e, "guid") + "/" + Json.str(pg, "image"));
+        }
+        if (b == null) StubServers.notFound(ex);
+        else StubServers.send(ex, 200, "image/png", b);
     }
 
     /** Changes whenever the config or the edition list changes. */

@@ -1,7 +1,9 @@
 package com.sollario;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evrerel.plugins.CompositeActivity;
+import com.main.paywall.PaywallHelper;
 import com.sollario.configlib.model.ConfigModel;
 import com.sollario.psreadersdkcontainer.activity.ContainerReplicaActivity;
 import com.sollario.psreadersdkcontainer.ui.fragment.tab.TabbedLibraryFragment;
@@ -63,16 +66,31 @@ public class EEditionTest extends AppTest {
         assertEquals("pub-example-daily", config.getArchive().get(0).getItems().get(0).getGuid());
     }
 
+    /** The editions and their covers, each its first page fetched from the stand-in on the path PSEndpointManager builds. */
     @Test
     public void editionsTabShowsTheEditions() throws Exception {
         open();
         assertTrue(waitFor(() -> archive() != null && archive().getAdapter() != null && archive().getAdapter().getItemCount() == 3
                 && find(archive(), "Wednesday, May 1, 2024") != null, 20000));
+        assertTrue(waitFor(() -> cover(archive().getChildAt(0)) != null && cover(archive().getChildAt(0)).getWidth() == 300, 10000));
         screenshot(activity.getWindow().getDecorView(), "eedition");
+    }
+
+    /** A reader without a subscription taps an edition of the publication the config locks: no reader opens. */
+    @Test
+    public void lockedPublicationIsRefusedWithoutASubscription() {
+        open();
+        assertFalse(PaywallHelper.getInstance().isPremiumUser());
+        assertTrue(waitFor(() -> archive() != null && archive().getChildCount() > 0, 20000));
+        archive().getChildAt(0).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 3000);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(ReaderManagerInstance.getInstance().getSecurityManager().hasAccess("Reader", false, "ed-2024-05-01", "pub-example-daily"));
     }
 
     @Test
     public void tappingAnEditionOpensTheReader() throws Exception {
+        EditionReadersTest.subscribe();
         open();
         assertTrue(waitFor(() -> archive() != null && archive().getChildCount() > 0, 20000));
         archive().getChildAt(0).performClick();
@@ -111,6 +129,7 @@ public class EEditionTest extends AppTest {
 
     @Test
     public void bookmarkedPageIsListedAndOpens() {
+        EditionReadersTest.subscribe();
         open();
         ReaderEdition edition = new ReaderEdition("ed-2024-05-01");
         edition.setEditionGuid("ed-2024-05-01");
@@ -133,6 +152,17 @@ public class EEditionTest extends AppTest {
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertNotNull(reader);
         assertEquals("ed-2024-05-01", reader.getStringExtra("arg_edition_id"));
+    }
+
+    /** The bitmap an image view under v shows, or null. */
+    private static android.graphics.Bitmap cover(View v) {
+        if (v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() instanceof android.graphics.drawable.BitmapDrawable)
+            return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) v).getDrawable()).getBitmap();
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.graphics.Bitmap b = cover(((android.view.ViewGroup) v).getChildAt(i));
+            if (b != null) return b;
+        }
+        return null;
     }
 
     private RecyclerView archive() {

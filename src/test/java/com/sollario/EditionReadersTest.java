@@ -15,8 +15,10 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.Purchase;
 import com.dorbeza.AppTest;
 import com.evrerel.plugins.CompositeActivity;
+import com.main.paywall.PaywallHelper;
 import com.sollario.psreadersdkcontainer.activity.ContainerReplicaActivity;
 import com.sollario.psreadersdkcontainer.adapter.ReplicaEditionArchiveAdapter;
 import com.sollario.reader_sdk.ReaderManagerInstance;
@@ -42,8 +44,21 @@ public class EditionReadersTest extends AppTest {
 
     private CompositeActivity activity;
 
-    /** The e-edition tab of the e-paper app `shortCode`, as BaseMainActivity opens it (see EEditionTest). */
+    /** The reader as a subscriber: a purchase as Play would report it, recorded from test code only (as in PaywallTest). */
+    static void subscribe() {
+        try {
+            PaywallHelper.getInstance().updateLocalStrorage(new Purchase("{\"orderId\":\"GPA.0000-test\",\"productId\":\"example_monthly\","
+                    + "\"purchaseTime\":1700000000000,\"purchaseState\":0,\"purchaseToken\":\"test-token\",\"autoRenewing\":true,\"acknowledged\":true}",
+                    "test-signature"), false, false);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        assertTrue(PaywallHelper.getInstance().isPremiumUser());
+    }
+
+    /** The e-edition tab of the e-paper app `shortCode`, as BaseMainActivity opens it (see EEditionTest), for a subscriber. */
     static CompositeActivity openEEdition(String shortCode) {
+        subscribe();
         CompositeActivity activity = Robolectric.buildActivity(CompositeActivity.class).setup().get();
         FrameLayout content = new FrameLayout(activity);
         content.setId(android.R.id.custom);

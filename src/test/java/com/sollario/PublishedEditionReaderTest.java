@@ -12,13 +12,16 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorbeza.AppTest;
+import com.dorbeza.activities.MainActivity;
 import com.sollario.psreadersdkcontainer.activity.ContainerPublishedEditionReaderActivity;
 import com.sollario.psreadersdkcontainer.adapter.FeedEditionArchiveAdapter;
 import com.sollario.reader_sdk.ReaderManagerInstance;
 import com.sollario.reader_sdk.component.action.Action;
 import com.sollario.timessdk.ui.fragment.reader.TemplateReader;
+import com.sollario.timessdk.ui.widget.TemplatesMenuDrawer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /**
  * R4: the published (feed) edition reader, opened from the Editions tab of the e-paper app of published
@@ -48,6 +51,28 @@ public class PublishedEditionReaderTest extends AppTest {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             return shown(r.getView(), "Central library extends weekend hours");
         }, 10000));
+    }
+
+    /**
+     * The app's own e-edition, from its start: the eNewspaper tab (a subscriber's), its Today publication, a feed
+     * edition tapped (R4); the reader toolbar's Bookmark bookmarks the page (R6) and its Settings opens the drawer (R9).
+     */
+    @Test
+    public void feedEditionOpensFromTheTabAndItsToolbarBookmarksAndOpensSettings() throws Exception {
+        EditionReadersTest.subscribe();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main.findViewById(com.selrator.maincontroller.R.id.navigation_panel), "eNewspaper");
+        assertTrue(waitFor(() -> find(main.getWindow().getDecorView(), "Today") != null, 20000));
+        ((View) find(main.getWindow().getDecorView(), "Today").getParent()).performClick(); // its publication tab
+        ContainerPublishedEditionReaderActivity reader = EditionReadersTest.tapEdition(main, FeedEditionArchiveAdapter.class, 0, ContainerPublishedEditionReaderActivity.class);
+        assertTrue(waitFor(() -> EditionReadersTest.reader(reader) != null && EditionReadersTest.reader(reader).getCurrentPage() != null
+                && find(reader.getWindow().getDecorView(), "Bookmark") != null, 30000));
+        screenshot(reader.getWindow().getDecorView(), "feedreader");
+        tap(reader.getWindow().getDecorView(), "Bookmark");
+        assertTrue(waitFor(() -> ReaderManagerInstance.getInstance().getBookmarkManager().isBookmarked(EditionReadersTest.reader(reader).getCurrentPage()), 5000));
+        tap(reader.getWindow().getDecorView(), "Settings");
+        TemplatesMenuDrawer drawer = reader.findViewById(com.sollario.timessdk.R.id.ps_menuDrawer);
+        assertTrue(waitFor(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(); }, 5000));
     }
 
     /** Whether a web view under v was given html containing text. */

@@ -38,6 +38,7 @@ public class ReaderToolsTest extends AppTest {
 
     /** Opens the e-edition tab as BaseMainActivity does, taps the newest edition and starts the reader it asks for. */
     private Activity openReader() {
+        EditionReadersTest.subscribe();
         activity = Robolectric.buildActivity(CompositeActivity.class).setup().get();
         FrameLayout content = new FrameLayout(activity);
         content.setId(android.R.id.custom);

@@ -1,13 +1,12 @@
 package com.sollario.reader_sdk.component.content;
 
-import android.content.Context;
 import android.net.Uri;
 
 import com.sollario.reader_sdk.IReaderManager;
+import com.sollario.reader_sdk.R;
 
-/** Builds the content server URLs for page images, thumbnails and share links. */
+/** Builds the content server URLs for page images, thumbnails and share links, on @string/ps_urls_content_base. */
 public class PSEndpointManager {
-    public static final String DEFAULT_BASE = "http://127.0.0.1:8089/sollario";
     protected final IReaderManager mReaderManager;
 
     public PSEndpointManager(IReaderManager readerManager) {
@@ -15,9 +14,7 @@ public class PSEndpointManager {
     }
 
     public String getBaseUrl() {
-        Context context = mReaderManager.getApplicationContext();
-        int id = context != null ? context.getResources().getIdentifier("ps_urls_content_base", "string", context.getPackageName()) : 0;
-        return id != 0 ? context.getString(id) : DEFAULT_BASE;
+        return mReaderManager.getApplicationContext().getString(R.string.ps_urls_content_base);
     }
 
     public Uri getPageJpgEndpoint(String pageId, boolean encrypted, int height) {

@@ -66,6 +66,7 @@ public class PSImageManager {
                 content.setContent(read(url, options));
                 if (options != null && options.requestedPath != null) {
                     File f = new File(options.requestedPath);
+                    if (f.isDirectory()) f = new File(f, Integer.toHexString(url.hashCode())); // a folder of thumbnails
                     f.getParentFile().mkdirs();
                     Files.write(f.toPath(), content.getBytes());
                     content.setContentDir(f.getParent());
