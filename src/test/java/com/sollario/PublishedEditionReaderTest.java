@@ -65,8 +65,10 @@ public class PublishedEditionReaderTest extends AppTest {
         assertTrue(waitFor(() -> find(main.getWindow().getDecorView(), "Today") != null, 20000));
         ((View) find(main.getWindow().getDecorView(), "Today").getParent()).performClick(); // its publication tab
         ContainerPublishedEditionReaderActivity reader = EditionReadersTest.tapEdition(main, FeedEditionArchiveAdapter.class, 0, ContainerPublishedEditionReaderActivity.class);
-        assertTrue(waitFor(() -> EditionReadersTest.reader(reader) != null && EditionReadersTest.reader(reader).getCurrentPage() != null
-                && find(reader.getWindow().getDecorView(), "Bookmark") != null, 30000));
+        assertTrue(waitFor(() -> EditionReadersTest.reader(reader) != null && EditionReadersTest.reader(reader).getPageGroups() != null
+                && EditionReadersTest.reader(reader).getPageGroups().size() == 4, 30000));
+        EditionReadersTest.firstView(EditionReadersTest.reader(reader).getView(), ViewPager.class).setCurrentItem(1); // swiped to the article
+        assertTrue(waitFor(() -> EditionReadersTest.reader(reader).getCurrentPageIndex() == 1 && find(reader.getWindow().getDecorView(), "Settings") != null, 10000));
         screenshot(reader.getWindow().getDecorView(), "feedreader");
         tap(reader.getWindow().getDecorView(), "Bookmark");
         assertTrue(waitFor(() -> ReaderManagerInstance.getInstance().getBookmarkManager().isBookmarked(EditionReadersTest.reader(reader).getCurrentPage()), 5000));

@@ -30,7 +30,7 @@ import java.util.Arrays;
  * in its archive, then the reader's toolbar. R11: the toolbar's Share sends the page link masked with ps_url_mask;
  * R9 (the replica reader's part): the double-page toggle is left out on phones.
  * (R8 media popovers, R9 the settings menu and R10 search live in the published-edition reader, which the
- * app's replica editions don't open; R12 builds no tracker or consent UI in this app.)
+ * app's feed editions open, see PublishedEditionReaderTest; R12 builds no tracker or consent UI in this app.)
  */
 public class ReaderToolsTest extends AppTest {
 
