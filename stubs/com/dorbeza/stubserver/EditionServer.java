@@ -2,7 +2,8 @@
 // (@string/ps_urls_endpoint_config, urls_sdk_*_config), its cache key, the edition lists
 // (urls_sdk_listEditions, ps_urls_latest_editions), the files of each edition and each edition as
 // one zip archive to download, and the same editions as published (feed) editions: their list
-// (urls_sdk_listPublishedEditions*), file list, template edition.json and page templates.
+// (urls_sdk_listPublishedEditions*), file list, template edition.json and page templates; and the content
+// server's covers, page thumbnails and shared pages (@string/ps_urls_content_base).
 // Publications, editions and pages come from eedition/editions.json; the config from
 // eedition/config.json. Replica pages are served as one-page PDFs (the reader draws PDF pages).
 package com.dorbeza.stubserver;
