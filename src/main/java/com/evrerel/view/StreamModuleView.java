@@ -1,6 +1,7 @@
 package com.evrerel.view;
 
 import android.content.Context;
+import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -94,7 +95,7 @@ public class StreamModuleView extends LinearLayout {
             if (builder.length() > 0) {
                 builder.append("  ");
             }
-            builder.append(blurb);
+            builder.append(Html.fromHtml(blurb, Html.FROM_HTML_MODE_LEGACY).toString().trim());
         }
         timeAndBlurbView.setText(builder);
         timeAndBlurbView.setVisibility(builder.length() == 0 ? View.GONE : View.VISIBLE);

@@ -2,6 +2,7 @@ package com.selrator.articles;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -29,6 +30,8 @@ import com.evrerel.flagship.features.articles.recycler.ArticleItemsClickProvider
 import com.evrerel.flagship.features.articles.recycler.OnArticleLoadErrorListener;
 import com.evrerel.flagship.features.articles.recycler.OnArticleLoadedListener;
 import com.evrerel.flagship.features.articles.tracking.ArticleTrackerProvider;
+import com.evrerel.flagship.features.nightmode.NightModeManager;
+import com.evrerel.flagship.features.nightmode.NightModeProvider;
 import com.evrerel.flagship.json.NativeContent;
 import com.evrerel.flagship.json.TrackingInfo;
 import com.evrerel.plugins.ArticlesActivityPlugin;
@@ -37,7 +40,9 @@ import com.evrerel.text.FontSizeDialog;
 import com.lorvalor.android.volley.toolbox.AnimatedImageLoader;
 import com.lorvalor.android.volley.toolbox.ImageLoaderProvider;
 import com.selrator.IMainApp;
+import com.selrator.config.YourNewsTopicsConfig;
 import com.selrator.maincontroller.R;
+import com.selrator.settings.BasePrefUtils;
 import com.selrator.video.CommonVideoActivity;
 import com.selrator.webview.WebViewActivity;
 
@@ -55,7 +60,7 @@ import rx.android.schedulers.AndroidSchedulers;
  */
 public abstract class ArticlesActivity extends CompositeActivity implements ImageLoaderProvider, AdInjectorProvider,
         ArticleTrackerProvider, ArticlePageEvent, OnArticleLoadedListener, OnArticleLoadErrorListener,
-        ArticleShareCallback, ArticleItemsClickProvider, ArticleItemsClick, ArticleManagerProvider {
+        ArticleShareCallback, ArticleItemsClickProvider, ArticleItemsClick, ArticleManagerProvider, NightModeProvider {
 
     public static final String PARAM_URL = "ArticlesActivity.url";
     public static final String PARAM_URLS = "ArticlesActivity.urls";
@@ -66,6 +71,8 @@ public abstract class ArticlesActivity extends CompositeActivity implements Imag
     public static final String PARAM_IS_NOTIFICATION = "ArticlesActivity.isNotification";
     public static final String PARAM_LOAD_WEBVIEW_ON_ERROR = "ArticlesActivity.loadWebViewOnError";
     public static final String PARAM_SECTIONS_AD_KEY = "ArticlesActivity.sectionsAdKey";
+
+    private NightModeManager nightModeManager;
 
     /**
      * Opens url, paging through urls (url is added when missing). isArticle tells the pager the
@@ -94,6 +101,7 @@ public abstract class ArticlesActivity extends CompositeActivity implements Imag
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        nightModeManager = new NightModeManager(this);
         setContentView(R.layout.activity_articles);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -154,6 +162,11 @@ public abstract class ArticlesActivity extends CompositeActivity implements Imag
     protected ArticleModel getCurrentArticleModel() {
         ArticlesFragment fragment = getArticlesFragment();
         return fragment == null ? null : fragment.getCurrentArticleModel();
+    }
+
+    @Override
+    public NightModeManager getNightModeManager() {
+        return nightModeManager;
     }
 
     @Override
@@ -299,7 +312,8 @@ public abstract class ArticlesActivity extends CompositeActivity implements Imag
         if (url.contains("youtu")) {
             builder.openYouTube(this, url);
         } else if (url.contains("vimeo")) {
-            builder.openVimeo(this, url);
+            // the player takes the video id (the url's last segment) and builds its own urls
+            builder.openVimeo(this, Uri.parse(url).getLastPathSegment());
         } else {
             builder.openGeneralVideo(this, url);
         }
@@ -307,16 +321,24 @@ public abstract class ArticlesActivity extends CompositeActivity implements Imag
     }
 
     /**
-     * Articles offer no topic to follow unless the app says otherwise.
+     * The Your News topic of the article's directory, or null when it has none.
      */
     @Override
     public TopicToFollow getTopicStatus(String directory) {
-        return null;
+        return BasePrefUtils.getFollowState(this, directory,
+                (YourNewsTopicsConfig) ((IMainApp) getApplication()).getConfigManager().getYourNewsTopicsConfig());
     }
 
+    /**
+     * Toggles the topic and posts the new selection to the topics server, as the main screen's
+     * follow button does.
+     */
     @Override
     public void onFollowTopic(String topicId, String topicName) {
-        trackTopicFollow(topicName, true);
+        boolean followed = BasePrefUtils.setFollowState(this, topicId);
+        ((IMainApp) getApplication()).getMainAppController().getTopicApiManager()
+                .postTopics(this, BasePrefUtils.getPrefSelectedTopics(this), false);
+        trackTopicFollow(topicName, followed);
     }
 
     protected abstract void trackFavorite(String articleId, String text, String website, String action, String topicTerm, ArticleModel articleModel, TrackingInfo trackingInfo);

@@ -21,6 +21,7 @@ import com.evrerel.adsinf.AdsConfig;
 import com.evrerel.adsinf.AdsUtil;
 import com.evrerel.adsinf.BannerAds;
 import com.evrerel.flagship.features.pagebuilder.AdView;
+import com.evrerel.flagship.features.pagebuilder.DynamicContainer;
 import com.evrerel.flagship.features.pagebuilder.AdViewListener;
 import com.evrerel.flagship.features.sections.model.AdItem;
 import com.evrerel.flagship.features.sections.model.AdProperties;
@@ -34,7 +35,7 @@ import java.util.Map;
  * Section-front ad slot: binding an {@link AdItem} replaces any banner held with a GAM banner built
  * from the app's ads config and the item's ad properties.
  */
-public class AdBigBoxView extends FrameLayout implements AdView {
+public class AdBigBoxView extends FrameLayout implements AdView, DynamicContainer {
     private AdInfo adInfo;
     private AdViewListener adViewListener;
 

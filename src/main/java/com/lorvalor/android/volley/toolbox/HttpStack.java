@@ -6,6 +6,7 @@ import com.lorvalor.android.volley.Request;
 import org.apache.http.HttpResponse;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -16,6 +17,7 @@ public interface HttpStack extends com.android.volley.toolbox.HttpStack {
 
     @Override
     default HttpResponse performRequest(com.android.volley.Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
-        return performRequest((Request<?>) request, additionalHeaders);
+        // Volley hands an immutable map; the fork's stacks may add headers to theirs.
+        return performRequest((Request<?>) request, new HashMap<>(additionalHeaders));
     }
 }
