@@ -7,6 +7,9 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
 
+import com.evrerel.flagship.features.articles.recycler.ArticleItemsClickProvider;
+import com.evrerel.flagship.features.nightmode.NightModeManager;
+
 /**
  * Applies a WPTextAppearance style: size, colour, letter spacing and a font file per style
  * (regular, bold, italic, bold italic).
@@ -44,6 +47,11 @@ public class WpTextAppearanceSpan extends MetricAffectingSpan {
             fontFile = a.getString(R.styleable.WPTextAppearance_fontFile);
         }
         a.recycle();
+        // Article text is drawn in the night colour on the dark night page.
+        int color = context instanceof ArticleItemsClickProvider ? NightModeManager.getTextColor(context, 0) : 0;
+        if (color != 0) {
+            textColor = ColorStateList.valueOf(color);
+        }
         typeface = fontFile == null ? null : TypefaceCache.getTypeface(context, fontFile);
     }
 

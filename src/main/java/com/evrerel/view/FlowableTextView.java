@@ -11,6 +11,8 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 
+import com.evrerel.flagship.features.nightmode.NightModeManager;
+
 /**
  * Text that flows around a box (an image) floated at its top left or top right.
  */
@@ -19,6 +21,7 @@ public class FlowableTextView extends View {
     private final TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
     private final TextFlow flow = new TextFlow();
     private CharSequence text = "";
+    private int dayColor;
     private int gravity = Gravity.START;
     private int obstructionWidth;
     private int obstructionHeight;
@@ -67,10 +70,12 @@ public class FlowableTextView extends View {
             }
             a.recycle();
         }
+        dayColor = paint.getColor();
     }
 
     public void setText(CharSequence text) {
         this.text = text == null ? "" : text;
+        paint.setColor(NightModeManager.getTextColor(getContext(), dayColor));
         requestLayout();
         invalidate();
     }

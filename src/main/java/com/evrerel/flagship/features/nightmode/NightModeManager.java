@@ -3,6 +3,7 @@ package com.evrerel.flagship.features.nightmode;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import rx.Observable;
@@ -21,6 +22,16 @@ public class NightModeManager {
 
     public NightModeManager(Context context) {
         this.prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+    }
+
+    /**
+     * The colour views of the context draw their text in: the light night colour when the context
+     * is an activity that follows night mode (a NightModeProvider: fronts, articles) and night
+     * mode is on, otherwise dayColor.
+     */
+    public static int getTextColor(Context context, int dayColor) {
+        return context instanceof NightModeProvider && new NightModeManager(context).getImmediateNightModeStatus()
+                ? ContextCompat.getColor(context, com.lorvalor.android.sections.R.color.articles_text_color_night_mode) : dayColor;
     }
 
     public boolean getImmediateNightModeStatus() {

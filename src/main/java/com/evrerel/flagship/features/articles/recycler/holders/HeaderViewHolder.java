@@ -75,10 +75,12 @@ public class HeaderViewHolder extends ArticleContentViewHolder {
         // Without a click handler the topic views keep whatever state they already had.
         if(articleItemsClick != null) {
             final TopicToFollow topicToFollow = articleItemsClick.getTopicStatus(directory);
-            // Hidden on every bind; the topic data below fills only text and selection state.
+            // Hidden on every bind and shown again only for an article with a topic to follow.
             tvTopic.setVisibility(View.GONE);
             llFolloePlaceHolder.setVisibility(View.GONE);
             if (topicToFollow != null) {
+                tvTopic.setVisibility(View.VISIBLE);
+                llFolloePlaceHolder.setVisibility(View.VISIBLE);
                 tvTopic.setText(topicToFollow.getName());
                 // View selection is the inverse of the topic's: a selected topic shows "unFollow"
                 // with the views unselected.
