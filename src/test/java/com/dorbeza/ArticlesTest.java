@@ -13,16 +13,28 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorbeza.activities.LatArticlesActivity;
 import com.dorbeza.mainapp.LatMainNavigation;
+import com.dorbeza.stubserver.StubServers;
+import com.evrerel.flagship.features.articles.models.PlayableMediaItem;
+import com.main.paywall.PaywallHelper;
+import com.main.paywall.network.model.CommonUser;
 import com.selrator.articles.ArticlesActivity;
+import com.selrator.settings.BasePrefUtils;
+import com.selrator.video.CommonVideoActivity;
+import com.selrator.video.WpVideoFragment;
 import com.selrator.webview.WebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Collections;
 
-/** D5, E3, D18: articles open as the app opens them and show their body from the article server. */
+/**
+ * D5, E3, D18: articles open as the app opens them and show their body from the article server;
+ * D11 follow the article's topic, S6 a Vimeo video from an article.
+ */
 public class ArticlesTest extends AppTest {
     static final String PARK = "https://news.example.com/local/city-council-approves-riverside-park";
 
@@ -74,6 +86,44 @@ public class ArticlesTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(PARK));
+    }
+
+    @Test
+    public void followingTheArticlesTopicStoresAndPostsIt() {
+        CommonUser reader = new CommonUser();
+        reader.email = "reader@example.com";
+        reader.guid = "ad3fee3e2a3f1a5451d11246";
+        PaywallHelper.getInstance().updateUser(reader);
+        try {
+            Activity activity = open(host(), PARK);
+            View root = activity.getWindow().getDecorView();
+            assertTrue(waitFor(() -> find(root, "follow") != null, 10000));
+            tap(root, "follow");
+            assertEquals("[local]", BasePrefUtils.getPrefSelectedTopics(activity).toString());
+            assertTrue(find(root, "unFollow") != null);
+            String saved = activity.getString(R.string.your_news_get_topics) + "reader@example.com/example";
+            assertTrue(waitFor(() -> {
+                try (InputStream in = new URL(saved).openStream()) {
+                    return new String(in.readAllBytes()).contains("[\"local\"]");
+                } catch (Exception e) {
+                    return false;
+                }
+            }, 5000));
+        } finally {
+            PaywallHelper.getInstance().cleanUsers();
+        }
+    }
+
+    @Test
+    public void vimeoVideoInAnArticlePlaysInTheVideoScreen() {
+        LatArticlesActivity activity = (LatArticlesActivity) open(host(), PARK);
+        PlayableMediaItem video = new PlayableMediaItem();
+        video.setLinkUrl("https://vimeo.com/76979871");
+        activity.onVideoClicked(video, 0);
+        CommonVideoActivity player = Robolectric.buildActivity(CommonVideoActivity.class, next(activity)).setup().get();
+        assertTrue(waitFor(() -> player.getSupportFragmentManager().findFragmentById(com.selrator.maincontroller.R.id.content) != null, 10000));
+        WpVideoFragment fragment = (WpVideoFragment) player.getSupportFragmentManager().findFragmentById(com.selrator.maincontroller.R.id.content);
+        assertEquals(StubServers.start() + "images/harbour-1280.mp4", fragment.getArguments().getString(WpVideoFragment.ARG_VIDEO_URL));
     }
 
     @Test

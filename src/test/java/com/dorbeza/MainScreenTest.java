@@ -10,10 +10,13 @@ import androidx.fragment.app.Fragment;
 import com.dorbeza.activities.MainActivity;
 import com.evrerel.flagship.features.sections.SectionFrontsFragment;
 import com.google.android.material.tabs.TabLayout;
+import com.lorvalor.android.volley.toolbox.NetworkAnimatedImageView;
+import com.selrator.network.ImageResizerProxy;
 import com.selrator.mainmenu.SectionsMenuFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 /** D3, E1, S1: the main screen's top-bar section tabs and section fronts, and the bottom tab router. */
 public class MainScreenTest extends AppTest {
@@ -39,6 +42,18 @@ public class MainScreenTest extends AppTest {
         assertTrue(waitFor(() -> fronts.getPager().getCurrentItem() == 1 && fronts.getPager().getCurrentFragment() != null
                 && find(fronts.getPager().getCurrentFragment().getView(), "City council approves Riverside Park plan") != null, 10000));
         assertEquals("Local", fronts.getPager().getSectionTitle());
+    }
+
+    @Test
+    public void frontPhotosComeThroughTheImageResizer() {
+        MainActivity activity = start();
+        assertTrue(waitFor(() -> {
+            NetworkAnimatedImageView photo = AdsTest.find(activity.findViewById(com.selrator.maincontroller.R.id.content), NetworkAnimatedImageView.class);
+            return photo != null && photo.getDrawable() != null && photo.getDrawable().getIntrinsicWidth() > 0;
+        }, 10000));
+        // rewritten to a signed resizer URL on the stand-in, not left as the origin URL after an error
+        assertTrue(ShadowLog.getLogsForTag(ImageResizerProxy.TAG).stream().anyMatch(l -> l.msg.startsWith("Rewriting Image URL")));
+        assertTrue(ShadowLog.getLogsForTag(ImageResizerProxy.TAG).stream().noneMatch(l -> l.msg.startsWith("Error with imageURL")));
     }
 
     @Test

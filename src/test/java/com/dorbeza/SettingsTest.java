@@ -15,7 +15,12 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceGroup;
 import android.preference.SwitchPreference;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorbeza.activities.MainActivity;
 import com.dorbeza.activities.SettingsActivity;
+import com.evrerel.flagship.features.articles.recycler.ArticleRecyclerAdapter;
+import com.evrerel.flagship.features.pagebuilder.SectionLayoutView;
 import com.main.paywall.PaywallHelper;
 import com.main.paywall.network.model.CommonUser;
 import com.main.paywall.ui.LoginActivity;
@@ -27,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** D7 the settings screen, D8 its offline-reading sections. */
+/** D7 the settings screen, D8 its offline-reading sections, E8 its night mode switch. */
 public class SettingsTest extends AppTest {
 
     private SettingsActivity activity;
@@ -74,6 +79,20 @@ public class SettingsTest extends AppTest {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(LatApp.instance.getConfigManager().getAppConfig().getSettings().getFaqUrl(), web.getStringExtra("web_url_param"));
+    }
+
+    @Test
+    public void nightModeSwitchTurnsFrontsAndArticlesDark() {
+        PreferenceFragment settings = open();
+        settings.findPreference("prefToggleNightMode").performClick(settings.getPreferenceScreen());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(waitFor(() -> {
+            SectionLayoutView front = AdsTest.find(main.getWindow().getDecorView(), SectionLayoutView.class);
+            return front != null && front.isNightModeEnabled();
+        }, 10000));
+        android.app.Activity article = ArticlesTest.open(ArticlesTest.host(), ArticlesTest.PARK);
+        RecyclerView pages = article.findViewById(com.lorvalor.android.articles.R.id.native_article_rv);
+        assertTrue(((ArticleRecyclerAdapter) pages.getAdapter()).getNightMode());
     }
 
     /** The settings screen drops its offline-reading rows; the screen opens through the activity's hook. */
