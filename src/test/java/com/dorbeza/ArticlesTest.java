@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorbeza.activities.LatArticlesActivity;
 import com.dorbeza.mainapp.LatMainNavigation;
 import com.dorbeza.stubserver.StubServers;
-import com.evrerel.flagship.features.articles.models.PlayableMediaItem;
+import com.evrerel.flagship.features.articles.recycler.holders.PlayableMediaViewHolder;
 import com.main.paywall.PaywallHelper;
 import com.main.paywall.network.model.CommonUser;
 import com.selrator.articles.ArticlesActivity;
@@ -60,6 +60,17 @@ public class ArticlesTest extends AppTest {
                 scrollDown(((ViewGroup) v).getChildAt(i));
             }
         }
+    }
+
+    /** The shown row of an article's video, or null. */
+    static View video(View v) {
+        if (v.getParent() instanceof RecyclerView && v.isShown()
+                && ((RecyclerView) v.getParent()).getChildViewHolder(v) instanceof PlayableMediaViewHolder) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = video(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     static Activity host() {
@@ -117,9 +128,12 @@ public class ArticlesTest extends AppTest {
     @Test
     public void vimeoVideoInAnArticlePlaysInTheVideoScreen() {
         LatArticlesActivity activity = (LatArticlesActivity) open(host(), PARK);
-        PlayableMediaItem video = new PlayableMediaItem();
-        video.setLinkUrl("https://vimeo.com/76979871");
-        activity.onVideoClicked(video, 0);
+        View root = activity.getWindow().getDecorView();
+        assertTrue(waitFor(() -> {
+            scrollDown(root);
+            return video(root) != null;
+        }, 10000));
+        video(root).performClick();
         CommonVideoActivity player = Robolectric.buildActivity(CommonVideoActivity.class, next(activity)).setup().get();
         assertTrue(waitFor(() -> player.getSupportFragmentManager().findFragmentById(com.selrator.maincontroller.R.id.content) != null, 10000));
         WpVideoFragment fragment = (WpVideoFragment) player.getSupportFragmentManager().findFragmentById(com.selrator.maincontroller.R.id.content);

@@ -25,6 +25,7 @@ import com.evrerel.flagship.features.articles.models.MediaItem;
 import com.evrerel.flagship.features.articles.models.PlayableMediaItem;
 import com.evrerel.flagship.features.articles.models.TopicToFollow;
 import com.evrerel.flagship.features.articles.models.UserArticleStatus;
+import com.evrerel.flagship.features.articles.models.VideoData;
 import com.evrerel.flagship.features.articles.recycler.ArticleItemsClick;
 import com.evrerel.flagship.features.articles.recycler.ArticleItemsClickProvider;
 import com.evrerel.flagship.features.articles.recycler.OnArticleLoadErrorListener;
@@ -304,7 +305,8 @@ public abstract class ArticlesActivity extends CompositeActivity implements Imag
      */
     @Override
     public void onVideoClicked(PlayableMediaItem item, int position) {
-        String url = item.getLinkUrl();
+        // an article's video carries its url in the VideoData the mapper made it from
+        String url = item.getSource() instanceof VideoData ? ((VideoData) item.getSource()).videoUrl : item.getLinkUrl();
         if (url == null) {
             return;
         }
