@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorbeza.AppTest;
@@ -17,6 +19,8 @@ import com.sollario.psreadersdkcontainer.adapter.FeedEditionArchiveAdapter;
 import com.sollario.reader_sdk.ReaderManagerInstance;
 import com.sollario.reader_sdk.component.action.Action;
 import com.sollario.timessdk.ui.fragment.reader.TemplateReader;
+import com.sollario.timessdk.ui.fragment.reader.content.TemplateWebViewFragment;
+import com.sollario.timessdk.ui.fragment.reader.popover.FragmentArticleMedia;
 
 import org.junit.Test;
 
@@ -48,6 +52,41 @@ public class PublishedEditionReaderTest extends AppTest {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             return shown(r.getView(), "Central library extends weekend hours");
         }, 10000));
+    }
+
+    /** R8: an article's image, tapped as the page's script reports it, opens the media gallery showing it; its close button closes it. */
+    @Test
+    public void articleImageOpensTheMediaGalleryAndItsCloseButtonClosesIt() throws Exception {
+        Activity activity = EditionReadersTest.openEEdition("exampletoday");
+        ContainerPublishedEditionReaderActivity reader = EditionReadersTest.tapEdition(activity, FeedEditionArchiveAdapter.class, 0, ContainerPublishedEditionReaderActivity.class);
+        assertTrue(waitFor(() -> EditionReadersTest.reader(reader) != null && EditionReadersTest.reader(reader).getPageGroups() != null, 30000));
+        TemplateReader r = (TemplateReader) EditionReadersTest.reader(reader);
+        EditionReadersTest.firstView(r.getView(), ViewPager.class).setCurrentItem(1);
+        TemplateWebViewFragment[] page = new TemplateWebViewFragment[1];
+        assertTrue(waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return (page[0] = shownPage(r.getChildFragmentManager())) != null;
+        }, 10000));
+        page[0].new TemplateAndroidInterface().articleSelected("clickedImage");
+        Fragment[] gallery = new Fragment[1];
+        View[] image = new View[1];
+        assertTrue(waitFor(() -> (gallery[0] = reader.getSupportFragmentManager().findFragmentById(com.sollario.timessdk.R.id.popoverContainer)) instanceof FragmentArticleMedia
+                && (image[0] = gallery[0].getView().findViewById(com.sollario.timessdk.R.id.layout_imageview)) != null && image[0].isShown()
+                && ((android.widget.ImageView) image[0]).getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && gallery[0].getView().findViewById(com.sollario.timessdk.R.id.progress_bar).getVisibility() == View.GONE, 10000));
+        screenshot(reader.getWindow().getDecorView(), "article_media");
+        gallery[0].getView().findViewById(com.sollario.timessdk.R.id.close_btn).performClick();
+        assertTrue(waitFor(() -> reader.getSupportFragmentManager().findFragmentById(com.sollario.timessdk.R.id.popoverContainer) == null, 5000));
+    }
+
+    /** The web view of the page the reader shows. */
+    private static TemplateWebViewFragment shownPage(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof TemplateWebViewFragment && f.isResumed() && f.getView() != null && f.getView().isShown()) return (TemplateWebViewFragment) f;
+            TemplateWebViewFragment child = f.isAdded() ? shownPage(f.getChildFragmentManager()) : null;
+            if (child != null) return child;
+        }
+        return null;
     }
 
     /** Whether a web view under v was given html containing text. */

@@ -184,7 +184,7 @@ public class ReaderContainerActivity extends BaseToolbarActivity {
             });
             mFirstLoad = false;
             int target = readerOptions.layoutId != 0 ? readerOptions.layoutId : getReaderFragmentTarget();
-            getSupportFragmentManager().beginTransaction().replace(target, reader).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(target, reader).addToBackStack("arg_reader_fragment").commitAllowingStateLoss();
             setReader(reader);
             ReaderManagerInstance.getInstance().getPreferenceManager().setLastViewedEdition(edition.getEditionGuid());
         } catch (Exception e) {
@@ -330,6 +330,8 @@ public class ReaderContainerActivity extends BaseToolbarActivity {
             hideTTSView();
         } else if (mPageBrowserVisible && getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
+        } else if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
+            finish();
         } else {
             super.onBackPressed();
         }

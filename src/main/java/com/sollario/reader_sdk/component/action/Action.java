@@ -61,7 +61,7 @@ public class Action implements Parcelable {
 
     private ActionName name;
     private String origin;
-    private HashMap<ActionParam, Object> params;
+    private HashMap<ActionParam, Object> params = new HashMap<>();
     /** Every observer gets the action, even after one has handled it. */
     public boolean forceNotify;
     /** Kept for observers that start listening later when nobody handles it now. */

@@ -98,6 +98,7 @@ public class PSImageManager {
         if (cached != null) {
             view.setImageBitmap(cached);
             if (options != null && options.loadedScaleType != null) view.setScaleType(options.loadedScaleType);
+            if (listener != null) listener.deliverContent(new ByteContent());
             return;
         }
         view.setTag(url);

@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.sollario.reader_sdk.IReaderManager;
+import com.sollario.reader_sdk.R;
 import com.sollario.reader_sdk.widget.CircularProgressBar;
 
 import java.util.HashMap;
@@ -18,8 +19,11 @@ public class PSStylingManager implements IStylingManager {
     protected final HashMap<String, Integer> mColors = new HashMap<>();
     protected final HashMap<String, Typeface> mFonts = new HashMap<>();
 
+    /** The reader's base colours start from the app's resources. */
     public PSStylingManager(IReaderManager readerManager) {
         mReaderManager = readerManager;
+        setColor("reader_primary", readerManager.getApplicationContext().getColor(R.color.reader_primary));
+        setColor("reader_text_primary", readerManager.getApplicationContext().getColor(R.color.reader_text_primary));
     }
 
     @Override

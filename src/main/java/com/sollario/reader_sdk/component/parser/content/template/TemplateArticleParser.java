@@ -8,7 +8,7 @@ import com.sollario.reader_sdk.component.parser.BasicParser;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Article: {"guid","headline","subHeadline","byline","body","section","shareLink","images":[{"image","imageSmall","caption"}],"videos":[...]}. */
+/** Article: {"guid","headline","subHeadline","byline","body","section","shareLink","images":[{"image","imageSmall","caption","copyright"}],"videos":[...]}. */
 public class TemplateArticleParser extends BasicParser<TemplateArticle> {
     protected final String mEditionGuid;
 
@@ -39,6 +39,7 @@ public class TemplateArticleParser extends BasicParser<TemplateArticle> {
                 img.setImage(TemplateEditionParser.str(io, "image", "url"));
                 img.setImageSmall(TemplateEditionParser.str(io, "imageSmall"));
                 img.setImageCaption(TemplateEditionParser.str(io, "caption", "imageCaption"));
+                img.setImageCopyright(TemplateEditionParser.str(io, "copyright", "imageCopyright"));
                 img.setIsLeadAsset(i == 0);
                 img.setCrops(com.sollario.reader_sdk.component.object.content.template.TemplateCrops.fromJson(io.optJSONObject("crops")));
                 a.getImages().add(img);

@@ -32,7 +32,7 @@ open class FragmentImage : FragmentImageAbstract<TemplateImage>() {
             val url = SdkManagerInstance.getInstance()?.checkAsset(lowRes, image.image, image.imageSmall, mEditionGuid) ?: image.image
             val view = mImageView
             if (view != null && !url.isNullOrEmpty()) {
-                ReaderManagerInstance.getInstance().imageManager?.loadImage(view, url, mImageOptions, null)
+                ReaderManagerInstance.getInstance().imageManager?.loadImage(view, url, mImageOptions, ImageLoadListener())
             }
         } catch (t: Throwable) {
             ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, javaClass.simpleName, t))
