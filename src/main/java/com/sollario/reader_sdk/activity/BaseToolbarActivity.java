@@ -18,7 +18,6 @@ import com.sollario.reader_sdk.component.action.Action;
 import com.sollario.reader_sdk.component.action.IActionListener;
 import com.sollario.reader_sdk.component.listener.LoadingCallback;
 import com.sollario.reader_sdk.component.navigation.PSNavigationBarView;
-import com.sollario.reader_sdk.component.object.config.IConfigNavigationBar;
 import com.sollario.reader_sdk.component.object.content.ContentException;
 
 /**
@@ -136,39 +135,8 @@ public class BaseToolbarActivity extends androidx.appcompat.app.AppCompatActivit
         if (mFooterNavBar != null) setupFooterNavBar(getConfigFooterNavBar(), false, true);
     }
 
-    @Override
-    public PSNavigationBarView getHeaderNavBar() {
-        return mHeaderNavBar;
-    }
-
-    @Override
-    public PSNavigationBarView getFooterNavBar() {
-        return mFooterNavBar;
-    }
-
-    protected void setupHeaderNavBar(IConfigNavigationBar config, boolean hideWhileUpdating, boolean loadNavBar) {
-        setupHeaderNavBar(config, hideWhileUpdating, false, loadNavBar, true);
-    }
-
-    protected void setupHeaderNavBar(IConfigNavigationBar config, boolean hideWhileUpdating, boolean usesTabs, boolean loadNavBar, boolean ignoreEmptyItems) {
-        ReaderBars.setup(mHeaderNavBar, config, hideWhileUpdating, loadNavBar, ignoreEmptyItems, () -> hideNavBar(false));
-    }
-
-    protected void setupFooterNavBar(IConfigNavigationBar config, boolean hideWhileUpdating, boolean loadNavBar) {
-        setupFooterNavBar(config, hideWhileUpdating, false, loadNavBar, true);
-    }
-
-    protected void setupFooterNavBar(IConfigNavigationBar config, boolean hideWhileUpdating, boolean usesTabs, boolean loadNavBar, boolean ignoreEmptyItems) {
-        ReaderBars.setup(mFooterNavBar, config, hideWhileUpdating, loadNavBar, ignoreEmptyItems, () -> hideFooterNavBar(false));
-    }
-
-    public void showProgressBar() {
-        ReaderBars.show(mProgressBar, true);
-    }
-
-    public void hideProgressBar() {
-        ReaderBars.show(mProgressBar, false);
-    }
+    @Override public PSNavigationBarView getNavBar(boolean header) { return header ? mHeaderNavBar : mFooterNavBar; }
+    @Override public View getProgressView() { return mProgressBar; }
 
     /** Opens the named fragment class full screen in a FragmentHolderActivity. */
     public static void loadFragmentHolder(Context context, String fragmentClassName, String title, Bundle args) {

@@ -1,12 +1,19 @@
 package com.sollario.reader_sdk.activity;
 
+import android.os.Bundle;
 import android.view.View;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.sollario.reader_sdk.ReaderManager;
 import com.sollario.reader_sdk.ReaderManagerInstance;
 import com.sollario.reader_sdk.component.action.Action;
+import com.sollario.reader_sdk.component.action.IActionListener;
 import com.sollario.reader_sdk.component.content.ContentOptions;
 import com.sollario.reader_sdk.component.content.IContentManager;
+import com.sollario.reader_sdk.component.content.PSDataHolder;
 import com.sollario.reader_sdk.component.listener.LoadingCallback;
 import com.sollario.reader_sdk.component.navigation.PSNavigationBarView;
 import com.sollario.reader_sdk.component.object.config.IConfigItem;
@@ -18,6 +25,8 @@ import com.sollario.reader_sdk.component.object.config.PSConfigNavigationBarItem
 import com.sollario.reader_sdk.component.object.content.ContentException;
 import com.sollario.reader_sdk.component.object.content.PageCollection;
 import com.sollario.reader_sdk.component.object.content.ReaderEdition;
+import com.sollario.reader_sdk.fragment.reader.IReader;
+import com.sollario.reader_sdk.fragment.reader.PSReader;
 
 import java.util.Arrays;
 import java.util.List;
@@ -34,9 +43,10 @@ public final class ReaderBars {
 
     /** A screen with the config's header and footer bars: BaseToolbarActivity, PSReaderWithToolbarFragment. */
     public interface Host {
-        PSNavigationBarView getHeaderNavBar();
+        /** The header bar, or the footer bar when header is false. */
+        PSNavigationBarView getNavBar(boolean header);
 
-        PSNavigationBarView getFooterNavBar();
+        View getProgressView();
 
         default PSConfig getConfig() {
             ReaderManager readerManager = ReaderManagerInstance.getInstance();
@@ -59,7 +69,7 @@ public final class ReaderBars {
         }
 
         default void hideNavBar(boolean hide) {
-            show(getHeaderNavBar(), !hide);
+            show(getNavBar(true), !hide);
         }
 
         default void showNavBar() {
@@ -67,12 +77,48 @@ public final class ReaderBars {
         }
 
         default void hideFooterNavBar(boolean hide) {
-            show(getFooterNavBar(), !hide);
+            show(getNavBar(false), !hide);
         }
 
         default void showFooterNavBar() {
             hideFooterNavBar(false);
         }
+
+        default void setupHeaderNavBar(IConfigNavigationBar config, boolean hideWhileUpdating, boolean loadNavBar) {
+            setupHeaderNavBar(config, hideWhileUpdating, false, loadNavBar, true);
+        }
+
+        default void setupHeaderNavBar(IConfigNavigationBar config, boolean hideWhileUpdating, boolean usesTabs, boolean loadNavBar, boolean ignoreEmptyItems) {
+            setup(getNavBar(true), config, hideWhileUpdating, loadNavBar, ignoreEmptyItems, () -> hideNavBar(false));
+        }
+
+        default void setupFooterNavBar(IConfigNavigationBar config, boolean hideWhileUpdating, boolean loadNavBar) {
+            setupFooterNavBar(config, hideWhileUpdating, false, loadNavBar, true);
+        }
+
+        default void setupFooterNavBar(IConfigNavigationBar config, boolean hideWhileUpdating, boolean usesTabs, boolean loadNavBar, boolean ignoreEmptyItems) {
+            setup(getNavBar(false), config, hideWhileUpdating, loadNavBar, ignoreEmptyItems, () -> hideFooterNavBar(false));
+        }
+
+        default void showProgressBar() {
+            show(getProgressView(), true);
+        }
+
+        default void hideProgressBar() {
+            show(getProgressView(), false);
+        }
+    }
+
+    /** Adds the listener to the SDK's actions, enabled while the owner is resumed and removed when it is destroyed. */
+    public static void observe(LifecycleOwner owner, IActionListener listener) {
+        ReaderManagerInstance.getInstance().getActionManager().addObserver(listener);
+        owner.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+            ReaderManager manager = ReaderManagerInstance.getInstance();
+            if (manager == null) return;
+            if (event == Lifecycle.Event.ON_RESUME) manager.getActionManager().enableObserver(listener);
+            else if (event == Lifecycle.Event.ON_PAUSE) manager.getActionManager().disableObserver(listener);
+            else if (event == Lifecycle.Event.ON_DESTROY) manager.getActionManager().removeObserver(listener);
+        });
     }
 
     public static void show(View view, boolean show) {
@@ -126,6 +172,32 @@ public final class ReaderBars {
                 onFailed.accept(ex);
             }
         });
+    }
+
+    /** A reader for the edition (options.fragmentClass, else readerClass), opening at the page asked for; the edition is kept in PSDataHolder. */
+    @SuppressWarnings("rawtypes")
+    public static PSReader newReader(ReaderEdition edition, ContentOptions options, int requestedPnum, Class<?> readerClass) throws ReflectiveOperationException {
+        if (requestedPnum > -1 && options.pageNum < 0) options.pageNum = requestedPnum;
+        PSDataHolder.getInstance().put(edition.getEditionGuid(), edition);
+        Class<?> clazz = options.fragmentClass != null ? options.fragmentClass : readerClass;
+        PSReader reader = (PSReader) clazz.getDeclaredConstructor().newInstance();
+        Bundle args = new Bundle();
+        args.putString("arg_edition_id", edition.getEditionGuid());
+        args.putSerializable("arg_content_options", options);
+        reader.setArguments(args);
+        return reader;
+    }
+
+    /** The reader as a PSReader (null when it is another kind), made the SDK's current reader. */
+    @SuppressWarnings("unchecked")
+    public static <T extends PageCollection> PSReader<? extends PageCollection> setReader(IReader<T> readerFragment) {
+        if (ReaderManagerInstance.getInstance() != null && readerFragment != null) ReaderManagerInstance.getInstance().setReader(readerFragment);
+        return readerFragment instanceof PSReader ? (PSReader<? extends PageCollection>) readerFragment : null;
+    }
+
+    /** What the reader shows, else the edition loaded for it. */
+    public static PageCollection currentEdition(PSReader<? extends PageCollection> reader, PageCollection loaded) {
+        return reader != null && reader.getPageCollection() != null ? reader.getPageCollection() : loaded;
     }
 
     /** Puts every bar item that triggers one of the actions into the matching state; true when one changed. */

@@ -160,15 +160,8 @@ public class ReaderContainerActivity extends BaseToolbarActivity {
         if (edition == null) return;
         mCurrentEdition = edition;
         ContentOptions readerOptions = options != null ? options : new ContentOptions();
-        if (mRequestedPnum > -1 && readerOptions.pageNum < 0) readerOptions.pageNum = mRequestedPnum;
-        PSDataHolder.getInstance().put(edition.getEditionGuid(), edition);
         try {
-            Class<?> clazz = readerOptions.fragmentClass != null ? readerOptions.fragmentClass : getReaderFragmentClass();
-            PSReader reader = (PSReader) clazz.getDeclaredConstructor().newInstance();
-            Bundle args = new Bundle();
-            args.putString("arg_edition_id", edition.getEditionGuid());
-            args.putSerializable("arg_content_options", readerOptions);
-            reader.setArguments(args);
+            PSReader reader = ReaderBars.newReader(edition, readerOptions, mRequestedPnum, getReaderFragmentClass());
             final boolean openBrowser = mFirstLoad && shouldOpenPageBrowserOnFirstLoad(edition);
             reader.setLoadListener(new ReaderLoadListener() {
                 @Override
@@ -209,15 +202,12 @@ public class ReaderContainerActivity extends BaseToolbarActivity {
         return !opened;
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends PageCollection> void setReader(IReader<T> readerFragment) {
-        mReaderFragment = readerFragment instanceof PSReader ? (PSReader<? extends PageCollection>) readerFragment : null;
-        if (ReaderManagerInstance.getInstance() != null && readerFragment != null) ReaderManagerInstance.getInstance().setReader(readerFragment);
+        mReaderFragment = ReaderBars.setReader(readerFragment);
     }
 
     public PageCollection getCurrentEdition() {
-        if (mReaderFragment != null && mReaderFragment.getPageCollection() != null) return mReaderFragment.getPageCollection();
-        return mCurrentEdition;
+        return ReaderBars.currentEdition(mReaderFragment, mCurrentEdition);
     }
 
     public BaseReaderPage getCurrentPage() {

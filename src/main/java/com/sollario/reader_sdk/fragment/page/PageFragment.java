@@ -70,7 +70,7 @@ public class PageFragment extends BaseFragment implements IActionListener {
     @Override
     protected void doPostOnCreate(boolean isInitialized) {
         super.doPostOnCreate(isInitialized);
-        if (isInitialized) ReaderManagerInstance.getInstance().getActionManager().addObserver(this);
+        if (isInitialized) ReaderBars.observe(this, this);
     }
 
     @Override
@@ -93,18 +93,6 @@ public class PageFragment extends BaseFragment implements IActionListener {
     }
 
     @Override
-    protected void doOnPostResume(boolean isInitialized) {
-        super.doOnPostResume(isInitialized);
-        if (isInitialized) ReaderManagerInstance.getInstance().getActionManager().enableObserver(this);
-    }
-
-    @Override
-    public void onPause() {
-        if (ReaderManagerInstance.getInstance() != null) ReaderManagerInstance.getInstance().getActionManager().disableObserver(this);
-        super.onPause();
-    }
-
-    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         mPreviousOrientation = mCurrentOrientation;
@@ -113,7 +101,6 @@ public class PageFragment extends BaseFragment implements IActionListener {
 
     @Override
     public void onDestroy() {
-        if (ReaderManagerInstance.getInstance() != null) ReaderManagerInstance.getInstance().getActionManager().removeObserver(this);
         mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }

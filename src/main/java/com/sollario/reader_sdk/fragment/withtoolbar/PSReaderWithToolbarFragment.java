@@ -114,7 +114,7 @@ public class PSReaderWithToolbarFragment extends BaseFragment implements IAction
     @Override
     protected void doPostOnCreate(boolean isInitialized) {
         super.doPostOnCreate(isInitialized);
-        if (isInitialized) ReaderManagerInstance.getInstance().getActionManager().addObserver(this);
+        if (isInitialized) ReaderBars.observe(this, this);
     }
 
     @Override
@@ -124,20 +124,7 @@ public class PSReaderWithToolbarFragment extends BaseFragment implements IAction
     }
 
     @Override
-    protected void doOnPostResume(boolean isInitialized) {
-        super.doOnPostResume(isInitialized);
-        if (isInitialized) ReaderManagerInstance.getInstance().getActionManager().enableObserver(this);
-    }
-
-    @Override
-    public void onPause() {
-        if (ReaderManagerInstance.getInstance() != null) ReaderManagerInstance.getInstance().getActionManager().disableObserver(this);
-        super.onPause();
-    }
-
-    @Override
     public void onDestroy() {
-        if (ReaderManagerInstance.getInstance() != null) ReaderManagerInstance.getInstance().getActionManager().removeObserver(this);
         if (mMenuDrawer != null) mMenuDrawer.onDestroy();
         super.onDestroy();
     }
@@ -169,39 +156,8 @@ public class PSReaderWithToolbarFragment extends BaseFragment implements IAction
         if (mMenuDrawer != null && config != null) mMenuDrawer.setup(config, getMenuDrawerHelper(config, mMenuStates));
     }
 
-    @Override
-    public PSNavigationBarView getHeaderNavBar() {
-        return mHeaderNavBar;
-    }
-
-    @Override
-    public PSNavigationBarView getFooterNavBar() {
-        return mFooterNavBar;
-    }
-
-    protected void setupHeaderNavBar(IConfigNavigationBar config, boolean hideWhileUpdating, boolean loadNavBar) {
-        setupHeaderNavBar(config, hideWhileUpdating, false, loadNavBar, true);
-    }
-
-    protected void setupHeaderNavBar(IConfigNavigationBar config, boolean hideWhileUpdating, boolean usesTabs, boolean loadNavBar, boolean ignoreEmptyItems) {
-        ReaderBars.setup(mHeaderNavBar, config, hideWhileUpdating, loadNavBar, ignoreEmptyItems, () -> hideNavBar(false));
-    }
-
-    protected void setupFooterNavBar(IConfigNavigationBar config, boolean hideWhileUpdating, boolean loadNavBar) {
-        setupFooterNavBar(config, hideWhileUpdating, false, loadNavBar, true);
-    }
-
-    protected void setupFooterNavBar(IConfigNavigationBar config, boolean hideWhileUpdating, boolean usesTabs, boolean loadNavBar, boolean ignoreEmptyItems) {
-        ReaderBars.setup(mFooterNavBar, config, hideWhileUpdating, loadNavBar, ignoreEmptyItems, () -> hideFooterNavBar(false));
-    }
-
-    protected void showProgressBar() {
-        ReaderBars.show(mProgressBar, true);
-    }
-
-    protected void hideProgressBar() {
-        ReaderBars.show(mProgressBar, false);
-    }
+    @Override public PSNavigationBarView getNavBar(boolean header) { return header ? mHeaderNavBar : mFooterNavBar; }
+    @Override public View getProgressView() { return mProgressBar; }
 
     protected void onContentLoaded() {
         hideProgressBar();
@@ -229,15 +185,8 @@ public class PSReaderWithToolbarFragment extends BaseFragment implements IAction
         if (edition == null || !isAdded()) return;
         mCurrentEdition = edition;
         ContentOptions readerOptions = options != null ? options : new ContentOptions();
-        if (mRequestedPnum > -1 && readerOptions.pageNum < 0) readerOptions.pageNum = mRequestedPnum;
-        PSDataHolder.getInstance().put(edition.getEditionGuid(), edition);
         try {
-            Class<?> clazz = readerOptions.fragmentClass != null ? readerOptions.fragmentClass : PSReader.class;
-            PSReader reader = (PSReader) clazz.getDeclaredConstructor().newInstance();
-            Bundle args = new Bundle();
-            args.putString("arg_edition_id", edition.getEditionGuid());
-            args.putSerializable("arg_content_options", readerOptions);
-            reader.setArguments(args);
+            PSReader reader = ReaderBars.newReader(edition, readerOptions, mRequestedPnum, PSReader.class);
             reader.setLoadListener(loadListener);
             int target = readerOptions.layoutId != 0 ? readerOptions.layoutId : getReaderFragmentTarget();
             getChildFragmentManager().beginTransaction().replace(target, reader).commitAllowingStateLoss();
@@ -247,15 +196,12 @@ public class PSReaderWithToolbarFragment extends BaseFragment implements IAction
         }
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends PageCollection> void setReader(IReader<T> readerFragment) {
-        mReaderFragment = readerFragment instanceof PSReader ? (PSReader<? extends PageCollection>) readerFragment : null;
-        if (ReaderManagerInstance.getInstance() != null && readerFragment != null) ReaderManagerInstance.getInstance().setReader(readerFragment);
+        mReaderFragment = ReaderBars.setReader(readerFragment);
     }
 
     public PageCollection getCurrentEdition() {
-        if (mReaderFragment != null && mReaderFragment.getPageCollection() != null) return mReaderFragment.getPageCollection();
-        return mCurrentEdition;
+        return ReaderBars.currentEdition(mReaderFragment, mCurrentEdition);
     }
 
     public BaseReaderPage getCurrentPage() {
