@@ -51,7 +51,10 @@ public class BackgroundSyncTest extends AppTest {
             assertEquals("Local", front.get().getName());
             // the article screen asks the network first and gets the synced copy
             View article = ArticlesTest.open(ArticlesTest.host(), ArticlesTest.PARK).getWindow().getDecorView();
-            assertTrue(waitFor(() -> ArticlesTest.shows(article, "voted 6 to 1"), 10000));
+            assertTrue(waitFor(() -> {
+                ArticlesTest.scrollDown(article);
+                return ArticlesTest.shows(article, "voted 6 to 1");
+            }, 10000));
         } finally {
             StubServers.start();
         }

@@ -27,8 +27,7 @@ public class PSUtils {
     }
 
     public static boolean isValidUrl(String url) {
-        return isValidString(url) && (Patterns.WEB_URL.matcher(url).matches()
-                || url.startsWith("http://127.0.0.1") || url.startsWith("http://localhost"));
+        return isValidString(url) && Patterns.WEB_URL.matcher(url).matches();
     }
 
     public static void displayToast(Context context, String message) {
