@@ -46,8 +46,9 @@ public class PushTest extends AppTest {
         PushSDK.receiveNotification(new PNNotification(8, "Park plan", "Parks", "app://" + PARK.substring(8), null, Collections.emptyMap()));
         List<NotificationData> stored = PushNotificationService.getInstance().getAlertsStorage().getAll();
         assertEquals(2, stored.size());
-        assertEquals("TYPE_DEEP_LINK", stored.get(1).getType());
-        assertEquals(URL, stored.get(1).getStoryUrl());
+        // The store keeps a set: order is not kept.
+        NotificationData council = stored.stream().filter(d -> URL.equals(d.getStoryUrl())).findFirst().get();
+        assertEquals("TYPE_DEEP_LINK", council.getType());
         assertEquals(2, shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).size());
         assertEquals("Council votes", shadowOf(posted(7)).getContentTitle());
         assertEquals("Read", posted(8).actions[0].title.toString());
