@@ -11,6 +11,7 @@ import com.dorbeza.activities.MainActivity;
 import com.evrerel.flagship.features.sections.SectionFrontsFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.lorvalor.android.volley.toolbox.NetworkAnimatedImageView;
+import com.selrator.games.GamesLandingPageFragment;
 import com.selrator.network.ImageResizerProxy;
 import com.selrator.mainmenu.SectionsMenuFragment;
 
@@ -64,5 +65,9 @@ public class MainScreenTest extends AppTest {
         assertTrue(waitFor(() -> content(activity) instanceof SectionsMenuFragment, 5000));
         tap(nav, "Top News");
         assertTrue(waitFor(() -> content(activity) instanceof SectionFrontsFragment, 5000));
+        tap(nav, "Games");
+        assertTrue(waitFor(() -> content(activity) instanceof GamesLandingPageFragment, 5000));
+        tap(nav, "Top News"); // pops Games off the back stack, restoring the front's pages first
+        assertTrue(waitFor(() -> find(content(activity).getView(), "Live updates: storm brings heavy rain to the region") != null, 10000));
     }
 }

@@ -46,5 +46,7 @@ public class SearchTest extends AppTest {
         assertTrue(waitFor(() -> ArticlesTest.shows(root, "Central library extends weekend hours"), 10000));
         assertTrue(ArticlesTest.shows(root, "City council approves Riverside Park plan"));
         screenshot(root, "search");
+        controller.get().onBackPressed();
+        assertTrue(waitFor(() -> find(root, "Live updates: storm brings heavy rain to the region") != null, 10000));
     }
 }

@@ -41,7 +41,7 @@ public class SectionFrontsFragment extends Fragment implements SectionsFragment 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         pager = new SectionsPagerView(inflater.getContext());
-        pager.setId(View.generateViewId());
+        pager.setId(com.lorvalor.android.sections.R.id.section_fronts_sections);
         pager.addOnPageChangeListener(new PageChangeNotifier(pager, transits, activeSection));
         pager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener() {
             @Override
