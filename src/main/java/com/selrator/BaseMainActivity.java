@@ -2225,7 +2225,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
     private void openFromNotification(Intent intent) {
         if (intent.getBooleanExtra(INTENT_EXTRA_FROM_NOTIFICATION, false)) {
             String url = intent.getStringExtra(INTENT_EXTRA_NOTIFICATION_URL);
-            this.controller.getAlertsManager().readNotification(url);
+            if (!TextUtils.isEmpty(url)) this.controller.getAlertsManager().readNotification(url);
             openNotification(url, intent.getStringExtra(INTENT_EXTRA_NOTIFICATION_TYPE), "notification");
         }
     }

@@ -109,9 +109,12 @@ public class ArticlesTest extends AppTest {
             Activity activity = open(host(), PARK);
             View root = activity.getWindow().getDecorView();
             assertTrue(waitFor(() -> find(root, "follow") != null, 10000));
+            View icon = activity.findViewById(com.lorvalor.android.articles.R.id.imvFollowUnfollow);
+            boolean unfollowedIcon = icon.isSelected();
             tap(root, "follow");
             assertEquals("[local]", BasePrefUtils.getPrefSelectedTopics(activity).toString());
             assertTrue(find(root, "unFollow") != null);
+            assertEquals(!unfollowedIcon, icon.isSelected());
             String saved = activity.getString(R.string.your_news_get_topics) + "reader@example.com/example";
             assertTrue(waitFor(() -> {
                 try (InputStream in = new URL(saved).openStream()) {
@@ -120,6 +123,10 @@ public class ArticlesTest extends AppTest {
                     return false;
                 }
             }, 5000));
+            tap(root, "unFollow");
+            assertEquals("[]", BasePrefUtils.getPrefSelectedTopics(activity).toString());
+            assertTrue("Follow, unFollow, then follow again", find(root, "follow") != null);
+            assertEquals(unfollowedIcon, icon.isSelected());
         } finally {
             PaywallHelper.getInstance().cleanUsers();
         }

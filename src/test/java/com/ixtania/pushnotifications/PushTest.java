@@ -38,6 +38,10 @@ public class PushTest extends AppTest {
         return shadowOf(manager).getNotification(id);
     }
 
+    private static NotificationData park() {
+        return PushNotificationService.getInstance().getAlertsStorage().getAll().stream().filter(d -> d.getId() == 7).findFirst().get();
+    }
+
     @Test
     public void receivedPushesAreStoredOnceAndShown() {
         PNNotification push = new PNNotification(7, "Council votes", "City", URL, null, Collections.emptyMap());
@@ -58,7 +62,12 @@ public class PushTest extends AppTest {
     @Test
     public void readActionOpensTheArticleAndMarksTheAlertRead() throws Exception {
         PushSDK.receiveNotification(new PNNotification(7, "Park plan", "Parks", "app://" + PARK.substring(8), null, Collections.emptyMap()));
+        PushSDK.receiveNotification(new PNNotification(8, "Storm warning", "Weather", null, null, Collections.emptyMap()));
         Application app = RuntimeEnvironment.getApplication();
+        posted(8).actions[0].actionIntent.send();
+        waitFor(() -> false, 200);
+        Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        assertFalse("Read on a push without a url leaves the other alerts", park().isRead());
         posted(7).actions[0].actionIntent.send();
         waitFor(() -> false, 200);
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -67,7 +76,7 @@ public class PushTest extends AppTest {
         Intent story = shadowOf(main).getNextStartedActivity();
         assertEquals(LatArticlesActivity.class.getName(), story.getComponent().getClassName());
         assertEquals(PARK, story.getStringExtra(ArticlesActivity.PARAM_URL));
-        assertTrue(PushNotificationService.getInstance().getAlertsStorage().getAll().get(0).isRead());
+        assertTrue(park().isRead());
     }
 
     @Test

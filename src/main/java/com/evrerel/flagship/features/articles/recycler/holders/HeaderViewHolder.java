@@ -92,13 +92,12 @@ public class HeaderViewHolder extends ArticleContentViewHolder {
                     public void onClick(View v) {
                         articleItemsClick.onFollowTopic(topicToFollow.getId(), topicToFollow.getName());
                         // The label is read from the pre-toggle state: a selected placeholder
-                        // shows "unFollow", then both views flip. The icon uses the topic state
-                        // captured at bind, which the click leaves unchanged.
+                        // shows "unFollow", then the row flips and passes its new selection on to
+                        // the placeholder and the icon, its children.
                         String text = tvFollowPlaceholder.isSelected() ? mUnfollow : mFollow;
                         tvFollowPlaceholder.setText(text);
                         imvFollowUnfollow.setSelected(!topicToFollow.isSelected());
                         llFolloePlaceHolder.setSelected(!llFolloePlaceHolder.isSelected());
-                        tvFollowPlaceholder.setSelected(!tvFollowPlaceholder.isSelected());
                     }
                 });
             }
