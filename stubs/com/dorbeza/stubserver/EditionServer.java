@@ -254,12 +254,13 @@ final class EditionServer {
                     Map<String, Object> article = Json.of("guid", a.get("id"), "headline", a.get("title"), "byline", a.get("byline"),
                             "description", "<p>" + String.join("</p><p>", Json.arr(a.get("text")).stream().map(String::valueOf).toArray(String[]::new)) + "</p>",
                             "section", a.get("title"));
-                    article.put("images", List.of(Json.of("image", StubServers.baseUrl() + "eedition/files/" + e.get("guid") + "/" + a.get("image"), "caption", a.get("imageCaption"), "copyright", a.get("imageCopyright"))));
+                    String image = StubServers.baseUrl() + "eedition/files/" + e.get("guid") + "/" + a.get("image");
+                    article.put("images", List.of(Json.of("image", image, "caption", a.get("imageCaption"), "copyright", a.get("imageCopyright"))));
                     sections.add(Json.of("guid", section, "name", a.get("title"), "startPage", pages.size() + 1));
                     for (String template : new String[]{"templateSection", "templateArticle"}) {
                         pages.add(Json.of("guid", p[2] + "-p" + (pages.size() + 1), "pnum", pages.size() + 1, "templateName", template,
                                 "level", template.equals("templateSection") ? "section" : "article", "url", template + ".html",
-                                "section", section, "articles", List.of(article)));
+                                "section", section, "thumbnail", image, "articles", List.of(article)));
                     }
                 }
                 StubServers.sendJson(ex, 200, Json.of("guid", p[2], "name", e.get("name"), "date", e.get("date"),

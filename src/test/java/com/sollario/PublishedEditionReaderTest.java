@@ -79,6 +79,27 @@ public class PublishedEditionReaderTest extends AppTest {
         tap(reader.getWindow().getDecorView(), "Settings");
         TemplatesMenuDrawer drawer = reader.findViewById(com.sollario.timessdk.R.id.ps_menuDrawer);
         assertTrue(waitFor(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(); }, 5000));
+        // Library › Bookmarks: the article's row shows its headline, date and image, and opens the article
+        reader.finish();
+        View tab = find(main.getWindow().getDecorView(), "Library");
+        while (!(tab instanceof com.google.android.material.tabs.TabLayout.TabView)) tab = (View) tab.getParent();
+        tab.performClick();
+        View[] row = new View[1];
+        assertTrue(waitFor(() -> {
+            View list = main.findViewById(com.sollario.psreadersdkcontainer.R.id.sollaRio_contentRecycler);
+            View title = list != null && list.isShown() ? find(list, "City council approves Riverside Park plan") : null;
+            row[0] = title != null ? (View) title.getParent() : null;
+            android.widget.ImageView image = row[0] != null ? row[0].findViewById(com.sollario.readerui.R.id.imageView) : null;
+            return image != null && image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable && find(row[0], "Wednesday, May 1, 2024") != null;
+        }, 15000));
+        screenshot(main.getWindow().getDecorView(), "library_bookmarks");
+        row[0].performClick();
+        android.content.Intent opened = shadowOf(main).getNextStartedActivity();
+        Activity bookmarked = Robolectric.buildActivity(com.sollario.timessdk.ui.activity.BookmarkedEditionReaderActivity.class, opened).setup().get();
+        assertTrue(waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return shown(bookmarked.getWindow().getDecorView(), "Council member Dana Price");
+        }, 10000));
     }
 
     /** R8: an article's image, tapped as the page's script reports it, opens the media gallery showing it; its close button closes it. */

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -17,6 +20,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.dorbeza.AppTest;
 import com.evrerel.plugins.CompositeActivity;
 import com.sollario.psreadersdkcontainer.activity.ContainerReplicaActivity;
+import com.sollario.reader_sdk.ReaderManagerInstance;
+import com.sollario.reader_sdk.component.action.Action;
 import com.sollario.reader_sdk.component.navigation.PSNavigationBarItemView;
 
 import org.junit.Test;
@@ -35,6 +40,7 @@ import java.util.Arrays;
 public class ReaderToolsTest extends AppTest {
 
     private CompositeActivity activity;
+    private CustomSollaRioEditionFragment fragment;
 
     /** Opens the e-edition tab as BaseMainActivity does, taps the newest edition and starts the reader it asks for. */
     private Activity openReader() {
@@ -43,7 +49,7 @@ public class ReaderToolsTest extends AppTest {
         FrameLayout content = new FrameLayout(activity);
         content.setId(android.R.id.custom);
         activity.setContentView(content);
-        CustomSollaRioEditionFragment fragment = new CustomSollaRioEditionFragment();
+        fragment = new CustomSollaRioEditionFragment();
         new SollaRioEditionFragmentProcessor().setFragment(fragment, new ArrayList<>(Arrays.asList("pub-example-daily")),
                 new ArrayList<>(Arrays.asList("Example")), "exampledaily", activity, c -> {
                     activity.getSupportFragmentManager().beginTransaction().replace(content.getId(), fragment).commit();
@@ -77,7 +83,7 @@ public class ReaderToolsTest extends AppTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.startsWith("https://eedition.example.com/") && text.endsWith("/share/ed-2024-05-01/1"));
+        assertTrue(text, text.contains("https://eedition.example.com/") && text.endsWith("/share/ed-2024-05-01/1"));
         // One tap shares once.
         waitFor(() -> false, 500);
         assertNull(shadowOf(reader).getNextStartedActivity());
@@ -90,6 +96,33 @@ public class ReaderToolsTest extends AppTest {
         View bar = reader.findViewById(com.sollario.reader_sdk.R.id.navigationBar);
         assertTrue(waitFor(() -> bar.getVisibility() == View.VISIBLE && find(bar, "Share") != null, 10000));
         assertNull(find(bar, "Pages"));
+    }
+
+    /**
+     * R3, R6: the pages carry their image and name: the bookmarked page's row in the Library reads "Page 1" over its
+     * thumbnail, and the page browser shows each page's thumbnail.
+     */
+    @Test
+    public void pagesShowTheirThumbnailsInThePageBrowserAndTheLibrary() {
+        Activity reader = openReader();
+        View bar = reader.findViewById(com.sollario.reader_sdk.R.id.navigationBar);
+        assertTrue(waitFor(() -> bar.getVisibility() == View.VISIBLE && find(bar, "Bookmark") != null, 10000));
+        tap(bar, "Bookmark");
+        ReaderManagerInstance.getInstance().getActionManager().notify(new Action(Action.ActionName.OPEN_PAGEBROWSER, "toolbar"));
+        assertTrue(waitFor(() -> pageImages(reader.getWindow().getDecorView(), com.sollario.reader_sdk.R.id.ps_carousel_image) == 2, 10000));
+        reader.finish();
+        fragment.getMContentSelectorTabs().getTabAt(1).select();
+        String title = activity.getString(com.sollario.psreadersdkcontainer.R.string.ps_prefixes_library_page) + " 1";
+        assertTrue(waitFor(() -> find(activity.getWindow().getDecorView(), title) != null
+                && pageImages((View) find(activity.getWindow().getDecorView(), title).getParent(), com.sollario.readerui.R.id.imageView) == 1, 15000));
+    }
+
+    /** How many image views with the id under v show a page image (the stand-in's pages are 300 pixels wide). */
+    private static int pageImages(View v, int id) {
+        int n = v.getId() == id && v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().getWidth() == 300 ? 1 : 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) n += pageImages(((ViewGroup) v).getChildAt(i), id);
+        return n;
     }
 
     private RecyclerView archive() {

@@ -452,6 +452,8 @@ public class PSContentManager implements IContentManager {
                 page.setPageId(page.getId());
                 page.setPageNum(po.optInt("number", p + 1));
                 page.setName(po.optString("name"));
+                page.setDisplayName(String.valueOf(page.getPageNum()));
+                page.setThumbnailUrl(mReaderManager.getEndpointManager().getPageJpgEndpoint(page.getPageId(), page.getLastModified()).toString());
                 page.setUrl(po.optString("imageUrl", null));
                 page.setEditionGuid(guid);
                 page.setPublicationId(edition.getPublicationId());
