@@ -25,7 +25,7 @@ final class EditionServer {
      * /eedition/config/<app code>.json             config of the app whose shortname or guid is given
      *                                                (exampletoday, app-example-today: the account's app of published editions)
      * /eedition/sdk/app/<short code>/config.json     the same
-     * /eedition/sdk/<application guid>/config.json   the same
+     * /eedition/sdk/<application guid>/config.json   the same (also .../sdk/<account guid>/<application guid>/config.json)
      * /eedition/sdk/app/<short code>/cachekey.json   {"applicationCache": ...} (also .../<guid>/cachekey.json)
      * /eedition/editions/<publication guid>?count=N  newest N editions of a publication
      * /eedition/latest                               newest edition of every publication
@@ -235,7 +235,7 @@ final class EditionServer {
         } else if (p.length == 3 && p[1].equals("templates")) {
             String name = last.replaceFirst("\\.html$", "");
             StubServers.send(ex, 200, "text/html", ("<html><head><title>{{{Edition.Name}}}</title></head><body class=\"" + name
-                    + " {{{DARKMODE}}}\"><h1>{{{Articles.Headline.1}}}</h1><p>{{{Articles.Byline.1}}}</p>"
+                    + " {{{DARKMODE}}}\" style=\"font-size:{{fontsize}}em\"><h1>{{{Articles.Headline.1}}}</h1><p>{{{Articles.Byline.1}}}</p>"
                     + "<div>{{{Articles.Description.1}}}</div></body></html>").getBytes(StandardCharsets.UTF_8));
         } else if (p.length == 4 && p[1].equals("files") && p[2].startsWith("today-") && edition("ed-" + p[2].substring(6)) != null) {
             Map<String, Object> e = edition("ed-" + p[2].substring(6));

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -59,7 +61,8 @@ public class PublishedEditionReaderTest extends AppTest {
 
     /**
      * The app's own e-edition, from its start: the eNewspaper tab (a subscriber's), its Today publication, a feed
-     * edition tapped (R4); the reader toolbar's Bookmark bookmarks the page (R6) and its Settings opens the drawer (R9).
+     * edition tapped (R4); the reader toolbar's Bookmark bookmarks the page (R6) and its Settings opens the drawer (R9),
+     * whose text size slider resizes the open article.
      */
     @Test
     public void feedEditionOpensFromTheTabAndItsToolbarBookmarksAndOpensSettings() throws Exception {
@@ -79,6 +82,14 @@ public class PublishedEditionReaderTest extends AppTest {
         tap(reader.getWindow().getDecorView(), "Settings");
         TemplatesMenuDrawer drawer = reader.findViewById(com.sollario.timessdk.R.id.ps_menuDrawer);
         assertTrue(waitFor(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(); }, 5000));
+        // its text size slider, moved to the last step by a user's right-arrow presses, re-renders the open article
+        SeekBar[] slider = new SeekBar[1];
+        assertTrue(waitFor(() -> (slider[0] = EditionReadersTest.firstView(drawer, SeekBar.class)) != null, 5000));
+        for (int i = slider[0].getProgress(); i < slider[0].getMax(); i++) slider[0].onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertTrue(waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return shown(EditionReadersTest.reader(reader).getView(), "font-size:2.0em");
+        }, 10000));
     }
 
     /** R8: an article's image, tapped as the page's script reports it, opens the media gallery showing it; its close button closes it. */
