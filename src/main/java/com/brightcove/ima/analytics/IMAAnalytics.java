@@ -46,9 +46,9 @@ public class IMAAnalytics extends AbstractComponent {
     private List<Float> adCuePoints;
 
     // Whole seconds counted by the timer while content is not paused, capped at the ad duration.
-    private double adsAdPlayDuration = 0;
+    private volatile double adsAdPlayDuration = 0;
 
-    private Ad currentAd;
+    private volatile Ad currentAd;
 
     private boolean adsAdSkipped = false;
 
@@ -56,7 +56,7 @@ public class IMAAnalytics extends AbstractComponent {
 
     private boolean adViewableImpressionTriggered = false;
 
-    private boolean isContentPaused = false;
+    private volatile boolean isContentPaused = false;
 
     private VolumeChangeMonitor volumeChangeMonitor;
 
@@ -241,7 +241,7 @@ public class IMAAnalytics extends AbstractComponent {
             return 0;
         } else if (timeOffset == -1.0) {
             // Post-roll: offset is taken from the content duration
-            return (long) AdInsightsUtil.millisToSeconds(videoView.getDurationLong());
+            return videoView.getDurationLong();
         }
         // Offsets are in seconds, so 30.5 gives 30500 ms.
         return (long) (timeOffset * 1000.0);
@@ -309,8 +309,10 @@ public class IMAAnalytics extends AbstractComponent {
                     emitAdViewableImpressionIfNeeded();
                     // Each tick adds one second until the ad duration is reached, e.g. a 15 s ad
                     // stops at 15.
-                    if (adsAdPlayDuration < currentAd.getDuration()) {
-                        adsAdPlayDuration += 1.0;
+                    synchronized (IMAAnalytics.this) {
+                        if (adsAdPlayDuration < currentAd.getDuration()) {
+                            adsAdPlayDuration += 1.0;
+                        }
                     }
                 }
             }
@@ -348,7 +350,7 @@ public class IMAAnalytics extends AbstractComponent {
     }
 
     // Clears per-ad state only; cue points, pod host and the pod request start time are kept.
-    public void resetAdInsightValues() {
+    public synchronized void resetAdInsightValues() {
         setContentPaused(false);
         adViewableImpressionTriggered = false;
         adsAdInteraction = false;
