@@ -497,7 +497,7 @@ public class LatApp extends BaseApplication implements IMainApp, SyncerProvider,
             destination = destination.replace("app://","");
         }
 
-        if (!destination.startsWith("https://")) {
+        if (!destination.startsWith("https://") && !destination.startsWith("http://")) {
             destination = "https://" + destination;
         }
 
