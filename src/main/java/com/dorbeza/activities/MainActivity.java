@@ -285,7 +285,6 @@ public class MainActivity extends BaseMainActivity implements NoTopicsFragment.O
         String textNotificationWithSubs = getString(R.string.descriptionDialogGames);
         Spanned spannedDescription = HtmlCompat.fromHtml(textNotificationWithSubs, HtmlCompat.FROM_HTML_MODE_LEGACY);
         dialogDescription1.setText(spannedDescription);
-        dialogDescription1.setText(R.string.descriptionDialogGames);
         dialogDescription2.setText(R.string.description2DialogGames);
         dialogIcon.setImageResource(R.drawable.ic_games);
         myDialog.show();
@@ -366,7 +365,7 @@ public class MainActivity extends BaseMainActivity implements NoTopicsFragment.O
                         .setDuration(500L)
                         .withEndAction(() -> appBar.hideTrendingBar())
                         .start();
-            } else if (currentVisibility == View.GONE && !breakingBarIsDisplayed) {
+            } else if (!shouldBeHidden && currentVisibility == View.GONE && !breakingBarIsDisplayed) {
                 trendingBarContainer.animate()
                         .alpha(1f)
                         .translationY(0f)
