@@ -56,8 +56,9 @@ public class RestaurantsActivity extends BaseFragmentActivity implements MainCal
         // On resume, only premium users get the section page reopened. The instanceof check below
         // keeps repeated resumes from stacking duplicate pages.
         if (PaywallHelper.getInstance().isPremiumUser()) {
-            //prevent loading up SpecialSectionPageFragment if it is already loaded
-            boolean isSpecialSectionPageFragmentLoaded = getCurrentSupportFragment() instanceof SpecialSectionPageFragment;
+            //prevent loading up SpecialSectionPageFragment if it or the item pager is already loaded
+            boolean isSpecialSectionPageFragmentLoaded = getCurrentSupportFragment() instanceof SpecialSectionPageFragment
+                    || getCurrentSupportFragment() instanceof SpecialSectionItemPagerFragment;
             if (!isSpecialSectionPageFragmentLoaded) {
                 openFragment(SpecialSectionPageFragment.newInstance(new FrontPageItem(new SectionItem())), false);
             }
