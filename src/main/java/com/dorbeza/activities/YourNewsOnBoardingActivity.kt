@@ -140,12 +140,11 @@ class YourNewsOnBoardingActivity : AppCompatActivity(),
     }
 
     override fun onViewTopicsClicked(item: java.util.ArrayList<Topic>) {
-        // This replaces the activity's intent, so the next line launches the topics screen.
-        // Afterwards intent no longer carries from_no_topics_screen, so onTopicsSubmitted reads
-        // false.
-        setIntent(Intent(this, YourNewsTopicsActivity::class.java))
+        // The activity's own intent is kept, so onTopicsSubmitted still reads
+        // from_no_topics_screen from it.
+        val topicsIntent = Intent(this, YourNewsTopicsActivity::class.java)
         PrefUtils.setPrefSelectedTopics(this, TopicUtil.getSelectedTopicsList(item))
-        startActivityForResult(intent, 1)
+        startActivityForResult(topicsIntent, 1)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
