@@ -105,6 +105,7 @@ public class A9AdUtil {
 
         //do not send an ad request if ad is set for offlineView
         if (forceOffline) {
+            setOfflineAdView(adContainer, offlineAdDrawableRes);
             return;
         }
 
