@@ -87,7 +87,7 @@ public class LatAdBigBoxView extends AdBigBoxView {
                 Map<String, String> dfpTargetsMap = getCustomTargetsMap(articlesAdsConfig,
                         adViewInfo.getAdTargetsMap(), posValue);
                 String articleUrl = adViewInfo.getContentUrl();
-                int offlineViewResId = globalConfig.getOfflineViewResId(articlesAdsConfig.getSectionFrontsAdSizes(), posValue, true);
+                int offlineViewResId = globalConfig.getOfflineViewResId(articlesAdsConfig.getArticlesAdSizes(), posValue, true);
 
 
                 LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -97,7 +97,7 @@ public class LatAdBigBoxView extends AdBigBoxView {
                 // Stores the container so releaseChildView can find it on the next bind.
                 this.setTag(R.id.ad_container, container);
 
-                if (!AdsUtil.hasEnoughScreenWidthForAdSizes(getContext(), articlesAdsConfig.getSectionFrontsAdSizes(), posValue)
+                if (!AdsUtil.hasEnoughScreenWidthForAdSizes(getContext(), articlesAdsConfig.getArticlesAdSizes(), posValue)
                         || slotUuid == null) {
                     // If there is not enough width to show the A9 ad return empty layout
                     // or slotUUID is not set
@@ -166,7 +166,7 @@ public class LatAdBigBoxView extends AdBigBoxView {
                 // list gives false.
                 for (Map<String, String> condition: adSlotParams) {
                     for (Map.Entry<String, String> entry : condition.entrySet()) {
-                        if (slotParams.get(entry.getKey()).equals(entry.getValue())) {
+                        if (slotParams.get(entry.getKey()) != null && slotParams.get(entry.getKey()).equals(entry.getValue())) {
                             return true;
                         }
                     }
