@@ -76,7 +76,7 @@ public class LatArticleFactory extends VolleyArticleFactory {
         AppConfig globalConfig =
                 ((LatApp) context.getApplicationContext()).getConfigManager().getAppConfig();
         // A non-empty fusion URL switches non-slug, same-host articles to fusion URLs.
-        if(globalConfig.getArticles().getFusionArticleUrl()!=null&& !globalConfig.getArticles().getFusionArticleUrl().isEmpty()){
+        if(globalConfig.getArticles()!=null&& globalConfig.getArticles().getFusionArticleUrl()!=null&& !globalConfig.getArticles().getFusionArticleUrl().isEmpty()){
             isFusionEnabled=true;
             fusionArticleUrl=  globalConfig.getArticles().getFusionArticleUrl();
         }
@@ -150,7 +150,7 @@ public class LatArticleFactory extends VolleyArticleFactory {
 
         boolean result = false;
 
-        if (builderSlugUrl.build().getHost().equals(builderArticleUrl.build().getHost()) == false) {
+        if (!isSlugUrl(canonicalArticleUrl) && builderSlugUrl.build().getHost().equals(builderArticleUrl.build().getHost()) == false) {
             result = true;
         }
 
@@ -158,7 +158,7 @@ public class LatArticleFactory extends VolleyArticleFactory {
     }
 
     private String processFusionPath(String canonicalArticleUrl){
-        if(!canonicalArticleUrl.contains("https://")){
+        if(!canonicalArticleUrl.contains("https://") && !canonicalArticleUrl.contains("http://")){
             return canonicalArticleUrl;
         }
         try{
