@@ -79,7 +79,7 @@ public class LatContentManager extends ContentManager {
             trackingFilterRunningStatus.onNext(status > 0);
             // When the last counted job ends, the last download time is only recorded while the
             // network is connected or connecting.
-            if (trackingFilterCounter.get() == 0) {
+            if (status == 0) {
                 Log.d(TAG, "All tasks are completed.");
                 if (ReachabilityUtil.isConnectedOrConnecting(context)) {
                     // Marks background sync is done.
