@@ -34,7 +34,6 @@ import com.dorbeza.R;
 import com.dorbeza.specialsection.AdResponseCallbacks;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -72,9 +71,9 @@ public class AdMobDFP {
             return null;
         }
         // Define a bitmap with the same size as the view
-        WeakReference<Bitmap> returnedBitmap = new WeakReference<>(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        Bitmap returnedBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         // Bind a canvas to it
-        Canvas canvas = new Canvas(returnedBitmap.get());
+        Canvas canvas = new Canvas(returnedBitmap);
         // Get the view's background
         Drawable bgDrawable = view.getBackground();
         // With no background, a white fill keeps transparent areas of the snapshot from staying
@@ -88,7 +87,7 @@ public class AdMobDFP {
         }
         // Draw the view on the canvas
         view.draw(canvas);
-        return returnedBitmap.get();
+        return returnedBitmap;
     }
 
     /**
@@ -474,10 +473,10 @@ public class AdMobDFP {
                     }, 2000);
                 }
 
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(LoadAdError i) {
                     Log.i(TAG, "onAdFailedToLoad()");
                     String errorReason = "";
-                    switch (i) {
+                    switch (i.getCode()) {
                         case AdManagerAdRequest.ERROR_CODE_INTERNAL_ERROR:
                             errorReason = "ERROR_CODE_INTERNAL_ERROR. Something happened internally; for instance, an invalid response was received from the ad server.";
                             break;
