@@ -72,8 +72,10 @@ public class AdGalleryPagerAdapterWrapper extends PagerAdapter {
             if(isAdJustOnce) {
                 List wrappedList = new ArrayList(initList);
                 // One ad at index countBeforeAd. An index equal to the size appends, and a larger
-                // one throws, e.g. 3 images with countBeforeAd 5.
-                wrappedList.add(countBeforeAd, new Ad9AdapterItem());
+                // one adds no ad, e.g. 3 images with countBeforeAd 5.
+                if (countBeforeAd <= wrappedList.size()) {
+                    wrappedList.add(countBeforeAd, new Ad9AdapterItem());
+                }
                 return wrappedList;
             } else {
                 List wrappedList = new ArrayList();
