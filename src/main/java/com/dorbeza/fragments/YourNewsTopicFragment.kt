@@ -25,7 +25,7 @@ class YourNewsTopicFragment : Fragment() {
     private var _binding: FragmentYourNewsTopicBinding? = null
 
     /**
-     * Throws if read before onCreateView assigns _binding.
+     * Throws if read before onCreateView assigns _binding or after onDestroyView clears it.
      */
     private val binding get() = _binding!!
 
@@ -90,6 +90,11 @@ class YourNewsTopicFragment : Fragment() {
 
         return view;
 
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
 }
