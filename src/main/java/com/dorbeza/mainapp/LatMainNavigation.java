@@ -83,7 +83,7 @@ public class LatMainNavigation implements MainNavigation, GalleryBaseFragment.Ga
                 url = url.replace("app://","");
             }
             String deepLinkUrl =  url;
-            if(!url.startsWith("https://")) {
+            if(!url.startsWith("https://") && !url.startsWith("http://")) {
                 deepLinkUrl = "https://"+url;
             }
             // The deep link is the only entry in the neutral url list handed to the article
