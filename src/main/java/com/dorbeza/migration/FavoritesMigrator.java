@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dorbeza.specialsection.ThirdPartyContentManager;
 import com.selrator.IMainApp;
 import com.evrerel.flagship.features.articles.ArticleManager;
@@ -55,7 +56,14 @@ public class FavoritesMigrator {
         }
 
         Gson gson = new Gson();
-        FavoritedArticleModel[] favoritedArticleModels = gson.fromJson(result, FavoritedArticleModel[].class);
+        FavoritedArticleModel[] favoritedArticleModels;
+        try {
+            favoritedArticleModels = gson.fromJson(result, FavoritedArticleModel[].class);
+        } catch (JsonParseException e) {
+            // Malformed content cannot be imported. Deleting it keeps it from being read again.
+            file.delete();
+            return;
+        }
 
         // The task runs asynchronously, and the file is deleted without waiting for it. A URL
         // whose save fails is therefore not retried on a later launch.
