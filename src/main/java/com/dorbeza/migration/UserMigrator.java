@@ -125,8 +125,15 @@ public class UserMigrator {
             return;
         }
 
-        Gson gson = new Gson();
-        MigrationResult migrationresult = gson.fromJson(result, MigrationResult.class);
+        final MigrationResult migrationresult;
+        try {
+            Gson gson = new Gson();
+            migrationresult = gson.fromJson(result, MigrationResult.class);
+        } catch (Throwable e) {
+            Log.i("USER MIGRATOR", "File has wrong format");
+            deleteMigrationFile(file, "USER MIGRATOR");
+            return;
+        }
 
         if (migrationresult != null) {
             CommonUser commonUser = new CommonUser();
