@@ -136,9 +136,16 @@ public class LatSearchResponse {
                 if (credits.by.length == 1) {
                     return credits.by[0].name;
                 } else if (credits.by.length > 1) {
-                    StringBuilder byLineBuilder = new StringBuilder(credits.by[0].name);
-                    for (int i = 1; i < credits.by.length; ++i) {
-                        byLineBuilder.append(", ").append(credits.by[i].name);
+                    StringBuilder byLineBuilder = new StringBuilder();
+                    for (int i = 0; i < credits.by.length; ++i) {
+                        String name = credits.by[i].name;
+                        if (name == null) {
+                            continue;
+                        }
+                        if (byLineBuilder.length() > 0) {
+                            byLineBuilder.append(", ");
+                        }
+                        byLineBuilder.append(name);
                     }
                     return byLineBuilder.toString();
                 }
