@@ -322,11 +322,14 @@ class ConsentHelper(val context: Context) {
     }
 
     /**
-     * Only the user-interaction receiver is removed. The platform throws IllegalArgumentException
-     * if it was never registered on this activity.
+     * Only the user-interaction receiver is removed, and nothing is done when none was set. The
+     * platform throws IllegalArgumentException if it was registered on another activity.
      */
     fun unregisterBroadCastReceiver(activity: Activity) {
-        activity.unregisterReceiver(userInteractionReceiver)
+        userInteractionReceiver?.let {
+            activity.unregisterReceiver(it)
+            userInteractionReceiver = null
+        }
     }
 
     private fun loadPrefScreen(activity: Activity, loadPreferenceCenter: Boolean) {}
