@@ -95,7 +95,7 @@ public class FrontPageItem implements Parcelable {
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
         // If this is a Section or SavedSection, ensure the SectionItem gets updated too!
-        if (pageType == PageType.SECTION || pageType == PageType.SAVED || pageType == PageType.SAVED) {
+        if (pageType == PageType.SECTION || pageType == PageType.SAVED || pageType == PageType.SPECIAL) {
             this.sectionItem.setActive(enabled);
         }
     }
@@ -127,13 +127,15 @@ public class FrontPageItem implements Parcelable {
         dest.writeInt(pageType.ordinal());
         dest.writeParcelable(sectionItem, flags);
         dest.writeParcelable(taxonomyItem, flags);
+        dest.writeInt(enabled ? 1 : 0);
     }
 
     private FrontPageItem(Parcel in) {
-        // Reads in exactly the order writeToParcel writes: type ordinal, section, then taxonomy.
+        // Reads in exactly the order writeToParcel writes: type ordinal, section, taxonomy, then enabled flag.
         this.pageType = PageType.values()[in.readInt()];
         this.sectionItem = in.readParcelable(SectionItem.class.getClassLoader());
         this.taxonomyItem = in.readParcelable(TaxonomyItem.class.getClassLoader());
+        this.enabled = in.readInt() != 0;
     }
 
     public static final Creator<FrontPageItem> CREATOR = new Creator<FrontPageItem>() {
