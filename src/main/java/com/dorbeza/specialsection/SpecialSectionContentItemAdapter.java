@@ -52,10 +52,10 @@ public class SpecialSectionContentItemAdapter extends RecyclerView.Adapter<Speci
     private ArrayList<SpecialSectionItem> specialSectionItems;
     private FrontPageItem mFrontPageItem;
     /**
-     * These three fields are static, so every adapter instance shares them. Each constructor call
-     * replaces the fragment, and the sort choice and ad offset carry over to new adapters.
+     * The sort choice and ad offset fields are static, so every adapter instance shares them and
+     * they carry over to new adapters. The fragment belongs to each adapter instance.
      */
-    private static SpecialSectionListFragment mSpecialSectionListFragment;
+    private SpecialSectionListFragment mSpecialSectionListFragment;
     private static int mSortBy = 0;
     boolean supportsAds = true;
     private static int mAdInitialOffset = AD_INITIAL_THERE_AFTER_OFFSET;
@@ -463,7 +463,7 @@ public class SpecialSectionContentItemAdapter extends RecyclerView.Adapter<Speci
                 mSpecialSectionListFragment.getActivity(),
                 mSharedPreferences,
                 sectionItem.getName(),
-                !resource.equals("favorites:front")).contains(sectionItem.getName());
+                !resource.equals("favorites:front")).contains(Html.fromHtml(sectionItem.getName(), 0).toString().replace("\u2019", "'"));
 
         ((ImageView) v).setImageLevel(isFavorited ? 1 : 0);
         // Only on the saved list does the card colour change, to show whether the row is still
@@ -681,7 +681,11 @@ public class SpecialSectionContentItemAdapter extends RecyclerView.Adapter<Speci
                         if (position < 0) {
                             return;
                         }
-                        SpecialSectionItem item = specialSectionItems.get(contentIndex(position));
+                        int index = contentIndex(position);
+                        if (index < 0 || index >= specialSectionItems.size()) {
+                            return;
+                        }
+                        SpecialSectionItem item = specialSectionItems.get(index);
 
                         // Records the panel and the clicked item name before handing off to the
                         // activity, which must implement MainCallbacks.
