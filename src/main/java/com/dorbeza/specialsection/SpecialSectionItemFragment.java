@@ -40,11 +40,11 @@ public class SpecialSectionItemFragment extends Fragment {
      */
     private static SharedPreferences mSharedPreferences;
     /**
-     * These fields are static, so all instances share them. The instance created or inflated last
-     * overwrites them, and every static helper and click listener below reads that last one.
+     * These fields belong to each instance, so the helpers and click listeners below read the
+     * view and fragment of their own instance.
      */
-    private static View mRootView;
-    private static Fragment mFragment;
+    private View mRootView;
+    private Fragment mFragment;
     private SpecialSectionItem mSpecialSectionItem;
     private static Typeface mTypeFaceTitle;
     private static Typeface mTypeFacePin;
@@ -86,7 +86,7 @@ public class SpecialSectionItemFragment extends Fragment {
         // Inflate the layout for this fragment
         mInflater = inflater;
         mContainer = container;
-        // setContentData and setupBottomAd look views up through the static mRootView, so it must
+        // setContentData and setupBottomAd look views up through mRootView, so it must
         // be assigned before either call.
         mRootView = inflater.inflate(R.layout.fragment_special_section_item, container, false);
         setContentData(mSpecialSectionItem);
@@ -103,7 +103,10 @@ public class SpecialSectionItemFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
+        if (item.getItemId() == R.id.favorite_menu_item) {
+            toggleFavorite();
+            return true;
+        }
 
         return (super.onOptionsItemSelected(item));
     }
@@ -119,7 +122,7 @@ public class SpecialSectionItemFragment extends Fragment {
                                                                 mSpecialSectionItem.getName());
         // Membership is read from the set returned after the sync, so the snackbar reports the
         // state after the change.
-        boolean isFavorited = (favoriteSet.contains(mSpecialSectionItem.getName()));
+        boolean isFavorited = (favoriteSet.contains(Html.fromHtml(mSpecialSectionItem.getName(), 0).toString().replace("\u2019", "'")));
         final String snackBarText = isFavorited ? "Restaurant saved" : "Restaurant unsaved";
 
         Snackbar snackbar = Snackbar.make(mRootView, snackBarText, Snackbar.LENGTH_LONG);
@@ -139,7 +142,7 @@ public class SpecialSectionItemFragment extends Fragment {
         Context appContext = mFragment.getActivity();
         // Passes null where toggleFavorite passes the item name.
         Set<String> favoriteSet = UIUtilities.syncSpecialSectionFavItems(appContext, mSharedPreferences, null);
-        boolean isFavorited = (favoriteSet.contains(mSpecialSectionItem.getName()));
+        boolean isFavorited = (favoriteSet.contains(Html.fromHtml(mSpecialSectionItem.getName(), 0).toString().replace("\u2019", "'")));
 
         if (isFavorited) {
             menu.findItem(R.id.favorite_menu_item).setIcon(R.drawable.article_page_star_selected);
@@ -150,7 +153,7 @@ public class SpecialSectionItemFragment extends Fragment {
         super.onPrepareOptionsMenu(menu);
     }
 
-    private static void setContentData(final SpecialSectionItem specialSectionItem) {
+    private void setContentData(final SpecialSectionItem specialSectionItem) {
 
         TextView photoCreditTV = (TextView)mRootView.findViewById(R.id.photo_credit);
         photoCreditTV.setText("(" + specialSectionItem.getImage_credit() + ")");
@@ -189,7 +192,7 @@ public class SpecialSectionItemFragment extends Fragment {
         directionsFAB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String retStr = mFragment.getString(R.string.special_section_nav_url, specialSectionItem.getAddress());
+                String retStr = mFragment.getString(R.string.special_section_nav_url, Uri.encode(specialSectionItem.getAddress()));
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(retStr));
                 mFragment.startActivity(intent);
             }
@@ -219,7 +222,7 @@ public class SpecialSectionItemFragment extends Fragment {
             cellAddress.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String retStr = mFragment.getString(R.string.special_section_nav_url, specialSectionItem.getAddress());
+                    String retStr = mFragment.getString(R.string.special_section_nav_url, Uri.encode(specialSectionItem.getAddress()));
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(retStr));
                     mFragment.startActivity(intent);
                 }
@@ -352,7 +355,7 @@ public class SpecialSectionItemFragment extends Fragment {
             public void onClick(View v) {
                 /* Create the Intent */
                 final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, mFragment.getString(R.string.special_section_email_subject));
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{mFragment.getString(R.string.special_section_email)});
                 mFragment.getActivity().startActivity(Intent.createChooser(emailIntent, "Send an email using..."));
@@ -373,7 +376,7 @@ public class SpecialSectionItemFragment extends Fragment {
 
     }
 
-    private static void setImageURLOnIV(final NetworkImageView iv,
+    private void setImageURLOnIV(final NetworkImageView iv,
                                         String photoUrl) {
         iv.setImageUrl(
                 photoUrl,
@@ -390,7 +393,7 @@ public class SpecialSectionItemFragment extends Fragment {
 
     }
 
-    private static String formatPhotoUrl(final RoundNetworkImageView iv, String photoUrl) {
+    private String formatPhotoUrl(final RoundNetworkImageView iv, String photoUrl) {
 
         // Make photoUrl best size fit
         photoUrl = photoUrl.replaceFirst("/[0-9]+/[0-9]+x[0-9]+$", "/" + iv
