@@ -77,10 +77,11 @@ public class SpecialSectionItemPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	/**
-	 * The superclass restore is skipped. Only a data-set refresh runs.
+	 * The superclass restore runs first, then a data-set refresh.
 	 */
 	@Override
 	public void restoreState(Parcelable state, ClassLoader loader) {
+		super.restoreState(state, loader);
 		// Needed for adapter refresh
 		notifyDataSetChanged();
 	}
