@@ -57,8 +57,8 @@ public class SpecialSectionItemPagerFragment extends Fragment {
             }
             mSelectedSpecialSectionName = arguments.getString("k_special_section_item_name");
         } catch (BadParcelableException bpe) {
-            // On a bad parcel the fragment removes itself. The item list may then be partly built
-            // or null.
+            // On a bad parcel the fragment removes itself. The item list is then left empty.
+            mSpecialSectionItems = new ArrayList<>();
             getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
         }
 
