@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Html;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,11 +107,12 @@ public class SpecialSectionMapFragment extends Fragment {
         super.onConfigurationChanged(newConfig);
 
         // The views are re-laid out after a configuration change, so visibility is set on the next
-        // layout pass. The listener is never removed and runs on every later pass.
+        // layout pass. The listener removes itself after its first pass.
         ViewTreeObserver vto = mContainer.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                mContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // The callback can fire after the fragment is detached, so attachment is checked
                 // before touching resources.
                 if (getActivity() != null && isAdded() && !mFragment.isDetached()) {
@@ -123,7 +125,8 @@ public class SpecialSectionMapFragment extends Fragment {
                             cellHours.setVisibility(View.GONE);
                         } else {
                             imageView.setVisibility(View.VISIBLE);
-                            cellHours.setVisibility(View.VISIBLE);
+                            String hours = mShownSpecialSectionItem != null ? mShownSpecialSectionItem.getHours() : null;
+                            cellHours.setVisibility(hours != null && hours.length() > 0 ? View.VISIBLE : View.GONE);
 
                         }
                     }
@@ -229,7 +232,7 @@ public class SpecialSectionMapFragment extends Fragment {
         mRootView.findViewById(R.id.directions_fab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String mapsURL = mFragment.getString(R.string.special_section_nav_url, specialSectionItem.getAddress());
+                String mapsURL = mFragment.getString(R.string.special_section_nav_url, Uri.encode(specialSectionItem.getAddress()));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mapsURL));
                 mFragment.startActivity(mapIntent);
             }
@@ -294,12 +297,12 @@ public class SpecialSectionMapFragment extends Fragment {
                 cell_hours.setVisibility(View.GONE);
             }
 
-            // Orientation is checked last, so in portrait the hours row is shown even when the
-            // hours text is empty.
+            // Orientation is checked last, so landscape always hides the hours row and portrait
+            // shows it only when there are hours.
             int orientation = mFragment.getResources().getConfiguration().orientation;
             if (Configuration.ORIENTATION_LANDSCAPE == orientation) {
                 cell_hours.setVisibility(View.GONE);
-            } else {
+            } else if (hours != null && hours.length() > 0) {
                 cell_hours.setVisibility(View.VISIBLE);
             }
         }
@@ -352,7 +355,8 @@ public class SpecialSectionMapFragment extends Fragment {
 
         // The saved state comes from the synced list that is returned, not from toggling the
         // current icon.
-        boolean isFavorite = UIUtilities.syncSpecialSectionFavItems(mFragment.getActivity(), mSharedPreferences, ssi.getName()).contains(ssi.getName());
+        boolean isFavorite = UIUtilities.syncSpecialSectionFavItems(mFragment.getActivity(), mSharedPreferences, ssi.getName())
+                .contains(Html.fromHtml(ssi.getName(), 0).toString().replace("\u2019", "'"));
         ((ImageView) v).setImageLevel(isFavorite ? 1 : 0);
 
         //todo: translate.
@@ -523,13 +527,15 @@ public class SpecialSectionMapFragment extends Fragment {
     }
 
     private static SpecialSectionItem getSpecialSectionItemFromTitle(String title) {
-        for (SpecialSectionItem ssi : mSpecialSectionItems) {
-            if (ssi.getName().equals(title)) {
-                return ssi;
+        synchronized (mSpecialSectionItems) {
+            for (SpecialSectionItem ssi : mSpecialSectionItems) {
+                if (ssi.getName().equals(title)) {
+                    return ssi;
+                }
             }
-        }
 
-        return null;
+            return null;
+        }
     }
 
     public void notifyDataChanged(ArrayList<SpecialSectionItem> items) {
@@ -734,7 +740,7 @@ public class SpecialSectionMapFragment extends Fragment {
      * colour and any other drawable gets white text. Returns null when the fragment is not added,
      * has no activity or is detached.
      */
-    private static BitmapDescriptor getIcon(int drawableIconID, String rank) {
+    private static synchronized BitmapDescriptor getIcon(int drawableIconID, String rank) {
         if (mIconGenerator == null) {
             // Created once with the first activity and reused for every icon. Background and
             // content view are reset on each call.
@@ -771,9 +777,9 @@ public class SpecialSectionMapFragment extends Fragment {
         }
 
         mIconGenerator.setContentView(markerTextView);
-        // Pushes the rank text down by 9 px times the density, cast to int first. For example, 2.0
-        // gives 18 px, while 1.5 truncates to 1 and gives 9 px.
-        mIconGenerator.setContentPadding(0, 9 * (int) mFragment.getResources().getDisplayMetrics().density, 0, 0);
+        // Pushes the rank text down by 9 px times the density, cast to int after multiplying. For
+        // example, 2.0 gives 18 px and 1.5 gives 13 px.
+        mIconGenerator.setContentPadding(0, (int) (9 * mFragment.getResources().getDisplayMetrics().density), 0, 0);
 
         Bitmap iconBitmap = mIconGenerator.makeIcon();
         BitmapDescriptor iconBitmapDescriptor = BitmapDescriptorFactory.fromBitmap(iconBitmap);
