@@ -74,6 +74,7 @@ public class SpecialSectionPageFragment extends Fragment
     /* Constants */
     private final int ONE_MINUTE = 60000; //milliseconds
     private GoogleApiClient mGoogleApiClient;
+    private GpsStatus.Listener mGpsStatusListener;
     private LocationRequest mLocationRequest;
     private boolean mRequestingLocationUpdates = false;
 
@@ -178,14 +179,18 @@ public class SpecialSectionPageFragment extends Fragment
         if (UIUtilities.checkLocationPermission(mFragment.getActivity(), mRootView)) {
             final LocationManager lm = (LocationManager) mFragment.getActivity().getSystemService(Context.LOCATION_SERVICE);
             if (lm != null) {
-                lm.addGpsStatusListener(new GpsStatus.Listener() {
+                if (mGpsStatusListener != null) {
+                    lm.removeGpsStatusListener(mGpsStatusListener);
+                }
+                mGpsStatusListener = new GpsStatus.Listener() {
                     @Override
                     public void onGpsStatusChanged(int event) {
                         if (event == GpsStatus.GPS_EVENT_STARTED || event == GpsStatus.GPS_EVENT_STOPPED) {
                             startGPSIfEnabled(lm);
                         }
                     }
-                });
+                };
+                lm.addGpsStatusListener(mGpsStatusListener);
                 startGPSIfEnabled(lm);
             }
         }
@@ -204,14 +209,18 @@ public class SpecialSectionPageFragment extends Fragment
                 return;
             }
 
-            mGoogleApiClient = new GoogleApiClient.Builder(mFragment.getActivity())
-                    .addConnectionCallbacks(this)
-                    .addOnConnectionFailedListener(this)
-                    .addApi(LocationServices.API)
-                    .build();
+            if (mGoogleApiClient == null) {
+                mGoogleApiClient = new GoogleApiClient.Builder(mFragment.getActivity())
+                        .addConnectionCallbacks(this)
+                        .addOnConnectionFailedListener(this)
+                        .addApi(LocationServices.API)
+                        .build();
+            }
             // connect() is asynchronous, so the request built on the next line is ready before
             // onConnected uses it.
-            mGoogleApiClient.connect();
+            if (!mGoogleApiClient.isConnected() && !mGoogleApiClient.isConnecting()) {
+                mGoogleApiClient.connect();
+            }
             createLocationRequest();
         }
     }
@@ -224,7 +233,8 @@ public class SpecialSectionPageFragment extends Fragment
         //set upadte interval to 3 minutes
         mLocationRequest.setInterval(ONE_MINUTE * 3);
         mLocationRequest.setFastestInterval(ONE_MINUTE);
-        mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        mLocationRequest.setPriority(mViewFlipper != null && mViewFlipper.getDisplayedChild() == 1
+                ? LocationRequest.PRIORITY_HIGH_ACCURACY : LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
     }
 
     protected void startLocationUpdates() {
@@ -349,6 +359,13 @@ public class SpecialSectionPageFragment extends Fragment
         super.onPause();
 
         stopLocationUpdates();
+        if (mGpsStatusListener != null) {
+            LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+            if (lm != null) {
+                lm.removeGpsStatusListener(mGpsStatusListener);
+            }
+            mGpsStatusListener = null;
+        }
         // unregisterReceiver throws IllegalArgumentException if the receiver is not registered.
         // The local receiver below is then not unregistered on that pass.
         try {
@@ -362,6 +379,9 @@ public class SpecialSectionPageFragment extends Fragment
 
     @Override public void onDestroy() {
         super.onDestroy();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
     }
 
     @Override
@@ -550,6 +570,9 @@ public class SpecialSectionPageFragment extends Fragment
     private void setListSelected(ViewFlipper viewFlipper) {
         if (mLocationRequest != null) {
             mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+            if (mRequestingLocationUpdates) {
+                startLocationUpdates();
+            }
         }
 
         mListButton.setImageResource(R.drawable.lower_tab_nav_list_selected);
@@ -577,6 +600,9 @@ public class SpecialSectionPageFragment extends Fragment
     private void setMapSelected(ViewFlipper viewFlipper) {
         if (mLocationRequest != null) {
             mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            if (mRequestingLocationUpdates) {
+                startLocationUpdates();
+            }
         }
 
         mListButton.setImageResource(R.drawable.lower_tab_nav_list_unselected);
@@ -600,6 +626,9 @@ public class SpecialSectionPageFragment extends Fragment
 
         if (mLocationRequest != null) {
             mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+            if (mRequestingLocationUpdates) {
+                startLocationUpdates();
+            }
         }
 
         mListButton.setImageResource(R.drawable.lower_tab_nav_list_unselected);
