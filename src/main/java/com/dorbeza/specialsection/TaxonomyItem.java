@@ -60,7 +60,16 @@ public class TaxonomyItem implements Parcelable{
 
     @Override
     public boolean equals(Object o) {
-            return ((TaxonomyItem) o).getId().equals(this.id);
+            if (!(o instanceof TaxonomyItem)) {
+                return false;
+            }
+            String otherId = ((TaxonomyItem) o).getId();
+            return otherId == null ? this.id == null : otherId.equals(this.id);
+    }
+
+    @Override
+    public int hashCode() {
+            return id == null ? 0 : id.hashCode();
     }
 
     public  TaxonomyItem(){
