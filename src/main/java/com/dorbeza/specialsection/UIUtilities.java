@@ -92,7 +92,11 @@ public class UIUtilities {
         if (restaurantsActivityRef == null || fragment == null) {
             return;
         }
-        doReplaceFragment(idd, fragment, restaurantsActivityRef.get().getSupportFragmentManager().beginTransaction(), true);
+        RestaurantsActivity restaurantsActivity = restaurantsActivityRef.get();
+        if (restaurantsActivity == null) {
+            return;
+        }
+        doReplaceFragment(idd, fragment, restaurantsActivity.getSupportFragmentManager().beginTransaction(), true);
     }
 
     private static void replaceFragment(int idd, Fragment fragment, AppCompatActivity activity, boolean addToBackStack) {
@@ -149,7 +153,7 @@ public class UIUtilities {
      * sent. A null id only reads and normalizes, and nothing is saved.
      */
     static Set<String> syncSpecialSectionFavItems(Context context, SharedPreferences prefs, String savedItemId, boolean shouldBroadCast) {
-        Set<String> savedItems = prefs.getStringSet("prefs_special_section_fav_items_2017", new HashSet<String>());
+        Set<String> savedItems = new HashSet<>(prefs.getStringSet("prefs_special_section_fav_items_2017", new HashSet<String>()));
 
         // Strip html, if present ever
         Set<String> copies = new HashSet<>();
@@ -161,6 +165,7 @@ public class UIUtilities {
         savedItems.addAll(copies);
 
         if (savedItemId != null) {
+            savedItemId = Html.fromHtml(savedItemId, 0).toString().replace("\u2019", "'");
             if (!savedItems.contains(savedItemId)) {
                 savedItems.add(savedItemId);
             } else {
@@ -178,7 +183,7 @@ public class UIUtilities {
 
     static boolean isItemFavorited(Context context, SharedPreferences prefs, SpecialSectionItem item) {
         // Passing a null id keeps this a lookup: nothing is saved and nothing is broadcast.
-        return syncSpecialSectionFavItems(context, prefs, null).contains(item.getName());
+        return syncSpecialSectionFavItems(context, prefs, null).contains(Html.fromHtml(item.getName(), 0).toString().replace("\u2019", "'"));
     }
 
     /**
@@ -201,7 +206,7 @@ public class UIUtilities {
         name = Html.fromHtml(name, 0).toString().replace("\u2019", "'");
 
         for (SpecialSectionItem item : items) {
-            String itemName = Html.fromHtml(item.getName(), 0).toString();
+            String itemName = Html.fromHtml(item.getName(), 0).toString().replace("\u2019", "'");
             if (itemName.equalsIgnoreCase(name)) {
                 return item;
             }
