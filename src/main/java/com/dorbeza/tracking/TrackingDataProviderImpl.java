@@ -128,7 +128,7 @@ public class TrackingDataProviderImpl implements TrackingDataProvider {
             return "";
         }
 
-        return subscription.getReceiptNumber();
+        return subscription.getStoreSKU();
     }
 
     @Override
