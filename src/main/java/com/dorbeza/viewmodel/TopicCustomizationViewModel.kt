@@ -49,17 +49,20 @@ class TopicCustomizationViewModel(topicList: ArrayList<Topic>) : ViewModel() {
     fun topicSelection(position: Int, cbTopic: Boolean) {
         topicsList.value?.get(position)?.isSelected = cbTopic
         // Redraws the group row so its checkbox matches the model.
-        adapter.notifyItemChanged(position)
+        adapter.notifyItemChanged(flatPosition(topicsList.value?.get(position)))
 
     }
 
 
     fun expandCollapseListener(group: ExpandableGroup<*>?, expand: Boolean) {
-        // The resolved position is used both as the index into topicsList and as the adapter
-        // position to refresh.
-        val flatPosition = adapter.calculateRealGroupPosition(group, 0)
-        topicsList.value?.get(flatPosition)?.isExpanded = expand
-        adapter.notifyItemChanged(flatPosition)
+        // The flag is set on the group itself, and its row is refreshed at its adapter position.
+        (group as? Topic)?.isExpanded = expand
+        adapter.notifyItemChanged(flatPosition(group))
     }
+
+    // The adapter position of a group's row: one row for each group before it, plus the children
+    // of those that are expanded.
+    private fun flatPosition(group: ExpandableGroup<*>?): Int =
+        adapter.groups.takeWhile { it != group }.sumOf { 1 + if (adapter.isGroupExpanded(it)) it.itemCount else 0 }
 
 }
