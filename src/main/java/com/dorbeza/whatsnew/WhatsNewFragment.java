@@ -38,8 +38,8 @@ public class WhatsNewFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View contentView = inflater.inflate(R.layout.fragment_whatsnew_dialog, container, false);
-        // This flag is set, but back handling below never calls super, so closing goes through the
-        // listener.
+        // This flag is set, but back handling below calls super only when no listener is set, so
+        // closing otherwise goes through the listener.
         getDialog().setCancelable(true);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().getWindow().setWindowAnimations(R.style.WhatsNewAnimation);
@@ -51,12 +51,14 @@ public class WhatsNewFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Back press does not dismiss the dialog itself; without a listener it does nothing.
+        // Back press does not dismiss the dialog itself while a listener is set; without one it cancels.
         return new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 if (mCallbacks != null) {
                     mCallbacks.onCancel();
+                } else {
+                    super.onBackPressed();
                 }
             }
         };
@@ -76,6 +78,8 @@ public class WhatsNewFragment extends DialogFragment {
             public void onClick(View v) {
                 if (mCallbacks != null) {
                     mCallbacks.onContinue();
+                } else {
+                    dismiss();
                 }
             }
         });
@@ -97,6 +101,8 @@ public class WhatsNewFragment extends DialogFragment {
         public void onClick(View view) {
             if (mCallbacks != null) {
                 mCallbacks.onCancel();
+            } else {
+                dismiss();
             }
         }
     }
