@@ -180,9 +180,6 @@ public class WhatsNewHelper {
 
                 // go to old whats new
                 checkShowOriginalPopup();
-
-                // on close
-                saveAdditonalPopUpStateAfterClose();
             }
 
         });
@@ -205,7 +202,7 @@ public class WhatsNewHelper {
         // The action is "url:<address>" or "dialog:<name>", matched without regard to case.
         if (action.toLowerCase().contains("url")) {
 
-            String url = action.toLowerCase().replace("url:", "");
+            String url = action.replaceAll("(?i)url:", "");
 
             // Invalid URLs do nothing.
             if (URLUtil.isValidUrl(url)) {
