@@ -42,9 +42,12 @@ class FlushCommitLogTask {
             // Checked before each wait, so the loop ends within one delay after the window closes
             // or once sending is no longer allowed. Clearing the job lets the next schedule call
             // launch a fresh loop.
-            if (System.currentTimeMillis() >= deadlineMillis || !elriFenClient.canSendRequests()) {
-                job = null
-                return
+            val canSend = elriFenClient.canSendRequests()
+            synchronized(this) {
+                if (System.currentTimeMillis() >= deadlineMillis || !canSend) {
+                    job = null
+                    return
+                }
             }
             try {
                 // With a 60 s window and 5 s delay, one schedule call yields about twelve flushes.
@@ -52,6 +55,7 @@ class FlushCommitLogTask {
                 flush(elriFenClient, connector, requestLog, commitLog, configuration, profileIdManager, cache)
             } catch (e: Exception) {
                 log.error("Unable to flush commitlog: ", e)
+                synchronized(this) { job = null }
                 return
             }
         }
