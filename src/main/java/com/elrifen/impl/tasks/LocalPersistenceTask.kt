@@ -22,9 +22,11 @@ class LocalPersistenceTask {
         requestLog: CommitLogImpl,
         cache: CacheImpl) {
         while (true) {
-            if (System.currentTimeMillis() >= deadlineMillis) {
-                job = null
-                return
+            synchronized(this) {
+                if (System.currentTimeMillis() >= deadlineMillis) {
+                    job = null
+                    return
+                }
             }
             try {
                 // Waiting before saving batches changes made within the same 5 s interval into one
@@ -33,6 +35,7 @@ class LocalPersistenceTask {
                 save(context, commitLog, requestLog, cache)
             } catch (e: Exception) {
                 log.error("Unable to save local data.", e)
+                synchronized(this) { job = null }
                 return
             }
         }
