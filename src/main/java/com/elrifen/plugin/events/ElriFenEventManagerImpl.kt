@@ -56,7 +56,7 @@ class ElriFenEventManagerImpl : ElriFenEventManager {
             val handlers = (registry.getHandlers(event.javaClass.name) + registry.getHandlers(event.getName()))
                 .distinctBy { it.id }
             if (handlers.isEmpty()) continue
-            synchronized(this) { queue.remove(event) }
+            if (!synchronized(this) { queue.remove(event) }) continue
             for (triple in handlers) {
                 if (triple.onlyOnce) registry.removeHandlerByUUID(triple.id)
                 triple.handler.handleEvent(event)
