@@ -251,7 +251,7 @@ public class BannerAds {
      */
     public static void releaseChildViews(ViewGroup parent) {
         if (parent != null && parent.getChildCount() > 0) {
-            for (int i = 0; i < parent.getChildCount(); i++) {
+            for (int i = parent.getChildCount() - 1; i >= 0; i--) {
                 View view = parent.getChildAt(i);
                 if (view != null) {
                     if (destroyAdView(view)) {
