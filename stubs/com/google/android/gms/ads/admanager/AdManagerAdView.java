@@ -52,4 +52,9 @@ public class AdManagerAdView extends FrameLayout {
                     "No fill for " + adUnitId + " " + request.getCustomTargeting())));
         }
     }
+
+    public void destroy() {
+        adListener = null;
+        removeAllViews();
+    }
 }

@@ -151,6 +151,7 @@ public class GoogleBannerAds {
     public static boolean destroyAdView(View view) {
         if (view instanceof AdManagerAdView) {
             ((AdManagerAdView) view).setAdListener(null);
+            ((AdManagerAdView) view).destroy();
             return true;
         }
         return false;
