@@ -192,6 +192,7 @@ public class ToolbarStateModel {
         if ( ! searchView.isIconified()) {
 			showSearchView = false;
 			applyToolbarStateModel(true);
+			searchView.setIconified(true);
 		}
 		searchView.clearFocus();
 		// This changes the window's soft-input mode, which stays in effect after this call.
