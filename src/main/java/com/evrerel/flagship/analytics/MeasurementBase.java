@@ -669,7 +669,7 @@ public abstract class MeasurementBase {
         }
 
         map.setEvar(Evars.PREV_SLUG.getVariable(), strPrevSlug);
-        map.setProp(Props.PREV_SLUG.getVariable(), strPrevSlug);
+        map.setProp(Props.SLUG.getVariable(), strPrevSlug);
         MeasurementMap defaultMap = getDefaultMap();
         // The slug is copied into the default map so events built later from a new map carry it.
         defaultMap.setEvar(Evars.PREV_SLUG.getVariable(), strPrevSlug);
@@ -974,7 +974,7 @@ public abstract class MeasurementBase {
             value = "day mode";
         }
         map.setProp(Props.NIGHT_MODE.getVariable(), value);
-        map.setEvar(Props.NIGHT_MODE.getVariable(), value);
+        map.setEvar(Evars.NIGHT_MODE.getVariable(), value);
     }
 
 
@@ -989,7 +989,7 @@ public abstract class MeasurementBase {
         map.setProp(Props.DFP_ID.getVariable(), dfpId);
         map.setEvar(Evars.BANNERS.getVariable(), dfpId);
 
-        trackEvents(getNewMap(), Events.EVENT_BANNER_DISPLAYED.getVariable());
+        trackEvents(map, Events.EVENT_BANNER_DISPLAYED.getVariable());
     }
 
     public void trackGalleryImage(TrackingInfo info, int imageIndex) {
@@ -1268,7 +1268,9 @@ public abstract class MeasurementBase {
     }
 
     public void trackVideoAdComplete(String adName) {
-        trackEvents(getNewMap(), Events.EVENT_VIDEO_AD_COMPLETE.getVariable());
+        MeasurementMap map = getNewMap();
+        setVideoName(map, adName);
+        trackEvents(map, Events.EVENT_VIDEO_AD_COMPLETE.getVariable());
     }
 
     public void trackComics(String host,
