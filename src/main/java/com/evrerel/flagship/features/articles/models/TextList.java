@@ -51,7 +51,7 @@ public class TextList extends ArticleModelItem {
         SpannableString prefixedItem = new SpannableString(item);
         // Numbering starts at 1, so position 2 gets prefix "3.". The span stops one character
         // before the end.
-        prefixedItem.setSpan(new ListSpan(getPrefix(position + 1, subType)), 0, prefixedItem.length() - 1,
+        prefixedItem.setSpan(new ListSpan(getPrefix(position + 1, subType)), 0, Math.max(0, prefixedItem.length() - 1),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return prefixedItem;
