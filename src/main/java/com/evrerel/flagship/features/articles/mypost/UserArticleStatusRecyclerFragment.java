@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
@@ -358,7 +359,7 @@ abstract public class UserArticleStatusRecyclerFragment extends BaseArticleFragm
                             snackbar.dismiss();
                         }
                         // Commits against the first non-null ArticleManager, clearing this status
-                        // type for the removed items' URLs. Failures are only logged.
+                        // type for the removed items' URLs. Failures are logged and reported to the user.
                         if (!shouldBlockRemoval && adapter.getNumPendingRemoval() > 0) {
                             getArticleManager()
                                     .filter(new Func1<ArticleManager, Boolean>() {
@@ -385,7 +386,10 @@ abstract public class UserArticleStatusRecyclerFragment extends BaseArticleFragm
 
                                         @Override
                                         public void onError(final Throwable e) {
-                                            Log.d(TAG, "onError() called");
+                                            Log.e(TAG, "Removing user article status failed", e);
+                                            if (getActivity() != null) {
+                                                Toast.makeText(getActivity(), "Removal failed", Toast.LENGTH_LONG).show();
+                                            }
                                         }
 
                                         @Override
@@ -427,9 +431,8 @@ abstract public class UserArticleStatusRecyclerFragment extends BaseArticleFragm
     private void scrollToSavedPosition() {
         try {
             SharedPreferences prefs = getActivity().getSharedPreferences("RecyclerViewPrefs", Context.MODE_PRIVATE);
-            // Defaults to 0 when nothing was saved. The key is shared by every subclass, so one
-            // list's position is applied to another.
-            int scrollPosition = prefs.getInt("savedScrollPosition", 0);
+            // Defaults to 0 when nothing was saved. The key is specific to this status type.
+            int scrollPosition = prefs.getInt(getScrollPositionKey(), 0);
 
             // Scrolls only when there are items to scroll to.
             if (rv.getLayoutManager() != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0) {
@@ -440,6 +443,10 @@ abstract public class UserArticleStatusRecyclerFragment extends BaseArticleFragm
         }
     }
 
+    private String getScrollPositionKey() {
+        return "savedScrollPosition_" + getUserArticleStatusType();
+    }
+
     private void saveScrollingPosition() {
         try {
             if (rv.getLayoutManager() instanceof LinearLayoutManager) {
@@ -447,7 +454,7 @@ abstract public class UserArticleStatusRecyclerFragment extends BaseArticleFragm
                 // next load.
                 int firstVisibleItem = ((LinearLayoutManager) rv.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
                 SharedPreferences.Editor editor = getActivity().getSharedPreferences("RecyclerViewPrefs", Context.MODE_PRIVATE).edit();
-                editor.putInt("savedScrollPosition", firstVisibleItem);
+                editor.putInt(getScrollPositionKey(), firstVisibleItem);
                 editor.apply();
             }
         } catch (Exception e) {
