@@ -625,8 +625,11 @@ public class ArticleContentRecyclerAdapter extends RecyclerView.Adapter<ArticleC
           }
           needMoreTexts = ((ArticleFlowableView) holder.itemView).needMoreText(availableWidth);
           ((ArticleFlowableView) holder.itemView).setMeasureSideView(true);
-          // The measuring holder is returned to the pool so that the matching bind can reuse it.
-          recyclerView.getRecycledViewPool().putRecycledView(holder);
+          // Once the group is full, the measuring holder is returned to the pool so that the
+          // matching bind can reuse it.
+          if (!needMoreTexts) {
+            recyclerView.getRecycledViewPool().putRecycledView(holder);
+          }
         }
       } else {
         if (halfWidthItem != null) {
