@@ -285,12 +285,15 @@ public class ArticleContentView extends NestedListView implements View.OnClickLi
 
 
                 List<Object> items = adapter.getItems();
-                // If a position is RecyclerView.NO_POSITION, get throws; the catch logs it and the
-                // remaining gallery updates of this pass are skipped.
+                // If a visible position is RecyclerView.NO_POSITION, get throws; the catch logs it and
+                // the remaining gallery updates of this pass are skipped. When no item is completely
+                // visible, the partly visible items stand in for the completely visible ones.
                 Object firstVisibleResource = items.get(firstVisibleItem);
                 Object lastVisibleResource = items.get(lastVisibleItem);
-                Object firstFullVisibleResource = items.get(firstFullyVisibleItem);
-                Object lastFullVisibleResource = items.get(lastFullyVisibleItem);
+                Object firstFullVisibleResource = firstFullyVisibleItem != RecyclerView.NO_POSITION
+                        ? items.get(firstFullyVisibleItem) : firstVisibleResource;
+                Object lastFullVisibleResource = lastFullyVisibleItem != RecyclerView.NO_POSITION
+                        ? items.get(lastFullyVisibleItem) : lastVisibleResource;
                 if ((firstVisibleResource instanceof GalleryParentItem && lastVisibleResource instanceof GalleryChildItem)
                         || (firstVisibleResource instanceof GalleryChildItem && lastVisibleResource instanceof GalleryChildItem) ) { // show floating gallery bar only when gallery bar is 'first and last visible item'
                     setFloatingGalleryButtonVisibility(true);
