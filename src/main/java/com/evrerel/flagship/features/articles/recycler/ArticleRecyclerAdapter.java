@@ -269,8 +269,9 @@ public class ArticleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 final String url = articleData.getId();
                 if (url != null) {
                     // Every curtain bind starts its own request. Results are written to the
-                    // articleData captured here, and positions are read from the holder when the
-                    // result arrives, so they follow inserts and removals made since binding.
+                    // articleData captured here, and positions are read when the result arrives
+                    // (a 415 looks that articleData up in the list), so they follow inserts and
+                    // removals made since binding.
                     articleManager.flatMap(new Func1<ArticleManager, Observable<ArticleModel>>() {
                         @Override
                         public Observable<ArticleModel> call(ArticleManager manager) {
@@ -291,7 +292,11 @@ public class ArticleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             Logger.d("content load complete: " + url, Payload.extra(TAG));
                             // A load that completed but left content without an id is treated as a
                             // failed load.
-                            String articleId = articleData.getArticleContent().getId();
+                            ArticleModel content = articleData.getArticleContent();
+                            if (content == null && articleData.getError() != null) {
+                                return;
+                            }
+                            String articleId = content != null ? content.getId() : null;
                             if ((articleId == null || articleId.isEmpty()) && onArticleLoadErrorListener != null) {
                                 articleData.setError("error");
                                 onArticleLoadErrorListener.onArticleLoadingError(url, holder.getAdapterPosition());
@@ -308,7 +313,7 @@ public class ArticleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 // other page is dropped from the list.
                                 if (volleyError instanceof Article415Error) {
                                     if (url != null && !url.isEmpty()) {
-                                        if (holder.getAdapterPosition() == currentPosition) {
+                                        if (articles.indexOf(articleData) == currentPosition) {
                                             // if we are the currently active article, then fire up a web page
                                             ArticleItemsClick articleItemsClick = articleItemsClickProvider.getArticleItemsClick();
                                             if (articleItemsClick != null) {
@@ -317,15 +322,16 @@ public class ArticleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                             if (context instanceof Activity) {
                                                 ((Activity) context).finish();
                                             }
-                                        } else if (holder.getAdapterPosition() >= 0 && holder.getAdapterPosition() < articles.size()) {
+                                        } else if (articles.indexOf(articleData) >= 0) {
+                                            int index = articles.indexOf(articleData);
                                             // otherwise remove it from the articles set
-                                            if (holder.getAdapterPosition() < currentPosition) {
+                                            if (index < currentPosition) {
                                                 // if a previous position removed the item for whatever reason
                                                 // remove a page for correct currentPosition
                                                 currentPosition--;
                                             }
-                                            articles.remove(holder.getAdapterPosition());
-                                            notifyItemRemoved(holder.getAdapterPosition());
+                                            articles.remove(index);
+                                            notifyItemRemoved(index);
                                         }
                                     } else {
                                         // Reached only for an empty url, since null was excluded
