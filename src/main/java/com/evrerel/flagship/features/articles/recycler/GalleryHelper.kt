@@ -58,7 +58,8 @@ class GalleryHelper(val itemIdGenerator: ItemIdGenerator) {
                             )
                         )
                     }
-                    i += minOf(numberOfDisplayItems, images.size) + offset
+                    i += (if (images.size > numberOfDisplayItems) numberOfDisplayItems
+                        else maxOf(images.size - 1, 0)) + offset
                 }
                 // Every gallery in the list starts collapsed.
                 item.setIsOpen(false)
@@ -73,23 +74,24 @@ class GalleryHelper(val itemIdGenerator: ItemIdGenerator) {
         return try {
             val galleryItems= mutableListOf<ArticleModelItem>()
             val galleryTitleItemIndex = items.indexOf(parentGallery)
-            // Scans from the parent through parent index + images.size, keeping only title and
-            // child items.
-            for (i in galleryTitleItemIndex..items.indexOf(parentGallery) + parentGallery.images.size) {
+            val shownItems = minOf(numberOfDisplayItems, parentGallery.images.size)
+            // Scans from past the inline images through parent index + images.size, keeping only
+            // title and child items.
+            for (i in galleryTitleItemIndex + shownItems..items.indexOf(parentGallery) + parentGallery.images.size) {
                 (items[i] as ArticleModelItem).let { item ->
                     if (item is GalleryTitleModel || item is GalleryChildItem) {
                         galleryItems.add(item)
                     }
                 }
             }
-            // The element at parent index + images.size is removed whatever its type; with one
-            // display item, that is where the close button was inserted.
+            // The element at parent index + images.size is removed whatever its type; that is
+            // where the close button was inserted.
             galleryItems.add((items[galleryTitleItemIndex + parentGallery.images.size] as ArticleModelItem))
             items.removeAll(galleryItems)
             parentGallery.setIsOpen(false)
             // Returns (first removed position, removed count); a parent missing from the list
             // makes items[-1] throw, giving (-1, -1).
-            Pair(galleryTitleItemIndex + 1, galleryItems.size)
+            Pair(galleryTitleItemIndex + shownItems, galleryItems.size)
         } catch (e: Exception) {
             Log.e(TAG, e.stackTraceToString())
             Pair(-1, -1)
@@ -113,12 +115,13 @@ class GalleryHelper(val itemIdGenerator: ItemIdGenerator) {
             // track only the items of the gallery being opened
             activeGalleryItemsIds.clear()
 
-            var index =  lastOpenedGalleryIndex
             // A null item throws here and is reported as (-1, -1).
             val galleryParentItem: GalleryParentItem = embeddedGalleryItem.item!!
+            val shownItems = minOf(numberOfDisplayItems, galleryParentItem.images.size)
+            var index =  lastOpenedGalleryIndex + shownItems - 1
             activeGalleryItemsIds.add(getItemId(galleryParentItem))
-            // Only images past numberOfDisplayItems are inserted, right after the parent; the last
-            // pass sets showPhotosVisible false whenever any image was inserted.
+            // Only images past numberOfDisplayItems are inserted, right after the inline images; the
+            // last pass sets showPhotosVisible false whenever any image was inserted.
             for (i in 0 until galleryParentItem.images.size) {
                 activeGalleryItemsIds.add(getItemId(galleryParentItem.images[i]))
                 if (i >= numberOfDisplayItems) {
@@ -131,7 +134,8 @@ class GalleryHelper(val itemIdGenerator: ItemIdGenerator) {
             galleryParentItem.setIsOpen(true)
             showEmbeddedAnimation = true
             addGalleryCloseButton(items, index, galleryParentItem)
-            (items.indexOf(galleryParentItem) + 1) to galleryParentItem.images.size
+            (items.indexOf(galleryParentItem) + shownItems) to
+                (galleryParentItem.images.size - shownItems + 1)
         } catch (e: Exception) {
             Log.e(TAG, e.stackTraceToString())
             -1 to -1
