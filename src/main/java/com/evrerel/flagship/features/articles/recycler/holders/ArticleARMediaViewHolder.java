@@ -1,5 +1,6 @@
 package com.evrerel.flagship.features.articles.recycler.holders;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -85,8 +86,10 @@ public class ArticleARMediaViewHolder extends ArticleContentViewHolder {
                         downloadBar.setProgress((int)((float)dl.getDownloadedBytes() / dl.getTotalBytes() * 100));
                         mHolder.get().showDownloadPanel();
                         sendEmptyMessageDelayed(0, 200);
-                    } else {
+                    } else if (status == DownloadManager.STATUS_SUCCESSFUL) {
                         mHolder.get().hideDownloadPanel(true);
+                    } else {
+                        mHolder.get().hideDownloadPanel(false);
                     }
                 } else {
                     mHolder.get().hideDownloadPanel(false);
@@ -107,7 +110,7 @@ public class ArticleARMediaViewHolder extends ArticleContentViewHolder {
         errorView = (TextView) view.findViewById(R.id.ar_error);
         downloadBar = (ProgressBar) view.findViewById(R.id.ar_bundle_download_bar);
         downloadPanel = view.findViewById(R.id.ar_download_panel);
-        imageView.setColorFilter(R.color.tweet_grey);
+        imageView.setColorFilter(view.getResources().getColor(R.color.tweet_grey));
     }
 
     @Override
@@ -374,7 +377,7 @@ public class ArticleARMediaViewHolder extends ArticleContentViewHolder {
 
         String[] reqNums = requiredVersion.split("\\.");
         String[] supNums = arSupportedVersion.split("\\.");
-        if (reqNums.length != supNums.length) {
+        if (reqNums.length > supNums.length) {
             return false;
         }
 
