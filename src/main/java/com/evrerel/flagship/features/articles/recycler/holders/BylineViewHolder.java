@@ -56,15 +56,33 @@ public class BylineViewHolder extends ArticleContentViewHolder {
     }
 
     private Spanned getByline(BylineModel item, RecyclerAdapterHelper helper) {
-        // An all-caps byline style is applied by uppercasing the raw markup with the default
-        // locale before it is parsed.
+        // An all-caps byline style is applied by uppercasing the parsed text with the default
+        // locale, keeping its spans.
         boolean isUpperCase = helper.isAllCaps(helper.getTextBylineStyle());
         String bylineText = item != null ? item.getContent() : null;
         if (!TextUtils.isEmpty(bylineText)) {
-            bylineText = isUpperCase ? bylineText.toUpperCase(Locale.getDefault()) : bylineText;
             // Flag 0 is Html.FROM_HTML_MODE_LEGACY.
-            return Html.fromHtml(bylineText, 0);
+            Spanned parsed = Html.fromHtml(bylineText, 0);
+            return isUpperCase ? toUpperCase(parsed, Locale.getDefault()) : parsed;
         }
         return null;
+    }
+
+    private static Spanned toUpperCase(Spanned text, Locale locale) {
+        SpannableStringBuilder result = new SpannableStringBuilder();
+        int[] offsets = new int[text.length() + 1];
+        int start = 0;
+        while (start < text.length()) {
+            int next = text.nextSpanTransition(start, text.length(), Object.class);
+            offsets[start] = result.length();
+            result.append(text.subSequence(start, next).toString().toUpperCase(locale));
+            start = next;
+        }
+        offsets[text.length()] = result.length();
+        for (Object span : text.getSpans(0, text.length(), Object.class)) {
+            result.setSpan(span, offsets[text.getSpanStart(span)], offsets[text.getSpanEnd(span)],
+                    text.getSpanFlags(span));
+        }
+        return result;
     }
 }
