@@ -93,6 +93,11 @@ class GalleryItemViewHolder(view: View) : ArticleContentViewHolder(view) {
                 // branch may change this again.
                 captionView.isClickable = position == 1
                 captionView.text = styledFullCaption
+            } else {
+                styledFullCaption = SpannableStringBuilder()
+                captionView.text = styledFullCaption
+                captionView.visibility = View.GONE
+                photoCreditText.visibility = View.GONE
             }
             if (item is GalleryParentItem) {
                 // Assumes a parent is never the last entry, since items[position + 1] must exist.
@@ -109,6 +114,7 @@ class GalleryItemViewHolder(view: View) : ArticleContentViewHolder(view) {
                 // This is written by the layout listener and read by the click listener, so the
                 // click only sees it after the first layout pass.
                 var remainingCaptionText: String? = null
+                i = 0
 
                 if (!TextUtils.isEmpty(item.photographercredit)) {
                     photoCreditText.visibility = View.VISIBLE
