@@ -68,6 +68,7 @@ public class InstagramPostViewHolder extends ArticleContentViewHolder {
 
         // load preview image
         if (imageUrl != null && imageUrl.trim().length() > 0) {
+            photoSlot.setVisibility(View.VISIBLE);
             // The overlay appears only after the image loads. A failed load leaves a video post
             // with no play icon.
             Picasso.with(imageView.getContext())
@@ -112,7 +113,9 @@ public class InstagramPostViewHolder extends ArticleContentViewHolder {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    helper.getArticleItemsClickProvider().getArticleItemsClick().onVideoClicked(contentItem, 0);
+                    if (helper.getArticleItemsClickProvider().getArticleItemsClick() != null) {
+                        helper.getArticleItemsClickProvider().getArticleItemsClick().onVideoClicked(contentItem, 0);
+                    }
                 }
             });
         }
