@@ -70,7 +70,9 @@ public class PlayableMediaViewHolder extends ArticleContentViewHolder implements
     itemView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        helper.getArticleItemsClickProvider().getArticleItemsClick().onVideoClicked(playableMediaContentItem, 0);
+        if (helper.getArticleItemsClickProvider().getArticleItemsClick() != null) {
+          helper.getArticleItemsClickProvider().getArticleItemsClick().onVideoClicked(playableMediaContentItem, 0);
+        }
       }
     });
   }
@@ -139,6 +141,9 @@ public class PlayableMediaViewHolder extends ArticleContentViewHolder implements
    * and hides the caption shown by bind().
    */
   public void initConnatixPlayer(String playerId, String mediaId, Context context) {
+    if (connatixPlayer != null) {
+      connatixPlayerContainer.removeView(connatixPlayer);
+    }
     connatixPlayer = new ElementsPlayer(context, PlayableMediaViewHolder.this);
     ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     setVisibility(connatixPlayer, View.VISIBLE);
