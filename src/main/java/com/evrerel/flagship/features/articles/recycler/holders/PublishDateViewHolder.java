@@ -47,7 +47,7 @@ public class PublishDateViewHolder extends ArticleContentViewHolder {
         if (date != null) {
             text.append(date);
             text.setSpan(new WpTextAppearanceSpan(context, helper.getTextDatelineStyle()), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            String dateLine = subType + " " + text;
+            SpannableStringBuilder dateLine = new SpannableStringBuilder(subType + " ").append(text);
             dateView.setText(dateLine);
             dateView.setVisibility(View.VISIBLE);
             // The selection key is built from the date alone, without the label in front.
@@ -87,7 +87,7 @@ public class PublishDateViewHolder extends ArticleContentViewHolder {
         String text = "PUBLISHED:";
         try {
             if (subType != null) {
-                String onlyLowerCase = subType.toLowerCase();
+                String onlyLowerCase = subType.toLowerCase(Locale.ROOT);
                 switch (onlyLowerCase) {
                     case "originally_published":
                         text = "Originally Published:";
