@@ -50,16 +50,18 @@ class TableCellContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
 
         if (isHeader) {
             cellContainer.setBackgroundColor(headerBackgroundColor)
+        } else {
+            cellContainer.setBackgroundColor(bodyBackgroundColor)
         }
         val content: String = tableContent.content
 
         val cellText: SpannableStringBuilder = buildCellTextWithStyling(content, helper)
 
         val textHorizontalMarginsInDpi =
-            pxToDp(itemView.context.resources.getDimension(R.dimen.table_text_horizontal_margins).toInt())
+            itemView.context.resources.getDimension(R.dimen.table_text_horizontal_margins).toInt()
 
         val textVerticalMarginsInDpi =
-            pxToDp(itemView.context.resources.getDimension(R.dimen.table_text_vertical_margins).toInt())
+            itemView.context.resources.getDimension(R.dimen.table_text_vertical_margins).toInt()
 
         // The link movement method makes links in the parsed HTML respond to taps.
         tableCellText.text = Html.fromHtml(cellText.toString(), Html.FROM_HTML_MODE_COMPACT)
@@ -73,7 +75,7 @@ class TableCellContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
         tableCellText.textAlignment = View.TEXT_ALIGNMENT_TEXT_START
 
         // Column width 120 with a lookup span of 4 gives 120 * 2 = 240.
-        tableCellText.maxWidth = columnWidthInDp * spanToTakeForCell
+        tableCellText.maxWidth = columnWidthInPx * spanToTakeForCell
 
         // The text background is set on every bind, for header and body cells alike.
         tableCellText.setBackgroundColor(if (isHeader) headerBackgroundColor else bodyBackgroundColor)
