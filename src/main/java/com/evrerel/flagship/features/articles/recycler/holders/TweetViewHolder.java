@@ -53,6 +53,7 @@ public class TweetViewHolder extends ArticleContentViewHolder {
         if (!TextUtils.isEmpty(tweet.getProfileImageUrl())) {
             Picasso.with(itemView.getContext()).load(tweet.getProfileImageUrl()).into(profilePhoto);
         } else {
+            Picasso.with(itemView.getContext()).cancelRequest(profilePhoto);
             profilePhoto.setImageDrawable(null);
         }
 
