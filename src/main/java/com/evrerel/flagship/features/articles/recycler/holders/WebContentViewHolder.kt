@@ -43,6 +43,7 @@ class WebContentViewHolder(view: View) : ArticleContentViewHolder(view) {
     @JvmField
     var webView: WebView
     var webViewContainer : ConstraintLayout
+    private var defaultWebViewHeight: Int? = null
 
     init {
         // These casts throw if the layout lacks either id or holds a different view type.
@@ -195,6 +196,7 @@ class WebContentViewHolder(view: View) : ArticleContentViewHolder(view) {
         // This writes to the field webView, not to the view passed into
         // renderEmbedWithCustomWebViewHeight, so it sizes whichever view was bound last.
         val params = webView.layoutParams
+        if (defaultWebViewHeight == null) defaultWebViewHeight = params.height
         params.height = webViewHeight.toInt() + 100
         // Changing layoutParams in place has no effect until a new layout pass is requested.
         webView.requestLayout()
@@ -245,6 +247,10 @@ class WebContentViewHolder(view: View) : ArticleContentViewHolder(view) {
      * this view.
      */
     private fun setUpWebView(webView: WebView) {
+        defaultWebViewHeight?.let { height ->
+            webView.layoutParams?.let { it.height = height }
+            webView.requestLayout()
+        }
         webView.settings.javaScriptEnabled = true
         webView.webChromeClient = WebChromeClient() // Support for JavaScript alerts
         webView.webViewClient = WebViewClient() // Handle navigation within the WebView
