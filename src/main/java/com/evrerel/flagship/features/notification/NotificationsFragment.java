@@ -150,6 +150,9 @@ public class NotificationsFragment extends Fragment {
                     @Override
                     public void call(Throwable throwable) {
                         adapter.setItems(Collections.<NotificationModel>emptyList());
+                        if (emptyView != null) {
+                            emptyView.setVisibility(View.VISIBLE);
+                        }
                     }
                 }));
     }
