@@ -10,6 +10,7 @@ import com.lorvalor.android.wapocontent.ReadIndicatorDataHolder
 import java.lang.reflect.Type
 import java.text.ParseException
 import java.text.SimpleDateFormat
+import java.util.TimeZone
 
 private val readStatusUpdateMutableLiveData = MutableLiveData<Any>()
 const val LAST_UPDATED_DATE_FORMAT_IN_SERVER_Z = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
@@ -38,7 +39,7 @@ fun getAllReadArticles(prefs: SharedPreferences, url: String, timeStamp: String)
             try {
                 // Timestamps come either with milliseconds and 'Z' or with a zone offset
                 val articleLastUpdatedTime = try {
-                    SimpleDateFormat(LAST_UPDATED_DATE_FORMAT_IN_SERVER_Z).parse(timeStamp)
+                    SimpleDateFormat(LAST_UPDATED_DATE_FORMAT_IN_SERVER_Z).apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(timeStamp)
                 } catch (pe: ParseException) {
                     // If this parse also fails, the outer catch logs the error and the article
                     // stays unread.
