@@ -42,6 +42,8 @@ public class CellMediaView extends LinearLayout {
         this.id = id;
         if (media != null && media.getAspectRatio() > 0) {
             aspectRatio = media.getAspectRatio();
+        } else {
+            aspectRatio = Media.DEFAULT_ASPECT_RATIO;
         }
         imageView.setImageUrl(media == null ? null : media.getUrl(), imageLoader);
         requestLayout();
