@@ -97,7 +97,7 @@ class GridHelper {
             }
         }
 
-        if (row.size() == 1 && elementWidths[j - 1] == gridWidth) {
+        if (row.size() == 1 && remainingWidth == 0) {
             parts.add(row.get(0));
         } else if (row.size() > 0) {
             int rowsCount = row.size();
