@@ -217,7 +217,9 @@ public class HomepageStoryView extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Uses the strategy chosen in setFeatureItem. Its layout reads the measured sizes and
         // fields, such as headGroupLine and bylineFits, that its own measure stored.
-        layoutStrategy.layout(changed, l, t, r, b);
+        if (layoutStrategy != null) {
+            layoutStrategy.layout(changed, l, t, r, b);
+        }
     }
 
     /**
@@ -273,10 +275,12 @@ public class HomepageStoryView extends ViewGroup {
 
 		Audio audio = storyItem.getAudio();
 		// Audio is bound only when it has a media id. init shows the audio view whenever
-		// getAudio() is non-null.
+		// getAudio() is non-null; without a media id it is hidden here.
 		if (audio != null && audio.getMediaId() != null) {
 			audioView.setAudio(audio);
             audioView.setNightMode(isNightMode);
+		} else {
+			audioView.setVisibility(GONE);
 		}
 
 		// A null deck becomes an empty string, so the span covers 0..0. init hides the deck when
@@ -301,7 +305,8 @@ public class HomepageStoryView extends ViewGroup {
 		Signature signature = storyItem.getSignature();
         bylineView.setSignature(signature);
 
-		headlineView.setHeadline(storyItem.getHeadline(),s2LinkDrawable,storyItem.getLink().getUrl(),storyItem.getLink().getLastModified());
+		headlineView.setHeadline(storyItem.getHeadline(),s2LinkDrawable,storyItem.getLink() == null ? null : storyItem.getLink().getUrl(),
+				storyItem.getLink() == null ? null : storyItem.getLink().getLastModified());
         // Rechecks visibility against the rendered text. init only tested for a non-null headline,
         // so an empty headline would otherwise stay visible.
         headlineView.setVisibility(TextUtils.isEmpty(headlineView.getText()) ? View.GONE : View.VISIBLE);
@@ -1086,13 +1091,13 @@ public class HomepageStoryView extends ViewGroup {
             // draw text
             if (headlineView.getVisibility() != View.GONE) {
                 height = headlineView.getMeasuredHeight();
-                headlineView.layout(cursor, top, r, top + height);
+                headlineView.layout(cursor, top, cursor + headlineView.getMeasuredWidth(), top + height);
                 top += height;
             }
 
             if (tvAuthor.getVisibility() != View.GONE) {
                 height = tvAuthor.getMeasuredHeight();
-                tvAuthor.layout(cursor, top, r, top + tvAuthor.getMeasuredHeight());
+                tvAuthor.layout(cursor, top, cursor + tvAuthor.getMeasuredWidth(), top + tvAuthor.getMeasuredHeight());
                 top = top + height;
             }
 
@@ -1115,6 +1120,7 @@ public class HomepageStoryView extends ViewGroup {
                     top -= saveButton.getMeasuredHeight();
                     byLineTop = saveButton.getMeasuredHeight() / 2 + top - bylineView.getMeasuredHeight() / 2;
                     bylineView.layout(bylineLeftPadding, byLineTop, bylineLeftPadding + bylineView.getMeasuredWidth(), top + saveButton.getMeasuredHeight() / 2 + bylineView.getMeasuredHeight() / 2);
+                    top += saveButton.getMeasuredHeight();
                 } else {
                     // Without a save button, the byline is offset by half the cell padding and the
                     // cursor moves past it.
