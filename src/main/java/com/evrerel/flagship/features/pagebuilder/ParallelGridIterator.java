@@ -27,14 +27,18 @@ class ParallelGridIterator extends BaseGridIterator {
                 throw new IllegalArgumentException("weight[" + i + "] is les then 0 (" + weight[i] + ")");
             }
         }
-        this.weight = weight;
+        float[] kept = weight.clone();
         this.iterators = new ArrayList<>(iterators.size());
+        int src = 0;
         for (GridIterator it : iterators) {
+            float w = weight[src++];
             if (it == null) {
                 continue;
             }
+            kept[this.iterators.size()] = w;
             this.iterators.add(it);
         }
+        this.weight = kept;
         currIdx = 0;
     }
 
