@@ -43,6 +43,7 @@ public class BreakingNewsViewHolder extends PopupHolder {
 
         // Cleared first so that a recycled holder bound to a non-breaking item shows no old text.
         text.setText("");
+        itemView.setOnClickListener(null);
 
         if (!(item instanceof BreakingNewsItemPageBuilder)) {
             return;
