@@ -87,6 +87,7 @@ public class ListCardViewHolder extends SectionLayoutView.VH {
         if (feature.getLabel() != null && !TextUtils.isEmpty(feature.getLabel().getText())) {
             //This is special case where we show the label above the card, instead of on top of card.
             setHeaderText(secondaryTextView, feature.getLabel().getText(), isNightModeEnabled);
+            secondaryTextView.setVisibility(View.VISIBLE);
         } else {
             secondaryTextView.setVisibility(View.GONE);
         }
@@ -114,6 +115,7 @@ public class ListCardViewHolder extends SectionLayoutView.VH {
 
                 final Media media = featureItem.getMedia();
                 if (media != null && !TextUtils.isEmpty(media.getUrl())) {
+                    image.setVisibility(View.VISIBLE);
                     image.setImageUrl(media.getUrl(), getEnvironment().getImageLoader());
                     setupOnClick(featureItem, image);
                 } else {
@@ -121,6 +123,7 @@ public class ListCardViewHolder extends SectionLayoutView.VH {
                 }
 
                 if (featureItem.getHeadline() != null && !TextUtils.isEmpty(featureItem.getHeadline().getText())) {
+                    primaryTextView.setVisibility(View.VISIBLE);
                     setHeadlineText(primaryTextView, Html.fromHtml(featureItem.getHeadline().getText(), 0), isNightModeEnabled);
                     setTransparencyLabel(primaryLabelView, label, isNightModeEnabled);
                     postfixIcon(featureItem, primaryTextView);
@@ -137,7 +140,7 @@ public class ListCardViewHolder extends SectionLayoutView.VH {
                 final int headlineViewIndex = i - 1 + defaultItemsSize;
                 final String offset = featureItem.getHeadline() == null ? null : featureItem.getHeadline().getText();
 
-                // An empty headline leaves that row as it was.
+                // An empty headline hides that row.
                 if (!TextUtils.isEmpty(offset)) {
                     View textItem = baseLinearLayout.getChildAt(headlineViewIndex);
                     final Spanned headlineTxt = Html.fromHtml(offset, 0);
@@ -150,6 +153,13 @@ public class ListCardViewHolder extends SectionLayoutView.VH {
                     }
                     textItem.setVisibility(View.VISIBLE);
                     setupOnClick(featureItem, textItem);
+                } else {
+                    final View textItem = baseLinearLayout.getChildAt(headlineViewIndex);
+                    if (textItem != null) {
+                        textItem.setVisibility(View.GONE);
+                        textItem.setOnClickListener(null);
+                        setTextForTextItemView("", null, textItem, isNightModeEnabled);
+                    }
                 }
 
             }
@@ -243,13 +253,8 @@ public class ListCardViewHolder extends SectionLayoutView.VH {
     }
 
     private void hideUnusedTextItems(List<BaseFeatureItem> items, boolean isNightMode) {
-        // Number of items past the first. An empty list returns early and leaves every row as it
-        // was.
-        final int childSize = items.size() - 1;
-
-        if (childSize < 0) {
-            return;
-        }
+        // Number of items past the first, at least zero, so an empty list hides every row.
+        final int childSize = Math.max(items.size() - 1, 0);
 
         final int count = baseLinearLayout.getChildCount();
 
@@ -315,7 +320,7 @@ public class ListCardViewHolder extends SectionLayoutView.VH {
     }
 
     /**
-     * No listener is set when the link URL is empty. The environment is re-read at click time, and
+     * Any listener is removed when the link URL is empty. The environment is re-read at click time, and
      * the click is dropped when it is null.
      */
     private void setupOnClick(FeatureItem item, View textView) {
@@ -337,6 +342,8 @@ public class ListCardViewHolder extends SectionLayoutView.VH {
                     }
                 }
             });
+        } else {
+            textView.setOnClickListener(null);
         }
     }
 }
