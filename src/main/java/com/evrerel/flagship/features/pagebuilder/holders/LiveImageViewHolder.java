@@ -51,6 +51,7 @@ public class LiveImageViewHolder extends SectionLayoutView.VH implements LiveIma
     private String originalLink;
     private CountDownTimerTextView countDownTimerTextView;
     private ScreenShotInfo screenShotInfo;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
 
     public LiveImageViewHolder(@NonNull View itemView) {
@@ -139,6 +140,7 @@ public class LiveImageViewHolder extends SectionLayoutView.VH implements LiveIma
         homepageStoryView.setFeatureItem(homepageStory, loader, getItemId());
         RelativeLayout container_text_only = itemView.findViewById(R.id.container_text_only);
         container_text_only.setVisibility(View.VISIBLE);
+        container_text_only.removeAllViews();
         container_text_only.addView(homepageStoryView);
     }
 
@@ -386,7 +388,10 @@ public class LiveImageViewHolder extends SectionLayoutView.VH implements LiveIma
         }
         mapsPager.setOnclickListener(this);
 
-        mapsPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            mapsPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -409,7 +414,8 @@ public class LiveImageViewHolder extends SectionLayoutView.VH implements LiveIma
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        mapsPager.addOnPageChangeListener(pageChangeListener);
 
 
         // Posted so that setCurrentItem runs after the new adapter is attached. currentSelectedTab
