@@ -192,7 +192,7 @@ public class LiveImagesPagerAdapter extends PagerAdapter {
         liveImageView.setTag(imageUrl);
         linearLayout.addView(liveImageView);
       }
-      container.addView(linearLayout, position);
+      container.addView(linearLayout);
       return linearLayout;
     }
     return null;
