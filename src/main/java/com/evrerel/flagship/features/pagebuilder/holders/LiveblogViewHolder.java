@@ -135,7 +135,7 @@ public class LiveblogViewHolder extends SectionLayoutView.VH implements CellLive
         SectionLayoutView.Environment environment = getEnvironment();
         if (null != environment && null != blogItem) {
             String liveBlogUrl = getLiveBlogUrl(blogItem);
-            environment.onLiveBlogClicked(liveBlogUrl + postPath);
+            environment.onLiveBlogClicked(liveBlogUrl == null ? null : liveBlogUrl + postPath);
         }
     }
 }
