@@ -151,7 +151,7 @@ public class StoryViewHolder extends SectionLayoutView.VH implements View.OnClic
         storyView.getRelatedLinksView().setCallBack(this);
         storyView.getSaveButton().setOnClickListener(this);
         // The saved state is re-read from the environment on every bind, using the link URL.
-        storyView.getSaveButton().setSelected(getEnvironment().isArticleSaved(((HomepageStory)item).getLink().getUrl()));
+        storyView.getSaveButton().setSelected(((HomepageStory)item).getLink() != null && getEnvironment().isArticleSaved(((HomepageStory)item).getLink().getUrl()));
     }
 
     private FrameLayout.LayoutParams getLayoutParams(boolean matchParentWidth, boolean matchParentHeight) {
