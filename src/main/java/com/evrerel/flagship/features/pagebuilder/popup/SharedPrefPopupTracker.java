@@ -37,7 +37,7 @@ public class SharedPrefPopupTracker implements PopupTracker {
     // Copy the stored set: the instance returned by SharedPreferences must not be modified
     Set<String> popups = new HashSet<String>(preferences.getStringSet(key, new HashSet<String>()));
     popups.add(popupId);
-    // cleanUp removes every "page#<name>" key, including the name-based key just read. That is why
+    // cleanUp removes every "page#<name>lmt#" key, including the name-based key just read. That is why
     // the set is read before this call and written back after it.
     cleanUp(pageBuilderResponse, preferences);
     preferences.edit().putStringSet(key, popups).apply();
@@ -49,7 +49,7 @@ public class SharedPrefPopupTracker implements PopupTracker {
   private void cleanUp(PageBuilderAPIResponse pageBuilderResponse, SharedPreferences preferences) {
     List<String> keys = new ArrayList<>();
     Set<String> allKeys = preferences.getAll().keySet();
-    String pagePrefix = PAGE_PREFIX + pageBuilderResponse.getName();
+    String pagePrefix = PAGE_PREFIX + pageBuilderResponse.getName() + "lmt#";
     for (String key : allKeys) {
       if (key.startsWith(pagePrefix)) {
         keys.add(key);
