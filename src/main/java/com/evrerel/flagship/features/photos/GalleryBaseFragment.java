@@ -222,6 +222,8 @@ public abstract class GalleryBaseFragment extends Fragment {
     // The position goes into a field, not the bundle. It survives only because the instance is
     // retained.
     photoPosition = photoPager.getCurrentItem();
+    // From here the saved position, not the selected image URL, picks the page on a rebuild.
+    mSelectedImageUrl = null;
     super.onSaveInstanceState(outState);
   }
 
@@ -337,6 +339,7 @@ public abstract class GalleryBaseFragment extends Fragment {
       View galleryItemView = mCachedView;
 
       if (galleryItemView == null) {
+        layoutInflater = LayoutInflater.from(container.getContext());
         galleryItemView = layoutInflater.inflate(R.layout.native_gallery_item, null);
       }
 
@@ -577,7 +580,7 @@ public abstract class GalleryBaseFragment extends Fragment {
     }
 
     @Override public int getOpacity() {
-      return _movie.isOpaque() ? PixelFormat.OPAQUE : 3;
+      return _movie.isOpaque() ? PixelFormat.OPAQUE : PixelFormat.TRANSLUCENT;
     }
 
     @Override public int getIntrinsicWidth() {
