@@ -45,10 +45,9 @@ public class SearchAdapter extends BaseAdapter {
      */
     private static final int ResultLimit = 500;
     /**
-     * This field is static, so it holds the last total passed to updateData by any instance of
-     * this adapter.
+     * This field holds the last total passed to updateData by this adapter for the current query.
      */
-    private static int totalItems;
+    private int totalItems;
 
     public enum ITEM_TYPE {
 
@@ -234,6 +233,7 @@ public class SearchAdapter extends BaseAdapter {
 
     public void clear() {
         _items.clear();
+        totalItems = 0;
         _message = null;
         hasCompletedSearch = false;
         notifyDataSetChanged();
