@@ -189,6 +189,7 @@ class SearchFragment : Fragment() {
     private fun doSearch(offset: Long, count: Int) {
         if (TextUtils.isEmpty(query)) {
             resultsAdapter.onError(context?.resources?.getString(R.string.search_no_results_msg))
+            return
         }
 
         // Only one request is kept live. A new page or query cancels the previous one, so its
