@@ -740,9 +740,11 @@ public class SingleSectionFrontFragment extends BaseSectionFragment implements F
 
         setSectionLV(screenSize, isPhone, pageAPIResponse);
 
-        // Fragment arguments are kept with the fragment, so the page is also stored here even when
-        // savePageResponseInBundle is false. onCreateView restores only from savedInstanceState.
-        getArguments().putSerializable(PARAM_SECTION_FRONT, pageAPIResponse);
+        // Fragment arguments are kept with the fragment, so the page is stored here only when
+        // savePageResponseInBundle is true. onCreateView restores only from savedInstanceState.
+        if (savePageResponseInBundle) {
+            getArguments().putSerializable(PARAM_SECTION_FRONT, pageAPIResponse);
+        }
     }
 
     /**
@@ -936,7 +938,9 @@ public class SingleSectionFrontFragment extends BaseSectionFragment implements F
 
         // For "app/stories", an empty first Column inside a leading Chain means Your News has no
         // stories. pageResponse is already set at that point, although the layout is not updated.
-        if (pageResponse != null && _blogName.equals("app/stories")) {
+        if (pageResponse != null && _blogName.equals("app/stories")
+                && pageResponse.getRegionsContainer() != null
+                && pageResponse.getRegionsContainer().getMainRegion() != null) {
             List<Item> items = pageResponse.getRegionsContainer().getMainRegion().getItems();
             if (items != null && !items.isEmpty()) {
                 Item item = items.get(0);
