@@ -29,7 +29,7 @@ data class Image(
     }
 
     override fun describeContents(): Int {
-        return 1
+        return 0
     }
 
     companion object CREATOR : Parcelable.Creator<Image> {
