@@ -21,7 +21,7 @@ class MediaDeserializer : JsonDeserializer<Media> {
             obj.addProperty(ART_WIDTH, artWidth.asInt.toString())
         }
         val media = gson.fromJson(obj, Media::class.java)
-        if (media.aspectRatio <= 0f) {
+        if (media.aspectRatio <= 0f || obj.get(ASPECT_RATIO)?.takeIf { !it.isJsonNull } == null) {
             val width = obj.get(WIDTH)?.takeIf { it.isJsonPrimitive }?.asFloat ?: 0f
             val height = obj.get(HEIGHT)?.takeIf { it.isJsonPrimitive }?.asFloat ?: 0f
             media.aspectRatio = if (width > 0f && height > 0f) width / height else Media.DEFAULT_ASPECT_RATIO
@@ -31,6 +31,7 @@ class MediaDeserializer : JsonDeserializer<Media> {
 
     companion object {
         private const val ART_WIDTH = "art_width"
+        private const val ASPECT_RATIO = "aspect_ratio"
         private const val WIDTH = "width"
         private const val HEIGHT = "height"
         private val gson = Gson()
