@@ -19,7 +19,7 @@ public class Section {
     public static Section parseJson(JSONObject json) throws JSONException, ParseException {
         final Section section = new Section();
         section.name = json.getString("name");
-        section.displayName = json.optString("displayName", section.name);
+        section.displayName = json.isNull("displayName") ? section.name : json.getString("displayName");
         section.url = json.isNull("url") ? null : json.getString("url");
         return section;
     }
