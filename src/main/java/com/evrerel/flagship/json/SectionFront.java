@@ -118,6 +118,9 @@ public class SectionFront implements Serializable {
         if (_articlesUrls == null && pages != null) {
             List<String> articles = new LinkedList<String>();
             for (Page page : pages) {
+                if (page.getModules() == null) {
+                    continue;
+                }
                 for (Module module : page.getModules()) {
                     final Article art = module.getArticle();
                     final Article[] relArts = module.getRelatedArticles();
@@ -130,8 +133,9 @@ public class SectionFront implements Serializable {
                         }
                         // A shark hero module with a panel image does not list its related articles
                         if (relArts != null && (!ARTICLE_NAME_SHARK_HERO.equals(module.getName())
-                                || module.getArticle().getPanelImagePhoto() == null
-                                && module.getArticle().getPanelImagePath() == null)) {
+                                || art == null
+                                || art.getPanelImagePhoto() == null
+                                && art.getPanelImagePath() == null)) {
                             // Null entries inside the related array are skipped.
                             for (Article relArt: relArts){
                                 if (relArt != null) {
