@@ -25,6 +25,9 @@ public class TweetItem extends BaseItem {
 	 * case. Returns null when there are no extended entities, no media or no video entry.
 	 */
 	public String getVideoUrl() {
+		if (content == null) {
+			return null;
+		}
 		Entities extendedEntities = content.getExtendedEntities();
 		if (extendedEntities!=null) {
 			TMediaItem[] medias = extendedEntities.getMedia();
