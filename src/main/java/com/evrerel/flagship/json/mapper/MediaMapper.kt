@@ -136,7 +136,7 @@ object MediaMapper {
         item.setSource(entity)
         item.setTitle(entity.getTitle())
         item.setPhotographercredit(entity.getImages()[0].getPhotographercredit())
-        item.setImageCaption(StringEscapeUtils.unescapeHtml4(Html.fromHtml(topImg.getBlurb(), Html.FROM_HTML_MODE_LEGACY).toString()))
+        item.setImageCaption(if (topImg.getBlurb() != null) StringEscapeUtils.unescapeHtml4(Html.fromHtml(topImg.getBlurb(), Html.FROM_HTML_MODE_LEGACY).toString()) else null)
         // The close button is built holding a reference to this parent item.
         item.setCloseGalleryButton(CloseGalleryButtonItem(item))
         return item
@@ -157,7 +157,7 @@ object MediaMapper {
         item.setBlurb(if (entity.getBlurb() != null) Html.fromHtml(entity.getBlurb(), Html.FROM_HTML_MODE_LEGACY).toString() else null)
         item.setTitle(entity.getTitle())
         // The child's caption comes from its blurb, not from a full caption.
-        item.setImageCaption(StringEscapeUtils.unescapeHtml4(Html.fromHtml(entity.getBlurb(), Html.FROM_HTML_MODE_LEGACY).toString()))
+        item.setImageCaption(if (entity.getBlurb() != null) StringEscapeUtils.unescapeHtml4(Html.fromHtml(entity.getBlurb(), Html.FROM_HTML_MODE_LEGACY).toString()) else null)
         item.setPhotographercredit(entity.getPhotographercredit())
         return item
     }
