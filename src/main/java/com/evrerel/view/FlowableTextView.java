@@ -103,6 +103,10 @@ public class FlowableTextView extends View {
     }
 
     private Layout.Alignment alignment() {
+        int relative = gravity & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK;
+        if (relative == Gravity.START || relative == Gravity.END) {
+            return relative == Gravity.END ? Layout.Alignment.ALIGN_OPPOSITE : Layout.Alignment.ALIGN_NORMAL;
+        }
         int horizontal = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
         if (horizontal == Gravity.CENTER_HORIZONTAL) {
             return Layout.Alignment.ALIGN_CENTER;
