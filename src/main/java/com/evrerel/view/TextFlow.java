@@ -82,12 +82,13 @@ final class TextFlow {
         float width = 0;
         for (StaticLayout layout : new StaticLayout[]{side, below}) {
             if (layout != null) {
+                int offset = layout == side ? sideX : 0;
                 for (int i = 0; i < layout.getLineCount(); i++) {
-                    width = Math.max(width, layout.getLineWidth(i));
+                    width = Math.max(width, layout.getLineWidth(i) + offset);
                 }
             }
         }
-        return (int) Math.ceil(width) + (side != null ? sideX : 0);
+        return (int) Math.ceil(width);
     }
 
     boolean isAllBeside() {
