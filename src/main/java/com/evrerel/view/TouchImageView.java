@@ -89,6 +89,9 @@ public class TouchImageView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        if (zoomMatrix == null) {
+            return;
+        }
         scale = 1f;
         zoomMatrix.reset();
         updateFitMatrix();
