@@ -54,6 +54,7 @@ class MenuAdapter(context: Context, private val headerLayoutId: Int,
             // The labels are only in the list while there are recent items, so a redraw is
             // pointless otherwise.
             if (recentItemsCount > 0) {
+                items[0] = CategoryItem(value)
                 notifyDataSetChanged()
             }
         }
@@ -61,6 +62,7 @@ class MenuAdapter(context: Context, private val headerLayoutId: Int,
         set(value) {
             field = value
             if (recentItemsCount > 0) {
+                items[recentItemsCount + 1] = CategoryItem(value)
                 notifyDataSetChanged()
             }
         }
@@ -219,6 +221,8 @@ class MenuAdapter(context: Context, private val headerLayoutId: Int,
                     }
                     notifyDataSetChanged()
                 }
+            } else {
+                itemView.setOnClickListener(null)
             }
         }
     }
