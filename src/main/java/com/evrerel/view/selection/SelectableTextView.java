@@ -88,11 +88,12 @@ public class SelectableTextView extends AppCompatTextView implements ITextView, 
         if (start == BreakIterator.DONE || end == BreakIterator.DONE || start >= end) {
             return false;
         }
-        setSelection(start, end);
         SelectionCallback callback = findCallback();
-        if (callback != null) {
-            callback.startSelection(this);
+        if (callback == null) {
+            return false;
         }
+        setSelection(start, end);
+        callback.startSelection(this);
         return true;
     }
 
