@@ -52,7 +52,7 @@ class ElriFenUtils {
          */
         var appElriFenTenantUrl: String? = null
 
-        private const val TRIBUNE_ELRIFEN_TENANT_URL = "https://news-a.elrifen.example "
+        private const val TRIBUNE_ELRIFEN_TENANT_URL = "https://news-a.elrifen.example"
         private const val MNG_ELRIFEN_TENANT_URL = "https://news-b.elrifen.example"
         private const val DIGITALFIRST_ELRIFEN_TENANT_URL = "https://news-c.elrifen.example"
     }
