@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 import com.evrerel.flagship.content.notifications.NotificationData;
 import com.evrerel.flagship.content.notifications.NotificationModel;
 import com.evrerel.flagship.features.notification.AlertDataStore;
@@ -181,7 +183,25 @@ public class PushAlertsStorage implements AlertDataStore {
 
     private String serialize(NotificationData notificationData) {
         // A field that was null is read back as "" after a round trip.
-        return gson.toJson(notificationData).replace(":null", ":\"\"");
+        JsonElement tree = gson.toJsonTree(notificationData);
+        blankNulls(tree);
+        return gson.toJson(tree);
+    }
+
+    private static void blankNulls(JsonElement element) {
+        if (element.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+                if (entry.getValue().isJsonNull()) {
+                    entry.setValue(new JsonPrimitive(""));
+                } else {
+                    blankNulls(entry.getValue());
+                }
+            }
+        } else if (element.isJsonArray()) {
+            for (JsonElement child : element.getAsJsonArray()) {
+                blankNulls(child);
+            }
+        }
     }
 
     private NotificationData parseData(String str) {
