@@ -34,6 +34,10 @@ public class RequestQueue extends com.android.volley.RequestQueue {
             if (request instanceof RxHelperRequest) {
                 ((RxHelperRequest<?>) request).onComplete();
             }
+            if (request.isCanceled() && request instanceof Request
+                    && ((Request<?>) request).shouldBypassCache()) {
+                ((BypassableCache) getCache()).bypassedKeys.remove(request.getCacheKey());
+            }
         });
     }
 
@@ -43,7 +47,8 @@ public class RequestQueue extends com.android.volley.RequestQueue {
      */
     @Override
     public <T> com.android.volley.Request<T> add(com.android.volley.Request<T> request) {
-        if (request instanceof Request && ((Request<T>) request).shouldBypassCache()) {
+        if (request instanceof Request && ((Request<T>) request).shouldBypassCache()
+                && request.shouldCache()) {
             ((BypassableCache) getCache()).bypassOnce(request.getCacheKey());
         }
         return super.add(request);
