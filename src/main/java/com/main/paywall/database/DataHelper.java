@@ -163,7 +163,7 @@ public class DataHelper {
         User storeUser = getLoggedInUser();
         // A null incoming user id counts as the same user, so the stored row is updated rather
         // than a second row added.
-        if (storeUser != null && (user.getUserId() == null || (storeUser.getUserId().equals(user.getUserId())))) {
+        if (storeUser != null && (user.getUserId() == null || (user.getUserId().equals(storeUser.getUserId())))) {
             database.update(DatabaseHelper.TABLE_USER, userContent, DatabaseHelper.COLUMN_USER_ID + " LIKE ?", new String[]{storeUser.getUserId()});
         } else {
             database.insert(DatabaseHelper.TABLE_USER, null, userContent);
