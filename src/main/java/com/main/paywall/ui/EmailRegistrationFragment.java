@@ -109,6 +109,15 @@ public class EmailRegistrationFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstancseState) {
         return inflater.inflate(R.layout.fragment_signup, container, false);
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (subscription != null) {
+            subscription.unsubscribe();
+            subscription = null;
+        }
+    }
     
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -354,7 +363,7 @@ public class EmailRegistrationFragment extends Fragment {
                     zipCodeValidationPattern = Pattern.compile(zipCodeValidationRegex);
                 }
 
-                final boolean isZipCodeValid = validateField(zipCode.getEditText(), zipCodeValidationPattern, false);
+                final boolean isZipCodeValid = validateField(zipCode.getEditText(), zipCodeValidationPattern, zipCode.getVisibility() != View.VISIBLE);
                 mZipCodeValidation.onNext(isZipCodeValid ? null : getString(R.string.invalid_zip_code));
 
                 // The request is sent only when email, password and zip code all pass. Setting
