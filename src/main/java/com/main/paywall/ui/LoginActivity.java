@@ -310,9 +310,10 @@ public class LoginActivity extends BaseFragmentActivity implements LoginFragment
 
                                     @Override
                                     public void onFailure(AuthenticationException error) {
-                                        // On profile failure only a log line is written, and the
-                                        // activity stays open.
+                                        // On profile failure a log line is written, and the
+                                        // activity closes.
                                         Log.d("ERROR", error.getMessage());
+                                        finish();
                                     }
                                 });
                     }
