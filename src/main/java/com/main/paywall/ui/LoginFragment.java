@@ -207,6 +207,9 @@ public class LoginFragment extends Fragment {
 
         // Emits only once all five sources have emitted, then on every change of any of them,
         // rebuilding a fresh ViewState each time.
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         subscription = Observable.combineLatest(emailChanges, passwordChanges, emailValidations, passwordValidations, progressChanges, new Func5<CharSequence, CharSequence, String, String, Boolean, ViewState>() {
             @Override
             public ViewState call(CharSequence emailText, CharSequence passwordText, String emailValidationMessage, String passwordValidationMessage, Boolean progressIsShown) {
