@@ -176,6 +176,9 @@ public class PasswordRestoreFragment extends Fragment {
                     }
                 }).mergeWith(mEmailValidations);
 
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         // Submit stays disabled until the field is non-empty and the latest validation message is
         // null.
         subscription = Observable.combineLatest(emailChanges, emailValidations, new Func2<CharSequence, String, ViewState>() {
