@@ -17,9 +17,10 @@ public class LoadingDialogUtil {
 
     public void showLoadingDialog(Activity activity) {
 
-        // The dialog is built once, with the first activity passed; later activities reuse it.
-        if (loadingDialog == null) {
+        // The dialog is built for the activity passed; it is rebuilt when a different activity is passed.
+        if (loadingDialog == null || loadingDialog.getOwnerActivity() != activity) {
             loadingDialog = new Dialog(activity);
+            loadingDialog.setOwnerActivity(activity);
 
             loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             loadingDialog.setCancelable(false);
