@@ -13,6 +13,7 @@ import com.quadator.connatixplayersdk.internal.managers.HTMLFactory
 import com.quadator.connatixplayersdk.internal.managers.TagType
 import com.quadator.connatixplayersdk.internal.models.HTMLStruct
 import com.quadator.connatixplayersdk.internal.models.Mode
+import java.util.Collections
 
 /**
  * Elements player view: a web view page that loads the player script and renders the player
@@ -23,7 +24,7 @@ class ElementsPlayer(context: Context, private val listener: ConnatixPlayerListe
 
     private val webView = WebView(context)
     private val mainHandler = Handler(Looper.getMainLooper())
-    private val listenedEvents = mutableSetOf<EventType>()
+    private val listenedEvents: MutableSet<EventType> = Collections.synchronizedSet(mutableSetOf<EventType>())
     private var networkCallback: ConnectivityManager.NetworkCallback? = null
 
     init {
