@@ -70,9 +70,9 @@ internal object HTMLFactory {
 
             TagType.h1Tag -> "<h1>${content}</h1>"
 
-            TagType.pTag -> "<pTag>${content}</pTag>"
+            TagType.pTag -> "<p>${content}</p>"
 
-            TagType.divTag -> "<divTag>${content}</divTag>"
+            TagType.divTag -> "<div>${content}</div>"
 
         }
     }
