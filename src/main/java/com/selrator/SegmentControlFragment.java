@@ -37,6 +37,7 @@ public class SegmentControlFragment extends Fragment {
     private static final String PREF_SELECTED_TOPICS = "selected_topics";
     protected MainAppController controller;
     private FragmentContainerView fragmentContainer;
+    private MaterialButtonToggleGroup.OnButtonCheckedListener buttonCheckedListener;
 
     @SuppressWarnings("unused")
     public static SegmentControlFragment newInstance() {
@@ -68,7 +69,7 @@ public class SegmentControlFragment extends Fragment {
         FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity instanceof BaseMainActivity) {
             BaseMainActivity baseMainActivity = (BaseMainActivity) fragmentActivity;
-            toggleButtonGroup.addOnButtonCheckedListener(new MaterialButtonToggleGroup.OnButtonCheckedListener() {
+            buttonCheckedListener = new MaterialButtonToggleGroup.OnButtonCheckedListener() {
                 @Override
                 public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
                     // The listener fires for unchecking as well as checking. Only the newly
@@ -83,7 +84,8 @@ public class SegmentControlFragment extends Fragment {
                         showViews(checkedButtonText);
                     }
                 }
-            });
+            };
+            toggleButtonGroup.addOnButtonCheckedListener(buttonCheckedListener);
         }
     }
 
@@ -128,6 +130,15 @@ public class SegmentControlFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (buttonCheckedListener != null) {
+            toggleButtonGroup.removeOnButtonCheckedListener(buttonCheckedListener);
+            buttonCheckedListener = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Removes any NotificationsFragment from the activity's fragment manager when this control
@@ -143,9 +154,9 @@ public class SegmentControlFragment extends Fragment {
                 Fragment fragment = fragments.get(i);
                 if (fragment instanceof NotificationsFragment) {
                     transaction.remove(fragment);
-                    transaction.commit();
                 }
             }
+            transaction.commitAllowingStateLoss();
 
         }
     }
