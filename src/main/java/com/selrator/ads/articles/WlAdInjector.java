@@ -140,14 +140,14 @@ public class WlAdInjector implements AdInjector {
                                     }
                                 }
                                 // Without spacing between ads only the first inline ad is placed.
-                                if (adPosIndex == maxAds || eachNthAdByMNBlocks <= 0) break;
+                                if (adPosIndex == maxAds || (eachNthAdByMNBlocks <= 0 && counter >= maxBlocks)) break;
                             }
                         }
                     }
                 }
                 if (adsConfig.getEnableInlineFooterAdInArticles() != null && adsConfig.getEnableInlineFooterAdInArticles()) {
-                    // An empty mapping list gives -1 here.
-                    int lastFooteradPosIndex = adsConfig.getPositionsMappings() != null ? adsConfig.getPositionsMappings().size() - 1 : 0; // footer ad uses the last position mapping
+                    // A missing or empty mapping list gives 0 here.
+                    int lastFooteradPosIndex = adsConfig.getPositionsMappings() != null && !adsConfig.getPositionsMappings().isEmpty() ? adsConfig.getPositionsMappings().size() - 1 : 0; // footer ad uses the last position mapping
                     String adPosKey = AdsUtil.getAdPosKeyFromPositionMappings(lastFooteradPosIndex, adsConfig.getPositionsMappings());
                     List<ArticleModelItem> items = articleModel.getItems();
                     if (items != null && items.size() > 0) {
