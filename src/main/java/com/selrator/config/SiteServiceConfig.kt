@@ -11,9 +11,10 @@ class SiteServiceConfig(val version: Int,
                         @field:SerializedName("children") val sections: List<Section>) : BaseConfig(), Serializable {
 
     /**
-     * Filled by the first call to either getter.
+     * Filled by the first call to the matching getter.
      */
     private var sectionsCache: List<NavSection>? = null
+    private var navSectionsCache: List<NavSection>? = null
 
     fun getTopSections() : List<NavSection> {
         // The first call builds and stores the list; later calls return the stored list.
@@ -25,11 +26,11 @@ class SiteServiceConfig(val version: Int,
     }
 
     fun getTopNavSections() : List<NavSection> {
-        return if (sectionsCache == null){
+        return if (navSectionsCache == null){
             extractSections(sections, ArrayList<NavSection>(), true).also {
-                sectionsCache = it
+                navSectionsCache = it
             }
-        } else sectionsCache ?: emptyList()
+        } else navSectionsCache ?: emptyList()
     }
 
     /**
