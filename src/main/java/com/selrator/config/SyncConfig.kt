@@ -20,7 +20,7 @@ open class SyncConfig : BaseConfig() {
             return try {
                 val gson = Gson()
                 val inputStream = context.resources.openRawResource(resId)
-                gson.fromJson(InputStreamReader(inputStream, Charsets.UTF_8), SyncConfig::class.java)
+                InputStreamReader(inputStream, Charsets.UTF_8).use { gson.fromJson(it, SyncConfig::class.java) }
             } catch (e: Throwable) {
                 SyncConfig()
             }
