@@ -490,6 +490,9 @@ public class ContentManager implements PageManager, ArticleManager, SectionsMenu
                                 .subscribe(new Subscriber<ArticleModel>() {
                                     @Override
                                     public void onCompleted() {
+                                        if (!subscriber.isUnsubscribed()) {
+                                            subscriber.onCompleted();
+                                        }
                                     }
 
                                     @Override
