@@ -38,7 +38,7 @@ class SharedPrefsSectionsRepository @JvmOverloads constructor(
         // twice. A new id at capacity drops the first entry.
         if (itemIndex >= 0) {
             olderItems.removeAt(itemIndex)
-        } else if (olderItems.size == capacity) {
+        } else if (capacity > 0 && olderItems.size == capacity) {
             olderItems.removeAt(0)
         }
         olderItems.add(section)
