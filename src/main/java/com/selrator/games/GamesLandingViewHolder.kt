@@ -39,11 +39,14 @@ class GamesLandingViewHolder(
     private val openGameArrow: ImageView = itemView.findViewById(R.id.IV_game_item_open_arrow)
     private val gameItemBackground: ConstraintLayout = itemView.findViewById(R.id.CL_game_item_bg)
     private val analyticsUtils = AnalyticsUtils(_context)
+    private var boundGame: GameModel? = null
 
     /**
      * Called again for each recycled row, so every view here is reset for the new game.
      */
     fun bind(game: GameModel) {
+        boundGame = game
+        itemView.clearAnimation()
         //set font
         val titleFont =
             TypefaceCache.getTypeface(_context, _context.resources.getString(R.string.games_landing_title_font))
@@ -131,7 +134,7 @@ class GamesLandingViewHolder(
                 override fun onSuccess(data: Any) {
                     // Data that is not a GetFlag is ignored.
                     val gf = data as? GetFlag
-                    if (gf != null) {
+                    if (gf != null && boundGame === game) {
                         try {
 
                             // The pulse plays only when the PULSEGAME test is enabled. Any failure
