@@ -93,14 +93,14 @@ public class AlertTopicsFragment extends Fragment {
                     public void onError(Throwable e) {
 						// Dismissed on error as well so the progress dialog does not stay up.
 						if (dialogFragment != null)
-							dialogFragment.dismiss();
+							dialogFragment.dismissAllowingStateLoss();
                         Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onNext(List<AlertsSettings.AlertTopicInfo> topicInfos) {
 						if (dialogFragment != null)
-							dialogFragment.dismiss();
+							dialogFragment.dismissAllowingStateLoss();
                         adapter.setTopics(topicInfos);
                     }
                 });
