@@ -255,12 +255,13 @@ public class AlertsManager implements AlertsSettings, AlertManager {
 
                 }
 
+                ArrayList<NotificationData> list = new ArrayList<>();
                 for (AlertDataStore alertDataStore : alertDataStores) {
                     alertDataStore.updateData(notificationDataMap);
-                    // Emits each store's own list in turn, not a combined list, so the last
-                    // store's entries arrive last.
-                    recentNotifications.onNext(alertDataStore.getAll());
+                    // Collects every store's current entries into one combined list.
+                    list.addAll(removeOld(alertDataStore.getAll(), alertDataStore));
                 }
+                recentNotifications.onNext(list);
                 return null;
             }
 
@@ -290,17 +291,19 @@ public class AlertsManager implements AlertsSettings, AlertManager {
 
     @Override
     public Observable<Void> deleteNotification(final NotificationData notification) {
-        // Lazy; deletion happens only on subscribe. Each store emits its remaining entries
-        // separately.
+        // Lazy; deletion happens only on subscribe. The remaining entries of all stores are
+        // emitted as one combined list.
         return Observable.fromCallable(new Callable<Void>() {
 
             @Override
             public Void call() throws Exception {
 
+                ArrayList<NotificationData> list = new ArrayList<>();
                 for (AlertDataStore alertDataStore : alertDataStores) {
                     alertDataStore.deleteData(notification);
-                    recentNotifications.onNext(alertDataStore.getAll());
+                    list.addAll(removeOld(alertDataStore.getAll(), alertDataStore));
                 }
+                recentNotifications.onNext(list);
                 return null;
             }
         });
