@@ -107,7 +107,7 @@ public class NotificationService {
             settings = appConfig.getNotifications();
         } else {
             AppConfig defaultConfig = loadDefaultConfig(context);
-            settings = (defaultConfig.getNotifications() == null)
+            settings = (defaultConfig == null || defaultConfig.getNotifications() == null)
                     ? new Notifications() : defaultConfig.getNotifications();
         }
         return settings;
