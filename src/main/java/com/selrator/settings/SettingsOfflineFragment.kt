@@ -122,7 +122,7 @@ class SettingsOfflineFragment : PreferenceFragmentCompat() {
             //Build the title
             val style = if (p is androidx.preference.PreferenceCategory) itemCategoryStyle else itemStyle
             val context = requireActivity().applicationContext
-            p.setTitle(applyStyle(context, formatTitle(getValueFromResource(setting.title!!), style), itemStyle))
+            p.setTitle(applyStyle(context, formatTitle(getValueFromResource(setting.title!!), style), style))
         }
 
         if (setting.summary != null) {
