@@ -32,10 +32,20 @@ public class WlPreferenceCategoryV1 extends PreferenceCategory {
 
     public WlPreferenceCategoryV1(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        initCategoryStyle(context);
     }
 
     public WlPreferenceCategoryV1(Context context) {
         super(context);
+        initCategoryStyle(context);
+    }
+
+    private void initCategoryStyle(Context context) {
+        TypedArray pta = context.obtainStyledAttributes(R.style.PreferenceStyle, R.styleable.Preference);
+        if (pta != null) {
+            categoryStyle = pta.getResourceId(R.styleable.Preference_preference_category_style, R.style.PreferenceStyle);
+            pta.recycle();
+        }
     }
 
     int categoryStyle;
