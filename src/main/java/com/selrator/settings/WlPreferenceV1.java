@@ -22,6 +22,20 @@ public class WlPreferenceV1 extends Preference {
 
     public WlPreferenceV1(Context context, AttributeSet attrs) {
         super(context, attrs);
+        loadItemStyles(context);
+    }
+
+    public WlPreferenceV1(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        loadItemStyles(context);
+    }
+
+    public WlPreferenceV1(Context context) {
+        super(context);
+        loadItemStyles(context);
+    }
+
+    private void loadItemStyles(Context context) {
         int preferenceStyle = R.style.PreferenceStyle;
         TypedArray pta = context.obtainStyledAttributes(preferenceStyle, R.styleable.Preference);
         if (pta != null) {
@@ -30,14 +44,6 @@ public class WlPreferenceV1 extends Preference {
             itemSummaryStyle = pta.getResourceId(R.styleable.Preference_preference_item_summary_style,R.style.PreferenceStyle);
             pta.recycle();
         }
-    }
-
-    public WlPreferenceV1(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
-    public WlPreferenceV1(Context context) {
-        super(context);
     }
 
     int itemStyle;
