@@ -51,7 +51,6 @@ class BadgeDrawable (val context: Context) : Drawable() {
         // setCount(0) or a negative count hides the badge.
         if (count <= 0) return
 
-        val w = bounds.right - bounds.left.toFloat()
         val h = bounds.bottom - bounds.top.toFloat()
 
         val textWidth = mTextPaint.measureText(mCountText)
@@ -59,8 +58,8 @@ class BadgeDrawable (val context: Context) : Drawable() {
         // Half the diagonal of the text box plus padding, so the circle fully encloses the text.
         // For example, text 30 px wide and 40 px tall gives a diagonal of 50 and a radius of 25.
         val radius = (Math.sqrt((textWidth * textWidth + textHeight * textHeight).toDouble()) / 2 + mPadding).toFloat()
-        val cx = w- radius
-        val cy = radius
+        val cx = bounds.right - radius
+        val cy = bounds.top + radius
 
         canvas.drawCircle(cx, cy, radius, mBadgePaint)
 
