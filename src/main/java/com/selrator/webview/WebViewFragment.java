@@ -153,7 +153,7 @@ public class WebViewFragment extends Fragment {
         if (uripathUrl.getHost() == null) {
             Uri uriMainDomain = Uri.parse(NavigaHelper.getInstance().getAppConfig().getArticles().getArticleUrl());
             String mainDomain = uriMainDomain.getHost();
-            url = mainDomain + url;
+            url = uriMainDomain.getScheme() + "://" + mainDomain + url;
             return url;
         } else {
             return url;
@@ -187,7 +187,7 @@ public class WebViewFragment extends Fragment {
                 .getConfigManager().getAppConfig();
         Integer mverificationToken = 0;
         WebviewToken webviewToken = appConfig.getWebviewToken();
-        if( appConfig != null) {
+        if (webviewToken != null && webviewToken.getWebviewSessionBaseToken() != null) {
             mverificationToken = webviewToken.getWebviewSessionBaseToken();
         }
         Calendar calendar = Calendar.getInstance();
