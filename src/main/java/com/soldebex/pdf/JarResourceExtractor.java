@@ -71,10 +71,13 @@ public final class JarResourceExtractor {
 
       try {
         Path extractedDir = createTempDirWithPrefix(tempDirPrefix);
-        extractJarResources(jarPath, extractedDir);
-        // Must follow the extraction so every extracted file exists and gets registered. The
-        // directory is still returned and stays usable until the JVM exits.
-        deleteRecursively(extractedDir);
+        try {
+          extractJarResources(jarPath, extractedDir);
+        } finally {
+          // Must follow the extraction so every extracted file exists and gets registered. The
+          // directory is still returned and stays usable until the JVM exits.
+          deleteRecursively(extractedDir);
+        }
         logger.fine("Successfully extracted resources from JAR: " + jarPath + " to " + extractedDir);
         return extractedDir;
       } catch (IOException ioe) {
@@ -210,7 +213,7 @@ public final class JarResourceExtractor {
 
     // Ensure destination exists
     Files.createDirectories(destinationDir);
-    final Path basePath = destinationDir;
+    final Path basePath = destinationDir.toAbsolutePath().normalize();
 
     // Read jar from the filesystem (no classpath loading)
     try (JarFile jarFile = new JarFile(jarPath.toFile())) {
