@@ -1,5 +1,6 @@
 package com.soldebex.pdf.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -44,8 +45,12 @@ public class ActionUtils {
     if (action.getType() == Action.e_URI && action.getSDFObj() != null) {
       Obj uri = action.getSDFObj().findObj("URI");
       if (uri != null && uri.isString()) {
-        ctrl.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri.getAsPDFText()))
-            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        try {
+          ctrl.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri.getAsPDFText()))
+              .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (ActivityNotFoundException e) {
+          return false;
+        }
         return true;
       }
     }
