@@ -159,8 +159,11 @@ class SollaRioHelper(private val analyticsUtils: AnalyticsUtils) {
      */
     fun cleanSollaRioActionListenerVariables() {
         try {
-            // Only the references are cleared. After this, init and stop do nothing until
+            // The observer is removed and the references are cleared. After this, init and stop do nothing until
             // initializeSollaRioActionListenerVariables runs again.
+            sollaRioActionListener?.let {
+                sollaRioActionManager?.removeObserver(it)
+            }
             sollaRioActionManager = null
             sollaRioActionListener = null
         } catch (e: Exception) {
