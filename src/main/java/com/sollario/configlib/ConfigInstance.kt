@@ -266,9 +266,8 @@ open class ConfigInstance(
                 psConfigTemplateFrame.articleBottomSpacing = 0.toFloat()
                 psConfigTemplateFrame.articleTopSpacing = 120.toFloat()
 
-                // The frame is applied to the manager's current config before psConfig is
-                // installed; when the manager has no config, this call does nothing.
-                readerManager.getConfigManager()?.getConfig()?.setTemplateFrameConfig(psConfigTemplateFrame)
+                // The frame is applied to psConfig before it is installed.
+                psConfig.setTemplateFrameConfig(psConfigTemplateFrame)
                 readerManager.getConfigManager()?.setConfig(psConfig)
 
                 // Callback & exit
