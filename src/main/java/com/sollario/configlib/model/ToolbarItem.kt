@@ -83,6 +83,7 @@ data class ToolbarItem (
         try {
             currentStateEnum = itemState
             currentCustomStateName = null
+            currentItemState = null
             if(itemStates != null){
                 currentItemState = getState(itemState)
             }
