@@ -61,7 +61,7 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) : I
                     leftItemPadding,
                     middleItemPadding,
                     rightItemPadding,
-                    brandColour = brandColour
+                    isHeader = isHeader, brandColour = brandColour
                 )
                 bgColour = node.optString("backgroundcolor")
                 val bookmarkedArticle: ToolbarConfig? = parseToolbarConfig(
@@ -69,7 +69,7 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) : I
                     leftItemPadding,
                     middleItemPadding,
                     rightItemPadding,
-                    brandColour = brandColour
+                    isHeader = isHeader, brandColour = brandColour
                 )
                 val buttonColour: String? = node.optString("buttoncolor")
                 val highlightColour: String? = node.optString("highlightcolor")
@@ -82,35 +82,35 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) : I
                     leftItemPadding,
                     middleItemPadding,
                     rightItemPadding,
-                    brandColour = brandColour
+                    isHeader = isHeader, brandColour = brandColour
                 )
                 val advert: ToolbarConfig? = parseToolbarConfig(
                     node.optJSONObject("advert"),
                     leftItemPadding,
                     middleItemPadding,
                     rightItemPadding,
-                    brandColour = brandColour
+                    isHeader = isHeader, brandColour = brandColour
                 )
                 val replicaArticle: ToolbarConfig? = parseToolbarConfig(
                     node.optJSONObject("replicaArticle"),
                     leftItemPadding,
                     middleItemPadding,
                     rightItemPadding,
-                    brandColour = brandColour
+                    isHeader = isHeader, brandColour = brandColour
                 )
                 val replicaPage: ToolbarConfig? = parseToolbarConfig(
                     node.optJSONObject("replicaPage"),
                     leftItemPadding,
                     middleItemPadding,
                     rightItemPadding,
-                    brandColour = brandColour
+                    isHeader = isHeader, brandColour = brandColour
                 )
                 val pdf: ToolbarConfig? = parseToolbarConfig(
                     node.optJSONObject("pdf"),
                     leftItemPadding,
                     middleItemPadding,
                     rightItemPadding,
-                    brandColour = brandColour
+                    isHeader = isHeader, brandColour = brandColour
                 )
                 val roundedCorners: List<Any?>? = parseRoundedCorners(node.optJSONArray("roundedcorners"))
                 // optDouble gives NaN when shadowOpacity is absent, and optInt gives 0 for
@@ -142,6 +142,7 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) : I
                 // replacing any colour set while parsing that section. A missing "backgroundcolor"
                 // reaches the converter as an empty string.
                 config.page?.settings?.backgroundColor = bgColourParsed
+                config.advert?.settings?.backgroundColor = bgColourParsed
                 config.article?.settings?.backgroundColor = bgColourParsed
                 config.bookmarkArticle?.settings?.backgroundColor = bgColourParsed
                 config.replicaArticle?.settings?.backgroundColor = bgColourParsed
@@ -651,7 +652,7 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) : I
                                 item.setCustomState(key, value1)
                             } else {
                                 //parse item state key
-                                val state: ITEM_STATE = ITEM_STATE.valueOf(key.uppercase(Locale.getDefault()))
+                                val state: ITEM_STATE = ITEM_STATE.valueOf(key.uppercase(Locale.ROOT))
 
                                 //if state = active, override background colour with the brand colour
                                 if (!brandColour.isNullOrEmpty() && state == ITEM_STATE.ACTIVE) {
