@@ -255,7 +255,9 @@ open class FeedEditionArchiveAdapter(
                         mNotifiedEditions.remove(url)
 
                         //Clear temp directory data on new download request
-                        SdkManagerInstance.getInstance()?.readerManager?.contentManager?.removeEditionHashesForPageType(edition.editionGuid)
+                        if (isButton) {
+                            SdkManagerInstance.getInstance()?.readerManager?.contentManager?.removeEditionHashesForPageType(edition.editionGuid)
+                        }
 
                         //Get existing listener
                         val listener: IPublishedEditionListener? = when {
@@ -492,7 +494,8 @@ open class FeedEditionArchiveAdapter(
                                 }
 
                                 //Re-attach listener if necessary
-                                downloadEdition(contentViewHolder, true, position, content)
+                                contentViewHolder.mDownloadsBtn?.setShowWorking()
+                                downloadEdition(contentViewHolder, false, position, content)
                             }
                         }
                     }
@@ -591,14 +594,14 @@ open class FeedEditionArchiveAdapter(
                 }
             } catch (e: Throwable) {
                 // Reached only when the first parse throws. It keeps the text before " - " and
-                // strips "th ", "nd ", "rd " and "st " so a day number like "2nd " becomes "2 "
+                // strips "th ", "nd ", "rd " and "st " after a digit so a day number like "2nd " becomes "2 "
                 // before the second format parses it. If this also fails, displayName is returned.
                 try {
                     //Handle notifications
                     val mDateSplit = mDateString.split(" - ")[0]
 
                     //Second format check
-                    val mActualDate = mInputSecondDateFormat?.parse(mDateSplit.replace("th ", " ").replace("nd ", " ").replace("rd ", " ").replace("st ", " "))
+                    val mActualDate = mInputSecondDateFormat?.parse(mDateSplit.replace(Regex("(\\d)(th|nd|rd|st) "), "\$1 "))
 
                     //Format new string
                     if (mActualDate != null) {
