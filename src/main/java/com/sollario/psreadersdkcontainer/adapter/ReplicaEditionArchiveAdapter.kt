@@ -162,7 +162,6 @@ open class ReplicaEditionArchiveAdapter(archiveLayout: Int = R.layout.ps_item_ar
                     Log.w(BasicContentAdapter.TAG, "Unable to parse [$date]")
                 }
             }
-            mInputDateFormat = SimpleDateFormat("", Locale.getDefault())
         }
 
         // Fallback order is displayName, name, then date. This differs from the order used for
