@@ -99,7 +99,7 @@ open class SollaRioBookmarksAdapter(clickListener: View.OnClickListener) : Bookm
                 ) {
                     // Article pages show the first article's headline. If it is null, the base
                     // title is used.
-                    content.fullArticles?.get(0)?.headline?.let {
+                    content.fullArticles?.firstOrNull()?.headline?.let {
                         return it
                     }
                 } else {
@@ -179,7 +179,7 @@ open class SollaRioBookmarksAdapter(clickListener: View.OnClickListener) : Bookm
                                         // "21 March 2021". A suffix is removed only when a space
                                         // follows it. If this parse also fails, the edition's own
                                         // date is tried next.
-                                        val date: Date? = mInputSecondDateFormat?.parse(dateString.split(" - ")[0].replace("th "," ").replace("nd "," ").replace("rd "," ").replace("st "," "))
+                                        val date: Date? = mInputSecondDateFormat?.parse(dateString.split(" - ")[0].replace(Regex("(\\d)(th|nd|rd|st) "), "$1 "))
                                         date?.let {
                                             return mOutputDateFormat?.format(date)
                                         }
