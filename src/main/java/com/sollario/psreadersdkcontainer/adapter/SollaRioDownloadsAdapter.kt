@@ -151,11 +151,16 @@ open class SollaRioDownloadsAdapter(clickListener: View.OnClickListener,
                                         deletionCompleted(content)
                                     }
                                 })
+                            } else {
+                                deletionCompleted(content)
                             }
                         }
 
                         override fun failed(ex: ContentException?) {
-
+                            if (ex != null) {
+                                ReaderManager.reportError(ex)
+                            }
+                            deletionCompleted(content)
                         }
                     })
                 }
