@@ -58,7 +58,7 @@ open class SollaRioBookmarksFragment : SollaRioContentFragment() {
             // Bookmarks load in three stages: bookmarked pages, then their editions, then the
             // template editions for the same guids. Pages go into mItems only after the edition
             // lookups finish or fail. If no bookmarks come back, nothing further is loaded and
-            // neither updateContent nor updateNoContent runs from here.
+            // updateContent runs with the empty list.
             ReaderManagerInstance.getInstance().bookmarkManager.getAllBookmarks(object: IContentManager.IContentListListener<List<BaseReaderPage>>{
                 override fun failed(ex: ContentException) {
                     updateNoContent()
@@ -138,6 +138,8 @@ open class SollaRioBookmarksFragment : SollaRioContentFragment() {
                                     }
                                 }
                             })
+                        } else {
+                            updateContent()
                         }
                     } catch (t: Throwable) {
                         t.printStackTrace()
