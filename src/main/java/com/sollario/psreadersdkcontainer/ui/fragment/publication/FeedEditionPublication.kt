@@ -288,8 +288,9 @@ open class FeedEditionPublication: AbstractPublicationFragment<IBrowsable, Publi
 
                     val currentList = mArchiveAdapter?.items ?: null
 
-                    //Adapter has no items yet, so hand it the full list
-                    if (currentList?.isNullOrEmpty() ?: true) {
+                    //Adapter has no items yet, or the list size or placeholder state changed, so hand it the full list
+                    if (currentList.isNullOrEmpty() || currentList.size != mArchiveItems?.size ||
+                        currentList[0] !is PublishedEdition || mArchiveItems?.get(0) !is PublishedEdition) {
                         mArchiveAdapter?.items = mArchiveItems
                         mArchiveAdapter?.notifyDataSetChanged()
                     } else {
