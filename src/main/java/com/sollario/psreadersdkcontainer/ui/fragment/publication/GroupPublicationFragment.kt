@@ -145,6 +145,7 @@ open class GroupPublicationFragment : RecycledPublicationFragment() {
                     try {
                         // Cleared first so repeated calls do not stack inflated layouts.
                         mNoContentContainer?.removeAllViews()
+                        mNoContentContainer?.visibility = View.VISIBLE
 
                         val mOfflineContainer: View
                         if (!NetworkUtils.isConnected(context))
