@@ -136,8 +136,8 @@ open class FeedLeadEditionView(context: Context?, attrs: AttributeSet?) :
     }
 
     /**
-     * The click handler captures isDownloaded as passed here. Only a null value starts a download;
-     * any non-null value, true or false, deletes.
+     * The click handler captures isDownloaded as passed here. Only a true value deletes; null or
+     * false starts a download.
      */
     override fun loadEditionDownloadButton(leadPublication: IBrowsable?, isDownloaded: Boolean?) {
         super.loadEditionDownloadButton(leadPublication, isDownloaded)
@@ -148,7 +148,7 @@ open class FeedLeadEditionView(context: Context?, attrs: AttributeSet?) :
             if (isDownloaded != null && isDownloaded) mLeadEditionDownloadButton?.setDownloadComplete()
             mLeadEditionDownloadButton?.setClickHandler {
                 try {
-                    if (isDownloaded == null) {
+                    if (isDownloaded != true) {
                         if (NetworkUtils.isConnected(context)) {
                             // The `!= false` check makes a null SDK instance count as Wi-Fi-only.
                             // With no SDK, a mobile-data connection is blocked.
@@ -227,13 +227,13 @@ open class FeedLeadEditionView(context: Context?, attrs: AttributeSet?) :
     }
 
     /**
-     * The button shows working before the type check. Only a PublishedEdition is handed to the
+     * The button shows working only after the type check. Only a PublishedEdition is handed to the
      * downloads manager.
      */
     protected open fun doEditionDownload(readerEdition: IBrowsable?) {
         try {
-            mLeadEditionDownloadButton?.setShowWorking()
             (readerEdition as? PublishedEdition)?.let { edition ->
+                mLeadEditionDownloadButton?.setShowWorking()
                 SdkManagerInstance.getInstance()
                     ?.publishedEditionsManager?.downloadPublishedEdition(
                         edition,
