@@ -26,8 +26,7 @@ open class ReplicaLeadEditionView(context: Context?, attrs: AttributeSet?) : PSL
                 // Ordinal suffixes before a space are stripped: "21st March" becomes "21 March".
                 // The empty-string fallback keeps replace off null.
                 this.updateTitleText(
-                    title.replace("th ", " ").replace("nd ", " ").replace("rd ", " ")
-                        .replace("st ", " ")
+                    title.replace(Regex("(\\d)(th|nd|rd|st) "), "\$1 ")
                 )
                 mLeadEditionTitle?.post {
                     // ResourcesCompat loads the font resource on API levels below 26 as well.
