@@ -81,7 +81,7 @@ public class PSActionManager implements IActionManager {
         boolean handled = false;
         for (int i = observers.size() - 1; i >= 0; i--) {
             IActionListener l = observers.get(i);
-            if (!mEnabled.contains(l)) continue;
+            synchronized (this) { if (!mEnabled.contains(l)) continue; }
             try {
                 if (l.handleAction(action)) {
                     handled = true;
@@ -108,7 +108,7 @@ public class PSActionManager implements IActionManager {
             observers = new ArrayList<>(mObservers);
         }
         for (IActionListener l : observers) {
-            if (l instanceof ReaderActionListener && mEnabled.contains(l)) ((ReaderActionListener) l).addParams(action);
+            if (l instanceof ReaderActionListener && isObserving(l)) ((ReaderActionListener) l).addParams(action);
         }
     }
 
