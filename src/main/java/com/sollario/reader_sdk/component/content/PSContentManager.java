@@ -223,7 +223,7 @@ public class PSContentManager implements IContentManager {
     public <T> void getEdition(final ReaderEdition edition, final ContentOptions options, IContentListener<T> listener) {
         async(() -> {
             Object stored = mStore.get(PSContentStore.TYPE_EDITION, edition.getEditionGuid());
-            if (stored instanceof TemplateEdition && !((TemplateEdition) stored).getPages().isEmpty()) return stored;
+            if (stored instanceof PageCollection && ((PageCollection) stored).getPages() != null && !((PageCollection) stored).getPages().isEmpty()) return stored;
             if (!TextUtils.isEmpty(edition.getUrl()) && mReaderManager.getParserManager() != null) {
                 String json = new String(fetch(edition.getUrl(), options), StandardCharsets.UTF_8);
                 Object parsed = mReaderManager.getParserManager().parse(mReaderManager.getParserManager().getTemplateEditionParser(), json, null);
