@@ -1,5 +1,6 @@
 package com.sollario.reader_sdk.component.content;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,7 +22,11 @@ public class PSMediaLoader {
         if ("LINK".equalsIgnoreCase(mediaObject.getMediaType()) && mediaObject.getTarget() != null && context != null) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mediaObject.getTarget()));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException ignored) {
+                // No app can handle this link.
+            }
             return;
         }
         Action action = new Action(Action.ActionName.OPEN_MEDIA_OBJ, "PSMediaLoader");
