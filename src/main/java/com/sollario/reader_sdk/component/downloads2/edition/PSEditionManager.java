@@ -105,6 +105,7 @@ public class PSEditionManager {
                 }
             }
             progress(guid, url, 90, PSDownloadState.DOWNLOADING);
+            if (!isInProgress(guid)) return;
             edition.setContentDir(dir.getAbsolutePath());
             edition.setDownloaded(true);
             mReaderManager.getContentManager().insertEdition(edition, null);
@@ -161,10 +162,13 @@ public class PSEditionManager {
     public void cancelDownload(Object content) {
         String guid = content instanceof PageCollection ? ((PageCollection) content).getEditionGuid() : content instanceof String ? (String) content : null;
         Future<?> f;
+        boolean running;
         synchronized (this) {
+            running = mInProgress.containsKey(guid);
             f = mInProgress.remove(guid);
         }
         if (f != null) f.cancel(true);
+        if (!running) return;
         final ContentException ce = new ContentException(ContentException.Reason.CANCELLED, TAG);
         for (IContentManager.IContentProgressListener<IContent> l : listeners(guid)) l.failed(ce);
     }
