@@ -334,8 +334,8 @@ public class FontAdjusterView extends BasicComponentView {
     protected void updateProgress() {
         try {
             SharedPreferences preferences = getContext().getSharedPreferences("user_preferences", 0);
-            // If the key is missing, this falls back to 120.
-            mOriginalFontSize = preferences.getInt("popupfontsize", 120);
+            // If the key is missing, this falls back to the default size.
+            mOriginalFontSize = preferences.getInt("popupfontsize", mDefaultFontSize);
             int progress = mSeekBar.getProgress();
             // Integer division truncates toward zero. With a default of 100, a stored 125 gives 2
             // and 95 gives 0.
