@@ -95,6 +95,7 @@ public class PSImageManager {
         if (view == null) return;
         if (options != null && options.placeholder != null) view.setImageDrawable(options.placeholder);
         else if (options != null && options.placeholderResource != 0) view.setImageResource(options.placeholderResource);
+        view.setTag(url);
         Bitmap cached = url != null ? mMemCache.get(url) : null;
         if (cached != null) {
             view.setImageBitmap(cached);
@@ -102,7 +103,6 @@ public class PSImageManager {
             if (listener != null) listener.deliverContent(new ByteContent());
             return;
         }
-        view.setTag(url);
         downloadImage(url, options, new IContentManager.IContentListener<ByteContent>() {
             @Override
             public void deliverContent(ByteContent content) {
@@ -118,8 +118,10 @@ public class PSImageManager {
 
             @Override
             public void failed(ContentException ex) {
-                if (options != null && options.fallbackResource != 0) view.setImageResource(options.fallbackResource);
-                else if (options != null && options.errorResource != 0) view.setImageResource(options.errorResource);
+                if (url == null ? view.getTag() == null : url.equals(view.getTag())) {
+                    if (options != null && options.fallbackResource != 0) view.setImageResource(options.fallbackResource);
+                    else if (options != null && options.errorResource != 0) view.setImageResource(options.errorResource);
+                }
                 if (listener != null) listener.failed(ex);
             }
         });
