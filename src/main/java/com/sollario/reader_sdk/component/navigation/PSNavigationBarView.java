@@ -37,6 +37,7 @@ public class PSNavigationBarView extends FrameLayout implements IActionListener 
     protected IConfigNavigationBar mNavBarConfig;
     protected int mWaitingCount;
     protected boolean mLoaded;
+    private static final int ITEM_IMAGE_ID = View.generateViewId();
 
     public PSNavigationBarView(Context context) {
         this(context, null);
@@ -156,7 +157,7 @@ public class PSNavigationBarView extends FrameLayout implements IActionListener 
         PSNavigationBarItemView view;
         String type = item.getType();
         if ("text".equals(type)) {
-            view = setupTextNaviItem(item, state);
+            view = existingItem != null ? existingItem : setupTextNaviItem(item, state);
         } else if ("image".equals(type) || "icon".equals(type) || "button".equals(type)) {
             view = setupImageNaviItem(item, state, existingItem);
         } else {
@@ -196,8 +197,12 @@ public class PSNavigationBarView extends FrameLayout implements IActionListener 
         View content = view.getContentView();
         ImageView imageView = content instanceof ImageView ? (ImageView) content : null;
         if (imageView == null && content instanceof ViewGroup) {
-            imageView = new ImageView(getContext());
-            ((ViewGroup) content).addView(imageView);
+            imageView = content.findViewById(ITEM_IMAGE_ID);
+            if (imageView == null) {
+                imageView = new ImageView(getContext());
+                imageView.setId(ITEM_IMAGE_ID);
+                ((ViewGroup) content).addView(imageView);
+            }
         }
         if (imageView != null && state != null && state.getUrl() != null && ReaderManagerInstance.getInstance() != null) {
             ReaderManagerInstance.getInstance().getImageManager().loadImage(imageView, state.getUrl());
