@@ -86,8 +86,7 @@ public abstract class BaseContentDao<T extends BaseContent> implements BaseDao<T
 
     /**
      * Looks up the stored row by "id" and merges it into the object. Returns null when there is no
-     * stored row or it equals the object. Returns the object unchanged when it is null or when a
-     * Throwable is caught.
+     * stored row, it equals the object, the object is null, or a Throwable is caught.
      */
     protected T mergeContent(T object) {
         HashMap<String, Object> selection;
@@ -107,6 +106,7 @@ public abstract class BaseContentDao<T extends BaseContent> implements BaseDao<T
             }
         } catch (Throwable e)
         {
+            object = null;
             ContentException ce = new ContentException(ContentException.Reason.EXCEPTION, TAG);
             ce.setInternalException(e);
             ReaderManager.reportError(ce);
@@ -202,16 +202,23 @@ public abstract class BaseContentDao<T extends BaseContent> implements BaseDao<T
                     int listSize = list.size();
                     for (int i = 0; i < listSize; i++)
                     {
-                        if (list.get(i) instanceof String)
+                        Object item = list.get(i);
+                        if (item instanceof String || item instanceof Number)
                         {
-                            // Single quotes are doubled for SQL, so O'Neil becomes 'O''Neil'. List
-                            // items that are not Strings are skipped.
-                            listBuilder.append(SINGLEQUOTE)
-                                    .append(((String) list.get(i)).replace(SINGLEQUOTE, "''"))
-                                    .append(SINGLEQUOTE);
-                            if (i < listSize - 1)
+                            if (listBuilder.length() > 0)
                             {
                                 listBuilder.append(COMMA);
+                            }
+                            // Single quotes are doubled for SQL, so O'Neil becomes 'O''Neil'.
+                            // Numbers are written as they are; other list items are skipped.
+                            if (item instanceof String)
+                            {
+                                listBuilder.append(SINGLEQUOTE)
+                                        .append(((String) item).replace(SINGLEQUOTE, "''"))
+                                        .append(SINGLEQUOTE);
+                            } else
+                            {
+                                listBuilder.append(item);
                             }
                         }
                     }
