@@ -144,7 +144,7 @@ public class PSPageSelectPrompt extends BasicComponentView {
                             // When the left and right flags differ, the both-pages icon is forced
                             // to the default state.
                             if (isLeftAdded == isRightAdded) {
-                                updateIconState(bothIcon, isSelected);
+                                updateIconState(bothIcon, isLeftAdded);
                             } else {
                                 updateIconState(bothIcon, false);
                             }
@@ -193,6 +193,7 @@ public class PSPageSelectPrompt extends BasicComponentView {
                         } else {
                             // Priority order: an icon URL, then the drawables when both are set,
                             // then the resource ids.
+                            imageView.setTag(R.id.tag_imageUrl, null);
                             if (mDefaultIconDrawable != null && mSelectedIconDrawable != null) {
                                 if (isSelected) {
                                     imageView.setImageDrawable(mSelectedIconDrawable);
@@ -367,6 +368,8 @@ public class PSPageSelectPrompt extends BasicComponentView {
         mPageGroup = pageGroup;
         try
         {
+            isLeftAdded = false;
+            isRightAdded = false;
             if (mPageGroup.getLeft() != null) {
                 isLeftAdded = mPageGroup.getLeft().isBookmarked();
                 updateIconState(leftIcon, isLeftAdded);
