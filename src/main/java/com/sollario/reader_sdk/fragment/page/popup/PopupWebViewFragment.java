@@ -69,7 +69,7 @@ public class PopupWebViewFragment extends PopupPageFragment {
             mWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                    return overrideUrl(view, request.getUrl());
+                    return !request.isRedirect() && overrideUrl(view, request.getUrl());
                 }
 
                 @Override
@@ -165,6 +165,9 @@ public class PopupWebViewFragment extends PopupPageFragment {
     /** Links to other sites open through an OPEN_URI action instead of inside the page. */
     protected boolean overrideUrl(WebView view, Uri uri) {
         if (uri == null || ReaderManagerInstance.getInstance() == null) return false;
+        String host = uri.getHost();
+        String pageHost = mUrl != null ? Uri.parse(mUrl).getHost() : null;
+        if (host != null && host.equalsIgnoreCase(pageHost)) return false;
         Action action = new Action(Action.ActionName.OPEN_URI, TAG);
         action.addParam(Action.ActionParam.URI, uri);
         return ReaderManagerInstance.getInstance().getActionManager().notify(action);
