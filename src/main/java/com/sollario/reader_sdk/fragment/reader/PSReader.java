@@ -464,7 +464,6 @@ public class PSReader<T extends PageCollection> extends com.sollario.reader_sdk.
     }
 
     protected void readerLoadFailure(ContentException ex) {
-        ReaderManager.reportError(ex);
         if (mLoadListener != null) mLoadListener.failed(ex);
         onContentException(ex);
     }
