@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
@@ -101,8 +102,22 @@ public class DownloadEditionDialog extends BasicComponentView {
 
     @Override
     public void hideView() {
-        getAnimationTarget().startAnimation(AnimationUtils.loadAnimation(getContext(), getHideAnimation()));
-        super.hideView();
+        Animation animation = AnimationUtils.loadAnimation(getContext(), getHideAnimation());
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation a) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation a) {
+                DownloadEditionDialog.super.hideView();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation a) {
+            }
+        });
+        getAnimationTarget().startAnimation(animation);
     }
 
     protected void clickedYes() {
