@@ -83,6 +83,9 @@ public class SimpleMediaPlayer extends FrameLayout implements SurfaceHolder.Call
 
     public void setVideoUrl(String url) {
         mVideoUrl = url;
+        mPrepared = false;
+        mediaPlayer.reset();
+        if (mSurfaceView.getHolder().getSurface().isValid()) mediaPlayer.setDisplay(mSurfaceView.getHolder());
         try {
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepareAsync();
