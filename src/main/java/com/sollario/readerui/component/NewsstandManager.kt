@@ -139,7 +139,7 @@ open class NewsstandManager(protected open val mApplication: Application)
                 return false
             }
 
-            ReaderManagerInstance.getInstance().isDownloadOnWifiOnly = mApplication.getSharedPreferences(SETTINGS_FILE_NAME, Context.MODE_PRIVATE).getBoolean(SETTINGS_ALLOW_CELLULAR, false)
+            ReaderManagerInstance.getInstance().isDownloadOnWifiOnly = !mApplication.getSharedPreferences(SETTINGS_FILE_NAME, Context.MODE_PRIVATE).getBoolean(SETTINGS_ALLOW_CELLULAR, false)
 
             if(!NetworkUtils.isConnectedWifi(mApplication) && ReaderManagerInstance.getInstance().isDownloadOnWifiOnly){
                 return false
