@@ -174,7 +174,7 @@ abstract class BasicNewsstandAdapter(clickListener: View.OnClickListener, mBlock
                 } else {
                     // Tapping a downloaded edition deletes it. The state is set before the remove
                     // call, so a rebind during deletion shows working.
-                    mItemState?.put(content.getId(), ITEM_STATE.DELETING)
+                    mItemState?.put(content.getEditionGuid(), ITEM_STATE.DELETING)
                     onHandleDelete(contentViewHolder, content)
                 }
             } catch (t: Throwable) {
