@@ -24,6 +24,15 @@ open class DownloadsAdapter(clickListener: View.OnClickListener, blockedClickLis
          */
         override fun deletionCompleted(content: ReaderEdition?) {
                 try {
+                        // The list is only read and replaced, and the adapter notified, on the
+                        // main thread. From any other thread the call is posted there through
+                        // PSThreadManager.
+                        if (Looper.myLooper() != Looper.getMainLooper()) {
+                                PSThreadManager.getInstance().submitOnUiThread {
+                                        deletionCompleted(content)
+                                }
+                                return
+                        }
                         val pos: Int = items?.indexOf(content) ?: -1
                         if (pos != -1) {
                                 // Items is replaced by a copy without the entry, so the previous
@@ -31,16 +40,7 @@ open class DownloadsAdapter(clickListener: View.OnClickListener, blockedClickLis
                                 items = items?.toMutableList()?.apply {
                                         this.removeAt(pos)
                                 }
-                                // Adapter notifications are made on the main thread. From any
-                                // other thread the refresh is posted there through
-                                // PSThreadManager.
-                                if (Looper.myLooper() == Looper.getMainLooper()) {
-                                        this.notifyDataSetChanged()
-                                } else {
-                                        PSThreadManager.getInstance().submitOnUiThread {
-                                                notifyDataSetChanged()
-                                        }
-                                }
+                                this.notifyDataSetChanged()
                         }
                 } catch(t: Throwable) {
                         val e: ContentException = ContentException(ContentException.Reason.EXCEPTION, TAG)
