@@ -129,10 +129,12 @@ open class NewsstandSharingManager : PSSharingManager {
                                        val error = ContentException(ContentException.Reason.EXCEPTION, TAG)
                                        error.setInternalException(e)
                                        ReaderManager.reportError(error)
+                                       return
                                    } catch (e: IOException) {
                                        val error = ContentException(ContentException.Reason.EXCEPTION, TAG)
                                        error.setInternalException(e)
                                        ReaderManager.reportError(error)
+                                       return
                                    }
 
                                    //Share url
@@ -162,7 +164,7 @@ open class NewsstandSharingManager : PSSharingManager {
 
            }else{
                //Share link only
-               share(aActivity, aTitle, "", aShareLink, aImage.toString(), null)
+               share(aActivity, aTitle, "", aShareLink, aImage?.toString(), null)
            }
         } catch (e: Throwable) {
             val error = ContentException(ContentException.Reason.EXCEPTION, TAG)
