@@ -17,6 +17,6 @@ open class BookmarkViewHolder(itemView: View, onClickListener: View.OnClickListe
         mShareButton = v.findViewById<ImageView>(R.id.ps_item_shareButton)
     }
 
-    var mShareButton: ImageView? = null
+    var mShareButton: ImageView? = itemView.findViewById<ImageView>(R.id.ps_item_shareButton)
 
 }
