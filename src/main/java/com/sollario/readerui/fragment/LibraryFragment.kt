@@ -70,6 +70,11 @@ open class LibraryFragment : BaseFragment() {
                 false
             }
             mEditionMap = HashMap()
+            val readerManager = ReaderManagerInstance.getInstance()
+
+            if (readerManager != null) {
+                readerManager.actionManager?.addObserver(mActionListener)
+            }
         } catch (e: Throwable) {
             val contentException = ContentException(ContentException.Reason.EXCEPTION, TAG)
             contentException.internalException = e
@@ -241,8 +246,8 @@ open class LibraryFragment : BaseFragment() {
                         getString(R.string.ps_dateFormat_downloads_output))
             }
             if (mDownloadsAdapter != null) {
-                // The downloads adapter gets the map only here, at setupComponents time. Unlike
-                // bookmarks, loadDownloads does not pass it again.
+                // The downloads adapter gets the map here, at setupComponents time, and
+                // loadDownloads passes it again, as for bookmarks.
                 mDownloadsAdapter!!.mPublicationsMap = mPublicationsMap
             }
 
@@ -428,6 +433,10 @@ open class LibraryFragment : BaseFragment() {
             // supplied a map. An early call is a silent no-op, so a later postDownloadsUpdate is
             // needed to fill the list.
             if (mDownloadsContainer != null && mPublicationsMap != null) {
+                if (mDownloadsAdapter != null) {
+                    mDownloadsAdapter!!.mPublicationsMap = mPublicationsMap
+                }
+
                 val contentManager = ReaderManagerInstance.getInstance().contentManager
 
                 contentManager?.getEditionListFromDb(true, object: IContentManager.IContentListListener<MutableList<out PageCollection>?> {
