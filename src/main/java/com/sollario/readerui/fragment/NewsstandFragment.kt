@@ -452,6 +452,7 @@ open class NewsstandFragment : BasePublicationFragment() {
                         // The listener is not called on failure.
                         override fun failed(ex: ContentException) {
                             try {
+                                resetLoadingStatus()
                                 downloadsComplete()
                             } catch (t: Throwable) {
                                 val psException =
