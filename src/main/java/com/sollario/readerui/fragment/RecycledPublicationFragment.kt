@@ -25,8 +25,8 @@ open class RecycledPublicationFragment : AbstractSimplifiedPublicationFragment()
     override fun onResume() {
         super.onResume()
         try {
-            // Every row is rebound one by one, but only while justLoaded is false; loadArchive and
-            // this method both set it to true.
+            // Every row is rebound one by one, but only while justLoaded is false; loadArchive sets
+            // it to true and this method resets it to false.
             if (!justLoaded) {
                 mArchiveAdapter?.apply {
                     for (i in 0 until itemCount) {
@@ -34,7 +34,7 @@ open class RecycledPublicationFragment : AbstractSimplifiedPublicationFragment()
                     }
                 }
             }
-            justLoaded = true
+            justLoaded = false
         } catch (throwable: Throwable) {
             ContentException(
                 ContentException.Reason.EXCEPTION,
