@@ -428,6 +428,8 @@ open class SearchFragment: BaseFragment() {
                         IContentManager.IContentListener<PageCollection> {
                         override fun failed(contentException: ContentException?) {
                             NewsstandManager.reportError(contentException)
+                            hideLoadingSpinner()
+                            showNoResults()
                         }
 
                         override fun deliverContent(t: PageCollection?) {
@@ -440,7 +442,7 @@ open class SearchFragment: BaseFragment() {
                                 // check and the UI reset, and takes the search branch once
                                 // mEdition is set. mEdition is only assigned when the delivered
                                 // edition is non-null.
-                                doSearch()
+                                if (t != null) doSearch() else { hideLoadingSpinner(); showNoResults() }
                             } catch (t: Throwable) {
                                 NewsstandManager.reportError(ContentException(ContentException.Reason.EXCEPTION, TAG).apply { setInternalException(t) })
                             }
