@@ -467,6 +467,8 @@ open class SettingsFragment : BaseFragment () {
                         }
                     }
                 })
+            } else {
+                deleteDownloadedEditions()
             }
         } catch (t : Throwable){
             var cex = ContentException(ContentException.Reason.EXCEPTION, TAG);
@@ -535,6 +537,7 @@ open class SettingsFragment : BaseFragment () {
                                                 if (mUIHandler != null) {
                                                     mUIHandler?.post({
                                                         mProgressDialog?.progress = count;
+                                                        if (count < 1) { mProgressDialog?.dismiss(); }
                                                     })
                                                 }
 
@@ -554,6 +557,7 @@ open class SettingsFragment : BaseFragment () {
                                                 if (mUIHandler != null) {
                                                     mUIHandler?.post({
                                                         mProgressDialog?.progress = count;
+                                                        if (count < 1) { mProgressDialog?.dismiss(); }
                                                     })
                                                 }
 
@@ -682,6 +686,10 @@ open class SettingsFragment : BaseFragment () {
                         // mForceClearOption is an index into mDayValues, so the delay option
                         // strings and forceClear_intValues must be the same length and in the same
                         // order. A day value of -1 stands for never purging.
+                        if (mForceClearOption == -1) {
+                            dialog.dismiss()
+                            return@setPositiveButton
+                        }
                         val optionValue = if (mDayValues != null) mDayValues?.get(mForceClearOption) else -1
                         // The first argument turns purging off when the chosen value is -1, and on
                         // for any other day count.
