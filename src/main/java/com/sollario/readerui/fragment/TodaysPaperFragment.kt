@@ -60,8 +60,9 @@ open class TodaysPaperFragment : BasePaperFragment {
                 // Read before super.onCreate so the value is in place before the base class runs.
                 mLastSelected = savedInstanceState.getString("lastSelectedTag")
                 // Arms the skip in handleRadioButtonClick for the first newsstand selection after
-                // a restore.
-                mIgnoreFirstSet = true
+                // a restore, unless the library was shown, as then no restored newsstand selection
+                // comes to clear it.
+                mIgnoreFirstSet = mLastSelected != TAG_LIBRARY
             }
         }catch (e:Throwable) {
             // Failures throughout this class are reported to NewsstandManager and swallowed, so
@@ -204,6 +205,11 @@ open class TodaysPaperFragment : BasePaperFragment {
                 try {
                     // The manager is passed before the replace so the child has it once attached.
                     newsstand.mNewsstandManager = mNewsstandManager
+
+                    // Recorded before the transaction is committed, so a save before the commit
+                    // callback runs still restores the newsstand.
+                    mLastSelected = TAG_NEWSSTAND
+
                     childFragmentManager.beginTransaction()
                             .replace(R.id.ps_todaysPaper_fragmentTarget, newsstand as Fragment, TAG_NEWSSTAND)
                             .runOnCommit {
@@ -212,10 +218,6 @@ open class TodaysPaperFragment : BasePaperFragment {
                                     if (mNewsstandManager?.mPublicationGroup != null) {
                                         mNewsstand?.loadPublicationGroups(mNewsstandManager?.mPublicationGroup)
                                     }
-
-                                    // Recorded only once the replace has committed; until then
-                                    // mLastSelected keeps its previous value.
-                                    mLastSelected = TAG_NEWSSTAND
                                 }catch (e:Throwable) {
                                     NewsstandManager.reportError(ContentException(ContentException.Reason.EXCEPTION,TAG).apply { setInternalException(e) })
                                 }
