@@ -174,4 +174,12 @@ public class ArticlesTest extends AppTest {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://news.example.com/web/page", web.getStringExtra("web_url_param"));
     }
+
+    @Test
+    public void pushWithAPlainHttpLinkOpensTheArticle() {
+        Activity host = host();
+        new LatMainNavigation().openNotification(host, "http://news.example.com/local/city-council-approves-riverside-park", "BREAKING");
+        Activity activity = Robolectric.buildActivity(LatArticlesActivity.class, next(host)).setup().get();
+        assertTrue(waitFor(() -> shows(activity.getWindow().getDecorView(), "voted 6 to 1"), 10000));
+    }
 }
