@@ -1,6 +1,7 @@
 package com.dorbeza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,9 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorbeza.activities.LatGalleryActivity;
 import com.dorbeza.activities.MainActivity;
 import com.dorbeza.ads.sections.LatAdBigBoxView;
+import com.dorbeza.config.AdsA9Config;
 import com.dorbeza.fragments.AdGalleryView;
 import com.dorbeza.mainapp.LatMainNavigation;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,5 +64,17 @@ public class AdsTest extends AppTest {
         new LatMainNavigation().openGallery(host, ArticlesTest.PARK);
         Activity gallery = Robolectric.buildActivity(LatGalleryActivity.class, ArticlesTest.next(host)).setup().get();
         assertTrue(waitFor(() -> unfilled(gallery, AdGalleryView.class, UNIT + "}"), 10000));
+    }
+
+    @Test
+    public void galleryShorterThanItsOneAdPositionOpens() {
+        LatApp.instance.getConfigManager().getAppConfig().setAdsA9(new Gson().fromJson("{'enabled': true,"
+                + " 'slot_uuid_gallery_300x250': 'gallery-300x250', 'galleryCountBeforeAd': 50, 'galleryAdOnlyOnce': true}", AdsA9Config.class));
+        Activity host = ArticlesTest.host();
+        new LatMainNavigation().openGallery(host, ArticlesTest.PARK);
+        Activity gallery = Robolectric.buildActivity(LatGalleryActivity.class, ArticlesTest.next(host)).setup().get();
+        View root = gallery.getWindow().getDecorView();
+        assertTrue(waitFor(() -> ArticlesTest.shows(root, "City council approves Riverside Park plan"), 10000));
+        assertNotEquals(View.VISIBLE, root.findViewById(com.lorvalor.android.articles.R.id.gallery_error_curtain).getVisibility());
     }
 }
