@@ -30,6 +30,7 @@ import com.velsarix.android.models.PNNotification;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
@@ -108,6 +109,18 @@ public class AlertsTest extends AppTest {
         find(segments, "Alerts").performClick();
         assertTrue(waitFor(() -> in(R.id.fragmentContainer) instanceof AlertSettingsFragment, 3000));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_alert_settings).getVisibility());
+    }
+
+    @Test
+    public void closingTheScreenWithTheAlertsSegmentShownDoesNotCrash() {
+        AlertsManager.getInstance().setAlertsEnabled(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        tapTab("Your News");
+        find(activity.findViewById(R.id.toggle_button_group), "Alerts").performClick();
+        assertTrue(waitFor(() -> in(R.id.fragmentContainer) instanceof NotificationsFragment, 3000));
+        controller.pause().stop().destroy();
+        assertTrue(activity.isDestroyed());
     }
 
     @Test
