@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+
 /** D12: the restaurants special section, opened from the Sections menu, lists the asset's restaurants; a saved one shows under favourites. */
 public class RestaurantsTest extends AppTest {
 
@@ -79,5 +81,20 @@ public class RestaurantsTest extends AppTest {
         }
         assertTrue(waitFor(() -> find(activity.getWindow().getDecorView(), "(Staff photo)") != null, 3000));
         screenshot(activity.getWindow().getDecorView(), "restaurant");
+    }
+
+    @Test
+    public void theStarOnARestaurantsPageSavesIt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RestaurantsActivity.class);
+        RestaurantsActivity activity = Robolectric.buildActivity(RestaurantsActivity.class, intent).setup().get();
+        waitFor(() -> false, 500);
+        RecyclerView restaurants = list(activity, R.id.list_container);
+        for (int i = 0; i < restaurants.getChildCount(); i++) {
+            if (texts(restaurants.getChildAt(i)).contains("Canyon Taqueria")) restaurants.getChildAt(i).performClick();
+        }
+        assertTrue(waitFor(() -> find(activity.getWindow().getDecorView(), "(Staff photo)") != null, 3000));
+        shadowOf(activity).clickMenuItem(R.id.favorite_menu_item);
+        assertTrue(activity.getSharedPreferences("secure_preferences", 0)
+                .getStringSet("prefs_special_section_fav_items_2017", Collections.emptySet()).contains("Canyon Taqueria"));
     }
 }
