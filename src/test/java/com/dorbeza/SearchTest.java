@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.appcompat.widget.SearchView;
+
 import com.dorbeza.activities.LatArticlesActivity;
 import com.dorbeza.activities.MainActivity;
 import com.evrerel.flagship.content.search.SearchResult;
@@ -48,5 +50,14 @@ public class SearchTest extends AppTest {
         screenshot(root, "search");
         controller.get().onBackPressed();
         assertTrue(waitFor(() -> find(root, "Live updates: storm brings heavy rain to the region") != null, 10000));
+    }
+
+    @Test
+    public void backClosesTheOpenSearchView() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SearchView search = main.findViewById(com.selrator.maincontroller.R.id.search_view);
+        search.setIconified(false);
+        main.onBackPressed();
+        assertTrue(search.isIconified());
     }
 }
