@@ -1,5 +1,6 @@
 package com.dorbeza;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -7,9 +8,18 @@ import android.view.View;
 
 import com.dorbeza.activities.LatGalleryActivity;
 import com.dorbeza.mainapp.LatMainNavigation;
+import com.evrerel.flagship.features.articles.models.CloseGalleryButtonItem;
+import com.evrerel.flagship.features.articles.models.GalleryButtonItem;
+import com.evrerel.flagship.features.articles.models.GalleryChildItem;
+import com.evrerel.flagship.features.articles.models.GalleryParentItem;
+import com.evrerel.flagship.features.articles.recycler.GalleryHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** D6, E5: a gallery opened as the app opens it shows its photos and captions from the article server. */
 public class GalleryTest extends AppTest {
@@ -25,5 +35,26 @@ public class GalleryTest extends AppTest {
         assertTrue("error curtain " + root.findViewById(com.lorvalor.android.articles.R.id.gallery_error_curtain).getVisibility(), loaded);
         assertTrue(waitFor(() -> ArticlesTest.shows(root, "City council approves Riverside Park plan"), 10000));
         screenshot(root, "gallery");
+    }
+
+    /** An article's embedded gallery of 5 photos, with the app's count of photos shown inline. */
+    @Test
+    public void embeddedGalleryOpensInOrderAndClosesBack() {
+        int shown = LatApp.instance.getResources().getInteger(com.lorvalor.android.articles.R.integer.embedded_gallery_display_count);
+        List<GalleryChildItem> images = new ArrayList<>();
+        for (int i = 0; i < 5; i++) images.add(new GalleryChildItem());
+        GalleryParentItem parent = new GalleryParentItem();
+        parent.setImages(images);
+        parent.setCloseGalleryButton(new CloseGalleryButtonItem(parent));
+        GalleryHelper helper = new GalleryHelper(Object::hashCode, shown);
+        List<Object> items = new ArrayList<>(Arrays.asList("text", parent, "more text"));
+        helper.addStaticGalleryItemsTo(items);
+        List<Object> closed = new ArrayList<>(items);
+
+        helper.insertGalleryChildItems(new GalleryButtonItem(parent, images.size() - 1), parent, items);
+        assertEquals(images.subList(1, 5), items.subList(2, 6));
+        assertEquals(parent.getCloseGalleryButton(), items.get(6));
+        helper.closeGallery(parent, items);
+        assertEquals(closed, items);
     }
 }
