@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorbeza.activities.LatArticlesActivity;
 import com.dorbeza.mainapp.LatMainNavigation;
 import com.dorbeza.stubserver.StubServers;
+import com.evrerel.flagship.features.articles.models.TextList;
 import com.evrerel.flagship.features.articles.recycler.holders.PlayableMediaViewHolder;
 import com.main.paywall.PaywallHelper;
 import com.main.paywall.network.model.CommonUser;
@@ -181,5 +182,12 @@ public class ArticlesTest extends AppTest {
         new LatMainNavigation().openNotification(host, "http://news.example.com/local/city-council-approves-riverside-park", "BREAKING");
         Activity activity = Robolectric.buildActivity(LatArticlesActivity.class, next(host)).setup().get();
         assertTrue(waitFor(() -> shows(activity.getWindow().getDecorView(), "voted 6 to 1"), 10000));
+    }
+
+    @Test
+    public void listWithAnEmptyEntryRenders() {
+        TextList list = new TextList();
+        list.setContent(new String[]{"First step", ""});
+        assertEquals("", list.getFormattedItem(1).toString());
     }
 }
