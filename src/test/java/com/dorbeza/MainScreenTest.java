@@ -8,7 +8,10 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.dorbeza.activities.MainActivity;
+import com.evrerel.flagship.features.pagebuilder.SectionLayoutView;
 import com.evrerel.flagship.features.sections.SectionFrontsFragment;
+import com.evrerel.flagship.features.sections.model.Mapper;
+import com.evrerel.flagship.features.sections.model.PageBuilderAPIResponse;
 import com.google.android.material.tabs.TabLayout;
 import com.lorvalor.android.volley.toolbox.NetworkAnimatedImageView;
 import com.selrator.games.GamesLandingPageFragment;
@@ -69,5 +72,15 @@ public class MainScreenTest extends AppTest {
         assertTrue(waitFor(() -> content(activity) instanceof GamesLandingPageFragment, 5000));
         tap(nav, "Top News"); // pops Games off the back stack, restoring the front's pages first
         assertTrue(waitFor(() -> find(content(activity).getView(), "Live updates: storm brings heavy rain to the region") != null, 10000));
+    }
+
+    @Test
+    public void frontShowsAStoryWithoutLink() {
+        MainActivity activity = start();
+        SectionLayoutView front = AdsTest.find(activity.findViewById(com.selrator.maincontroller.R.id.content), SectionLayoutView.class);
+        front.update(Mapper.INSTANCE.getGson().fromJson("{\"name\":\"Top News\",\"regions\":{\"main-content\":{\"location\":\"main-content\",\"items\":"
+                + "[{\"item_type\":\"homepage/story\",\"feature_name\":\"story\",\"items\":[{\"headline\":{\"text\":\"Road closed at Elm Street\"}}]}]}}}",
+                PageBuilderAPIResponse.class));
+        assertTrue(waitFor(() -> find(front, "Road closed at Elm Street") != null, 10000));
     }
 }
