@@ -1,6 +1,7 @@
 package com.dorbeza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,6 +17,9 @@ import com.dorbeza.mainapp.LatMainNavigation;
 import com.dorbeza.stubserver.StubServers;
 import com.evrerel.flagship.features.articles.models.TextList;
 import com.evrerel.flagship.features.articles.recycler.holders.PlayableMediaViewHolder;
+import com.evrerel.flagship.json.GalleryItem;
+import com.evrerel.flagship.json.mapper.ArticleMapper;
+import com.google.gson.Gson;
 import com.main.paywall.PaywallHelper;
 import com.main.paywall.network.model.CommonUser;
 import com.selrator.articles.ArticlesActivity;
@@ -189,5 +193,12 @@ public class ArticlesTest extends AppTest {
         TextList list = new TextList();
         list.setContent(new String[]{"First step", ""});
         assertEquals("", list.getFormattedItem(1).toString());
+    }
+
+    @Test
+    public void galleryWithoutCaptionsIsRead() {
+        GalleryItem gallery = new Gson().fromJson("{\"type\":\"gallery\",\"images\":[{\"imageURL\":\"http://127.0.0.1:8765/images/library.png\"},"
+                + "{\"imageURL\":\"http://127.0.0.1:8765/images/soccer.png\"}]}", GalleryItem.class);
+        assertNotNull(ArticleMapper.INSTANCE.getGalleryModel(gallery, url -> url));
     }
 }
