@@ -38,11 +38,13 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class EEditionTest extends AppTest {
 
+    private org.robolectric.android.controller.ActivityController<CompositeActivity> controller;
     private CompositeActivity activity;
     private CustomSollaRioEditionFragment fragment;
 
     private ConfigModel open() {
-        activity = Robolectric.buildActivity(CompositeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(CompositeActivity.class).setup();
+        activity = controller.get();
         FrameLayout content = new FrameLayout(activity);
         content.setId(android.R.id.custom);
         activity.setContentView(content);
@@ -152,6 +154,31 @@ public class EEditionTest extends AppTest {
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertNotNull(reader);
         assertEquals("ed-2024-05-01", reader.getStringExtra("arg_edition_id"));
+    }
+
+    /** The last bookmark removed while the app is in the background (as from the reader), the list is empty on return. */
+    @Test
+    public void bookmarksListEmptiesWhenItsLastBookmarkIsRemoved() {
+        open();
+        ReaderEdition edition = new ReaderEdition("ed-2024-05-01");
+        edition.setEditionGuid("ed-2024-05-01");
+        ReaderPage page = new ReaderPage("ed-2024-05-01-p1");
+        page.setPageId("ed-2024-05-01-p1");
+        page.setPageNum(1);
+        ReaderManagerInstance.getInstance().getBookmarkManager().addBookmark(page, edition, false, null);
+        fragment.getMContentSelectorTabs().getTabAt(1).select();
+        RecyclerView[] shown = new RecyclerView[1];
+        assertTrue(waitFor(() -> {
+            androidx.fragment.app.Fragment library = fragment.getChildFragmentManager().findFragmentByTag("libraryFragment");
+            androidx.fragment.app.Fragment bookmarks = library != null ? library.getChildFragmentManager().findFragmentByTag("bookmarksFragment") : null;
+            View list = bookmarks != null && bookmarks.getView() != null ? bookmarks.getView().findViewById(com.sollario.psreadersdkcontainer.R.id.sollaRio_contentRecycler) : null;
+            shown[0] = list instanceof RecyclerView ? (RecyclerView) list : null;
+            return shown[0] != null && shown[0].getAdapter() != null && shown[0].getAdapter().getItemCount() == 1;
+        }, 15000));
+        controller.pause();
+        ReaderManagerInstance.getInstance().getBookmarkManager().removeBookmark(page, edition, false, null);
+        controller.resume();
+        assertTrue(waitFor(() -> shown[0].getAdapter().getItemCount() == 0, 5000));
     }
 
     /** The bitmap an image view under v shows, or null. */
