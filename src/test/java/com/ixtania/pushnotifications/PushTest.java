@@ -60,6 +60,13 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    public void aPushWhoseTitleHasColonNullIsKept() {
+        PushSDK.receiveNotification(new PNNotification(10, "Recount:null ballots rejected", "City", URL, null, Collections.emptyMap()));
+        assertTrue(PushNotificationService.getInstance().getAlertsStorage().getAll().stream()
+                .anyMatch(d -> "Recount:null ballots rejected".equals(d.getHeadline())));
+    }
+
+    @Test
     public void readActionOpensTheArticleAndMarksTheAlertRead() throws Exception {
         PushSDK.receiveNotification(new PNNotification(7, "Park plan", "Parks", "app://" + PARK.substring(8), null, Collections.emptyMap()));
         PushSDK.receiveNotification(new PNNotification(8, "Storm warning", "Weather", null, null, Collections.emptyMap()));
