@@ -156,7 +156,7 @@ open class TemplateNavigationBar @JvmOverloads constructor(context: Context, att
                             state.textColor = Color.BLACK
                         }
                     }
-                    return setupTextNaviItem(item, state)
+                    return existingItem ?: setupTextNaviItem(item, state)
                 } else if (item.type == "verticalKeyline") {
                     val keyLineView = PSNavigationBarKeyLineView(context)
                     // Without a state, the background is 0, which is fully transparent.
@@ -169,7 +169,7 @@ open class TemplateNavigationBar @JvmOverloads constructor(context: Context, att
                     // The label is null when there is no delegate or edition.
                     val curDate: String? = mContentDelegate?.getEdition()?.date
                     state?.label = curDate
-                    return setupTextNaviItem(item, state)
+                    return existingItem ?: setupTextNaviItem(item, state)
                 }
             }
         } catch (throwable: Throwable) {
