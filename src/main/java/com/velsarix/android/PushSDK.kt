@@ -104,8 +104,8 @@ object PushSDK {
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
         }
         // Read hands on the alert's URL, by which the main screen opens the story and marks the alert
-        // read; Save needs the article's URL: a deep link without app://, on https, as the app opens it.
-        val articleUrl = alert.storyUrl?.replace("app://", "")?.let { if (it.startsWith("https://")) it else "https://$it" }
+        // read; Save needs the article's URL: a deep link without app://, https added where it has no scheme, as the app opens it.
+        val articleUrl = alert.storyUrl?.replace("app://", "")?.let { if (it.startsWith("https://") || it.startsWith("http://")) it else "https://$it" }
         action(0, PushNotificationFactory.EXTRA_INTENT_TYPE_READ, provider.readArticleReceiver, alert.storyUrl,
             provider.readActionButtonResId, R.string.push_action_read)
         action(1, PushNotificationFactory.EXTRA_INTENT_TYPE_SAVE, provider.saveArticleReceiver, articleUrl,
