@@ -463,7 +463,7 @@ public class SpecialSectionContentItemAdapter extends RecyclerView.Adapter<Speci
                 mSpecialSectionListFragment.getActivity(),
                 mSharedPreferences,
                 sectionItem.getName(),
-                !resource.equals("favorites:front")).contains(Html.fromHtml(sectionItem.getName(), 0).toString().replace("\u2019", "'"));
+                !resource.equals("favorites:front")).contains(UIUtilities.normalizeName(sectionItem.getName()));
 
         ((ImageView) v).setImageLevel(isFavorited ? 1 : 0);
         // Only on the saved list does the card colour change, to show whether the row is still

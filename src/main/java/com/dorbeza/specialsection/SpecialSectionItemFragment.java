@@ -122,7 +122,7 @@ public class SpecialSectionItemFragment extends Fragment {
                                                                 mSpecialSectionItem.getName());
         // Membership is read from the set returned after the sync, so the snackbar reports the
         // state after the change.
-        boolean isFavorited = (favoriteSet.contains(Html.fromHtml(mSpecialSectionItem.getName(), 0).toString().replace("\u2019", "'")));
+        boolean isFavorited = (favoriteSet.contains(UIUtilities.normalizeName(mSpecialSectionItem.getName())));
         final String snackBarText = isFavorited ? "Restaurant saved" : "Restaurant unsaved";
 
         Snackbar snackbar = Snackbar.make(mRootView, snackBarText, Snackbar.LENGTH_LONG);
@@ -142,7 +142,7 @@ public class SpecialSectionItemFragment extends Fragment {
         Context appContext = mFragment.getActivity();
         // Passes null where toggleFavorite passes the item name.
         Set<String> favoriteSet = UIUtilities.syncSpecialSectionFavItems(appContext, mSharedPreferences, null);
-        boolean isFavorited = (favoriteSet.contains(Html.fromHtml(mSpecialSectionItem.getName(), 0).toString().replace("\u2019", "'")));
+        boolean isFavorited = (favoriteSet.contains(UIUtilities.normalizeName(mSpecialSectionItem.getName())));
 
         if (isFavorited) {
             menu.findItem(R.id.favorite_menu_item).setIcon(R.drawable.article_page_star_selected);

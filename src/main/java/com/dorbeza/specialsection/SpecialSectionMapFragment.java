@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.Html;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -356,7 +355,7 @@ public class SpecialSectionMapFragment extends Fragment {
         // The saved state comes from the synced list that is returned, not from toggling the
         // current icon.
         boolean isFavorite = UIUtilities.syncSpecialSectionFavItems(mFragment.getActivity(), mSharedPreferences, ssi.getName())
-                .contains(Html.fromHtml(ssi.getName(), 0).toString().replace("\u2019", "'"));
+                .contains(UIUtilities.normalizeName(ssi.getName()));
         ((ImageView) v).setImageLevel(isFavorite ? 1 : 0);
 
         //todo: translate.

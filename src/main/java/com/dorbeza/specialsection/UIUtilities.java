@@ -158,14 +158,14 @@ public class UIUtilities {
         // Strip html, if present ever
         Set<String> copies = new HashSet<>();
         for (String savedItem : savedItems) {
-            String copy = Html.fromHtml(savedItem, 0).toString().replace("\u2019", "'");
+            String copy = normalizeName(savedItem);
             copies.add(copy);
         }
         savedItems.clear();
         savedItems.addAll(copies);
 
         if (savedItemId != null) {
-            savedItemId = Html.fromHtml(savedItemId, 0).toString().replace("\u2019", "'");
+            savedItemId = normalizeName(savedItemId);
             if (!savedItems.contains(savedItemId)) {
                 savedItems.add(savedItemId);
             } else {
@@ -181,9 +181,14 @@ public class UIUtilities {
         return savedItems;
     }
 
+    /** A name as the saved set holds it: HTML stripped and the right single quote made an apostrophe. */
+    static String normalizeName(String name) {
+        return Html.fromHtml(name, 0).toString().replace("\u2019", "'");
+    }
+
     static boolean isItemFavorited(Context context, SharedPreferences prefs, SpecialSectionItem item) {
         // Passing a null id keeps this a lookup: nothing is saved and nothing is broadcast.
-        return syncSpecialSectionFavItems(context, prefs, null).contains(Html.fromHtml(item.getName(), 0).toString().replace("\u2019", "'"));
+        return syncSpecialSectionFavItems(context, prefs, null).contains(normalizeName(item.getName()));
     }
 
     /**
@@ -203,10 +208,10 @@ public class UIUtilities {
      */
     private static SpecialSectionItem getSpecialSectionItemFromName(ArrayList<SpecialSectionItem> items, String name) {
         // Strip html, if present
-        name = Html.fromHtml(name, 0).toString().replace("\u2019", "'");
+        name = normalizeName(name);
 
         for (SpecialSectionItem item : items) {
-            String itemName = Html.fromHtml(item.getName(), 0).toString().replace("\u2019", "'");
+            String itemName = normalizeName(item.getName());
             if (itemName.equalsIgnoreCase(name)) {
                 return item;
             }
