@@ -313,7 +313,8 @@ public class ArticleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 // other page is dropped from the list.
                                 if (volleyError instanceof Article415Error) {
                                     if (url != null && !url.isEmpty()) {
-                                        if (articles.indexOf(articleData) == currentPosition) {
+                                        int index = articles.indexOf(articleData);
+                                        if (index == currentPosition) {
                                             // if we are the currently active article, then fire up a web page
                                             ArticleItemsClick articleItemsClick = articleItemsClickProvider.getArticleItemsClick();
                                             if (articleItemsClick != null) {
@@ -322,8 +323,7 @@ public class ArticleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                             if (context instanceof Activity) {
                                                 ((Activity) context).finish();
                                             }
-                                        } else if (articles.indexOf(articleData) >= 0) {
-                                            int index = articles.indexOf(articleData);
+                                        } else if (index >= 0) {
                                             // otherwise remove it from the articles set
                                             if (index < currentPosition) {
                                                 // if a previous position removed the item for whatever reason

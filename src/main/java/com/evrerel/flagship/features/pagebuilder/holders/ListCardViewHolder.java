@@ -140,9 +140,9 @@ public class ListCardViewHolder extends SectionLayoutView.VH {
                 final int headlineViewIndex = i - 1 + defaultItemsSize;
                 final String offset = featureItem.getHeadline() == null ? null : featureItem.getHeadline().getText();
 
+                View textItem = baseLinearLayout.getChildAt(headlineViewIndex);
                 // An empty headline hides that row.
                 if (!TextUtils.isEmpty(offset)) {
-                    View textItem = baseLinearLayout.getChildAt(headlineViewIndex);
                     final Spanned headlineTxt = Html.fromHtml(offset, 0);
 
                     // Past the existing children, a new row is inflated and appended.
@@ -153,13 +153,10 @@ public class ListCardViewHolder extends SectionLayoutView.VH {
                     }
                     textItem.setVisibility(View.VISIBLE);
                     setupOnClick(featureItem, textItem);
-                } else {
-                    final View textItem = baseLinearLayout.getChildAt(headlineViewIndex);
-                    if (textItem != null) {
-                        textItem.setVisibility(View.GONE);
-                        textItem.setOnClickListener(null);
-                        setTextForTextItemView("", null, textItem, isNightModeEnabled);
-                    }
+                } else if (textItem != null) {
+                    textItem.setVisibility(View.GONE);
+                    textItem.setOnClickListener(null);
+                    setTextForTextItemView("", null, textItem, isNightModeEnabled);
                 }
 
             }
