@@ -74,12 +74,7 @@ public class RestaurantsTest extends AppTest {
         assertEquals(RestaurantsActivity.class.getName(), intent.getComponent().getClassName());
 
         RestaurantsActivity activity = Robolectric.buildActivity(RestaurantsActivity.class, intent).setup().get();
-        waitFor(() -> false, 500);
-        RecyclerView restaurants = list(activity, R.id.list_container);
-        for (int i = 0; i < restaurants.getChildCount(); i++) {
-            if (texts(restaurants.getChildAt(i)).contains("Olive and Ember")) restaurants.getChildAt(i).performClick();
-        }
-        assertTrue(waitFor(() -> find(activity.getWindow().getDecorView(), "(Staff photo)") != null, 3000));
+        openRestaurant(activity, "Olive and Ember");
         screenshot(activity.getWindow().getDecorView(), "restaurant");
     }
 
@@ -87,14 +82,19 @@ public class RestaurantsTest extends AppTest {
     public void theStarOnARestaurantsPageSavesIt() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RestaurantsActivity.class);
         RestaurantsActivity activity = Robolectric.buildActivity(RestaurantsActivity.class, intent).setup().get();
-        waitFor(() -> false, 500);
-        RecyclerView restaurants = list(activity, R.id.list_container);
-        for (int i = 0; i < restaurants.getChildCount(); i++) {
-            if (texts(restaurants.getChildAt(i)).contains("Canyon Taqueria")) restaurants.getChildAt(i).performClick();
-        }
-        assertTrue(waitFor(() -> find(activity.getWindow().getDecorView(), "(Staff photo)") != null, 3000));
+        openRestaurant(activity, "Canyon Taqueria");
         shadowOf(activity).clickMenuItem(R.id.favorite_menu_item);
         assertTrue(activity.getSharedPreferences("secure_preferences", 0)
                 .getStringSet("prefs_special_section_fav_items_2017", Collections.emptySet()).contains("Canyon Taqueria"));
+    }
+
+    /** Taps the named restaurant's row in the list and waits for its page. */
+    private void openRestaurant(RestaurantsActivity activity, String name) {
+        waitFor(() -> false, 500);
+        RecyclerView restaurants = list(activity, R.id.list_container);
+        for (int i = 0; i < restaurants.getChildCount(); i++) {
+            if (texts(restaurants.getChildAt(i)).contains(name)) restaurants.getChildAt(i).performClick();
+        }
+        assertTrue(waitFor(() -> find(activity.getWindow().getDecorView(), "(Staff photo)") != null, 3000));
     }
 }
