@@ -145,7 +145,7 @@ open class PSDownloadButton(context: Context, attrs: AttributeSet) : FrameLayout
                 mLayoutId = a.getResourceId(R.styleable.PSDownloadButton_downloadButtonLayout, mLayoutId)
                 mTintColour = a.getColor(R.styleable.PSDownloadButton_tintColour, 0)
                 mIconTintColour = a.getColor(R.styleable.PSDownloadButton_iconTintColour, 0)
-                mCompleteIconTintColour = a.getColor(R.styleable.PSDownloadButton_iconTintColour, 0)
+                mCompleteIconTintColour = a.getColor(R.styleable.PSDownloadButton_completeIconTintColour, 0)
                 mIconPadding = a.getDimensionPixelSize(R.styleable.PSDownloadButton_iconPadding, 0)
                 mCompleteIconPadding = a.getDimensionPixelSize(R.styleable.PSDownloadButton_completeIconPadding, 0)
                 mCancelIconPadding = a.getDimensionPixelSize(R.styleable.PSDownloadButton_cancelIconPadding, 0)
