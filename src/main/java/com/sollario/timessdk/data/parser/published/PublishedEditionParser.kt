@@ -346,6 +346,7 @@ open class PublishedEditionParser : TemplateEditionParser {
 
                 //Create a Media object from the page's hyperlinks
                 if (pdfPage.hyperlinks != null) {
+                    val linkMediaObjects = mutableListOf<MediaObject>()
                     for (hyperlink in pdfPage.hyperlinks) {
                         val mediaObject: MediaObject = MediaObject()
                         mediaObject.setPageNumber(pdfPage.pageNum)
@@ -356,8 +357,9 @@ open class PublishedEditionParser : TemplateEditionParser {
                         mediaObject.setHeight(99.0)
                         mediaObject.setTarget(hyperlink)
                         mediaObject.setMediaType("LINK")
-                        pdfPage.mediaObjects = listOf<MediaObject>(mediaObject)
+                        linkMediaObjects.add(mediaObject)
                     }
+                    if (linkMediaObjects.isNotEmpty()) pdfPage.mediaObjects = linkMediaObjects
                 }
             }
         }
