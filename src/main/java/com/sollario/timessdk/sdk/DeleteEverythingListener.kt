@@ -20,9 +20,10 @@ internal class DeleteEverythingListener(private val listener: Listeners.Complete
 
     override fun deliverContent(content: List<PageCollection>?) {
         // Preferences are cleared before the published editions are deleted. If
-        // publishedEditionsManager is null, listener is never called back.
+        // publishedEditionsManager is null, listener is told the work is complete.
         manager.mAppContext?.getSharedPreferences("previouslyOpened", Context.MODE_PRIVATE)?.edit()?.clear()?.commit()
         manager.mReaderManager?.preferenceManager?.setLastViewedEdition(null)
-        manager.publishedEditionsManager?.deleteEverything(context, listener)
+        val editionsManager = manager.publishedEditionsManager
+        if (editionsManager != null) editionsManager.deleteEverything(context, listener) else listener?.complete()
     }
 }
