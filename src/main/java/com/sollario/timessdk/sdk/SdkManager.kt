@@ -1010,7 +1010,7 @@ open class SdkManager() : ISdkManager {
             val action = Action()
             action.setName(Action.ActionName.UPDATE_SETTING)
             action.addParam(Action.ActionParam.FLAG, "downloadLowResImages")
-            action.addParam(Action.ActionParam.VALUE, false)
+            action.addParam(Action.ActionParam.VALUE, true)
             mReaderManager?.getActionManager()?.notify(action)
         } catch (e:Throwable) {
             ReaderManager.reportError(
