@@ -149,9 +149,10 @@ open class InitHelper(private val context: Context) {
                         }
                         override fun failed(ex: ContentException?)
                         {
-                            // A failed fetch stops the chain here without calling the listener.
+                            // A failed fetch is reported through the same path as missing config.
                             configObtained = false
                             ex?.printStackTrace()
+                            onConfigUpdated(configObtained)
                         }
                     })
         } catch (e: Exception)
@@ -233,6 +234,7 @@ open class InitHelper(private val context: Context) {
         if (getPushOptStatus() == null) {
             savePushPreference(granted)
         }
+        tryComplete()
     }
     protected fun initConsent() : Boolean
     {
