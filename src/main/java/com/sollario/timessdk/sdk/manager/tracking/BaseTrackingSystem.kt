@@ -12,6 +12,7 @@ import com.sollario.utilities.MiscUtils
 import com.sollario.utilities.NetworkUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 
 abstract class BaseTrackingSystem<T : BaseTrackingBuilder>(private val builder: T) : ITrackingSystem {
 
@@ -295,12 +296,12 @@ abstract class BaseTrackingSystem<T : BaseTrackingBuilder>(private val builder: 
                     val dateFormat = newMappings["format"] ?: ""
 
                     if (dateFormat.isNotEmpty()) {
-                        // Here any numeric input is treated as seconds since the epoch and
-                        // multiplied by 1000, whatever its length.
+                        // Numeric input longer than 11 digits is taken as milliseconds and
+                        // shorter input as seconds since the epoch.
                         if (date.isNotEmpty() && date.toDoubleOrNull() != null) {
                             val unix = date.toLong()
                             val format = java.text.SimpleDateFormat(dateFormat, Locale.getDefault())
-                            val dateStr = format.format(java.util.Date(unix * 1000))
+                            val dateStr = format.format(java.util.Date(if (date.length > 11) unix else unix * 1000))
 
                             return dateStr
                         } else {
@@ -337,7 +338,7 @@ abstract class BaseTrackingSystem<T : BaseTrackingBuilder>(private val builder: 
                         }
 
                         else -> {
-                            return it.toString()
+                            return it?.toString() ?: ""
                         }
                     }
                 }
@@ -362,8 +363,9 @@ abstract class BaseTrackingSystem<T : BaseTrackingBuilder>(private val builder: 
             }
 
             val dateFormats = listOf(
+                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("UTC") },
+                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("UTC") },
                 SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH),
-                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH),
 
                 SimpleDateFormat("EEE, d MMMM yyyy H:m:s z", Locale.ENGLISH),
                 SimpleDateFormat("EEE, dd MMMM yyyy HH:mm:ss z", Locale.ENGLISH),
@@ -387,10 +389,10 @@ abstract class BaseTrackingSystem<T : BaseTrackingBuilder>(private val builder: 
                 try {
                     it.isLenient = false
 
-                    // parse(String) may stop before the end of the input, so the first listed
-                    // pattern can also match a longer input such as one with a trailing "Z" or
-                    // milliseconds. Order decides which pattern wins, and unquoted-zone patterns
-                    // read the time in the default time zone.
+                    // parse(String) may stop before the end of the input, so an earlier listed
+                    // pattern can also match a longer input. Order decides which pattern wins;
+                    // the first two patterns read the time in UTC, and other unquoted-zone
+                    // patterns read the time in the default time zone.
                     val parsedDate = it.parse(input)
 
                     return parsedDate
