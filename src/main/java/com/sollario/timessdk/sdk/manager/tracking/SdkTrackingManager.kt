@@ -37,6 +37,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 /**
@@ -59,7 +60,9 @@ open class SdkTrackingManager(
     protected var mPendingSessionParams: MutableMap<String, Any?>? = null
 
     /* Helpers */
-    private val mPublishDatetimeParser = SimpleDateFormat("y-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
+    private val mPublishDatetimeParser = SimpleDateFormat("y-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault()).apply {
+        timeZone = TimeZone.getTimeZone("UTC")
+    }
     /**
      * Uses the default locale, so the weekday name in the output follows the device language.
      */
@@ -71,6 +74,8 @@ open class SdkTrackingManager(
      * stop or destroy.
      */
     protected var mCurrentActivity: Activity? = null
+
+    private var mLifecycleCallbacks: Application.ActivityLifecycleCallbacks? = null
 
     override fun getCurrentActivity(): Activity? {
         return mCurrentActivity
@@ -110,7 +115,8 @@ open class SdkTrackingManager(
             }
 
             // Keeps mCurrentActivity current and rebuilds trackers once an activity is available.
-            mApplication.registerActivityLifecycleCallbacks(object: Application.ActivityLifecycleCallbacks {
+            mLifecycleCallbacks?.let { mApplication.unregisterActivityLifecycleCallbacks(it) }
+            val callbacks = object: Application.ActivityLifecycleCallbacks {
 
                 override fun onActivityCreated(
                     activity: Activity,
@@ -138,7 +144,9 @@ open class SdkTrackingManager(
                 }
                 override fun onActivityDestroyed(activity: Activity) {}
 
-            })
+            }
+            mApplication.registerActivityLifecycleCallbacks(callbacks)
+            mLifecycleCallbacks = callbacks
         } catch (ex: Throwable) {
             ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, javaClass.simpleName, ex))
 
@@ -256,7 +264,7 @@ open class SdkTrackingManager(
                 // Start with edition if it's missing
                 if (edition == null) {
                     // Try to fall back to what we already have and track (no fetch needed).
-                    if (mCurrentEdition == null) {
+                    if (mCurrentEdition == null || (!editionGuid.isNullOrEmpty() && mCurrentEdition?.id != editionGuid)) {
                         // attempt to fetch
                         if (!editionGuid.isNullOrEmpty()) {
                             if (mCurrentEdition?.id == editionGuid){
@@ -266,6 +274,7 @@ open class SdkTrackingManager(
                             } else {
                                 // Tracking happens once the edition has been fetched
                                 fetchEditionAsync(editionGuid, params) { result ->
+                                    edition = result
                                     trackWithContent(
                                         action, result, page, editionExpected, pageExpected)
                                 }
@@ -284,7 +293,7 @@ open class SdkTrackingManager(
                 }
                 if (page == null) {
                     // Try to fall back to what we already have and track (no fetch needed).
-                    if (mCurrentPage == null) {
+                    if (mCurrentPage == null || (!pageGuid.isNullOrEmpty() && mCurrentPage?.id != pageGuid)) {
                         // attempt to fetch
                         if (!pageGuid.isNullOrEmpty()) {
                             if (mCurrentPage?.id == pageGuid){
@@ -292,7 +301,7 @@ open class SdkTrackingManager(
                                 params[ActionParam.PAGE] = page
                                 pageSuccessful = true
                             } else if (mCurrentEdition != null){
-                                val fallbackPage = mCurrentEdition.pageGroups.getPageById(pageGuid)
+                                val fallbackPage = mCurrentEdition.pageGroups?.getPageById(pageGuid)
                                 if (fallbackPage != null){
                                     page = fallbackPage
                                     params[ActionParam.PAGE] = page
@@ -300,6 +309,7 @@ open class SdkTrackingManager(
                                 } else{
                                     // Tracking happens once the page has been fetched
                                     fetchPageAsync(editionGuid, pageGuid, params) { result ->
+                                        page = result
                                         trackWithContent(
                                             action, edition, result, editionExpected, pageExpected)
                                     }
@@ -307,6 +317,7 @@ open class SdkTrackingManager(
                             } else {
                                 // Tracking happens once the page has been fetched
                                 fetchPageAsync(editionGuid, pageGuid, params) { result ->
+                                    page = result
                                     trackWithContent(
                                         action, edition, result, editionExpected, pageExpected)
                                 }
@@ -315,7 +326,7 @@ open class SdkTrackingManager(
                             // With no page guid but a known edition, the first page stands in. An
                             // edition with no pages makes the page optional rather than failing
                             // the action.
-                            page = edition.pages?.firstOrNull()
+                            page = edition?.pages?.firstOrNull()
                             params[ActionParam.PAGE] = page
                             pageSuccessful = page != null
                             if (!pageSuccessful) {
