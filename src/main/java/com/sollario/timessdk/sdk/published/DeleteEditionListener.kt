@@ -50,12 +50,12 @@ internal class DeleteEditionListener(private val listener: Listeners.CompleteFai
                 manager.mReaderManager.contentManager?.updateEdition(content, DeleteEditionContentListener(manager, downloadedEdition, publishedEdition, listener))
             }
         } catch (t: Throwable) {
-            // The finally block calls complete() even if reporting throws, so the caller is never
-            // left waiting. The return stops complete() from being called twice.
+            // The finally block calls failed() even if reporting throws, so the caller is never
+            // left waiting. The return stops complete() from also being called.
             try {
                 ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, manager.mTag, t))
             } finally {
-                listener?.complete()
+                listener?.failed()
             }
             return  //don't do any more work, just return
         }
