@@ -150,7 +150,7 @@ open class PublishedEditionDownloader : PublishedEditionLoader(), IPublishedEdit
     /**
      * Handles an item delivered from the download queue. Items whose url ends with .zip are
      * extracted into the content dir, other items are recorded in the cache under the
-     * edition's persistent dir before the queue continues.
+     * dir they were stored in before the queue continues.
      *
      * @param content The downloaded ByteContent item
      * @return always false
@@ -181,7 +181,9 @@ open class PublishedEditionDownloader : PublishedEditionLoader(), IPublishedEdit
                                     processQueue()
                                 }
 
-                                override fun unzipFailed(folderGuid: String, exception : Exception?) {}
+                                override fun unzipFailed(folderGuid: String, exception : Exception?) {
+                                    processDownloadItemFailed(ContentException(ContentException.Reason.ZIP_ERROR, javaClass.simpleName))
+                                }
                             })
                         unzipper.unzip()
                     }
@@ -192,9 +194,11 @@ open class PublishedEditionDownloader : PublishedEditionLoader(), IPublishedEdit
                     //Save the downloaded item into the network cache
                     if (!content.url.isNullOrEmpty()) {
                         mPublishedEdition?.let {
-                            // Non-zip items are recorded under the edition's persistent dir, keyed
+                            // Non-zip items are recorded under the dir they were stored in, keyed
                             // by url, with the hashed url used as both filename and hashedUrl.
-                            val contentPath =  mPathManager?.getPersistentDirFor(it.publicationGUID, it.editionGUID, it.publishedGUID)
+                            val isResource = mPublishedEditionContentModel?.firstOrNull { item -> item.url == content.url }?.isResource == true
+                            val contentPath = if (isResource) mPathManager?.getPersistentDirFor(it.accountGUID)
+                                else mPathManager?.getPersistentDirFor(it.publicationGUID, it.editionGUID, it.publishedGUID)
                             val cachedObject = CachedObject()
                             cachedObject.key = content.url
                             cachedObject.filename = mCacheManager?.getHashedName(content.url)
@@ -321,17 +325,18 @@ open class PublishedEditionDownloader : PublishedEditionLoader(), IPublishedEdit
                 if (mDownloadQueue?.size!! >= BATCH_SIZE) {
                     // Each acquired permit starts one download, so up to BATCH_SIZE items run at
                     // once.
-                    while (mSemaphore.tryAcquire()) {
+                    while (!mDownloadQueue.isNullOrEmpty() && mSemaphore.tryAcquire()) {
                         processBatch()
                     }
                 } else {
                     //If smaller, start a single download.
-                    mSemaphore.tryAcquire()
-                    processBatch()
+                    if (mSemaphore.tryAcquire()) {
+                        processBatch()
+                    }
                 }
             } else if (mDownloadQueue != null) {
                 //Queue is empty and no other download is running: report the completed stage
-                if (mSemaphore.availablePermits() == BATCH_SIZE - 1) {
+                if (mSemaphore.availablePermits() == BATCH_SIZE) {
                     if (!hasDownloadedFirstGroup) {
                         hasDownloadedFirstGroup = true
                         mListener?.firstStageComplete(mPublishedEditionContentModel)
@@ -467,6 +472,7 @@ open class PublishedEditionDownloader : PublishedEditionLoader(), IPublishedEdit
                                             mQueueDownloadListener?.failed(ContentException(ContentException.Reason.ZIP_ERROR, javaClass.simpleName))
                                         }
                                     } else {
+                                        iStream?.close()
                                         mQueueDownloadListener?.failed(ContentException(ContentException.Reason.ZIP_ERROR, javaClass.simpleName))
                                     }
                                 }catch (e: Exception){
@@ -486,6 +492,8 @@ open class PublishedEditionDownloader : PublishedEditionLoader(), IPublishedEdit
                     }
                     else -> {
                         //edition.json is not downloaded again
+                        mSemaphore.release()
+                        processQueue()
                     }
                 }
             }
