@@ -16,11 +16,19 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorbeza.AppTest;
+import com.dorbeza.stubserver.StubServers;
 import com.dorbeza.activities.MainActivity;
 import com.sollario.psreadersdkcontainer.activity.ContainerPublishedEditionReaderActivity;
 import com.sollario.psreadersdkcontainer.adapter.FeedEditionArchiveAdapter;
 import com.sollario.reader_sdk.ReaderManagerInstance;
 import com.sollario.reader_sdk.component.action.Action;
+import com.sollario.reader_sdk.component.object.content.ContentException;
+import com.sollario.timessdk.SdkManagerInstance;
+import com.sollario.timessdk.data.model.PublishedEdition;
+import com.sollario.timessdk.data.model.PublishedEditionContentModel;
+import com.sollario.timessdk.sdk.published.IPublishedEditionDownloader;
+import com.sollario.timessdk.sdk.published.IPublishedEditionsManager;
+import com.sollario.timessdk.util.IPublishedEditionListener;
 import com.sollario.timessdk.ui.fragment.reader.TemplateReader;
 import com.sollario.timessdk.ui.widget.TemplatesMenuDrawer;
 import com.sollario.timessdk.ui.fragment.reader.content.TemplateWebViewFragment;
@@ -136,6 +144,28 @@ public class PublishedEditionReaderTest extends AppTest {
         screenshot(reader.getWindow().getDecorView(), "article_media");
         gallery[0].getView().findViewById(com.sollario.timessdk.R.id.close_btn).performClick();
         assertTrue(waitFor(() -> reader.getSupportFragmentManager().findFragmentById(com.sollario.timessdk.R.id.popoverContainer) == null, 5000));
+    }
+
+    /** A feed edition whose download failed (its server out of reach) downloads when it is asked for again. */
+    @Test
+    public void feedEditionDownloadsAgainAfterAFailedDownload() {
+        EditionReadersTest.openEEdition("exampletoday");
+        IPublishedEditionsManager editions = SdkManagerInstance.getInstance().getPublishedEditionsManager();
+        PublishedEdition[] edition = new PublishedEdition[1];
+        assertTrue(waitFor(() -> (edition[0] = editions.findPublishedEdition("today-2024-04-29", editions.getPublishedEditions(null, null))) != null, 20000));
+        StubServers.stop();
+        boolean[] failed = new boolean[1];
+        editions.downloadPublishedEdition(edition[0], new IPublishedEditionListener() {
+            public void failed(ContentException ex) { failed[0] = true; }
+            public void progressUpdate(String guid, int stageProgress, int stageTotal, int current, int total) { }
+            public void downloadedFileList(PublishedEditionContentModel fileList) { }
+            public void secondStageComplete(Class<? extends IPublishedEditionDownloader> type) { }
+            public void firstStageComplete(PublishedEditionContentModel model) { }
+        }, null, false);
+        assertTrue(waitFor(() -> failed[0], 20000));
+        StubServers.start();
+        editions.downloadPublishedEdition(edition[0], null, null, false);
+        assertTrue(waitFor(() -> editions.isEditionDownloaded(edition[0].getPublishedGUID()) != null, 30000));
     }
 
     /** The web view of the page the reader shows. */

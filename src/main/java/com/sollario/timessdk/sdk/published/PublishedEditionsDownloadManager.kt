@@ -38,7 +38,7 @@ open class PublishedEditionsDownloadManager(protected val mReaderManager: IReade
 
     /**
      * Each published guid maps to its listener list. The entry is removed when the second stage
-     * completes or on cancel.
+     * completes, when the download fails or on cancel.
      */
     protected var mDownloadMap : HashMap<String, ArrayList<IPublishedEditionListener>> = HashMap()
 
@@ -170,6 +170,8 @@ open class PublishedEditionsDownloadManager(protected val mReaderManager: IReade
                     mPublishedEditionsListener[applicationGuid]?.publishedEditionsObtained(publishedEditionsResult)
 
                 return true
+            } else if (mPublishedEditionsListener.containsKey(applicationGuid)) {
+                mPublishedEditionsListener[applicationGuid]?.failed(ContentException(ContentException.Reason.EXCEPTION, this::class.java.simpleName, IllegalStateException("No published editions model")))
             }
 
         } catch (ex: Throwable) {
@@ -264,8 +266,11 @@ open class PublishedEditionsDownloadManager(protected val mReaderManager: IReade
                         }
 
                         override fun failed(ex: ContentException?) {
-                            listener?.failed(ex);
+                            if(listener != null && mDownloadMap[publishedGuid]?.contains(listener) != true)
+                                listener.failed(ex);
                             notifyFailed(publishedGuid, ex);
+                            mDownloadMap.remove(publishedGuid)
+                            mDownloadersMap.remove(publishedGuid)
                             checkDownloadQueue()
                         }
                     })
@@ -277,6 +282,11 @@ open class PublishedEditionsDownloadManager(protected val mReaderManager: IReade
             ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, this::class.java.simpleName, ex))
 
             listener?.failed(ContentException(ContentException.Reason.EXCEPTION, this::class.java.simpleName, ex))
+
+            if(mCurrentDownload === publishedEdition) {
+                publishedEdition.publishedGUID?.let { mDownloadersMap.remove(it) }
+                checkDownloadQueue()
+            }
         }
 
         return false
@@ -484,7 +494,7 @@ open class PublishedEditionsDownloadManager(protected val mReaderManager: IReade
                 //Clean up
                 if(mCurrentDownload?.publishedGUID == edition.publishedGUID)
                     checkDownloadQueue()
-                else if(mDownloadQueue.isEmpty())
+                else if(mDownloadQueue.isEmpty() && mCurrentDownload?.publishedGUID?.let { mDownloadersMap.containsKey(it) } != true)
                     mCurrentDownload = null
 
                 return true
