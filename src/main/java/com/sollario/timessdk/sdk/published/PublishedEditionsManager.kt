@@ -274,6 +274,7 @@ open class PublishedEditionsManager(
                         }
                     }
                 })
+            if (applicationGuid != null) mRefreshInProgress = true
             mPublishedEditionsDownloadManager.downloadPublishedEditions(
                 url,
                 accountGuid,
@@ -888,7 +889,7 @@ open class PublishedEditionsManager(
                             applicationKey
                         )
                     var newestPublishedEditionGuid: String? = null
-                    val latestEdition: PublishedEdition? = publishedEditions?.flattenedList?.get(0)
+                    val latestEdition: PublishedEdition? = publishedEditions?.flattenedList?.firstOrNull()
 
                     // With no cached list, or no usable first entry, the preference store's last
                     // viewed edition stands in as the newest edition guid.
@@ -948,7 +949,7 @@ open class PublishedEditionsManager(
     ) {
         if (previousEditionGuid != null && publishedEditionsModel != null) {
             try {
-                val latestEdition: PublishedEdition? = publishedEditionsModel!!.flattenedList?.get(0)
+                val latestEdition: PublishedEdition? = publishedEditionsModel!!.flattenedList?.firstOrNull()
                 if (latestEdition != null) {
                     if (previousEditionGuid!!.equals(
                             latestEdition!!.editionGUID,
@@ -1288,8 +1289,9 @@ open class PublishedEditionsManager(
             try {
                 val stream = FileInputStream(file)
                 try {
-                    return ObjectInputStream(stream).readObject() as? PublishedEdition
+                    return ObjectInputStream(stream).use { it.readObject() } as? PublishedEdition
                 } catch (exception: Throwable) {
+                    stream.close()
                     // Each fallback opens a fresh FileInputStream on the path, so it reads from
                     // the start of the file rather than from wherever the failed attempt stopped.
                     return FileInputStream(file.absolutePath).use { fileStream ->
