@@ -31,12 +31,12 @@ class UpdateDownloadedEditionsListener(
             // because also returns its non-null receiver.
             val publishedEditionsModel = manager.mPublishedEditions[applicationGuid]
             publishedEditionsModel?.also { editionsModel ->
-                editionsModel.flattenedList?.also { list ->
+                editionsModel.flattenedList?.takeIf { it.isNotEmpty() }?.also { list ->
                     // One permit per published edition; the listener is notified once every edition has taken its permit
                     val semaphore = Semaphore(list.size)
                     // Callbacks look the semaphore up by applicationGuid when they finish, so a
-                    // later call for the same application replaces the one they use. An empty list
-                    // gives zero permits and starts no work, so nothing here calls the listener.
+                    // later call for the same application replaces the one they use. An empty or
+                    // missing list is answered directly after this block.
                     manager.mLoadSemaphore.put(applicationGuid, semaphore)
 
                     list.forEach { publishedEdition ->
@@ -64,6 +64,9 @@ class UpdateDownloadedEditionsListener(
                                                     )
                                                 }
                                             } catch (ex: Throwable) {
+                                                val exception = ContentException(ContentException.Reason.EXCEPTION, manager.mTag, ex)
+                                                ReaderManager.reportError(exception)
+                                                listener?.failed(exception)
                                             }
                                         }
 
@@ -76,6 +79,9 @@ class UpdateDownloadedEditionsListener(
                                                     )
                                                 }
                                             } catch (ex: Throwable) {
+                                                val exception = ContentException(ContentException.Reason.EXCEPTION, manager.mTag, ex)
+                                                ReaderManager.reportError(exception)
+                                                listener?.failed(exception)
                                             }
                                         }
                                     })
@@ -130,7 +136,7 @@ class UpdateDownloadedEditionsListener(
                                 })
                         }
                     }
-                }
+                } ?: listener?.publishedEditionsObtained(publishedEditionsModel)
             } ?: run {
                 listener?.publishedEditionsObtained(null)
             }
