@@ -27,7 +27,11 @@ class PublishedEditionListRefreshWorker(context: Context, workerParams: WorkerPa
         val future = SettableFuture.create<Result>()
         try {
             Log.d(javaClass.simpleName, "startWork: " + System.currentTimeMillis())
-            SdkManagerInstance.getInstance()?.publishedEditionsManager?.let { publishedEditionsManager ->
+            val sdkEditionsManager = SdkManagerInstance.getInstance()?.publishedEditionsManager
+            if (sdkEditionsManager == null) {
+                future.set(Result.retry())
+            }
+            sdkEditionsManager?.let { publishedEditionsManager ->
                 publishedEditionsManager.downloadPublishedEditions(
                     null,
                     mAccountGuidGuid,
