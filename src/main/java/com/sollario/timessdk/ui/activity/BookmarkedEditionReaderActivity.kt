@@ -54,7 +54,8 @@ open class BookmarkedEditionReaderActivity : PublishedEditionReaderActivity() {
      * Acts as a toggle: when the browser is already open, the back-press chain below closes it.
      */
     override fun showMyContentBrowser(customViewName: String) {
-        if (isPageBrowserVisible) {
+        val wasVisible = isPageBrowserVisible
+        if (wasVisible) {
             onBackPressed()
         } else {
             super.showMyContentBrowser(customViewName)
@@ -62,7 +63,7 @@ open class BookmarkedEditionReaderActivity : PublishedEditionReaderActivity() {
         // A failed notification is only printed, so it never undoes the open or close above.
         try {
             val psAction = Action(Action.ActionName.PAGEBROWSER_VISBILITY_CHANGED, PopupContainerActivity.TAG)
-            psAction.addParam(Action.ActionParam.VISIBILITY, View.VISIBLE)
+            psAction.addParam(Action.ActionParam.VISIBILITY, if (wasVisible) View.GONE else View.VISIBLE)
             this.addDefaultParams(psAction)
             ReaderManagerInstance.getInstance().actionManager.notify(psAction)
         } catch (e: Throwable) {
