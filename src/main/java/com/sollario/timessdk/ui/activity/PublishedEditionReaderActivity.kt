@@ -473,6 +473,12 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
             // No listeners are registered after destroy. They are kept in fields so that onDestroy
             // and handleAction can unregister these same instances.
             if (!isDestroyed) {
+                SdkManagerInstance.getInstance()?.publishedEditionsManager
+                    ?.stopListeningForEditionDownload(
+                        selectedEdition,
+                        mPublishedEditionDownloadListener,
+                        mDownloadCompletion
+                    )
                 mPublishedEditionDownloadListener = object : IPublishedEditionListener {
                     override fun firstStageComplete(downloadedList: PublishedEditionContentModel?) {
                     }
