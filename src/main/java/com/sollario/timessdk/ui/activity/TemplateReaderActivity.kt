@@ -332,7 +332,7 @@ open class TemplateReaderActivity : PopupContainerActivity()
                             if (mImageGalleryIcon == null)
                                 mImageGalleryIcon = BitmapFactory.decodeResource(resources, R.drawable.image_gallery_transparent)
                             val baos = ByteArrayOutputStream()
-                            mImageGalleryIcon?.compress(Bitmap.CompressFormat.JPEG, 100, baos)
+                            mImageGalleryIcon?.compress(Bitmap.CompressFormat.PNG, 100, baos)
                             val imageBytes = baos.toByteArray()
                             // Base64.DEFAULT inserts line breaks every 76 characters in the
                             // encoded text.
@@ -355,7 +355,7 @@ open class TemplateReaderActivity : PopupContainerActivity()
                             if (mVideoGalleryIcon == null)
                                 mVideoGalleryIcon = BitmapFactory.decodeResource(resources, R.drawable.video_transparent)
                             val baos = ByteArrayOutputStream()
-                            mVideoGalleryIcon?.compress(Bitmap.CompressFormat.JPEG, 100, baos)
+                            mVideoGalleryIcon?.compress(Bitmap.CompressFormat.PNG, 100, baos)
                             val imageBytes = baos.toByteArray()
                             mVideoGalleryIconBase64 = Base64.encodeToString(imageBytes, Base64.DEFAULT)
                             return mVideoGalleryIconBase64
@@ -516,7 +516,7 @@ open class TemplateReaderActivity : PopupContainerActivity()
                     else
                     {
                         val sdkManager:SdkManager? = SdkManagerInstance.getInstance()
-                        (configHeight * (sdkManager?.screenDensityScale ?: 1f)).toInt()
+                        (configHeight * (sdkManager?.screenDensityScale ?: 1f)).roundToInt()
                     }
                 }
             }
@@ -977,6 +977,7 @@ open class TemplateReaderActivity : PopupContainerActivity()
                             try {
                                 //If the media layer is showing, hide just that layer
                                 if (supportFragmentManager.backStackEntryCount > 1 && supportFragmentManager.getBackStackEntryAt(supportFragmentManager.backStackEntryCount - 1).name == "FragmentArticleMedia") {
+                                    isArticleMediaVisible = false
                                     supportFragmentManager?.popBackStack()
                                     // This is the only path in handleAction that returns without
                                     // calling super.handleAction.
@@ -1633,6 +1634,7 @@ open class TemplateReaderActivity : PopupContainerActivity()
                                 // Otherwise onBackPressed would take its blocked branch, remove
                                 // this popover itself and start a second forced update.
                                 this@TemplateReaderActivity.mDisableTouchToDismissBlock = false
+                                this@TemplateReaderActivity.mOldArticleContent = null
                                 SdkManagerInstance.getInstance()?.readerManager?.actionManager?.notify(blockAction)
                                 this@TemplateReaderActivity.onBackPressed()
                                 // isUpdate is captured when the popover opens. When it is false
@@ -1660,7 +1662,7 @@ open class TemplateReaderActivity : PopupContainerActivity()
                 else -> {
                     isArticleMediaVisible = true
                     bfrag = this.getArticleMediaFragment()
-                    bundle.putString("currentpageid", params[com.sollario.reader_sdk.component.action.Action.ActionParam.PAGE_GUID] as String)
+                    bundle.putString("currentpageid", pageId)
                     bundle.putInt("currentpageindex", params[com.sollario.reader_sdk.component.action.Action.ActionParam.VALUE] as Int)
                 }
             }
