@@ -83,7 +83,7 @@ open class PublishedEditionLoadingScreen: BaseFragment() {
                 mProgressBar = root.findViewById(R.id.published_loading_progressBar)
                 // The progress colour falls back in three steps. A non-empty brand colour from the
                 // SDK config is converted first. A missing or empty brand colour gives
-                // Int.MAX_VALUE. That value is then only the default passed to the "progress_bar"
+                // 0. That value is then only the default passed to the "progress_bar"
                 // styling lookup.
                 mProgressBar?.let { progressBar ->
                     val styleColor : Int = SdkManagerInstance.getInstance()?.configModel?.
@@ -93,7 +93,7 @@ open class PublishedEditionLoadingScreen: BaseFragment() {
                         } else {
                             null
                         }
-                    } ?: Int.MAX_VALUE
+                    } ?: 0
 
                     val color = ReaderManagerInstance.getInstance().stylingManager.
                         getColor("progress_bar", styleColor)
@@ -398,8 +398,8 @@ open class PublishedEditionLoadingScreen: BaseFragment() {
             // Runs on the bar's UI thread, like updateDownloadLabel, so download progress
             // callbacks can call it directly.
             mProgressBar?.post {
-                mProgressBar?.progress = current
                 mProgressBar?.max = total
+                mProgressBar?.progress = current
             }
 
         } catch (e: Throwable) {
