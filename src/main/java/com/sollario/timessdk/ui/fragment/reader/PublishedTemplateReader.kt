@@ -58,8 +58,8 @@ open class PublishedTemplateReader : TemplateReader() {
 
     /**
      * Builds a content URI for sharing a page image: copies the cached bytes into the app cache
-     * dir once, and returns null when sharing is turned off by the flag, the image is empty, or
-     * anything throws.
+     * dir once, and returns null when sharing is turned off by the flag, the image is empty, no
+     * file could be written, or anything throws.
      */
     override fun getShareableImage(cacheName: String?, editionGuid: String?, image: String?): Uri? {
         try {
@@ -93,11 +93,19 @@ open class PublishedTemplateReader : TemplateReader() {
                         publishedEdition.publicationGUID, publishedEdition.editionGUID , publishedEdition.publishedGUID )
                     val dataToWrite = SdkManagerInstance.instance?.readerManager?.cacheManager?.getCachedBytesFromDisk("${persistentKey}${imageCacheGuidKey}",false )
                     // The file is written only when a matching published edition is found.
-                    val localOutStream = FileOutputStream(localFile)
-                    localOutStream.write(dataToWrite)
-                    localOutStream.flush()
-                    localOutStream.close()
+                    if (dataToWrite != null) {
+                        try {
+                            FileOutputStream(localFile).use { localOutStream ->
+                                localOutStream.write(dataToWrite)
+                                localOutStream.flush()
+                            }
+                        } catch (e: Throwable) {
+                            localFile.delete()
+                            throw e
+                        }
+                    }
                 }
+                if (!localFile.exists()) return null
             }
 
             // The authority is the package name and the path is the cache file name.
