@@ -67,6 +67,21 @@ public class PublishedEditionReaderTest extends AppTest {
         }, 10000));
     }
 
+    /** In landscape the feed reader pairs its pages; a page picked by its id opens the spread that holds it. */
+    @Test
+    public void pagePickedByIdOpensItsSpread() {
+        org.robolectric.RuntimeEnvironment.setQualifiers("+land");
+        Activity activity = EditionReadersTest.openEEdition("exampletoday");
+        ContainerPublishedEditionReaderActivity reader = EditionReadersTest.tapEdition(activity, FeedEditionArchiveAdapter.class, 0, ContainerPublishedEditionReaderActivity.class);
+        assertTrue(waitFor(() -> EditionReadersTest.reader(reader) != null && EditionReadersTest.reader(reader).getPageGroups() != null && EditionReadersTest.reader(reader).getPageGroups().size() == 3, 30000));
+        TemplateReader r = (TemplateReader) EditionReadersTest.reader(reader);
+        Action tap = new Action(Action.ActionName.ARTICLE_SELECTED, "section front");
+        tap.addParam(Action.ActionParam.PAGE_GUID, "today-2024-05-01-p3"); // the second section's front, paired with the first article
+        ReaderManagerInstance.getInstance().getActionManager().notify(tap);
+        waitFor(() -> r.getCurrentPageIndex() != 0, 5000);
+        assertEquals(1, r.getCurrentPageIndex());
+    }
+
     /**
      * The app's own e-edition, from its start: the eNewspaper tab (a subscriber's), its Today publication, a feed
      * edition tapped (R4); the reader toolbar's Bookmark bookmarks the page (R6) and its Settings opens the drawer (R9),

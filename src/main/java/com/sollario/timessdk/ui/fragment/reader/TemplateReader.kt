@@ -646,8 +646,8 @@ open class TemplateReader : PSReader<TemplateEdition>() {
      * Three passes, first hit wins. First, page groups: only "article"-level TemplatePages, left
      * before right, matched by a stub guid or, for pages with at least one stub, by page id; the
      * jump target is the group index. Second, the flat page list: templateArticle or page_pdf
-     * pages, matched by stub guid. Third, any page by id. Both later passes jump to a position in
-     * the flat page list.
+     * pages, matched by stub guid. Third, any page by id. Both later passes jump to the index of
+     * the page group holding the matched page.
      */
     protected open fun handleArticleSelected(articleGuid: String, action: Action): Boolean {
         try {
@@ -772,7 +772,7 @@ open class TemplateReader : PSReader<TemplateEdition>() {
                             if (pageMatch != null) {
                                 setPreviousPage(action, articleGuid)
                                 saveArticleClickedFromSectionIndex()
-                                goToIndex(pages.indexOf(pageMatch))
+                                goToIndex(mPageGroups.getIndexForPage(pageMatch))
                                 return true
                             }
                         }
