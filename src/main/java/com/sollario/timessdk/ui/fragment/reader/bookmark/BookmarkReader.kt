@@ -379,7 +379,7 @@ open class BookmarkReader : BaseFragment() {
                                                         if (mCurrentPage == null)
                                                             null
                                                         else
-                                                            mCurrentPage!!.pageId
+                                                            mCurrentPage!!.id
                                             }
 
                                             // Rebuilds the adapter from the shortened list and
@@ -705,7 +705,7 @@ open class BookmarkReader : BaseFragment() {
                     }
 
                     if (mSelectedBookmarkId == null || mPages == null || mPages!!.isEmpty()) {
-                        mCurrentPage = mPages?.get(0) as? TemplatePage
+                        mCurrentPage = mPages?.getOrNull(0) as? TemplatePage
                         notifyPageChange(0)
                     } else {
                         var pageSelected: BaseReaderPage? = null
@@ -933,9 +933,12 @@ open class BookmarkReader : BaseFragment() {
                         return null
                     }
                     val outputFile = FileOutputStream(file)
-                    outputFile.write(output)
-                    outputFile.flush()
-                    outputFile.close()
+                    try {
+                        outputFile.write(output)
+                        outputFile.flush()
+                    } finally {
+                        outputFile.close()
+                    }
 
                     // Return uri to file stored.
                     return Uri.parse("content://" + context?.packageName + "/" + nameToUse + bos)
