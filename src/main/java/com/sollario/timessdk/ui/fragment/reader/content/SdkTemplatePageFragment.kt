@@ -176,8 +176,8 @@ open class SdkTemplatePageFragment : TemplatePageFragment() {
                     val openIntent = Action(ActionName.OPEN_CUSTOM_VIEW, this.javaClass.simpleName)
                     SdkManagerInstance.getInstance()?.readerManager?.actionManager?.addDefaultParams(openIntent)
                     // Throws on an empty article list, as does the media lookup below on an
-                    // out-of-range currentPage. The catch reports it and falls back to the base
-                    // handler.
+                    // out-of-range currentPage. The catch reports it, clears the touch block and
+                    // falls back to the base handler.
                     val article = mArticles?.get(0)
 
                     openIntent.addParam(ActionParam.CUSTOM_VIEW, "clickedImage")
@@ -195,6 +195,7 @@ open class SdkTemplatePageFragment : TemplatePageFragment() {
                 super.handleArticleSelected(value, currentPage)
         } catch (throwable: Throwable) {
             ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, this.javaClass.simpleName, throwable))
+            mBlockTouch = false
             super.handleArticleSelected(value, currentPage)
         }
     }
