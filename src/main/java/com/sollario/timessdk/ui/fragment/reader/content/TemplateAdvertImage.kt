@@ -75,7 +75,7 @@ open class TemplateAdvertImage : TemplatePageFragment() {
         // Only an exact portrait match gives "portrait". Every other orientation value, or a
         // missing context, maps to "landscape".
         val orientation = (if (context?.resources?.configuration?.orientation == Configuration.ORIENTATION_PORTRAIT) "portrait" else "landscape")
-        val contentUrl = mTemplatePage?.adverts?.get(0)?.orientation?.get(orientation)
+        val contentUrl = mTemplatePage?.adverts?.firstOrNull()?.orientation?.get(orientation)
         if (contentUrl == null || TextUtils.isEmpty(contentUrl.contentUrl))
             return
         val s3 = contentUrl.remoteConfigs?.get("s3")
