@@ -415,14 +415,16 @@ open class TemplatePageFragment : PopupPageFragment() {
         }
     }
 
+    private val postLoadTemplate = Runnable {
+        PSThreadManager.getInstance().submit(loadTemplate)
+    }
+
     protected open fun loadTemplate() {
         try {
             // The work is posted 333 ms later on mHandler and then handed to PSThreadManager, so
             // loadTemplate never runs on the main thread. With no handler, nothing is scheduled.
-            mHandler?.removeCallbacks(loadTemplate)
-            mHandler?.postDelayed({
-                PSThreadManager.getInstance().submit(loadTemplate)
-            }, 333L)
+            mHandler?.removeCallbacks(postLoadTemplate)
+            mHandler?.postDelayed(postLoadTemplate, 333L)
         } catch (e: Throwable) {
             ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, TAG, e))
         }
@@ -477,7 +479,7 @@ open class TemplatePageFragment : PopupPageFragment() {
                                         )
                                         mHtmlTemplate = mHtmlTemplate?.replace(
                                             "{{{EditionDate}}}",
-                                            templateEdition?.getName() ?: ""
+                                            templateEdition?.getDate() ?: ""
                                         )
                                         mHtmlTemplate =
                                             mHtmlTemplate?.replace("{{{AMPM}}}", templateEdition?.getDateMode() ?: "")
@@ -813,7 +815,7 @@ open class TemplatePageFragment : PopupPageFragment() {
                                             section ?: ""
                                         )
                                         mHtmlTemplate = mHtmlTemplate?.replace(
-                                            "{{{Articles.Category.}}",
+                                            "{{{Articles.Category.}}}",
                                             section ?: ""
                                         )
                                         val templatePage = mTemplatePage
