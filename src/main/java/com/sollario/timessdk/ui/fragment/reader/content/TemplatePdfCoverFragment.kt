@@ -27,10 +27,10 @@ open class TemplatePdfCoverFragment: PSPdfCoverFragment() {
     var mDelegate : IContentDelegate? = null
 
     /**
-     * Kept as one stored lambda so removeCallbacks can match the Runnable passed to postDelayed. A
+     * Kept as one stored Runnable so removeCallbacks can match the Runnable passed to postDelayed. A
      * new lambda on each call would never be removed.
      */
-    protected val updatePadding = { updatePadding() }
+    protected val updatePadding = Runnable { updatePadding() }
 
     protected var mHeaderHeight = 0
     protected var mFooterHeight = 0
