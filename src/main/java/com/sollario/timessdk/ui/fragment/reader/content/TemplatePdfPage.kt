@@ -32,7 +32,7 @@ open class TemplatePdfPage : PSPdfPageFragment() {
      * Held in a property so that the same value is passed to both removeCallbacks and postDelayed
      * in handleAction.
      */
-    protected val updatePadding: () -> Unit = { updatePadding() }
+    protected val updatePadding: Runnable = Runnable { updatePadding() }
 
     /**
      * Does nothing unless the current content is a TemplatePage. Without a delegate, the stored
