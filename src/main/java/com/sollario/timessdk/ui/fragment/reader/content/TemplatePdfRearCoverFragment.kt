@@ -48,7 +48,7 @@ open class TemplatePdfRearCoverFragment : PSPdfRearCoverFragment() {
      * Held as a property so the same callback value is handed to both removeCallbacks and
      * postDelayed; it calls the open updatePadding(), so subclass overrides run.
      */
-    protected open val updatePadding: () -> Unit = {
+    protected open val updatePadding: Runnable = Runnable {
         updatePadding();
     }
 
@@ -113,7 +113,7 @@ open class TemplatePdfRearCoverFragment : PSPdfRearCoverFragment() {
                                 updatePadding();
                         }
                     }
-                    contentListener?.deliverContent(pageGroup)
+                    contentListener?.deliverContent(content)
                 }
             }
 
