@@ -111,7 +111,6 @@ open class TemplateWebViewFragment : PopupWebViewFragment() {
                                     try {
                                         if (page != mCurrentPage) {
                                             mCurrentPage = page
-                                            isWebViewScrolling = true
                                             Log.d(TAG_ZOOM, "mDotProgressUpdater: scrollToPage")
                                             scrollToPage()
                                         }
@@ -200,7 +199,7 @@ open class TemplateWebViewFragment : PopupWebViewFragment() {
                                         // A move within the paging slop still snaps back to the
                                         // current page below, without changing the page.
                                         if (deltaX > slop) {
-                                            mCurrentPage += direction
+                                            mCurrentPage = (mCurrentPage + direction).coerceIn(0, if (mPageCount > 0) mPageCount - 1 else Int.MAX_VALUE)
                                         }
                                         Log.d(
                                             TAG_ZOOM,
