@@ -185,8 +185,8 @@ open class EditionsBrowserFragment : PageBrowserFragment<IBrowsable>() {
                 mImageCarouselView?.setUsePageDisplayName(true)
 
                 (mImageCarouselView as? TemplateCarouselView)?.setStyle(mStyle)
-                (mImageCarouselView as? TemplateCarouselView)?.setApplyHeadlineResize(false)
-                (mImageCarouselView as? TemplateCarouselView)?.setShowPageTitles(true)
+                (mImageCarouselView as? TemplateCarouselView)?.setApplyHeadlineResize(applyHeadlineResizing)
+                (mImageCarouselView as? TemplateCarouselView)?.setShowPageTitles(showPageTitle)
 
                 val pages = ArrayList<PageBrowserPage>(mPages.size)
                 if (mSections != null) mSections.clear() else mSections = ArrayList()
@@ -326,11 +326,10 @@ open class EditionsBrowserFragment : PageBrowserFragment<IBrowsable>() {
                             val masterOpenedId = if (sharedPreferences.getBoolean(page.id, true)) page.id else page.id.split(Pattern.quote(
                                 "{|}"
                             ).toRegex())[0]
-                            val list = mapped[masterOpenedId] ?: ArrayList()
+                            val list = mapped[masterOpenedId] ?: ArrayList<IBrowsable>().also { positions.add(i) }
 
                             list.add(page)
                             mapped[masterOpenedId] = list
-                            positions.add(i)
                         }
                     }
 
