@@ -111,12 +111,15 @@ open class MyContentBrowserFragment : TemplatePageBrowserFragment() {
                             override fun deliverContent(content: MutableList<PageCollection>?) {
                                 mEditions = content
                                 // Content is loaded only after the editions arrive, so
-                                // buildPageBrowserPage can fill in edition names. If either fetch
-                                // fails, the screen is not refreshed.
+                                // buildPageBrowserPage can fill in edition names. If the edition
+                                // fetch fails, content is loaded without edition names.
                                 loadContent()
                             }
 
-                            override fun failed(ex: ContentException?) {}
+                            override fun failed(ex: ContentException?) {
+                                ex?.let { ReaderManager.reportError(it) }
+                                loadContent()
+                            }
                         }, ContentOptions().apply {
                             pageType = "template"
                         })
@@ -125,7 +128,12 @@ open class MyContentBrowserFragment : TemplatePageBrowserFragment() {
                     }
                 }
 
-                override fun failed(ex: ContentException?) {}
+                override fun failed(ex: ContentException?) {
+                    ex?.let { ReaderManager.reportError(it) }
+                    // Nothing was read, so the empty-list warning is shown.
+                    if (mPages == null) mPages = ArrayList()
+                    loadContent()
+                }
             })
         } catch (e: Throwable) {
             ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, javaClass.simpleName, e))
@@ -214,9 +222,11 @@ open class MyContentBrowserFragment : TemplatePageBrowserFragment() {
             }
             newTab.text = text
             newTab.typeface = selectedTabTypeface
-            // A missing or unparsable title colour throws here. The catch then leaves the tab
-            // without this custom view.
-            newTab.setTextColor(Color.parseColor(mStyle?.fontMap?.get(TemplateConsts.TemplateFonts.FONT_TITLE)?.color))
+            // An unparsable title colour throws here. The catch then leaves the tab without this
+            // custom view. A missing colour keeps the default text colour.
+            mStyle?.fontMap?.get(TemplateConsts.TemplateFonts.FONT_TITLE)?.color?.let {
+                newTab.setTextColor(Color.parseColor(it))
+            }
             mStyle?.fontMap?.get(TemplateConsts.TemplateFonts.FONT_TITLE)?.let {
                 // setTextSize(float) treats the size as sp.
                 newTab.setTextSize(it.size.toFloat())
