@@ -292,6 +292,8 @@ open class TemplatePageBrowserContainerFragment : BaseFragment() {
         this.mPageCollection = pageCollection
         // Before initialization this only stores the collection; initialize() applies it.
         if (mIsInitialized) {
+             mCurrentType = -1
+             mCurrentPageBrowserFragment?.setPageCollection(pageCollection)
              switchToType(mInitialType)
         }
     }
