@@ -292,7 +292,7 @@ open class TemplatePageBrowserFragment : PSPageBrowserFragment<IBrowsable>() {
                 // indexOf is zero-based, so one is added to compare against section startPage. A
                 // page missing from mPages gives pageNum 0.
                 val pageNum = mPages.indexOf(page) + 1
-                var sectionTabIndex = pageNum
+                var sectionTabIndex = 0
                 //Find the tab to scroll to based on the page number and the index of the section.
                 for (i in mSections.indices.reversed()) {
                     val section = mSections[i]
