@@ -63,8 +63,8 @@ open class FragmentBrightcovePlayer : BaseContentFragment<TemplateVideo>(), ITra
                 .also { mCaption = it };
             mBrightCoveThumbnail = root.findViewById<ImageView?>(R.id.brightcove_thumbnail)
                 .also { mBrightCoveThumbnail = it };
-            // Once wasPaused is set, a recreated view gets no listeners and no catalog, so
-            // mCatalog stays null and setupComponents loads nothing.
+            // wasPaused is cleared in onDestroyView, so a recreated view gets its listeners and
+            // catalog again.
             if (mBrightcoveVideoView == null || wasPaused || mContent == null)
                 return
 
@@ -356,6 +356,7 @@ open class FragmentBrightcovePlayer : BaseContentFragment<TemplateVideo>(), ITra
         mEventEmitter = null
         mDownloadEventListener = null
         mCatalog = null
+        wasPaused = false
         Log.d(javaClass.getSimpleName(), "onDestroyView: ")
     }
 
