@@ -132,7 +132,7 @@ open class FragmentHelperScreenBrightcovePlayer : FragmentBrightcovePlayer() {
                             }
 
                             //Size
-                            if (style.size!! > 0) {
+                            if ((style.size ?: 0) > 0) {
                                 view.textSize = style.size!!.toFloat()
                             }
                         }
@@ -156,7 +156,7 @@ open class FragmentHelperScreenBrightcovePlayer : FragmentBrightcovePlayer() {
                             }
 
                             //Size
-                            if (style.size!! > 0) {
+                            if ((style.size ?: 0) > 0) {
                                 view.textSize = style.size!!.toFloat()
                             }
 
@@ -219,6 +219,7 @@ open class FragmentHelperScreenBrightcovePlayer : FragmentBrightcovePlayer() {
                                 mScroll?.isVerticalScrollBarEnabled = false
                             } else {
                                 // Keep the scroll bar visible
+                                mScroll?.isVerticalScrollBarEnabled = true
                                 mScroll?.scrollBarFadeDuration = 0
                                 mScroll?.isScrollbarFadingEnabled = false
                             }
