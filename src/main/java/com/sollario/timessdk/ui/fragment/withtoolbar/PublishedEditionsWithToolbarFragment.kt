@@ -271,6 +271,14 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
                 object : IPublishedEditionListener {
                     override fun failed(ex: ContentException?) {
                         ex?.printStackTrace()
+                        if (ex != null) ReaderManager.reportError(ex)
+                        PSThreadManager.getInstance().submitOnUiThread {
+                            removeLoadingScreen()
+                            hideToolbarProgress()
+                            showNavBar()
+                            showFooterNavBar()
+                        }
+                        toggleReaderVisibility(View.VISIBLE)
                     }
 
                     override fun downloadedFileList(fileList: PublishedEditionContentModel) {
@@ -358,6 +366,8 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
                 }
 
                 override fun failed(ex: ContentException?) {
+                    mContentLoadCallback.failed(ex)
+                    PSThreadManager.getInstance().submitOnUiThread { removeLoadingScreen() }
                 }
             })
         } catch (t: Throwable) {
