@@ -117,7 +117,9 @@ open class SettingsMenuTextSizeSliderViewHolder(itemView: View, onClickListener:
                     fontSeekBar?.thumb?.mutate()?.colorFilter = PorterDuffColorFilter(resultColor, PorterDuff.Mode.SRC_ATOP)
 
                 }else {
-                    fontSeekBar?.thumb?.mutate()?.colorFilter = PorterDuffColorFilter(ColourUtils.convertRgbToColour(color), PorterDuff.Mode.SRC_ATOP)
+                    val styledColor = it.getColor("reader_text_primary", Color.TRANSPARENT)
+                    fontSeekBar?.thumb?.mutate()?.colorFilter = if (styledColor != Color.TRANSPARENT)
+                        PorterDuffColorFilter(styledColor, PorterDuff.Mode.SRC_ATOP) else null
                 }
             }
         } catch (t: Throwable){
