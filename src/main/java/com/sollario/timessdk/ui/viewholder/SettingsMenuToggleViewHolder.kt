@@ -289,6 +289,7 @@ open class SettingsMenuToggleViewHolder(itemView: View, onClickListener: View.On
                     if (obj.action == Action.ActionName.TOGGLE_FIT_TO_WIDTH.configName || obj.action == Action.ActionName.TOGGLE_PAGE_MODE.configName || obj.action == "downloadWhileReading" || obj.action == Action.ActionName.UPDATE_SETTING.configName) {
 
                         if (mSwitch != null) {
+                            mSwitch?.visibility = View.VISIBLE
                             mSwitch?.isEnabled = SdkManagerInstance.getInstance()?.isSettingEnabled(obj) ?: false
                         }
                         if (mSwitch != null) {
