@@ -136,6 +136,25 @@ public class PublishedEditionReaderTest extends AppTest {
         }, 10000));
     }
 
+    /** R9: Settings closed on its Data management menu and opened again shows that menu with no old one beneath. */
+    @Test
+    public void settingsReopenedShowsNoOldMenuBeneath() {
+        ContainerPublishedEditionReaderActivity reader = EditionReadersTest.tapEdition(EditionReadersTest.openEEdition("exampletoday"), FeedEditionArchiveAdapter.class, 0, ContainerPublishedEditionReaderActivity.class);
+        assertTrue(waitFor(() -> EditionReadersTest.reader(reader) != null && EditionReadersTest.reader(reader).getPageGroups() != null, 30000));
+        EditionReadersTest.firstView(EditionReadersTest.reader(reader).getView(), ViewPager.class).setCurrentItem(1);
+        assertTrue(waitFor(() -> find(reader.getWindow().getDecorView(), "Settings") != null, 10000));
+        TemplatesMenuDrawer drawer = reader.findViewById(com.sollario.timessdk.R.id.ps_menuDrawer);
+        ViewGroup menus = drawer.findViewById(com.sollario.timessdk.R.id.drawer_childContainer);
+        for (int i = 0; i < 2; i++) { // opened, left on Data management, closed; then opened again
+            drawer.closeDrawer();
+            assertTrue(waitFor(() -> { drawer.computeScroll(); return !drawer.isDrawerOpen(); }, 5000));
+            tap(reader.getWindow().getDecorView(), "Settings");
+            assertTrue(waitFor(() -> { drawer.computeScroll(); return drawer.isDrawerOpen() && find(drawer, "Data management") != null; }, 5000));
+            tap(drawer, "Data management");
+            assertTrue(waitFor(() -> find(drawer, "Delete all data") != null && menus.getChildCount() == 1, 5000));
+        }
+    }
+
     /** R8: an article's image, tapped as the page's script reports it, opens the media gallery showing it; its close button closes it. */
     @Test
     public void articleImageOpensTheMediaGalleryAndItsCloseButtonClosesIt() throws Exception {

@@ -65,6 +65,11 @@ open class TemplatesMenuDrawer @JvmOverloads constructor(context: Context, attrs
     override fun openDrawer() {
         try {
             mTitleStack?.clear()
+            if (mFragmentStack?.isNotEmpty() == true) {
+                val transaction = (activity as AppCompatActivity).supportFragmentManager.beginTransaction()
+                mFragmentStack?.forEach { transaction.remove(it) }
+                transaction.commit()
+            }
             mFragmentStack?.clear()
             mDrawerFlipper?.displayedChild = 0
             updatePushedState(false, null)
@@ -326,16 +331,17 @@ open class TemplatesMenuDrawer @JvmOverloads constructor(context: Context, attrs
                 // pop() throw, and the catch below reports it.
                 fragmentRemoved = fragmentRemoved ?: mFragmentStack?.pop()
 
-                // More than one fragment left means a child menu is still shown, so only the
-                // popped fragment is removed. Otherwise the header and footer go back to the
-                // unpushed state and the flipper slides back to the root page.
-                if ((mFragmentStack?.size ?: 0) > 1) {
+                // Any fragment left means a child menu is still shown, so only the popped
+                // fragment is removed. Otherwise the popped fragment is removed, the header and
+                // footer go back to the unpushed state and the flipper slides back to the root page.
+                if ((mFragmentStack?.size ?: 0) > 0) {
                     if (fragmentRemoved != null) {
                         (activity as AppCompatActivity).supportFragmentManager.beginTransaction()
                                 .remove(fragmentRemoved)
                                 .commit()
                     }
                 } else {
+                    fragmentRemoved?.let { (activity as AppCompatActivity).supportFragmentManager.beginTransaction().remove(it).commit() }
                     updatePushedState(false, params)
                     mDrawerFlipper?.setInAnimation(context, com.soldebex.pdf.tools.R.anim.fab_slide_in_from_left)
                     mDrawerFlipper?.setOutAnimation(context, com.soldebex.pdf.tools.R.anim.fab_slide_out_to_right)
