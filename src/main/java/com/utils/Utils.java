@@ -23,6 +23,8 @@ public class Utils {
         if (Build.VERSION.SDK_INT >= sdkTheashold) {
             // Handle edge-to-edge setup for API 35+
             ViewCompat.setOnApplyWindowInsetsListener(toolbar, new OnApplyWindowInsetsListener() {
+                private Integer baseHeight = null;
+
                 @NonNull
                 @Override
                 public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
@@ -41,8 +43,13 @@ public class Utils {
                         ViewGroup.LayoutParams layoutParams = v.getLayoutParams();
                         // Height grows by the padding added above, e.g. 168px with a 63px status
                         // bar becomes 231px, so the content area keeps its size.
-                        layoutParams.height += statusBarHeight;
-                        v.setLayoutParams(layoutParams);
+                        if (baseHeight == null) {
+                            baseHeight = layoutParams.height;
+                        }
+                        if (baseHeight >= 0) {
+                            layoutParams.height = baseHeight + statusBarHeight;
+                            v.setLayoutParams(layoutParams);
+                        }
                     }
                     // Insets are returned unconsumed, so other views still receive them.
                     return insets;
