@@ -13,7 +13,7 @@ abstract class LazyValue(creator: Initializer) {
         if (retVal == null) {
             synchronized(this) {
                 retVal = cachedValue
-                if (retVal == null) {
+                if (retVal == null && initializer != null) {
                     val creator = initializer!!
                     retVal = creator(thisRef)
                     cachedValue = retVal
