@@ -41,9 +41,9 @@ object EventNetwork {
             val settingsFiles = SdkConfig.instance?.accountId.toString()
             val accountId = settingsFiles
             val envKey = SdkConfig.instance?.envKey ?: ""
-            // No "://" is inserted after "https", so the value from DomainResolver.resolve() must
-            // supply the separator.
-            val endpoint = "https${DomainResolver.resolve()}/events/t"
+            // "://" is inserted after "https", so the value from DomainResolver.resolve() is a
+            // bare host.
+            val endpoint = "https://${DomainResolver.resolve()}/events/t"
             val params = RequestQueryParams(eventName, accountId, envKey, visitorUa, visitorIp, endpoint)
             if (isTrackGoalEvent) {
                 params.setEnv(null)
