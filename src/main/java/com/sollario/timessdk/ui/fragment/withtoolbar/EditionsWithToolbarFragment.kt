@@ -268,9 +268,7 @@ open class EditionsWithToolbarFragment : PSReaderWithToolbarFragment() {
                                 if (config.height == 0) {
                                     return 0
                                 }
-                                // toInt truncates rather than rounds. For example, 41 × 2.625 =
-                                // 107.625 gives 107 px, one less than the header bar sizing.
-                                return ((config.height ?: 0) * (SdkManagerInstance.getInstance()?.screenDensityScale ?: 1.0f)).toInt()
+                                return ((config.height ?: 0) * (SdkManagerInstance.getInstance()?.screenDensityScale ?: 1.0f)).roundToInt()
                             }
                         }
                     }
@@ -294,7 +292,7 @@ open class EditionsWithToolbarFragment : PSReaderWithToolbarFragment() {
                                 if (config.height == 0) {
                                     return 0
                                 }
-                                return ((config.height ?: 0) * (SdkManagerInstance.getInstance()?.screenDensityScale ?: 1.0f)).toInt()
+                                return ((config.height ?: 0) * (SdkManagerInstance.getInstance()?.screenDensityScale ?: 1.0f)).roundToInt()
                             }
                         }
                     }
@@ -322,7 +320,7 @@ open class EditionsWithToolbarFragment : PSReaderWithToolbarFragment() {
                             )
                         }
                         val stream = ByteArrayOutputStream()
-                        mImageGalleryIcon?.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+                        mImageGalleryIcon?.compress(Bitmap.CompressFormat.PNG, 100, stream)
                         val converted = stream.toByteArray()
                         // Base64.DEFAULT inserts line breaks every 76 characters, so consumers
                         // must accept wrapped Base64.
@@ -347,7 +345,7 @@ open class EditionsWithToolbarFragment : PSReaderWithToolbarFragment() {
                             )
                         }
                         val stream = ByteArrayOutputStream()
-                        mVideoGalleryIcon?.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+                        mVideoGalleryIcon?.compress(Bitmap.CompressFormat.PNG, 100, stream)
                         val converted = stream.toByteArray()
                         mVideoGalleryIconBase64 = Base64.encodeToString(converted, Base64.DEFAULT)
                         return mVideoGalleryIconBase64
@@ -1389,6 +1387,7 @@ open class EditionsWithToolbarFragment : PSReaderWithToolbarFragment() {
                                     val action = Action(Action.ActionName.BLOCK_READER_TOUCH, javaClass.simpleName)
                                     action.addParam(Action.ActionParam.FLAG, false)
                                     mDisableTouchToDismissBlock = false
+                                    mOldArticleContent = null
                                     SdkManagerInstance.getInstance()?.readerManager?.actionManager?.notify(action)
                                     onBackPressed()
                                     forceUpdateEdition(if (!isUpdate) null else editionGuid)
@@ -1409,12 +1408,11 @@ open class EditionsWithToolbarFragment : PSReaderWithToolbarFragment() {
                 }
             }
             // Any custom view not matched above is treated as article media. That requires
-            // PAGE_GUID as a String and VALUE as an Int; otherwise a cast throws, the catch
-            // reports it, and nothing is shown.
+            // VALUE as an Int; otherwise a cast throws, the catch reports it, and nothing is shown.
             if (!loaded) {
                 isArticleMediaVisible = true
                 cf = articleMediaFragment
-                args.putString("currentpageid", params.get(Action.ActionParam.PAGE_GUID) as String)
+                args.putString("currentpageid", pageId)
                 args.putInt("currentpageindex", (params.get(Action.ActionParam.VALUE) as Int))
             }
             if (cf != null) {
