@@ -60,12 +60,12 @@ open class SdkTemplatePageFragment : TemplatePageFragment() {
      * Deferred wrapper around the base loadArticles, posted by the override below. It skips
      * loading while no template page is set.
      */
-    protected open val loadArticles : () -> Unit = {
+    protected open val loadArticles = Runnable {
         if (mTemplatePage != null)
             super.loadArticles()
     }
 
-    protected open val updatePadding : () -> Unit = {
+    protected open val updatePadding = Runnable {
         try {
             mHeaderHeight = mDelegate?.getHeaderToolbarHeight(mTemplatePage) ?: 0
             mFooterHeight = mDelegate?.getFooterToolbarHeight(mTemplatePage) ?: 0
