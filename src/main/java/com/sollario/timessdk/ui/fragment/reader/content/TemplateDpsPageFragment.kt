@@ -25,7 +25,7 @@ import com.sollario.utilities.ColourUtils
 open class TemplateDpsPageFragment : PSPdfDPSPageFragment()
 {
     var mDelegate: IContentDelegate? = null
-    protected val updatePadding: () -> Unit = { updatePadding() }
+    protected val updatePadding = Runnable { updatePadding() }
     protected var mHeaderHeight:Int = 0
     protected var mFooterHeight:Int = 0
 
@@ -123,8 +123,7 @@ open class TemplateDpsPageFragment : PSPdfDPSPageFragment()
                             }
                         }
                     }
-                    // the listener receives the page group that was requested
-                    listener?.deliverContent(pageGroup)
+                    listener?.deliverContent(content)
                 }
             }
 
@@ -144,11 +143,11 @@ open class TemplateDpsPageFragment : PSPdfDPSPageFragment()
                         if (page is TemplatePage) {
                             if (shouldUpdatePadding(page)) {
                                 mRootView?.apply {
-                                    mRootView?.removeCallbacks { updatePadding() }
+                                    mRootView?.removeCallbacks(updatePadding)
                                     // The padding update runs later on the root view's message
                                     // queue, not inside handleAction.
                                     mRootView?.postDelayed(
-                                        { updatePadding() },
+                                        updatePadding,
                                         333L
                                     )
                                 }
