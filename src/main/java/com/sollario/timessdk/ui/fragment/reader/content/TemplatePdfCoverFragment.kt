@@ -115,8 +115,7 @@ open class TemplatePdfCoverFragment: PSPdfCoverFragment() {
                             }
                         }
                     }
-                    // the requested page group is passed on to the caller
-                    contentListener?.deliverContent(pageGroup)
+                    contentListener?.deliverContent(content)
                 }
             }
 
