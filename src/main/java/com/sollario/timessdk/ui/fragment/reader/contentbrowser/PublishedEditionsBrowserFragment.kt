@@ -73,8 +73,8 @@ open class PublishedEditionsBrowserFragment : EditionsBrowserFragment() {
 
                 mImageCarouselView!!.setUsePageDisplayName(true)
                 (mImageCarouselView as? TemplateCarouselView)?.setStyle(mStyle)
-                (mImageCarouselView as? TemplateCarouselView)?.setApplyHeadlineResize(false)
-                (mImageCarouselView as? TemplateCarouselView)?.setShowPageTitles(true)
+                (mImageCarouselView as? TemplateCarouselView)?.setApplyHeadlineResize(applyHeadlineResizing)
+                (mImageCarouselView as? TemplateCarouselView)?.setShowPageTitles(showPageTitle)
             
                 val count = mPages.size
                 val pages :ArrayList<PageBrowserPage> = ArrayList(count)
