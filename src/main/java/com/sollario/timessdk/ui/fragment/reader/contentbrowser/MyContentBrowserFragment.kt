@@ -162,7 +162,7 @@ open class MyContentBrowserFragment : TemplatePageBrowserFragment() {
 
                     (mImageCarouselView as? TemplateCarouselView)?.setStyle(mStyle)
                     (mImageCarouselView as? TemplateCarouselView)?.setApplyHeadlineResize(applyHeadlineResizing)
-                    (mImageCarouselView as? TemplateCarouselView)?.setShowPageTitles(true)
+                    (mImageCarouselView as? TemplateCarouselView)?.setShowPageTitles(showPageTitle)
 
                     if (mSections != null){
                         updateSectionTabs()
