@@ -494,6 +494,13 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
 
                     override fun failed(ex: ContentException?) {
                         ex?.printStackTrace()
+                        runOnUiThread {
+                            removeLoadingScreen()
+                            hideToolbarProgress()
+                            showNavBar()
+                            showFooterNavBar()
+                        }
+                        toggleReaderVisibility(View.VISIBLE)
                     }
 
                     override fun downloadedFileList(fileList: PublishedEditionContentModel) {
@@ -581,7 +588,8 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
             toggleReaderVisibility(View.VISIBLE)
             loadContent(mCurrentEdition, options, object : ReaderLoadListener {
                 override fun failed(ex: ContentException?) {
-                    /* ignored */
+                    mContentLoadCallback.failed(ex)
+                    runOnUiThread { removeLoadingScreen() }
                 }
 
                 override fun loaded() {
@@ -673,13 +681,13 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
                             ?.app
                             ?.theme
                             ?.brandColor?.let {
-                                // An empty or missing brand colour falls back to Int.MAX_VALUE.
+                                // An empty or missing brand colour falls back to 0.
                                 // This value is the default handed to the styling manager, not a
                                 // real colour from config.
                                 if (it.isNotEmpty()) ColourUtils.convertRgbToColour(
                                     it
                                 ) else null
-                            } ?: Int.MAX_VALUE
+                            } ?: 0
                         val color = ReaderManagerInstance.getInstance().getStylingManager()
                             .getColor("progress_bar", brandColor)
                         // A styling result of 0 leaves the progress drawable untinted.
