@@ -30,7 +30,11 @@ class PublishedEditionBackgroundDownloadWorker(context: Context, workerParams: W
         val future = SettableFuture.create<Result>()
         try {
             Log.d(javaClass.simpleName, "startWork: " + System.currentTimeMillis())
-            SdkManagerInstance.getInstance()?.publishedEditionsManager?.let { publishedEditionsManager ->
+            val sdkEditionsManager = SdkManagerInstance.getInstance()?.publishedEditionsManager
+            if (sdkEditionsManager == null) {
+                future.set(Result.retry())
+            }
+            sdkEditionsManager?.let { publishedEditionsManager ->
                 var publishedEdition: PublishedEdition? = null
                 // A null edition GUID means the newest edition. An empty list throws on get(0),
                 // and the catch below turns that into a failed future.
