@@ -331,17 +331,14 @@ open class TemplatesMenuDrawer @JvmOverloads constructor(context: Context, attrs
                 // pop() throw, and the catch below reports it.
                 fragmentRemoved = fragmentRemoved ?: mFragmentStack?.pop()
 
-                // Any fragment left means a child menu is still shown, so only the popped
-                // fragment is removed. Otherwise the popped fragment is removed, the header and
-                // footer go back to the unpushed state and the flipper slides back to the root page.
-                if ((mFragmentStack?.size ?: 0) > 0) {
-                    if (fragmentRemoved != null) {
-                        (activity as AppCompatActivity).supportFragmentManager.beginTransaction()
-                                .remove(fragmentRemoved)
-                                .commit()
-                    }
-                } else {
-                    fragmentRemoved?.let { (activity as AppCompatActivity).supportFragmentManager.beginTransaction().remove(it).commit() }
+                // The popped fragment is removed. With no fragment left, the header and footer go
+                // back to the unpushed state and the flipper slides back to the root page.
+                if (fragmentRemoved != null) {
+                    (activity as AppCompatActivity).supportFragmentManager.beginTransaction()
+                            .remove(fragmentRemoved)
+                            .commit()
+                }
+                if ((mFragmentStack?.size ?: 0) == 0) {
                     updatePushedState(false, params)
                     mDrawerFlipper?.setInAnimation(context, com.soldebex.pdf.tools.R.anim.fab_slide_in_from_left)
                     mDrawerFlipper?.setOutAnimation(context, com.soldebex.pdf.tools.R.anim.fab_slide_out_to_right)
