@@ -70,20 +70,7 @@ class UpdateDownloadedEditionsListener(
                                             }
                                         }
 
-                                        override fun failed() {
-                                            try {
-                                                manager.mLoadSemaphore[applicationGuid]?.acquire()
-                                                if (manager.mLoadSemaphore[applicationGuid]?.availablePermits() == 0) {
-                                                    listener?.publishedEditionsObtained(
-                                                        publishedEditionsModel
-                                                    )
-                                                }
-                                            } catch (ex: Throwable) {
-                                                val exception = ContentException(ContentException.Reason.EXCEPTION, manager.mTag, ex)
-                                                ReaderManager.reportError(exception)
-                                                listener?.failed(exception)
-                                            }
-                                        }
+                                        override fun failed() = complete()
                                     })
                             } else {
 
