@@ -196,9 +196,7 @@ open class PublishedEditionDownloader : PublishedEditionLoader(), IPublishedEdit
                         mPublishedEdition?.let {
                             // Non-zip items are recorded under the dir they were stored in, keyed
                             // by url, with the hashed url used as both filename and hashedUrl.
-                            val isResource = mPublishedEditionContentModel?.firstOrNull { item -> item.url == content.url }?.isResource == true
-                            val contentPath = if (isResource) mPathManager?.getPersistentDirFor(it.accountGUID)
-                                else mPathManager?.getPersistentDirFor(it.publicationGUID, it.editionGUID, it.publishedGUID)
+                            val contentPath = content.contentDir
                             val cachedObject = CachedObject()
                             cachedObject.key = content.url
                             cachedObject.filename = mCacheManager?.getHashedName(content.url)
