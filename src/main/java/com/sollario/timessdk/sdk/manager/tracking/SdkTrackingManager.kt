@@ -267,17 +267,11 @@ open class SdkTrackingManager(
                     if (mCurrentEdition == null || (!editionGuid.isNullOrEmpty() && mCurrentEdition?.id != editionGuid)) {
                         // attempt to fetch
                         if (!editionGuid.isNullOrEmpty()) {
-                            if (mCurrentEdition?.id == editionGuid){
-                                edition = mCurrentEdition as? ReaderEdition
-                                params[ActionParam.EDITION] = edition
-                                editionSuccessful = true
-                            } else {
-                                // Tracking happens once the edition has been fetched
-                                fetchEditionAsync(editionGuid, params) { result ->
-                                    edition = result
-                                    trackWithContent(
-                                        action, result, page, editionExpected, pageExpected)
-                                }
+                            // Tracking happens once the edition has been fetched
+                            fetchEditionAsync(editionGuid, params) { result ->
+                                edition = result
+                                trackWithContent(
+                                    action, result, page, editionExpected, pageExpected)
                             }
                         } else {
                             // No guid to fetch with, so the edition is not expected
@@ -296,11 +290,7 @@ open class SdkTrackingManager(
                     if (mCurrentPage == null || (!pageGuid.isNullOrEmpty() && mCurrentPage?.id != pageGuid)) {
                         // attempt to fetch
                         if (!pageGuid.isNullOrEmpty()) {
-                            if (mCurrentPage?.id == pageGuid){
-                                page = mCurrentPage
-                                params[ActionParam.PAGE] = page
-                                pageSuccessful = true
-                            } else if (mCurrentEdition != null){
+                            if (mCurrentEdition != null){
                                 val fallbackPage = mCurrentEdition.pageGroups?.getPageById(pageGuid)
                                 if (fallbackPage != null){
                                     page = fallbackPage
