@@ -125,8 +125,8 @@ public class PushNotificationFactory implements NotificationCompat.Extender {
     public static Bundle jsonToBundle(JSONObject object) throws JSONException {
         Log.i(TAG, "jsonToBundle");
         Bundle result = new Bundle();
-        for (Iterator _key = object.keys(); _key.hasNext(); ) {
-            String key = (String) _key.next();
+        for (Iterator keys = object.keys(); keys.hasNext(); ) {
+            String key = (String) keys.next();
             // Every value is stored as a string. Nested objects and arrays become their JSON text.
             String value = object.getString(key);
 
