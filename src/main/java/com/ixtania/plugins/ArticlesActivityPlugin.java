@@ -44,7 +44,7 @@ public class ArticlesActivityPlugin extends ActivityPlugin {
 
     }
 
-    public void onVideoClicked(MediaItem markupNude, long grabberItvOnePosition) {
+    public void onVideoClicked(MediaItem mediaItem, long currentTime) {
 
     }
 
