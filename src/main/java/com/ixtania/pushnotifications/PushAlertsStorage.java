@@ -92,11 +92,11 @@ public class PushAlertsStorage implements AlertDataStore {
 
     @Override
     public List<NotificationData> getAll() {
-        Set<String> topics = getTopicsSet();
+        Set<String> notifications = getNotificationsSet();
         List<NotificationData> datas = new ArrayList<>();
         // Entries that fail to parse are dropped without notice.
-        for (String topic : topics) {
-            NotificationData data = parseData(topic);
+        for (String notification : notifications) {
+            NotificationData data = parseData(notification);
             if (data != null) {
                 datas.add(data);
             }
@@ -106,11 +106,11 @@ public class PushAlertsStorage implements AlertDataStore {
 
     @Override
     public void addData(NotificationData data) {
-        Set<String> topics = getTopicsSet();
+        Set<String> notifications = getNotificationsSet();
         // Re-adding an entry that is identical in every field changes nothing. One with a
         // different timestamp adds a second entry.
-        topics.add(serialize(data));
-        storeTopics(topics);
+        notifications.add(serialize(data));
+        storeNotifications(notifications);
 
         List<NotificationModel> notificationModelList= new ArrayList<>();
         List<NotificationData> notificationData= getAll();
@@ -137,7 +137,7 @@ public class PushAlertsStorage implements AlertDataStore {
             notificationDataList.remove(i);
         }
         Set<String> set = listToSet(notificationDataList);
-        storeTopics(set);
+        storeNotifications(set);
     }
 
     private int find(List<NotificationData> notificationDataList, NotificationData data) {
@@ -165,12 +165,12 @@ public class PushAlertsStorage implements AlertDataStore {
                 result.add(serialize(notification));
             }
         }
-        storeTopics(result);
+        storeNotifications(result);
     }
 
     @Override
     public void clearAll() {
-        storeTopics(Collections.<String>emptySet());
+        storeNotifications(Collections.<String>emptySet());
     }
 
     private Set<String> listToSet(List<NotificationData> list) {
@@ -215,17 +215,17 @@ public class PushAlertsStorage implements AlertDataStore {
         return data;
     }
 
-    private Set<String> getTopicsSet() {
+    private Set<String> getNotificationsSet() {
         Set<String> set = getPrefs().getStringSet(KEY_NOTIFICATIONS, new HashSet<String>());
         // Returns a copy, because the set from getStringSet must not be modified in place.
         return new HashSet<>(set);
     }
 
-    private void storeTopics(Set<String> topics) {
+    private void storeNotifications(Set<String> notifications) {
         // A separate copy is handed to SharedPreferences, so later changes to the caller's set are
         // not stored.
-        topics = new HashSet<>(topics);
-        getPrefs().edit().putStringSet(KEY_NOTIFICATIONS, topics).apply();
+        notifications = new HashSet<>(notifications);
+        getPrefs().edit().putStringSet(KEY_NOTIFICATIONS, notifications).apply();
     }
 
     @Override
