@@ -26,7 +26,7 @@ open class AlertsPermissionPlugin @JvmOverloads constructor(
     private fun showAlertsDialog() {
         val dialog = AlertSettingsFragment()
         val bundle = Bundle()
-        bundle.putInt("param_screenType", 1)
+        bundle.putInt("param_screenType", AlertSettingsFragment.SCREEN_ONE_TIME)
         dialog.arguments = bundle
         dialog.show(activity.supportFragmentManager, "alerts-app-dialog")
         setAlertsDialogShown(activity, true)

@@ -79,7 +79,7 @@ public class NotificationsActivityPlugin extends MainActivityPlugin {
     private void showAlertsDialog() {
         AlertSettingsFragment dialogFragment = new AlertSettingsFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("param_screenType", 1);
+        bundle.putInt("param_screenType", AlertSettingsFragment.SCREEN_ONE_TIME);
         dialogFragment.setArguments(bundle);
         dialogFragment.show(baseMainActivity.getSupportFragmentManager(), "alerts-app-dialog");
         // Recorded after show is called. The isAlertsDialogShown check in scheduleAlertsDialog
