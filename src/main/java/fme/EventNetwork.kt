@@ -38,8 +38,7 @@ object EventNetwork {
         ): Map<String, String> {
             // If SdkConfig.instance is null, Kotlin's nullable toString() yields the literal
             // "null", so accountId becomes "null" rather than an empty string.
-            val settingsFiles = SdkConfig.instance?.accountId.toString()
-            val accountId = settingsFiles
+            val accountId = SdkConfig.instance?.accountId.toString()
             val envKey = SdkConfig.instance?.envKey ?: ""
             // "://" is inserted after "https", so the value from DomainResolver.resolve() is a
             // bare host.
