@@ -68,9 +68,9 @@ object EventNetwork {
         ): EventArchPayload {
             // Track-goal events use campaignId as the hashing key. For example, campaign 42 hashes
             // the visitor with "42" instead of the account id.
-            val ac  = if (!isTrackGoalEvent) SdkConfig.instance?.accountId else campaignId
+            val hashAccountId  = if (!isTrackGoalEvent) SdkConfig.instance?.accountId else campaignId
 
-            val uuid = VisitorIdHasher.hash(visitorId = visitorId, accountId = ac.toString())
+            val uuid = VisitorIdHasher.hash(visitorId = visitorId, accountId = hashAccountId.toString())
             val eventData = EventArchData().apply {
                 // The message id is the hashed visitor id plus the current epoch milliseconds,
                 // such as "<uuid>-1712345678901". Two events for one visitor in the same
