@@ -11,8 +11,8 @@ import com.elrifen.impl.configuration.Logger
 private fun findViewByIdName(packageName: String, id: String, activity: Activity): View? {
   try {
     val clazz = Class.forName("$packageName.R\$id")
-    val f = clazz.declaredFields
-    for (field in f) {
+    val fields = clazz.declaredFields
+    for (field in fields) {
       if (field.name.equals(id, true)) {
         val identifier = field.getInt(null)
         return activity.findViewById(identifier)
@@ -31,15 +31,15 @@ fun getView(activity: Activity?, selector: String?): View? {
     activity != null &&
     activity.application != null) {
     // trim whitespace and control characters from both ends
-    val noHtml = selector.substring(1)
+    val rawId = selector.substring(1)
 
     // Strips characters with code 32 or lower from both ends, so "# main " gives "main".
     var start = 0
-    var end = noHtml.length - 1
+    var end = rawId.length - 1
     var startTrim = false
     while (start <= end) {
       val index = if (!startTrim) start else end
-      val match = noHtml[index].code <= 32
+      val match = rawId[index].code <= 32
       if (!startTrim) {
         if (!match) {
           startTrim = true
@@ -51,7 +51,7 @@ fun getView(activity: Activity?, selector: String?): View? {
         end--
       }
     }
-    val id = noHtml.subSequence(start, end + 1).toString()
+    val id = rawId.subSequence(start, end + 1).toString()
     val firstPackage = activity.packageName
     val secondPackage = activity.application.packageName
 
