@@ -30,10 +30,10 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Corout
                 UploadScheduler.schedule()
             }
             delay(10000)
-            val res = EventUploader.upload("Background worker")
+            val uploaded = EventUploader.upload("Background worker")
 
             // A failed upload and any exception both ask WorkManager to retry later.
-            if (!res) Result.retry() else Result.success()
+            if (!uploaded) Result.retry() else Result.success()
         } catch (e: Exception) {
             e.printStackTrace()
             Result.retry()
