@@ -2,7 +2,6 @@ package com.elrifen.plugin
 
 import com.elrifen.ElriFenClient
 import com.elrifen.plugin.events.ElriFenEventManager
-import com.elrifen.plugin.events.ElriFenEventManagerImpl
 import com.elrifen.plugin.events.Event
 import com.elrifen.plugin.events.EventHandler
 import org.json.JSONObject
@@ -42,8 +41,7 @@ abstract class EventServiceBase protected constructor(protected val elriFenClien
      * A subclass calls this after all the events this class is interested in are registered.
      */
     protected fun subscribeListeners() {
-        // The cast holds because getInstance always returns a ElriFenEventManagerImpl.
-        val eventManager = ElriFenEventManager.getInstance() as ElriFenEventManagerImpl
+        val eventManager = ElriFenEventManager.getInstance()
         // One subscription per event class, all under the same listenerUUID. The registry ignores
         // a repeated UUID for a class, so calling this twice adds nothing. Rules for new classes
         // registered afterwards get no subscription.
