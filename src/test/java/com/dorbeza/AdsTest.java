@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
-/** D16, E9: ad slots built from the config show their placeholder on no fill. */
+/** Ad slots built from the config show their placeholder on no fill. */
 public class AdsTest extends AppTest {
     static final String UNIT = "No fill for /1234/exampledaily/local {";
 

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
-/** E7 the alerts list, S7 alert settings and topics, S3 the Your News segments, I4 the main-activity alert plugins. */
+/** The alerts list, alert settings and topics, the Your News segments and the main-activity alert plugins. */
 public class AlertsTest extends AppTest {
 
     private static final String ALERT = "City council approves Riverside Park plan";

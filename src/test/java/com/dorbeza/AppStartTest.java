@@ -21,7 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * D1, D3: the app starts (LatApp, config from the config server) and the launcher shows the main
+ * The app starts (LatApp, config from the config server) and the launcher shows the main
  * screen with its section front. Also the start command (README): it leaves target/start.png and
  * the visible texts in target/start.txt.
  */

@@ -37,8 +37,8 @@ import java.net.URL;
 import java.util.Collections;
 
 /**
- * D5, E3, D18: articles open as the app opens them and show their body from the article server;
- * D11 follow the article's topic, S6 a Vimeo video from an article.
+ * Articles open as the app opens them and show their body from the article server;
+ * following the article's topic, a Vimeo video from an article.
  */
 public class ArticlesTest extends AppTest {
     static final String PARK = "https://news.example.com/local/city-council-approves-riverside-park";

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** D2, S9: in the background, the periodic sync the app schedules stores its sections' fronts and articles, which then open offline. */
+/** In the background, the periodic sync the app schedules stores its sections' fronts and articles, which then open offline. */
 public class BackgroundSyncTest extends AppTest {
 
     @Test

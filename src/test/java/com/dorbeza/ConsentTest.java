@@ -10,7 +10,7 @@ import com.elrifen.ElriFenClient;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** D14: without an analytics consent the main screen tells comScore and ElriFen so at start. */
+/** Without an analytics consent the main screen tells comScore and ElriFen so at start. */
 public class ConsentTest extends AppTest {
 
     @Test

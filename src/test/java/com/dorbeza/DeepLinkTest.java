@@ -14,7 +14,7 @@ import com.selrator.articles.ArticlesActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** D4: a universal link on the app-link domain opens the article in a new task. */
+/** A universal link on the app-link domain opens the article in a new task. */
 public class DeepLinkTest extends AppTest {
 
     @Test

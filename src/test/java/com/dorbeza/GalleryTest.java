@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** D6, E5: a gallery opened as the app opens it shows its photos and captions from the article server. */
+/** A gallery opened as the app opens it shows its photos and captions from the article server. */
 public class GalleryTest extends AppTest {
 
     @Test

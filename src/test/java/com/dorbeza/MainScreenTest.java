@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
-/** D3, E1, S1: the main screen's top-bar section tabs and section fronts, and the bottom tab router. */
+/** The main screen's top-bar section tabs and section fronts, and the bottom tab router. */
 public class MainScreenTest extends AppTest {
 
     private MainActivity start() {

@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** D17: the start-up migration imports the legacy login and favorites files, then deletes them. */
+/** The start-up migration imports the legacy login and favorites files, then deletes them. */
 public class MigrationTest extends AppTest {
 
     @After

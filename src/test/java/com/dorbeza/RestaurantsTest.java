@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** D12: the restaurants special section, opened from the Sections menu, lists the asset's restaurants; a saved one shows under favourites. */
+/** The restaurants special section, opened from the Sections menu, lists the asset's restaurants; a saved one shows under favourites. */
 public class RestaurantsTest extends AppTest {
 
     private static String texts(View view) {

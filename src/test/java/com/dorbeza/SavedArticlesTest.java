@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-/** D5 save, E4: an article saved from the reader is listed on the Saved tab; swiped away, it is gone. */
+/** An article saved from the reader is listed on the Saved tab; swiped away, it is gone. */
 public class SavedArticlesTest extends AppTest {
 
     @Test

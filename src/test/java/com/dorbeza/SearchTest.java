@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** D15, E6: the app's search manager pages through the search server's results and opens one; the search screen lists them. */
+/** The app's search manager pages through the search server's results and opens one; the search screen lists them. */
 public class SearchTest extends AppTest {
 
     @Test

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** D7 the settings screen, D8 its offline-reading sections, E8 its night mode switch. */
+/** The settings screen, its offline-reading sections and its night mode switch. */
 public class SettingsTest extends AppTest {
 
     private SettingsActivity activity;

@@ -21,7 +21,7 @@ import com.selrator.webview.WebViewActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** E2: the trending bar in the main app bar; S2: the Sections menu tab. */
+/** The trending bar in the main app bar; the Sections menu tab. */
 public class TrendingAndMenuTest extends AppTest {
 
     private MainActivity start() {

@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** D13 the what's-new popups, D11 topic sync for a signed-in reader. */
+/** The what's-new popups and topic sync for a signed-in reader. */
 public class WhatsNewAndTopicsTest extends AppTest {
 
     @After

@@ -18,7 +18,7 @@ import com.dorbeza.settings.PrefUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** D9 onboarding and D10 topics editor: picking a topic stores it and goes back to the app. */
+/** Onboarding and the topics editor: picking a topic stores it and goes back to the app. */
 public class YourNewsTest extends AppTest {
 
     @Test
