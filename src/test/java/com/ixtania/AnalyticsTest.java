@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Collections;
 
-/** I3: the analytics calls of the main screen, its section front, tabs and the article reader reach ElriFen (its collector) and Compass. */
+/** The analytics calls of the main screen, its section front, tabs and the article reader reach ElriFen (its collector) and Compass. */
 public class AnalyticsTest extends AppTest {
     private static final String PARK = "https://news.example.com/local/city-council-approves-riverside-park";
 

@@ -21,7 +21,7 @@ import com.selrator.webview.WebViewActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** S5: the Games tab lists the config's games, the VWO GAMES flag pulses the game under test, a tap opens the game. */
+/** The Games tab lists the config's games, the VWO GAMES flag pulses the game under test, a tap opens the game. */
 public class GamesLandingTest extends AppTest {
 
     @Test

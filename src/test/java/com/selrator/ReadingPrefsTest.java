@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** E8: text size dialog, night mode switch and sharing. */
+/** Text size dialog, night mode switch and sharing. */
 public class ReadingPrefsTest extends AppTest {
 
     /** The articles screen's menu opens the text size dialog; the size picked is saved and enlarges the article text. */

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** S10: the system's sync call reaches the app's syncer, which syncs the sections from the server. */
+/** The system's sync call reaches the app's syncer, which syncs the sections from the server. */
 public class SyncAdapterTest extends AppTest {
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** S11: started from the launcher, a newer version in the config prompts for the update, which opens the store page. */
+/** Started from the launcher, a newer version in the config prompts for the update, which opens the store page. */
 public class UpdatePromptTest extends AppTest {
 
     @Test

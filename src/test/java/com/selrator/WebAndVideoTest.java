@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** S4 in-app web view (session cookie, game mode) and S6 video player (YouTube fallback, Vimeo). */
+/** The in-app web view (session cookie, game mode) and the video player (YouTube fallback, Vimeo). */
 public class WebAndVideoTest extends AppTest {
 
     private static WebViewActivity openWeb(String url, boolean game) {

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.List;
 
-/** I1, I2, S8: a push is stored once and posted; its Read / Save actions go through the proxy receiver. */
+/** A push is stored once and posted; its Read / Save actions go through the proxy receiver. */
 public class PushTest extends AppTest {
 
     private static final String URL = "app://news.example.com/story/city-council-vote";

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** P4 email login, P5 social web login, P6 the native Facebook stub. */
+/** Email login, social web login and the native Facebook stub. */
 public class LoginTest extends AppTest {
 
     @After

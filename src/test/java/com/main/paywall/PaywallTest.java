@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** P1 metering, P2 blocking screen, P3 buying through Play Billing, P7 thank-you screen. */
+/** Metering, the blocking screen, buying through Play Billing and the thank-you screen. */
 public class PaywallTest extends AppTest {
 
     private static BlockingActivity blocking(Common.BlockingViewType type) {
