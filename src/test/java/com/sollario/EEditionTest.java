@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * R1, R2, R3, R5, R6: the e-edition tab as BaseMainActivity.setSollaRioFragment opens it (SDK start with the
+ * The e-edition tab as BaseMainActivity.setSollaRioFragment opens it (SDK start with the
  * remote config, edition archive, the replica reader opened from it, library downloads and bookmarks).
  */
 public class EEditionTest extends AppTest {

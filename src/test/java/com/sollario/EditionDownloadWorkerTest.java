@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.List;
 
 /**
- * R7: the scheduled background download (its own class: WorkManager keeps one instance per JVM). The daily
+ * The scheduled background download (its own class: WorkManager keeps one instance per JVM). The daily
  * ScheduledDownloadWorker enqueues the edition list refresh and then the download of the newest edition.
  */
 @Config(application = EditionDownloadWorkerTest.DefaultProcessApp.class)

@@ -37,8 +37,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * R3: the replica reader's pages and its page select prompt (R4 is in PublishedEditionReaderTest, R7 in
- * EditionDownloadWorkerTest: each in its own class, as the SDK and WorkManager keep one instance per JVM).
+ * The replica reader's pages and its page select prompt (the feed edition reader is in PublishedEditionReaderTest, the
+ * background download in EditionDownloadWorkerTest: each in its own class, as the SDK and WorkManager keep one instance per JVM).
  */
 public class EditionReadersTest extends AppTest {
 

@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * R4: the published (feed) edition reader, opened from the Editions tab of the e-paper app of published
+ * The published (feed) edition reader, opened from the Editions tab of the e-paper app of published
  * editions: the edition is downloaded, its template pages shown, and the reader goes from section to article.
  */
 public class PublishedEditionReaderTest extends AppTest {
@@ -84,7 +84,7 @@ public class PublishedEditionReaderTest extends AppTest {
 
     /**
      * The app's own e-edition, from its start: the eNewspaper tab (a subscriber's), its Today publication, a feed
-     * edition tapped (R4); the reader toolbar's Bookmark bookmarks the page (R6) and its Settings opens the drawer (R9),
+     * edition tapped; the reader toolbar's Bookmark bookmarks the page and its Settings opens the drawer,
      * whose text size slider resizes the open article.
      */
     @Test
@@ -136,7 +136,7 @@ public class PublishedEditionReaderTest extends AppTest {
         }, 10000));
     }
 
-    /** R9: Settings closed on its Data management menu and opened again shows that menu with no old one beneath. */
+    /** Settings closed on its Data management menu and opened again shows that menu with no old one beneath. */
     @Test
     public void settingsReopenedShowsNoOldMenuBeneath() {
         ContainerPublishedEditionReaderActivity reader = EditionReadersTest.tapEdition(EditionReadersTest.openEEdition("exampletoday"), FeedEditionArchiveAdapter.class, 0, ContainerPublishedEditionReaderActivity.class);
@@ -155,7 +155,7 @@ public class PublishedEditionReaderTest extends AppTest {
         }
     }
 
-    /** R8: an article's image, tapped as the page's script reports it, opens the media gallery showing it; its close button closes it. */
+    /** An article's image, tapped as the page's script reports it, opens the media gallery showing it; its close button closes it. */
     @Test
     public void articleImageOpensTheMediaGalleryAndItsCloseButtonClosesIt() throws Exception {
         Activity activity = EditionReadersTest.openEEdition("exampletoday");

@@ -32,10 +32,10 @@ import java.util.Arrays;
 
 /**
  * The tools of the e-edition reader, reached as the user reaches them: the e-edition tab, an edition tapped
- * in its archive, then the reader's toolbar. R11: the toolbar's Share sends the page link masked with ps_url_mask;
- * R9 (the replica reader's part): the double-page toggle is left out on phones.
- * (R8 media popovers, R9 the settings menu and R10 search live in the published-edition reader, which the
- * app's feed editions open, see PublishedEditionReaderTest; R12 builds no tracker or consent UI in this app.)
+ * in its archive, then the reader's toolbar. The toolbar's Share sends the page link masked with ps_url_mask;
+ * the double-page toggle, the replica reader's part of the reader settings, is left out on phones.
+ * (The media popovers, the settings menu and search live in the published-edition reader, which the
+ * app's feed editions open, see PublishedEditionReaderTest; the reader builds no tracker or consent UI in this app.)
  */
 public class ReaderToolsTest extends AppTest {
 
@@ -99,7 +99,7 @@ public class ReaderToolsTest extends AppTest {
     }
 
     /**
-     * R3, R6: the pages carry their image and name: the bookmarked page's row in the Library reads "Page 1" over its
+     * The pages carry their image and name: the bookmarked page's row in the Library reads "Page 1" over its
      * thumbnail, and the page browser shows each page's thumbnail.
      */
     @Test

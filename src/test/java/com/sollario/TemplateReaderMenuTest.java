@@ -17,7 +17,7 @@ import com.sollario.timessdk.ui.widget.TemplatesMenuDrawer;
 
 import org.junit.Test;
 
-/** R9: the settings menu of the template (published edition) reader, opened the way its toolbar's Settings item opens it. */
+/** The settings menu of the template (published edition) reader, opened the way its toolbar's Settings item opens it. */
 public class TemplateReaderMenuTest extends AppTest {
 
     private ContainerPublishedEditionReaderActivity reader;
