@@ -8,7 +8,6 @@ import com.dorbeza.migration.FavoritesMigrator;
 import com.dorbeza.migration.UserMigrator;
 import com.evrerel.flagship.features.articles.ArticleManager;
 import com.evrerel.flagship.features.articles.models.UserArticleStatus;
-import com.selrator.IMainApp;
 import com.main.paywall.PaywallHelper;
 
 import org.junit.After;
@@ -47,7 +46,7 @@ public class MigrationTest extends AppTest {
         assertFalse(user.exists());
         assertFalse(favorites.exists());
         assertEquals("reader@example.com", PaywallHelper.getInstance().getLoggedInUser().getUserId());
-        ArticleManager articles = ((IMainApp) LatApp.instance).getMainAppController().getArticleManager();
+        ArticleManager articles = LatApp.instance.getMainAppController().getArticleManager();
         AtomicReference<List<UserArticleStatus>> saved = new AtomicReference<>();
         long end = System.currentTimeMillis() + 10000;
         do {
