@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -94,7 +95,7 @@ public class AlertsTest extends AppTest {
         assertTrue(waitFor(() -> in(R.id.content) instanceof AlertTopicsFragment && find(in(R.id.content).getView(), "Sports") != null, 5000));
         find(in(R.id.content).getView(), "Sports").performClick();
         assertTrue(waitFor(() -> PushSDK.UserProfile.get("interests").contains("sports"), 3000));
-        assertTrue(activity.getSharedPreferences("PushTopics", 0).getBoolean("sports", false));
+        assertTrue(activity.getSharedPreferences("PushTopics", Context.MODE_PRIVATE).getBoolean("sports", false));
     }
 
     @Test

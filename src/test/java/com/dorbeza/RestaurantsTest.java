@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,7 +85,7 @@ public class RestaurantsTest extends AppTest {
         RestaurantsActivity activity = Robolectric.buildActivity(RestaurantsActivity.class, intent).setup().get();
         openRestaurant(activity, "Canyon Taqueria");
         shadowOf(activity).clickMenuItem(R.id.favorite_menu_item);
-        assertTrue(activity.getSharedPreferences("secure_preferences", 0)
+        assertTrue(activity.getSharedPreferences("secure_preferences", Context.MODE_PRIVATE)
                 .getStringSet("prefs_special_section_fav_items_2017", Collections.emptySet()).contains("Canyon Taqueria"));
     }
 
