@@ -73,7 +73,7 @@ public class EditionReadersTest extends AppTest {
         return activity;
     }
 
-    /** Taps archive item `index` of the publication whose archive adapter is of `type`; returns the reader it starts. */
+    /** Taps archive item `index` of the publication whose archive adapter is of `adapterType`; returns the reader it starts. */
     static <A extends Activity> A tapEdition(Activity activity, Class<?> adapterType, int index, Class<A> reader) {
         List<RecyclerView> lists = new ArrayList<>();
         assertTrue(waitFor(() -> {
