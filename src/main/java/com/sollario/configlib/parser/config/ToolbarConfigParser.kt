@@ -398,7 +398,7 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) : I
                 parseToolbarItems(itemObj.optJSONArray("items"), itemPadding)
             val type: String? = itemObj.optString("type")
             var action: String = itemObj.optString("action")
-            var iconUrl: String? = null
+            var subGroupName: String? = null
 
             //if sub menu type, set action here
             when (type) {
@@ -407,7 +407,7 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) : I
                     if (subGroupParent != null) {
                         // The subgroup name is kept so it can serve as the item's text when no
                         // "text" is configured.
-                        iconUrl = subGroupParent.optString("name")
+                        subGroupName = subGroupParent.optString("name")
 
                         //set popover action here
                         val subGroupType: String? = subGroupParent.optString("type")
@@ -422,20 +422,20 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) : I
                         val subGroupItems: JSONArray? = subGroupParent.optJSONArray("items")
                         if (subGroupItems != null) {
                             val subItemsLength: Int = subGroupItems.length()
-                            var i1: Int = 0
-                            while (i1 < subItemsLength) {
+                            var subItemIndex: Int = 0
+                            while (subItemIndex < subItemsLength) {
                                 // This relies on every subgroup entry being a JSON object. A
                                 // non-object entry fails here and the outer catch drops the whole
                                 // item.
-                                val subItemObj: JSONObject = subGroupItems.optJSONObject(i1)
+                                val subItemObj: JSONObject = subGroupItems.optJSONObject(subItemIndex)
 
                                 //parse item and configure
-                                val action1: ToolbarItem? =
-                                    parseSubgroupItem(i1, subItemObj)
-                                if (action1 != null) {
-                                    (subGroup as ArrayList<ToolbarItem>).add(action1)
+                                val subItem: ToolbarItem? =
+                                    parseSubgroupItem(subItemIndex, subItemObj)
+                                if (subItem != null) {
+                                    (subGroup as ArrayList<ToolbarItem>).add(subItem)
                                 }
-                                i1++
+                                subItemIndex++
                             }
                         }
                     }
@@ -453,7 +453,7 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) : I
                     //if subGroup empty, repack
                     if (subGroup == null || subGroup!!.isEmpty()) {
                         //create popover group
-                        val subGroup1: MutableList<ToolbarItem> = ArrayList()
+                        val textSizeItems: MutableList<ToolbarItem> = ArrayList()
 
                         //add sub buttons
                         val childItem1: ToolbarItem =
@@ -466,7 +466,7 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) : I
                         action1.args["FORCE_NOTIFY"] = true
                         action1.args["FONT_SIZE"] = "textSizeSmall"
                         itemState1.action = action1
-                        subGroup1.add(childItem1)
+                        textSizeItems.add(childItem1)
                         val childItem2: ToolbarItem =
                             ToolbarItem(ActionName.UPDATE_SETTING.configName, "rgb(0, 0, 0)",
                                 null, "Regular text size")
@@ -477,7 +477,7 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) : I
                         action2.args["FORCE_NOTIFY"] = true
                         action2.args["FONT_SIZE"] = "textSizeMedium"
                         itemState2.action = action2
-                        subGroup1.add(childItem2)
+                        textSizeItems.add(childItem2)
                         val childItem3: ToolbarItem =
                             ToolbarItem(ActionName.UPDATE_SETTING.configName, "rgb(0, 0, 0)",
                                 null, "Large text size")
@@ -488,7 +488,7 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) : I
                         action3.args["FORCE_NOTIFY"] = true
                         action3.args["FONT_SIZE"] = "textSizeLarge"
                         itemState3.action = action3
-                        subGroup1.add(childItem3)
+                        textSizeItems.add(childItem3)
 
                         //extra large text size
                         val childItem4: ToolbarItem =
@@ -501,10 +501,10 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) : I
                         action4.args["FORCE_NOTIFY"] = true
                         action4.args["FONT_SIZE"] = "textSizeXLarge"
                         itemState4.action = action4
-                        subGroup1.add(childItem4)
+                        textSizeItems.add(childItem4)
 
                         //reset subgroup
-                        subGroup = subGroup1
+                        subGroup = textSizeItems
                     }
                 }
                 "data" -> {
@@ -616,7 +616,7 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) : I
             val color: String? = itemObj.optString("color", "rgb(0, 0, 0)")
             val font: Font? = fontParser.parseFont(itemObj.optJSONObject("font"))
             // The text falls back to the subgroup name, then to an empty string.
-            var text: String? = itemObj.optString("text", iconUrl ?: "")
+            var text: String? = itemObj.optString("text", subGroupName ?: "")
             val availablePhone: Boolean = itemObj.optBoolean("availablePhone")
             val size: Size? = parseSize(itemObj.optJSONObject("size"))
             val hideOn: List<String>? = parseHideOn(itemObj.optJSONArray("hideOn"))
@@ -645,22 +645,22 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) : I
                 // Only HashMap results are read. A parser that returns another Map type leaves the
                 // item with no parsed states.
                 if (itemStates is HashMap<*, *>) {
-                    for ((key, value1) in itemStates.entries) {
+                    for ((key, parsedState) in itemStates.entries) {
                         try {
-                            if (value1.isCustom) {
+                            if (parsedState.isCustom) {
                                 //add custom state
-                                item.setCustomState(key, value1)
+                                item.setCustomState(key, parsedState)
                             } else {
                                 //parse item state key
                                 val state: ITEM_STATE = ITEM_STATE.valueOf(key.uppercase(Locale.ROOT))
 
                                 //if state = active, override background colour with the brand colour
                                 if (!brandColour.isNullOrEmpty() && state == ITEM_STATE.ACTIVE) {
-                                    value1.backgroundColor = ColourUtils.convertRgbToColour(brandColour)
+                                    parsedState.backgroundColor = ColourUtils.convertRgbToColour(brandColour)
                                 }
 
                                 //add to collection
-                                item.itemStates?.put(state, value1)
+                                item.itemStates?.put(state, parsedState)
                             }
                         } catch (t: Throwable) {
                             ReaderManager.reportError(
