@@ -11,10 +11,10 @@ import com.sollario.utilities.ColourUtils
 open class StateMachineUtils{
     /**
      * Builds the DEFAULT state for an item and stores it in a new itemStates map, replacing any
-     * existing one. It also mutates config.type. The priority argument is the item's position: 0
-     * becomes 99 and 3 becomes 96. Font size defaults to 12.
+     * existing one. It also mutates config.type. The position argument is the item's position, and
+     * the priority is 99 minus it: 0 becomes 99 and 3 becomes 96. Font size defaults to 12.
      */
-    fun makeDefaultState(config:ToolbarItem, action: Padding?, priority:Int):PSConfigItemState {
+    fun makeDefaultState(config:ToolbarItem, action: Padding?, position:Int):PSConfigItemState {
         val state = PSConfigItemState()
 
         try {
@@ -70,7 +70,7 @@ open class StateMachineUtils{
             state.overflow = config?.overflow?:false
 
             //Earlier items get a higher priority
-            state.priority = 99 - priority
+            state.priority = 99 - position
 
             //defaulted to enabled
             state.enabled = true
