@@ -21,7 +21,7 @@ open class MenuConfigParser (protected val configInstance: ConfigInstance): IMen
         if (node != null) {
             try {
                 //Create the Menu object
-                val menu = Menu(
+                return Menu(
 
                     node.optString("backgroundcolor"),
                     node.optString("headertext"),
@@ -29,8 +29,6 @@ open class MenuConfigParser (protected val configInstance: ConfigInstance): IMen
                     parseItemGroups(node.optJSONArray("itemgroups"))
 
                 )
-
-                return menu
 
             } catch (throwable: Throwable) {
                 // Any failure is reported to ReaderManager and swallowed, so the caller only sees

@@ -17,13 +17,11 @@ open class SettingsConfigParser (protected val configInstance: ConfigInstance): 
             // the interface defaults. A null or empty itemgroups array leaves the groups null.
             try {
                 //Create the Settings object
-                val help = Settings(
+                return Settings(
                     toolbarConfigParser.parseToolbarConfig(node.optJSONObject("footer")),
                     toolbarConfigParser.parseToolbarConfig(node.optJSONObject("header"), isHeader=true, backgroundColor=-1),
                     menuConfigParser.parseItemGroups(node.optJSONArray("itemgroups"))?.toMutableList(),
                 )
-
-                return help
 
             } catch (throwable: Throwable) {
                 ReaderManager.reportError(
