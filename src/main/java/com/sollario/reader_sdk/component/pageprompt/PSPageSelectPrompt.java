@@ -115,8 +115,8 @@ public class PSPageSelectPrompt extends BasicComponentView {
         try
         {
             if(mPageGroup != null) {
-                HashMap<Action.ActionParam, Object> mParams = action.getParams();
-                if (mParams != null && mParams.size() > 0) {
+                HashMap<Action.ActionParam, Object> params = action.getParams();
+                if (params != null && params.size() > 0) {
                     // ADDED marks the matching page selected. Any other name reaching here, which
                     // is only REMOVED, marks it unselected.
                     boolean isSelected = action.getName().equals(Action.ActionName.BOOKMARK_ADDED);
