@@ -180,7 +180,7 @@ public abstract class BaseContentDao<T extends BaseContent> implements BaseDao<T
     // List values are inlined as an IN clause and removed from the selection, so only scalar values stay bound
     protected String getSelectionKeys(final HashMap<String, Object> selection)
     {
-        String input;
+        String inClause;
         StringBuilder keyBuilder = new StringBuilder();
 
         if (selection != null)
@@ -193,10 +193,10 @@ public abstract class BaseContentDao<T extends BaseContent> implements BaseDao<T
             {
                 String key = keys[k];
                 keyBuilder.append(key);
-                Object obj = selection.get(key);
-                if (obj instanceof List<?>)
+                Object value = selection.get(key);
+                if (value instanceof List<?>)
                 {
-                    List<?> list = (List<?>) obj;
+                    List<?> list = (List<?>) value;
                     StringBuilder listBuilder = new StringBuilder();
 
                     int listSize = list.size();
@@ -226,8 +226,8 @@ public abstract class BaseContentDao<T extends BaseContent> implements BaseDao<T
                     // = ?" (in map order), with only 3 left in the map to bind. This also changes
                     // the caller's map.
                     selection.remove(key);
-                    input = IN_SQL.replace("?", listBuilder.toString());
-                    keyBuilder.append(input);
+                    inClause = IN_SQL.replace("?", listBuilder.toString());
+                    keyBuilder.append(inClause);
                 } else
                 {
                     keyBuilder.append(PLACEHOLDER);
