@@ -98,8 +98,8 @@ public class FontAdjusterView extends BasicComponentView {
 
             if (rootView != null) {
                 IStylingManager stylingManager = ReaderManagerInstance.getInstance().getStylingManager();
-                // Mode 0 is Context.MODE_PRIVATE. updateProgress reads the same file and key.
-                SharedPreferences preferences = getContext().getSharedPreferences("user_preferences", 0);
+                // updateProgress reads the same file and key.
+                SharedPreferences preferences = getContext().getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
                 //Setup animation time
                 mDuration = getResources().getInteger(android.R.integer.config_mediumAnimTime);
                 mDefaultFontSize = mContext.getResources().getInteger(R.integer.fontadjuster_fontsize_default);
@@ -333,7 +333,7 @@ public class FontAdjusterView extends BasicComponentView {
 
     protected void updateProgress() {
         try {
-            SharedPreferences preferences = getContext().getSharedPreferences("user_preferences", 0);
+            SharedPreferences preferences = getContext().getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
             // If the key is missing, this falls back to the default size.
             mOriginalFontSize = preferences.getInt("popupfontsize", mDefaultFontSize);
             int progress = mSeekBar.getProgress();
