@@ -110,7 +110,7 @@ public class PSContentManager implements IContentManager {
         int code = conn.getResponseCode();
         if (code < 200 || code >= 300) {
             conn.disconnect();
-            throw new ContentException(code == 404 ? ContentException.Reason.NOT_FOUND : ContentException.Reason.CONNECTION_ERROR, TAG + " HTTP " + code + " " + url);
+            throw new ContentException(code == HttpURLConnection.HTTP_NOT_FOUND ? ContentException.Reason.NOT_FOUND : ContentException.Reason.CONNECTION_ERROR, TAG + " HTTP " + code + " " + url);
         }
         try (InputStream in = conn.getInputStream()) {
             return readAll(in);
@@ -347,7 +347,7 @@ public class PSContentManager implements IContentManager {
 
     @Override
     public <T> void getEditionListFromDb(List<String> editionGuids, ContentOptions options, IContentListListener<T> listener) {
-        getEditionListFromDb(editionGuids, (Boolean) null, listener, options);
+        getEditionListFromDb(editionGuids, null, listener, options);
     }
 
     @Override
