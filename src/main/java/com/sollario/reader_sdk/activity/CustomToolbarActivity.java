@@ -1,14 +1,13 @@
 package com.sollario.reader_sdk.activity;
 
 import com.sollario.reader_sdk.R;
-import com.sollario.reader_sdk.component.navigation.PSNavigationBarView;
 
 /** A screen whose header is the layout's own navigationBar, built from the screen's config. */
 public class CustomToolbarActivity extends BaseToolbarActivity {
 
     @Override
     protected void setupHeader(boolean isLoadToolbar) {
-        if (mHeaderNavBar == null) mHeaderNavBar = (PSNavigationBarView) findViewById(R.id.navigationBar);
+        if (mHeaderNavBar == null) mHeaderNavBar = findViewById(R.id.navigationBar);
         if (getConfigHeaderNavBar() != null) {
             setupHeaderNavBar(getConfigHeaderNavBar(), false, isLoadToolbar);
         } else if (mHeaderNavBar != null) {
