@@ -622,14 +622,14 @@ open class ToolbarConfigParser(protected val configInstance: ConfigInstance) : I
             val hideOn: List<String>? = parseHideOn(itemObj.optJSONArray("hideOn"))
             val tintColor: String? = itemObj.optString("tintColor")
             val value: String? = itemObj.optString("value")
-            val ivIcon: String? = itemObj.optString("iconUrl")
+            val iconUrl: String? = itemObj.optString("iconUrl")
             val isButton: Boolean = itemObj.optBoolean("isButton")
             val padding: Padding? = parsePaddingConfig(itemObj.optJSONObject("padding"))
             val subText: String? = itemObj.optString("subText")
             val backgroundColor: String? = itemObj.optString("backgroundcolor")
             val overflow: Boolean = itemObj.optBoolean("overflow")
             val item: ToolbarItem = ToolbarItem(action, color, font, text, availablePhone, size, null, hideOn, tintColor,
-                subGroup, value, ivIcon, isButton, backgroundColor, padding,subText,overflow)
+                subGroup, value, iconUrl, isButton, backgroundColor, padding,subText,overflow)
             item.type = type
             // A fresh random guid is assigned on every parse, so parsing the same config twice
             // gives different ids.
