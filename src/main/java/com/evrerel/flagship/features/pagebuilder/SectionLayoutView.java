@@ -907,7 +907,7 @@ public class SectionLayoutView extends LinearLayout implements ReadIndicator {
         }
 
         @Override
-        public void bind(BaseFeatureItem feature, boolean b, boolean b1, boolean b2) {
+        public void bind(BaseFeatureItem feature, boolean showComponentAd, boolean needTouchEvents, boolean showOverlay) {
         }
 
         @Override
