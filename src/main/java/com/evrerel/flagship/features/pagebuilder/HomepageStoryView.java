@@ -1102,9 +1102,9 @@ public class HomepageStoryView extends ViewGroup {
             }
 
             if (saveButton.getVisibility() != View.GONE) {
-                final int w1 = saveButton.getMeasuredWidth();
-                final int h1 = saveButton.getMeasuredHeight();
-                saveButton.layout(cursor, top, w1 + cursor, h1 + top);
+                final int saveWidth = saveButton.getMeasuredWidth();
+                final int saveHeight = saveButton.getMeasuredHeight();
+                saveButton.layout(cursor, top, saveWidth + cursor, saveHeight + top);
                 top += saveButton.getMeasuredHeight();
             }
 
@@ -1198,9 +1198,9 @@ public class HomepageStoryView extends ViewGroup {
         @Override
         protected void drawSaveButton(int left, int top) {
             if (saveButton.getVisibility() != View.GONE) {
-                final int w1 = saveButton.getMeasuredWidth();
-                final int h1 = saveButton.getMeasuredHeight();
-                saveButton.layout(left, top, w1 + left, h1 + top);
+                final int width = saveButton.getMeasuredWidth();
+                final int height = saveButton.getMeasuredHeight();
+                saveButton.layout(left, top, width + left, height + top);
             }
         }
 
