@@ -417,8 +417,8 @@ public abstract class GalleryBaseFragment extends Fragment {
           if (container == null || mTag.image == null) {
             return;
           }
-          Object data2 = container.getData();
-          if (data2 == null) {
+          Object imageData = container.getData();
+          if (imageData == null) {
             return;
           }
 
@@ -428,16 +428,16 @@ public abstract class GalleryBaseFragment extends Fragment {
             return;
           }
 
-          if (data2 instanceof Bitmap) {
+          if (imageData instanceof Bitmap) {
             setImageView((Bitmap) container.getData());
-          } else if (data2 instanceof Movie) {
+          } else if (imageData instanceof Movie) {
             // MovieDrawable draws nothing on a hardware-accelerated canvas, so the view needs a
             // software layer for the animation to show.
             final int layerType = View.LAYER_TYPE_SOFTWARE;
 
             mTag.image.setLayerType(layerType, null);
 
-            Movie data = (Movie) data2;
+            Movie data = (Movie) imageData;
             mTag.image.setImageDrawable(new MovieDrawable(data));
             mTag.errorCurtain.setVisibility(View.GONE);
             mTag.image.setVisibility(View.VISIBLE);
