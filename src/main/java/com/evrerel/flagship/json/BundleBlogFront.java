@@ -29,8 +29,7 @@ public class BundleBlogFront {
 
         Gson mapper = gb.serializeNulls().create();
         // Null input gives null here instead of a bundle.
-        BundleBlogFront bfBundle = mapper.fromJson(str, BundleBlogFront.class);
-        return bfBundle;
+        return mapper.fromJson(str, BundleBlogFront.class);
     }
 
     public NativeContent[] getArtilces() {
