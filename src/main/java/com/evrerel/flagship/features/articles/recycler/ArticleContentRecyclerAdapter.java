@@ -149,8 +149,7 @@ public class ArticleContentRecyclerAdapter extends RecyclerView.Adapter<ArticleC
       @Override
       public View getViewForPositionAndType(RecyclerView.Recycler recycler,
           int position, int type) {
-        View view = type == ViewType.VIEW_TYPE_INLINE_AD.ordinal() ? adViews.get(position) : null;
-        return view;
+        return type == ViewType.VIEW_TYPE_INLINE_AD.ordinal() ? adViews.get(position) : null;
       }
     });
     // Ids come from itemIdGenerator per item object, so inserting or removing gallery rows keeps

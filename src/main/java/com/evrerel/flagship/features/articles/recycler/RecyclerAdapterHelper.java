@@ -914,8 +914,7 @@ public class RecyclerAdapterHelper {
     public ArticleContentViewHolder createCustomHolder(ViewGroup parent, int itemType) {
         // itemType must be a registered custom id. For any other id, get returns null and this
         // call throws.
-        ArticleContentViewHolder holder = customHolders.get(itemType).factory.createViewHolder(parent, itemType);
-        return holder;
+        return customHolders.get(itemType).factory.createViewHolder(parent, itemType);
     }
 
     public boolean isCustomType(int itemType) {
