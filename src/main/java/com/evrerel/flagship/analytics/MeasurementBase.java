@@ -170,8 +170,7 @@ public abstract class MeasurementBase {
      * @return A string
      */
     public static String detectAndroidVersion() {
-        String version = Build.VERSION.RELEASE;
-        return version;
+        return Build.VERSION.RELEASE;
     }
 
     /**
