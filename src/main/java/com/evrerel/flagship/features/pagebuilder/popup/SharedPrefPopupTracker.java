@@ -25,7 +25,7 @@ public class SharedPrefPopupTracker implements PopupTracker {
   private final SharedPreferences preferences;
 
   public SharedPrefPopupTracker(Context context) {
-    this(context.getSharedPreferences(PREF_NAME, 0));
+    this(context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE));
   }
 
   public SharedPrefPopupTracker(SharedPreferences preferences) {
