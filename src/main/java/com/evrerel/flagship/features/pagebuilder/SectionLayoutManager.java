@@ -221,7 +221,7 @@ public class SectionLayoutManager extends RecyclerView.LayoutManager {
                 View view = recycler.getViewForPosition(idx);
                 addView(view);
                 measureChildWithDecorationsAndMargin(view, View.MeasureSpec.makeMeasureSpec(cellInfo.getWidth(), View.MeasureSpec.EXACTLY),
-                        view instanceof DynamicContainer ? View.MeasureSpec.makeMeasureSpec(0, 0) : View.MeasureSpec.makeMeasureSpec(cellInfo.getHeight(), View.MeasureSpec.EXACTLY));
+                        view instanceof DynamicContainer ? View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED) : View.MeasureSpec.makeMeasureSpec(cellInfo.getHeight(), View.MeasureSpec.EXACTLY));
 
                 layoutDecorated(view, offset, cellRect);
 
