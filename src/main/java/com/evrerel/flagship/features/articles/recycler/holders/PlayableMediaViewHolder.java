@@ -235,10 +235,10 @@ public class PlayableMediaViewHolder extends ArticleContentViewHolder implements
   }
 
   @Override
-  public void receivedHTMLString(@Nullable String s) {
+  public void receivedHTMLString(@Nullable String html) {
   }
 
   @Override
-  public void onConnectionChange(boolean b) {
+  public void onConnectionChange(boolean connected) {
   }
 }
