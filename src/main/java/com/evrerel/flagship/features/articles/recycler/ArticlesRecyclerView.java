@@ -397,12 +397,12 @@ public class ArticlesRecyclerView extends RecyclerView {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
-            parcel.writeParcelable(parentState, i);
+        public void writeToParcel(Parcel parcel, int flags) {
+            parcel.writeParcelable(parentState, flags);
             // The length is written before the array for the reading constructor.
             parcel.writeInt(articleIds.length);
             parcel.writeStringArray(articleIds);
-            parcel.writeParcelable(articleViewState, i);
+            parcel.writeParcelable(articleViewState, flags);
             parcel.writeByte((byte) (nightMode ? 1 : 0));
         }
     }
