@@ -413,8 +413,8 @@ public class ArticlesFragment extends BaseArticleFragment implements OnArticleLo
         return rv.getArticle(rv.getCurrentPosition());
     }
 
-    public void smoothScrollToPosition(final int i) {
-        rv.smoothScrollToPosition(i);
+    public void smoothScrollToPosition(final int position) {
+        rv.smoothScrollToPosition(position);
     }
 
     public ArticleData getArticleMeta(int index) {
