@@ -8,9 +8,9 @@ open class Container : Item() {
     private var _items: List<out Item>? = null
 
     /**
-     * A missing "items" key reads as an empty list; the cast is unchecked.
+     * A missing "items" key reads as an empty list.
      */
     var items: List<Item>
-        get() = (_items ?: emptyList<Item>()) as List<Item>
+        get() = _items ?: emptyList<Item>()
         set(value) = run { _items = value }
 }

@@ -19,6 +19,6 @@ open class Feature(
      * given list without copying.
      */
     var items: List<BaseFeatureItem>
-        get() = (_items ?: emptyList<BaseFeatureItem>()) as List<BaseFeatureItem>
+        get() = _items ?: emptyList<BaseFeatureItem>()
         set(value) = run { _items = value }
 }
