@@ -28,24 +28,24 @@ public class PullDownDelegate {
      * Call before dispatchTouchEvent. A non-Activity argument throws ClassCastException.
      */
     public fun install(activity: PullDownActivity, root: View) {
-        val ak = activity as Activity
+        val hostActivity = activity as Activity
         this.root = root
         this.activity = activity
 
         val screenSize = Point()
-        ak.windowManager.defaultDisplay.getSize(screenSize)
+        hostActivity.windowManager.defaultDisplay.getSize(screenSize)
         this.screenSize = screenSize
 
         setStatusBarColor(0xff000000.toInt());
         // The scrim starts fully transparent; updateScrim sets its alpha from the drag offset.
         windowScrim = ColorDrawable(Color.argb(0xE0, 0, 0, 0));
         windowScrim.alpha = 0;
-        ak.window.setBackgroundDrawable(windowScrim); // its alpha is driven by updateScrim()
+        hostActivity.window.setBackgroundDrawable(windowScrim); // its alpha is driven by updateScrim()
     }
 
     private fun setStatusBarColor(color: Int) {
-        val ak = activity as Activity
-        ak.window.statusBarColor = color
+        val hostActivity = activity as Activity
+        hostActivity.window.statusBarColor = color
     }
 
     public fun dispatchTouchEvent(ev: MotionEvent): Boolean {
