@@ -36,7 +36,7 @@ public class PullDownDelegate {
         hostActivity.windowManager.defaultDisplay.getSize(screenSize)
         this.screenSize = screenSize
 
-        setStatusBarColor(0xff000000.toInt());
+        setStatusBarColor(Color.BLACK);
         // The scrim starts fully transparent; updateScrim sets its alpha from the drag offset.
         windowScrim = ColorDrawable(Color.argb(0xE0, 0, 0, 0));
         windowScrim.alpha = 0;
@@ -119,7 +119,7 @@ public class PullDownDelegate {
     }
 
     private fun closeDownAndDismiss() {
-        setStatusBarColor(0x00000000) // transparent status bar
+        setStatusBarColor(Color.TRANSPARENT) // transparent status bar
         val y = root.y
         val animation = ObjectAnimator.ofFloat(root, "y", y, screenSize.y.toFloat())
         animation.duration = 100L
