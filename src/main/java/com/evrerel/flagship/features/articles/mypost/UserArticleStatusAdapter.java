@@ -68,28 +68,28 @@ public class UserArticleStatusAdapter extends AbstractAdapter<UserArticleStatusA
         // The footer holder is skipped here because it has nothing to bind; the photo holder also
         // passes this check.
         if (holder instanceof ArticleActivityHolder) {
-            final ArticleActivityHolder item = (ArticleActivityHolder) holder;
-            final UserArticleStatus item2 = items.get(position);
-            if (itemsPendingRemoval.contains(item2)) {
+            final ArticleActivityHolder articleHolder = (ArticleActivityHolder) holder;
+            final UserArticleStatus articleStatus = items.get(position);
+            if (itemsPendingRemoval.contains(articleStatus)) {
                 // rows pending removal are hidden
-                item.panel.setVisibility(View.GONE);
+                articleHolder.panel.setVisibility(View.GONE);
             } else {
                 // Recycled holders may have been hidden while pending, so visibility is reset
                 // here.
-                item.panel.setTag(position);
-                item.panel.setOnClickListener(new View.OnClickListener() {
+                articleHolder.panel.setTag(position);
+                articleHolder.panel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (clickListener != null) {
                             // Reads the position at click time because the bound position goes
                             // stale after rows are removed above this one.
-                            clickListener.onClick(item.getAdapterPosition());
+                            clickListener.onClick(articleHolder.getAdapterPosition());
                         }
                     }
                 });
-                item.panel.setVisibility(View.VISIBLE);
-                item.itemView.setBackgroundColor(Color.TRANSPARENT);
-                item.bindHolder(item2, nightMode);
+                articleHolder.panel.setVisibility(View.VISIBLE);
+                articleHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
+                articleHolder.bindHolder(articleStatus, nightMode);
             }
         }
     }
