@@ -65,8 +65,8 @@ public class BlogList {
         // Entries from all keys are merged into one list. Key names are dropped, and the order
         // follows whatever order keys() yields.
         for (Iterator<?> i = o.keys(); i.hasNext();) {
-            String string = (String)i.next();
-            JSONArray a = o.getJSONArray(string);
+            String key = (String)i.next();
+            JSONArray a = o.getJSONArray(key);
             int length = a.length();
             for (int j = 0; j < length; j++) {
                 bl._blogs.add(BlogEntry.parse(a.getJSONObject(j)));
