@@ -428,8 +428,8 @@ public abstract class MeasurementBase {
     }
 
 
-    public void setPushTimestamp(MeasurementMap map, String strId) {
-        map.setProp(Props.PUSH_TIMESTAMP.getVariable(), strId);
+    public void setPushTimestamp(MeasurementMap map, String strTimestamp) {
+        map.setProp(Props.PUSH_TIMESTAMP.getVariable(), strTimestamp);
     }
 
     public abstract void setTopSection(MeasurementMap map, String topSection);
@@ -770,20 +770,20 @@ public abstract class MeasurementBase {
      * Specifies version of the browser or webview used for video playback
      *
      * @param map
-     * @param ad_type
+     * @param video_browser
      */
-    public void setVideoBrowser(MeasurementMap map, String ad_type) {
-        map.setEvar(Evars.VIDEO_BROWSER.getVariable(), ad_type);
+    public void setVideoBrowser(MeasurementMap map, String video_browser) {
+        map.setEvar(Evars.VIDEO_BROWSER.getVariable(), video_browser);
     }
 
     /**
      * Specifies the API used for video playback
      *
      * @param map
-     * @param ad_type
+     * @param video_domain
      */
-    public void setVideoDomain(MeasurementMap map, String ad_type) {
-        map.setEvar(Evars.VIDEO_DOMAIN.getVariable(), ad_type);
+    public void setVideoDomain(MeasurementMap map, String video_domain) {
+        map.setEvar(Evars.VIDEO_DOMAIN.getVariable(), video_domain);
     }
 
 
