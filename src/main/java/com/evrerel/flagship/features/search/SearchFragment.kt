@@ -8,7 +8,6 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.BaseAdapter
 import android.widget.Toast
 
 import androidx.core.content.ContextCompat
@@ -131,8 +130,7 @@ class SearchFragment : Fragment() {
                     }
                 }
             })
-            // NestedAdapter wraps a BaseAdapter, hence the cast.
-            searchResultsList.adapter = NestedAdapter(resultsAdapter as BaseAdapter)
+            searchResultsList.adapter = NestedAdapter(resultsAdapter)
 
             val dividerColor = ContextCompat.getColor(requireActivity(), R.color.search_divider_color)
             searchResultsList.addItemDecoration(DividerDecoration(dividerColor))
