@@ -434,7 +434,7 @@ public class SectionLayoutManager extends RecyclerView.LayoutManager {
             // returns -50.
             if (hasFirstItem()) {
                 int topMargin = getDecoratedTopWithMargin(topView);
-                return (int) Math.max(topMargin, dy);
+                return Math.max(topMargin, dy);
             }
             return dy;
         } else {
@@ -447,7 +447,7 @@ public class SectionLayoutManager extends RecyclerView.LayoutManager {
             if (hasLastItem()) {
                 // Clamps only while the last adapter position is attached. Bottom 1000, extra 100,
                 // viewport bottom 900, dy 300 gives 200; never negative.
-                return (int) Math.max(0, Math.min(botMargin + bottomItemHeithOffset - bottom, dy));
+                return Math.max(0, Math.min(botMargin + bottomItemHeithOffset - bottom, dy));
             }
             return dy;
         }
