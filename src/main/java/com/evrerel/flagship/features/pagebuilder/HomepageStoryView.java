@@ -18,7 +18,6 @@ import com.evrerel.flagship.features.sections.SectionActivity;
 import com.evrerel.flagship.features.sections.model.ArtPosition;
 import com.evrerel.flagship.features.sections.model.ArtWidth;
 import com.evrerel.flagship.features.sections.model.Audio;
-import com.evrerel.flagship.features.sections.model.BaseFeatureItem;
 import com.evrerel.flagship.features.sections.model.BlurbItem;
 import com.evrerel.flagship.features.sections.model.Blurbs;
 import com.evrerel.flagship.features.sections.model.BulletType;
@@ -1642,7 +1641,7 @@ public class HomepageStoryView extends ViewGroup {
 
             if (storyItem != null) {
                 // getItems() must hold at least one item, because get(0) throws on an empty list.
-                String itemType = ((BaseFeatureItem) storyItem.getItems().get(0)).getSubItemType();
+                String itemType = storyItem.getItems().get(0).getSubItemType();
                 if (storyItem.getLink() != null) {
                     LinkType linkType = storyItem.getLink().getType();
                     String linkUrl = storyItem.getLink().getUrl();
