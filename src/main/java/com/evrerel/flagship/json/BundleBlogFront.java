@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
 
+import java.text.DateFormat;
 import java.util.Date;
 
 /**
@@ -24,7 +25,7 @@ public class BundleBlogFront {
         // Dates and article items need these custom deserializers, and a new Gson is built on
         // every call.
         GsonBuilder gb = new GsonBuilder().registerTypeAdapter(Date.class,
-                new DateTimeDeserializer(2, 2))
+                new DateTimeDeserializer(DateFormat.DEFAULT, DateFormat.DEFAULT))
                 .registerTypeAdapter(Item.class, new ArticleItemDeserializer());
 
         Gson mapper = gb.serializeNulls().create();

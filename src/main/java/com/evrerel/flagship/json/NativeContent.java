@@ -7,6 +7,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.Serializable;
+import java.text.DateFormat;
 import java.util.Date;
 
 import org.apache.commons.io.IOUtils;
@@ -58,7 +59,7 @@ public abstract class NativeContent implements Serializable {
         return new GsonBuilder()
                 .registerTypeAdapter(NativeContent.class, new NativeContentDeserializer())
                 .registerTypeAdapter(Item.class, new ArticleItemDeserializer())
-                .registerTypeAdapter(Date.class, new DateTimeDeserializer(2, 2))
+                .registerTypeAdapter(Date.class, new DateTimeDeserializer(DateFormat.DEFAULT, DateFormat.DEFAULT))
                 .serializeNulls().create();
     }
 

@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
+import java.text.DateFormat;
 import java.util.Date;
 
 /**
@@ -37,7 +38,7 @@ public class NativeContentDeserializer implements JsonDeserializer<NativeContent
             // and once as GalleryContent, which then gets that item as its only item.
             if (NativeContent.TYPE_GALLERY.equals(typeJsonElem.getAsString())) {
                 final GalleryItem gallery = new Gson().fromJson(object, GalleryItem.class);
-                final Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new DateTimeDeserializer(2, 2)).serializeNulls().create();
+                final Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new DateTimeDeserializer(DateFormat.DEFAULT, DateFormat.DEFAULT)).serializeNulls().create();
                 GalleryContent gc = gson.fromJson(json, GalleryContent.class);
                 gc.setItems(new Item[]{gallery});
                 return gc;
