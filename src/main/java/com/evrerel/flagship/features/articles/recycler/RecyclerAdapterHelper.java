@@ -591,7 +591,7 @@ public class RecyclerAdapterHelper {
                         // Plain-text items are used as they are. HTML items are parsed with flag 0
                         // (FROM_HTML_MODE_LEGACY), and null HTML content becomes "".
                         CharSequence text = "text/plain".equals(currTextItem.getMime()) ? currTextItem.getContent() :
-                                (content == null ? "" : Html.fromHtml(content, 0));
+                                (content == null ? "" : Html.fromHtml(content, Html.FROM_HTML_MODE_LEGACY));
                         String type = currTextItem.getSubType();
                         tagText = identifyTag(content);
                         // Because closeOutTextView runs right after this, every text item ends up

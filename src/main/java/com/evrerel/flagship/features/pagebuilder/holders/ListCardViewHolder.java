@@ -124,7 +124,7 @@ public class ListCardViewHolder extends SectionLayoutView.VH {
 
                 if (featureItem.getHeadline() != null && !TextUtils.isEmpty(featureItem.getHeadline().getText())) {
                     primaryTextView.setVisibility(View.VISIBLE);
-                    setHeadlineText(primaryTextView, Html.fromHtml(featureItem.getHeadline().getText(), 0), isNightModeEnabled);
+                    setHeadlineText(primaryTextView, Html.fromHtml(featureItem.getHeadline().getText(), Html.FROM_HTML_MODE_LEGACY), isNightModeEnabled);
                     setTransparencyLabel(primaryLabelView, label, isNightModeEnabled);
                     postfixIcon(featureItem, primaryTextView);
                     setupOnClick(featureItem, primaryTextView);
@@ -143,7 +143,7 @@ public class ListCardViewHolder extends SectionLayoutView.VH {
                 View textItem = baseLinearLayout.getChildAt(headlineViewIndex);
                 // An empty headline hides that row.
                 if (!TextUtils.isEmpty(offset)) {
-                    final Spanned headlineTxt = Html.fromHtml(offset, 0);
+                    final Spanned headlineTxt = Html.fromHtml(offset, Html.FROM_HTML_MODE_LEGACY);
 
                     // Past the existing children, a new row is inflated and appended.
                     if (textItem == null) {

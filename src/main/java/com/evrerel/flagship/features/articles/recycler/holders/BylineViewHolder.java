@@ -62,7 +62,7 @@ public class BylineViewHolder extends ArticleContentViewHolder {
         String bylineText = item != null ? item.getContent() : null;
         if (!TextUtils.isEmpty(bylineText)) {
             // Flag 0 is Html.FROM_HTML_MODE_LEGACY.
-            Spanned parsed = Html.fromHtml(bylineText, 0);
+            Spanned parsed = Html.fromHtml(bylineText, Html.FROM_HTML_MODE_LEGACY);
             return isUpperCase ? toUpperCase(parsed, Locale.getDefault()) : parsed;
         }
         return null;

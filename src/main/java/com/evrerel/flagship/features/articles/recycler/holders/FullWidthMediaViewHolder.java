@@ -193,7 +193,7 @@ public class FullWidthMediaViewHolder extends ArticleContentViewHolder {
                     // label.
                     SpannableStringBuilder stringBuilder = setCaptionSyle(captionText + remainingCaption, helper.getImageCaptionStyle());
                     captionView.setText(stringBuilder.append(Html.fromHtml("<font color=" + context.getResources().getColor(R.color.list_label_bg) + "> Less</font>"
-                            , 0)));
+                            , Html.FROM_HTML_MODE_LEGACY)));
                     i++;
                 } else {
                     captionView.setText(caption);
@@ -237,8 +237,8 @@ public class FullWidthMediaViewHolder extends ArticleContentViewHolder {
 
             // toString keeps only plain text, so the caption style covers the prefix and the dots
             // alike.
-            SpannableStringBuilder stringBuilder = setCaptionSyle(Html.fromHtml(captionText + "<font color='#787878'>...</font>", 0).toString(), helper.getImageCaptionStyle());
-            captionView.setText(stringBuilder.append(Html.fromHtml("<font color=" + captionView.getResources().getColor(R.color.list_label_bg) + "> More</font>", 0)));
+            SpannableStringBuilder stringBuilder = setCaptionSyle(Html.fromHtml(captionText + "<font color='#787878'>...</font>", Html.FROM_HTML_MODE_LEGACY).toString(), helper.getImageCaptionStyle());
+            captionView.setText(stringBuilder.append(Html.fromHtml("<font color=" + captionView.getResources().getColor(R.color.list_label_bg) + "> More</font>", Html.FROM_HTML_MODE_LEGACY)));
         }
         return remainingText;
     }

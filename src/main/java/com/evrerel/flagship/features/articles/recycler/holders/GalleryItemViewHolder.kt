@@ -156,7 +156,7 @@ class GalleryItemViewHolder(view: View) : ArticleContentViewHolder(view) {
                                 captionView.maxLines = Int.MAX_VALUE
                                 if (helper != null) {
                                     var lessStringBuilder = setCaptionStyle(captionString, helper.imageCaptionStyle)
-                                    lessStringBuilder.append(Html.fromHtml("<font color=" + captionView.resources.getColor(R.color.list_label_bg) + "> Less</font>", 0))
+                                    lessStringBuilder.append(Html.fromHtml("<font color=" + captionView.resources.getColor(R.color.list_label_bg) + "> Less</font>", Html.FROM_HTML_MODE_LEGACY))
                                     captionView.text = lessStringBuilder
                                 }
                             }
@@ -215,11 +215,11 @@ class GalleryItemViewHolder(view: View) : ArticleContentViewHolder(view) {
             )
             remainingCaptionText = readMoreString
             text = captionView.text.subSequence(0, lastLineEnd - ellipsizedCaption).toString()
-            val remaningCaptionStringBuilder = Html.fromHtml("$text<font color='#787878'>...</font>", 0)
+            val remaningCaptionStringBuilder = Html.fromHtml("$text<font color='#787878'>...</font>", Html.FROM_HTML_MODE_LEGACY)
             if (helper != null) {
                 var moreStringBuilder = setCaptionStyle(remaningCaptionStringBuilder.toString(), helper.imageCaptionStyle)
                 moreStringBuilder.append(Html.fromHtml("<font color="
-                        + captionView.resources.getColor(R.color.list_label_bg) + "> More</font>", 0))
+                        + captionView.resources.getColor(R.color.list_label_bg) + "> More</font>", Html.FROM_HTML_MODE_LEGACY))
                 captionView.text = moreStringBuilder
             }
         }

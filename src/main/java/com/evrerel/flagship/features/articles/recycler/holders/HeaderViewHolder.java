@@ -60,7 +60,7 @@ public class HeaderViewHolder extends ArticleContentViewHolder {
             SpannableString str;
             // The headline is parsed as HTML in legacy mode, then wrapped so spans can be
             // attached.
-            str = new SpannableString(Html.fromHtml(headlineText,0));
+            str = new SpannableString(Html.fromHtml(headlineText,Html.FROM_HTML_MODE_LEGACY));
             str.setSpan(new WpTextAppearanceSpan(itemView.getContext(), helper.getTextHeadlineStyle()), 0, str.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             str.setSpan(new GlobalFontAdjustmentSpan(), 0, str.length(),

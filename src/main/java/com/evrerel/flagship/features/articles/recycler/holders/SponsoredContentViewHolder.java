@@ -48,7 +48,7 @@ public class SponsoredContentViewHolder extends ArticleContentViewHolder {
                 html = "<a href='" + ((SponsorModel) content).getTargetUrl() + "'>" + html + "</a>";
             }
 
-            Spanned spanned = Html.fromHtml(html, 0);
+            Spanned spanned = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
             SpannableString contentText = new SpannableString(spanned);
             
             // Color and size.
