@@ -79,10 +79,9 @@ public class ArticleARMediaViewHolder extends ArticleContentViewHolder {
                 Download dl = Download.get(mHolder.get().itemView.getContext(), downloadId);
                 if (dl != null) {
                     int status = dl.getStatus();
-                    // 4 = paused, 1 = pending, 2 = running
-                    if (status == 4 ||
-                            status == 1 ||
-                            status == 2) {
+                    if (status == DownloadManager.STATUS_PAUSED ||
+                            status == DownloadManager.STATUS_PENDING ||
+                            status == DownloadManager.STATUS_RUNNING) {
                         downloadBar.setProgress((int)((float)dl.getDownloadedBytes() / dl.getTotalBytes() * 100));
                         mHolder.get().showDownloadPanel();
                         sendEmptyMessageDelayed(0, 200);
