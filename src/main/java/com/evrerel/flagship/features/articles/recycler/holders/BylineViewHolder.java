@@ -61,7 +61,6 @@ public class BylineViewHolder extends ArticleContentViewHolder {
         boolean isUpperCase = helper.isAllCaps(helper.getTextBylineStyle());
         String bylineText = item != null ? item.getContent() : null;
         if (!TextUtils.isEmpty(bylineText)) {
-            // Flag 0 is Html.FROM_HTML_MODE_LEGACY.
             Spanned parsed = Html.fromHtml(bylineText, Html.FROM_HTML_MODE_LEGACY);
             return isUpperCase ? toUpperCase(parsed, Locale.getDefault()) : parsed;
         }
