@@ -10,6 +10,7 @@ import com.evrerel.flagship.features.articles.models.KickerModel
 import com.evrerel.flagship.features.articles.models.MediaItem
 import com.evrerel.flagship.features.articles.models.TextItem
 import com.evrerel.flagship.features.articles.models.UserArticleStatus
+import com.evrerel.flagship.features.articles.mypost.UserArticleStatusAdapter
 import java.text.DateFormatSymbols
 import java.util.Calendar
 
@@ -29,8 +30,7 @@ object UserArticleStatusMapper {
         userArticleStatus.summary = getSummary(articleModel.items)
         userArticleStatus.imageUrl = getImageUrl(articleModel)
         userArticleStatus.timeStamp = getTimestamp(articleModel)
-        // type is 1 when no image URL was found, otherwise 0.
-        userArticleStatus.type = if (TextUtils.isEmpty(userArticleStatus.imageUrl)) 1 else 0
+        userArticleStatus.type = if (TextUtils.isEmpty(userArticleStatus.imageUrl)) UserArticleStatusAdapter.TYPE_NO_PHOTO else UserArticleStatusAdapter.TYPE_PHOTO
 
         return userArticleStatus
     }
