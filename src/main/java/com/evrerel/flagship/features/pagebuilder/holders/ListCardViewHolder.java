@@ -138,12 +138,12 @@ public class ListCardViewHolder extends SectionLayoutView.VH {
                 // Populate the remaining headlines
 
                 final int headlineViewIndex = i - 1 + defaultItemsSize;
-                final String offset = featureItem.getHeadline() == null ? null : featureItem.getHeadline().getText();
+                final String headlineText = featureItem.getHeadline() == null ? null : featureItem.getHeadline().getText();
 
                 View textItem = baseLinearLayout.getChildAt(headlineViewIndex);
                 // An empty headline hides that row.
-                if (!TextUtils.isEmpty(offset)) {
-                    final Spanned headlineTxt = Html.fromHtml(offset, Html.FROM_HTML_MODE_LEGACY);
+                if (!TextUtils.isEmpty(headlineText)) {
+                    final Spanned headlineTxt = Html.fromHtml(headlineText, Html.FROM_HTML_MODE_LEGACY);
 
                     // Past the existing children, a new row is inflated and appended.
                     if (textItem == null) {
