@@ -1975,7 +1975,7 @@ public abstract class MeasurementBase {
     private String getPageName(NativeContent content) {
         StringBuilder pageName = new StringBuilder("");
         String headline = content.getTitle();
-        String id = content.getType();
+        String type = content.getType();
         // A new SimpleDateFormat is created on every call, so no formatter instance is shared
         // between threads. The format uses the device's default time zone.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
@@ -1987,7 +1987,7 @@ public abstract class MeasurementBase {
         // The page name is built as "type:article - yyyyMMdd - headline", with the type and
         // headline lower-cased. When the date is missing, the middle part is empty. For example,
         // type "Story" with title "Big News" and no date gives "story:article -  - big news".
-        return pageName.append(id != null ? id.toLowerCase() : "").append(":article - ")
+        return pageName.append(type != null ? type.toLowerCase() : "").append(":article - ")
                 .append(stringDate != null ? stringDate : "").append(" - ").append(headline != null ? headline.toLowerCase() : "").toString();
     }
 
