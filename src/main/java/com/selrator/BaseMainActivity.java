@@ -693,23 +693,22 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
 
     /**
      * A null title shows the logo image; any other string, even an empty one, shows the text view.
-     * 8 is View.GONE and 0 is View.VISIBLE.
      */
     protected void setupTitle(String title) {
         if (title == null) {
-            this.titleTextView.setVisibility(8);
-            this.titleImageView.setVisibility(0);
+            this.titleTextView.setVisibility(View.GONE);
+            this.titleImageView.setVisibility(View.VISIBLE);
             return;
         }
         this.titleTextView.setText(title);
-        this.titleTextView.setVisibility(0);
-        this.titleImageView.setVisibility(8);
+        this.titleTextView.setVisibility(View.VISIBLE);
+        this.titleImageView.setVisibility(View.GONE);
     }
 
     public void removeIVFilter() {
         ImageView imageView = this.ivFilter;
         if (imageView != null) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
     }
 
@@ -927,7 +926,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         } else if (fragment instanceof SingleSectionFrontFragment && this.navPanel.getActiveTabId() == 5) {
             setMenuIcons(false, false);
             setupTitle(getString(R.string.mc_title_your_news));
-            this.llFollowUnfollow.setVisibility(8);
+            this.llFollowUnfollow.setVisibility(View.GONE);
             setSavedSubscription();
             // The refresh is posted so it runs after this emission is fully handled.
             new Handler().post(new Runnable() {
@@ -941,11 +940,11 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
             showAlertsIcons();
         } else if (fragment instanceof SollaRioEditionFragment) {
             setupTitle(null);
-            this.ivSettings.setVisibility(8);
-            this.searchView.setVisibility(8);
-            this.llFollowUnfollow.setVisibility(8);
-            this.ivFilter.setVisibility(8);
-            this.ivAlertSettings.setVisibility(8);
+            this.ivSettings.setVisibility(View.GONE);
+            this.searchView.setVisibility(View.GONE);
+            this.llFollowUnfollow.setVisibility(View.GONE);
+            this.ivFilter.setVisibility(View.GONE);
+            this.ivAlertSettings.setVisibility(View.GONE);
         } else if (fragment instanceof GamesLandingPageFragment) {
             setupTitle(getString(R.string.games_landing_title));
         } else if (fragment instanceof SegmentControlFragment) {
@@ -966,11 +965,11 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
     }
 
     public void showAlertsIcons() {
-        this.ivFilter.setVisibility(8);
-        this.ivSettings.setVisibility(0);
-        this.ivAlertSettings.setVisibility(0);
-        this.searchView.setVisibility(8);
-        this.llFollowUnfollow.setVisibility(8);
+        this.ivFilter.setVisibility(View.GONE);
+        this.ivSettings.setVisibility(View.VISIBLE);
+        this.ivAlertSettings.setVisibility(View.VISIBLE);
+        this.searchView.setVisibility(View.GONE);
+        this.llFollowUnfollow.setVisibility(View.GONE);
     }
 
     /**
@@ -994,16 +993,16 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
      */
     public void setMenuIcons(boolean showSearch, boolean hideFilter) {
         if (showSearch) {
-            this.ivFilter.setVisibility(8);
-            this.ivSettings.setVisibility(0);
-            this.searchView.setVisibility(0);
-            this.llFollowUnfollow.setVisibility(8);
+            this.ivFilter.setVisibility(View.GONE);
+            this.ivSettings.setVisibility(View.VISIBLE);
+            this.searchView.setVisibility(View.VISIBLE);
+            this.llFollowUnfollow.setVisibility(View.GONE);
         } else {
-            this.ivSettings.setVisibility(0);
-            this.searchView.setVisibility(8);
+            this.ivSettings.setVisibility(View.VISIBLE);
+            this.searchView.setVisibility(View.GONE);
             if (!hideFilter) {
-                this.llFollowUnfollow.setVisibility(8);
-                this.ivFilter.setVisibility(0);
+                this.llFollowUnfollow.setVisibility(View.GONE);
+                this.ivFilter.setVisibility(View.VISIBLE);
                 if (BasePrefUtils.getPrefSelectedTopics(this).isEmpty()) {
                     this.ivFilter.setEnabled(false);
                     this.ivFilter.setAlpha(0.5f);
@@ -1016,10 +1015,10 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
                     BasePrefUtils.setYourNewsFilterIndicatorShown(this);
                 }
             } else {
-                this.ivFilter.setVisibility(8);
+                this.ivFilter.setVisibility(View.GONE);
             }
         }
-        this.ivAlertSettings.setVisibility(8);
+        this.ivAlertSettings.setVisibility(View.GONE);
     }
 
     private void setVisualIndicator(View view, String text, int gravity) {
@@ -1162,7 +1161,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         // Home-up is hidden on Your News, single fronts, no-topics, sections menu and SollaRio.
         // Elsewhere it shows when the search view is hidden or expanded.
         if (!(this.navPanel.getActiveTabId() == 5 || (findFragmentById instanceof SingleSectionFrontFragment) || (findFragmentById instanceof NoTopicsFragment) || (findFragmentById instanceof SectionsMenuFragment) || (findFragmentById instanceof SollaRioEditionFragment))) {
-            this.toolbarStateModel.showHomeUp(this.searchView.getVisibility() != 0 || !this.searchView.isIconified());
+            this.toolbarStateModel.showHomeUp(this.searchView.getVisibility() != View.VISIBLE || !this.searchView.isIconified());
         }
         // Alert screens never show home-up, overriding the check above.
         if ((findFragmentById instanceof NotificationsFragment) || (findFragmentById instanceof AlertSettingsFragment)) {
@@ -1936,7 +1935,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
                 setMenuIcons(false, false);
                 ImageView imageView = this.ivFilter;
                 if (imageView != null) {
-                    imageView.setVisibility(8);
+                    imageView.setVisibility(View.GONE);
                 }
             }
         } catch (Exception e) {
@@ -1991,7 +1990,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         if (sectionName.toLowerCase().equals("saved") || sectionId.toLowerCase().equals("saved")) {
             setSectionFragmentTransactions(supportFragmentManager, sectionTag, new SavedArticlesFragment());
             setMenuIcons(false, false);
-            this.ivFilter.setVisibility(8);
+            this.ivFilter.setVisibility(View.GONE);
         } else {
             setSectionFragmentTransactions(supportFragmentManager, sectionTag, SingleSectionFrontFragment.create(sectionId, sectionName));
             setMenuIcons(false, true);
@@ -2020,10 +2019,10 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
     private void setFollowedState(String sectionId) {
         TopicToFollow followState = BasePrefUtils.getFollowState(this, sectionId, (YourNewsTopicsConfig) ((IMainApp) getApplicationContext()).getConfigManager().getYourNewsTopicsConfig());
         if (followState == null) {
-            this.llFollowUnfollow.setVisibility(8);
+            this.llFollowUnfollow.setVisibility(View.GONE);
             return;
         }
-        this.llFollowUnfollow.setVisibility(0);
+        this.llFollowUnfollow.setVisibility(View.VISIBLE);
         this.imvFollowUnfollow.setSelected(followState.isSelected());
         this.tvFollowUnfollow.setText(followState.isSelected() ? "unfollow" : "follow");
         if (!BasePrefUtils.isAddTopicIndicatorShown(this)) {
@@ -2605,18 +2604,18 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
             // it is centred (13 CENTER_IN_PARENT).
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
             if (hasBackStack) {
-                BaseMainActivity.this.ivSettings.setVisibility(8);
+                BaseMainActivity.this.ivSettings.setVisibility(View.GONE);
                 if (fragment instanceof SearchFragment) {
-                    BaseMainActivity.this.searchView.setVisibility(0);
+                    BaseMainActivity.this.searchView.setVisibility(View.VISIBLE);
                 } else {
-                    BaseMainActivity.this.searchView.setVisibility(8);
+                    BaseMainActivity.this.searchView.setVisibility(View.GONE);
                     layoutParams.addRule(15);
                     layoutParams.addRule(20);
                     BaseMainActivity.this.titleTextView.setLayoutParams(layoutParams);
                 }
             } else {
-                BaseMainActivity.this.searchView.setVisibility(0);
-                BaseMainActivity.this.ivSettings.setVisibility(0);
+                BaseMainActivity.this.searchView.setVisibility(View.VISIBLE);
+                BaseMainActivity.this.ivSettings.setVisibility(View.VISIBLE);
                 layoutParams.addRule(13);
                 BaseMainActivity.this.titleTextView.setLayoutParams(layoutParams);
             }
