@@ -172,8 +172,7 @@ import rx.subscriptions.CompositeSubscription;
 
 public abstract class BaseMainActivity extends CompositeActivity implements SectionActivity, PopupTracker, ImageLoaderProvider, ArticleManagerProvider, SectionsActivity, SectionsTrackerProvider, AdViewFactoryProvider, AlertsActivity, AlertManagerProvider, SearchManagerProvider, PreferenceProvider, OnSectionChangedListener, TabLayout.OnTabSelectedListener, SectionsMenuManagerProvider, NightModeProvider, FooterAdProvider, View.OnClickListener, NoTopicsFragment.OnFragmentInteractionListener, FollowUnfollowListern {
     /**
-     * Tab ids used by NavigationPanelView.Tab and showFragment. The code also uses bare literals
-     * with these values (1, 5, 7), so renumbering must change both.
+     * Tab ids used by NavigationPanelView.Tab and showFragment.
      */
     public static final int ALERTS = 3;
     public static final int GAMES = 7;
@@ -270,7 +269,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
      * The tab to restore after a cancelled paywall or after returning from the Games tab. It
      * starts at Top News (0).
      */
-    private Integer prevSelectedTabId = 0;
+    private Integer prevSelectedTabId = LATEST_NEWS;
     private String ENEWSPAPER = "enewspaper";
     private Boolean isSollaRioFromLogin = false;
     /**
@@ -384,7 +383,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
                 // The tab showing before the tap is remembered so a cancelled paywall or a return
                 // from Games can restore it. Tapping Sections (1) records Sections itself.
                 baseMainActivity.prevSelectedTabId = baseMainActivity.navPanel.getActiveTabId();
-                if (tab.getTabId() == 1) {
+                if (tab.getTabId() == MENU) {
                     BaseMainActivity.this.prevSelectedTabId = tab.getTabId();
                 }
                 BaseMainActivity.this.navPanel.setActiveTabId(tab.getTabId());
@@ -401,9 +400,9 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         // (0).
         if (bundle == null) {
             if (getIntent().getBooleanExtra("from_no_topics_screen", false)) {
-                this.navPanel.setActiveTabId(5);
+                this.navPanel.setActiveTabId(YOUR_NEWS);
             } else {
-                this.navPanel.setActiveTabId(0);
+                this.navPanel.setActiveTabId(LATEST_NEWS);
             }
             openFromNotification(getIntent());
         }
@@ -482,11 +481,11 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         // is Gravity.TOP.
         if (!BasePrefUtils.isYourNewsIndicatorShown(this)) {
             try {
-                if (Utils.isNavTabActive(this.navPanel.getTabs(), 5)) {
+                if (Utils.isNavTabActive(this.navPanel.getTabs(), YOUR_NEWS)) {
                     // indexOf returns an Integer. A null index fails on unboxing and lands in the
                     // catch, leaving the preference unset so the hint is retried on the next
                     // start.
-                    int indexOf = this.navPanel.indexOf(5);
+                    int indexOf = this.navPanel.indexOf(YOUR_NEWS);
                     setVisualIndicator(this.navPanel.getChildAt(indexOf), getString(R.string.your_news_visual_indicator_text), 48);
                     BasePrefUtils.setYourNewsIndicatorShown(this);
                 }
@@ -611,36 +610,36 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
                 case "NewsPaper":
                     // without SollaRio the newspaper slot shows the saved tab
                     if (this.appConfig.isSollaRio()) {
-                        navigationPanelView.addTab(new NavigationPanelView.Tab(6, this.navTitleNewspaper, this.navIconNewspaper, R.layout.nav_panel_tab, this.navTextStyle, this.navIconActiveTintColor, this.navIconDefaultTintColor, true));
+                        navigationPanelView.addTab(new NavigationPanelView.Tab(NEWSPAPER, this.navTitleNewspaper, this.navIconNewspaper, R.layout.nav_panel_tab, this.navTextStyle, this.navIconActiveTintColor, this.navIconDefaultTintColor, true));
                     } else {
-                        navigationPanelView.addTab(new NavigationPanelView.Tab(2, this.navTitleSaved, this.navIconSaved, R.layout.nav_panel_tab, this.navTextStyle, this.navIconActiveTintColor, this.navIconDefaultTintColor, true));
+                        navigationPanelView.addTab(new NavigationPanelView.Tab(SAVED, this.navTitleSaved, this.navIconSaved, R.layout.nav_panel_tab, this.navTextStyle, this.navIconActiveTintColor, this.navIconDefaultTintColor, true));
                     }
                     break;
                 case "YourNews":
-                    navigationPanelView.addTab(new NavigationPanelView.Tab(5, this.navTitleYourNews, this.navIconYourNews, R.layout.nav_panel_tab, this.navTextStyle, this.navIconActiveTintColor, this.navIconDefaultTintColor, true));
+                    navigationPanelView.addTab(new NavigationPanelView.Tab(YOUR_NEWS, this.navTitleYourNews, this.navIconYourNews, R.layout.nav_panel_tab, this.navTextStyle, this.navIconActiveTintColor, this.navIconDefaultTintColor, true));
                     break;
                 case "Games": {
                     // The Games tab appears only when a landing URL is configured; a null or empty
                     // URL drops it.
                     String puzzmoGamesURL = this.appConfig.getPuzzmoGamesURL();
                     if (puzzmoGamesURL != null && !puzzmoGamesURL.isEmpty()) {
-                        navigationPanelView.addTab(new NavigationPanelView.Tab(7, this.navTitleGames, this.navIconGames, R.layout.nav_panel_tab, this.navTextStyle, this.navIconActiveTintColor, this.navIconDefaultTintColor, true));
+                        navigationPanelView.addTab(new NavigationPanelView.Tab(GAMES, this.navTitleGames, this.navIconGames, R.layout.nav_panel_tab, this.navTextStyle, this.navIconActiveTintColor, this.navIconDefaultTintColor, true));
                     }
                     break;
                 }
                 // Configuring both "Saved" and "NewsPaper" without SollaRio adds two tabs with id
                 // 2.
                 case "Saved":
-                    navigationPanelView.addTab(new NavigationPanelView.Tab(2, this.navTitleSaved, this.navIconSaved, R.layout.nav_panel_tab, this.navTextStyle, this.navIconActiveTintColor, this.navIconDefaultTintColor, true));
+                    navigationPanelView.addTab(new NavigationPanelView.Tab(SAVED, this.navTitleSaved, this.navIconSaved, R.layout.nav_panel_tab, this.navTextStyle, this.navIconActiveTintColor, this.navIconDefaultTintColor, true));
                     break;
                 case "TopNews":
-                    navigationPanelView.addTab(new NavigationPanelView.Tab(0, this.navTitleLatest, this.navIconLatest, R.layout.nav_panel_tab, this.navTextStyle, this.navIconActiveTintColor, this.navIconDefaultTintColor, true));
+                    navigationPanelView.addTab(new NavigationPanelView.Tab(LATEST_NEWS, this.navTitleLatest, this.navIconLatest, R.layout.nav_panel_tab, this.navTextStyle, this.navIconActiveTintColor, this.navIconDefaultTintColor, true));
                     break;
                 case "Sections":
-                    navigationPanelView.addTab(new NavigationPanelView.Tab(1, this.navTitleMenu, this.navIconMenu, R.layout.nav_panel_tab, this.navTextStyle, this.navIconActiveTintColor, this.navIconDefaultTintColor, true));
+                    navigationPanelView.addTab(new NavigationPanelView.Tab(MENU, this.navTitleMenu, this.navIconMenu, R.layout.nav_panel_tab, this.navTextStyle, this.navIconActiveTintColor, this.navIconDefaultTintColor, true));
                     break;
                 case "Alerts":
-                    navigationPanelView.addTab(new NavigationPanelView.Tab(3, this.navTitleAlert, this.navIconAlert, R.layout.nav_panel_tab, this.navTextStyle, this.navIconActiveTintColor, this.navIconDefaultTintColor, true));
+                    navigationPanelView.addTab(new NavigationPanelView.Tab(ALERTS, this.navTitleAlert, this.navIconAlert, R.layout.nav_panel_tab, this.navTextStyle, this.navIconActiveTintColor, this.navIconDefaultTintColor, true));
                     break;
                 default:
                     break;
@@ -760,7 +759,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         }
         // Games (7) opens as a separate page, not a lasting tab, so returning restores the
         // previously highlighted tab.
-        if (this.navPanel.getActiveTabId() == 7) {
+        if (this.navPanel.getActiveTabId() == GAMES) {
             this.navPanel.setActiveTabId(this.prevSelectedTabId);
         }
     }
@@ -921,9 +920,9 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
             // If topics were set meanwhile, this switches to Your News, which replaces this
             // fragment.
             if (BasePrefUtils.isYourNewsTopicsConfigured(this)) {
-                showFragment(5);
+                showFragment(YOUR_NEWS);
             }
-        } else if (fragment instanceof SingleSectionFrontFragment && this.navPanel.getActiveTabId() == 5) {
+        } else if (fragment instanceof SingleSectionFrontFragment && this.navPanel.getActiveTabId() == YOUR_NEWS) {
             setMenuIcons(false, false);
             setupTitle(getString(R.string.mc_title_your_news));
             this.llFollowUnfollow.setVisibility(View.GONE);
@@ -1160,7 +1159,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         Fragment findFragmentById = getSupportFragmentManager().findFragmentById(this.content.getId());
         // Home-up is hidden on Your News, single fronts, no-topics, sections menu and SollaRio.
         // Elsewhere it shows when the search view is hidden or expanded.
-        if (!(this.navPanel.getActiveTabId() == 5 || (findFragmentById instanceof SingleSectionFrontFragment) || (findFragmentById instanceof NoTopicsFragment) || (findFragmentById instanceof SectionsMenuFragment) || (findFragmentById instanceof SollaRioEditionFragment))) {
+        if (!(this.navPanel.getActiveTabId() == YOUR_NEWS || (findFragmentById instanceof SingleSectionFrontFragment) || (findFragmentById instanceof NoTopicsFragment) || (findFragmentById instanceof SectionsMenuFragment) || (findFragmentById instanceof SollaRioEditionFragment))) {
             this.toolbarStateModel.showHomeUp(this.searchView.getVisibility() != View.VISIBLE || !this.searchView.isIconified());
         }
         // Alert screens never show home-up, overriding the check above.
@@ -1203,22 +1202,22 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         Constants.IS_FOR_YOUR_NEWS_CHECK = false;
         Fragment fragment;
         switch (tabId) {
-            case 0:
+            case LATEST_NEWS:
                 fragment = showLatestNews();
                 break;
-            case 1:
+            case MENU:
                 fragment = showSectionsMenu();
                 break;
-            case 2:
+            case SAVED:
                 fragment = showSaved(this.content.getId());
                 break;
-            case 3:
+            case ALERTS:
                 fragment = showAlerts(this.content.getId(), false);
                 break;
-            case 4:
+            case SETTINGS:
                 showSettings();
                 // no break: continues into the newspaper case
-            case 6:
+            case NEWSPAPER:
                 // The newspaper opens directly when the "paywall_on" preference is false or
                 // missing, or when the user is premium. Otherwise the blocking screen is launched
                 // with source "navTab" and no fragment is emitted; mStartForResult reopens the
@@ -1236,11 +1235,11 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
                     fragment = null;
                 }
                 break;
-            case 5:
+            case YOUR_NEWS:
                 Constants.IS_FOR_YOUR_NEWS_CHECK = true;
                 fragment = showSegmentControl();
                 break;
-            case 7:
+            case GAMES:
                 openGamesLandingPage(createGamesSection());
                 fragment = null;
                 break;
