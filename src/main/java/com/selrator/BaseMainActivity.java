@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -45,6 +46,8 @@ import androidx.lifecycle.ViewModelProvider;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.main.paywall.PaywallHelper;
 import com.main.paywall.database.DataHelper;
 import com.main.paywall.database.model.User;
@@ -324,14 +327,13 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         // activity's own creation runs.
         installHooks();
         super.onCreate(bundle);
-        // Immediate in-app update check. updateAvailability 2 is UPDATE_AVAILABLE and update type
-        // 1 is IMMEDIATE. The result arrives in onActivityResult under UPDATE_REQUEST_CODE, and
-        // cancelling finishes this activity.
+        // Immediate in-app update check. The result arrives in onActivityResult under
+        // UPDATE_REQUEST_CODE, and cancelling finishes this activity.
         final AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
-            if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(1)) {
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 try {
-                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, this.UPDATE_REQUEST_CODE.intValue());
+                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, this.UPDATE_REQUEST_CODE.intValue());
                 } catch (IntentSender.SendIntentException e) {
                     throw new RuntimeException(e);
                 }
@@ -477,8 +479,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
     }
 
     private void displayBottomNavBarVisualIndicator() {
-        // The Your News hint shows at most once: the preference is set right after it appears. 48
-        // is Gravity.TOP.
+        // The Your News hint shows at most once: the preference is set right after it appears.
         if (!BasePrefUtils.isYourNewsIndicatorShown(this)) {
             try {
                 if (Utils.isNavTabActive(this.navPanel.getTabs(), YOUR_NEWS)) {
@@ -486,7 +487,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
                     // catch, leaving the preference unset so the hint is retried on the next
                     // start.
                     int indexOf = this.navPanel.indexOf(YOUR_NEWS);
-                    setVisualIndicator(this.navPanel.getChildAt(indexOf), getString(R.string.your_news_visual_indicator_text), 48);
+                    setVisualIndicator(this.navPanel.getChildAt(indexOf), getString(R.string.your_news_visual_indicator_text), Gravity.TOP);
                     BasePrefUtils.setYourNewsIndicatorShown(this);
                 }
             } catch (Exception e) {
@@ -517,10 +518,10 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
                 BaseMainActivity.this.loadSections();
             }
         };
-        // From API 33 the receiver is registered with flag 2 (Context.RECEIVER_NOT_EXPORTED), so
-        // other apps cannot deliver this broadcast to it.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(this.mFavoriteBroadcastReceiver, new IntentFilter(Constants.INTENT_SECTIONS_UPDATED), 2);
+        // From API 33 the receiver is registered with Context.RECEIVER_EXPORTED, so other apps can
+        // also deliver this broadcast to it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(this.mFavoriteBroadcastReceiver, new IntentFilter(Constants.INTENT_SECTIONS_UPDATED), Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(this.mFavoriteBroadcastReceiver, new IntentFilter(Constants.INTENT_SECTIONS_UPDATED));
         }
@@ -717,11 +718,10 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         final AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
             // resume an immediate update that is already in progress
-            if (appUpdateInfo.updateAvailability() == 3) {
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                 try {
-                    // 123 equals UPDATE_REQUEST_CODE, so cancelling a resumed update also finishes
-                    // the activity.
-                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, 123);
+                    // Cancelling a resumed update also finishes the activity.
+                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, this.UPDATE_REQUEST_CODE.intValue());
                 } catch (IntentSender.SendIntentException e) {
                     throw new RuntimeException(e);
                 }
@@ -861,10 +861,9 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
                 postTopic(BasePrefUtils.getPrefSelectedTopics(this));
                 String blogTitle = ((SingleSectionFrontFragment) this.mFragment).getBlogTitle();
                 if (followState) {
-                    // 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(this, getString(R.string.topic_followed_new), 1).show();
+                    Toast.makeText(this, getString(R.string.topic_followed_new), Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(this, getString(R.string.topic_unfollowed_new), 1).show();
+                    Toast.makeText(this, getString(R.string.topic_unfollowed_new), Toast.LENGTH_LONG).show();
                 }
                 trackTopicFollow(blogTitle, followState);
             }
@@ -988,7 +987,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
     /**
      * showSearch shows search and settings. Otherwise settings only, plus the filter unless
      * hideFilter is set. The filter is disabled and half transparent while no topics are selected.
-     * Alert settings is always hidden. 80 is Gravity.BOTTOM for the one-time tooltip.
+     * Alert settings is always hidden. The one-time tooltip shows below the filter.
      */
     public void setMenuIcons(boolean showSearch, boolean hideFilter) {
         if (showSearch) {
@@ -1010,7 +1009,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
                     this.ivFilter.setAlpha(1.0f);
                 }
                 if (!BasePrefUtils.isYourNewsFilterIndicatorShown(this)) {
-                    setVisualIndicator(this.ivFilter, getString(R.string.manage_topics), 80);
+                    setVisualIndicator(this.ivFilter, getString(R.string.manage_topics), Gravity.BOTTOM);
                     BasePrefUtils.setYourNewsFilterIndicatorShown(this);
                 }
             } else {
@@ -1134,7 +1133,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         // The query comes from the "query" extra. An open search fragment gets a new query only if
         // its current query is non-null and different. Pending transactions run first so the menu
         // refresh sees the new fragment.
-        if ("android.intent.action.SEARCH".equals(intent.getAction())) {
+        if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             String stringExtra = intent.getStringExtra("query");
             Fragment findFragmentById = getSupportFragmentManager().findFragmentById(this.content.getId());
             if (findFragmentById instanceof SearchFragment) {
@@ -1187,9 +1186,8 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home, so the toolbar up arrow acts as back, search-view closing
-        // included.
-        if (menuItem.getItemId() != 16908332) {
+        // The toolbar up arrow acts as back, search-view closing included.
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         onBackPressed();
@@ -1444,7 +1442,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
 
     /**
      * Without a paywall manager there is no metering code, the cookie is empty and the limit is
-     * never hit. Offline shows a short toast (0 is LENGTH_SHORT). A null context or empty
+     * never hit. Offline shows a short toast. A null context or empty
      * normalized URL does nothing.
      */
     private void launchArticleInWebView(Context context, String title, String articleUrl, String restrictionCode, String urlExtra) {
@@ -1467,7 +1465,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         String normalizeArticleUrl = this.controller.getUrlHelper().getNormalizeArticleUrl(articleUrl, urlExtra);
         if (context != null && !TextUtils.isEmpty(normalizeArticleUrl)) {
             if (!ReachabilityUtil.isConnectedOrConnecting(context)) {
-                Toast.makeText(context, context.getString(com.lorvalor.android.sections.R.string.network_is_disabled_message_live_blog), 0).show();
+                Toast.makeText(context, context.getString(com.lorvalor.android.sections.R.string.network_is_disabled_message_live_blog), Toast.LENGTH_SHORT).show();
             } else {
                 openWebView(context, title, normalizeArticleUrl, sessionCookie, null, false);
             }
@@ -2025,7 +2023,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         this.imvFollowUnfollow.setSelected(followState.isSelected());
         this.tvFollowUnfollow.setText(followState.isSelected() ? "unfollow" : "follow");
         if (!BasePrefUtils.isAddTopicIndicatorShown(this)) {
-            setVisualIndicator(this.llFollowUnfollow, getResources().getString(R.string.tv_add_topic), 80);
+            setVisualIndicator(this.llFollowUnfollow, getResources().getString(R.string.tv_add_topic), Gravity.BOTTOM);
             BasePrefUtils.setAddTopicIndicatorShown(this);
         }
     }
@@ -2332,8 +2330,8 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
     }
 
     private void hideKeyboard(Activity activity) {
-        // "input_method" is Context.INPUT_METHOD_SERVICE; with no focused view nothing is hidden.
-        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
+        // With no focused view nothing is hidden.
+        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         View currentFocus = activity.getCurrentFocus();
         if (currentFocus != null) {
             inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
@@ -2394,9 +2392,9 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         try {
             // Tries the configured store link plus package name first, then the Play web page if
             // no app handles it.
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(appConfig.getAppStoreLink() + appConfig.getPackageName())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appConfig.getAppStoreLink() + appConfig.getPackageName())));
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + appConfig.getPackageName())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appConfig.getPackageName())));
         }
     }
 
@@ -2475,7 +2473,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         this.saveSubscription = ((IMainApp) getApplication()).getMainAppController().getArticleManager().setUserArticleStatusFromSection(!isSaved, articleUrl, UserArticleStatus.Type.FAVORITE).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ArticleModel>() {
             @Override
             public void onError(Throwable throwable) {
-                Toast.makeText(BaseMainActivity.this, R.string.save_error, 0).show();
+                Toast.makeText(BaseMainActivity.this, R.string.save_error, Toast.LENGTH_SHORT).show();
                 BaseMainActivity.this.onSavedStateChanged();
             }
 
@@ -2488,13 +2486,13 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
                 if (isSaved) {
                     // isSaved was true only with a non-null set, so the set exists here.
                     BaseMainActivity.this.savedArticleSet.remove(articleUrl);
-                    Toast.makeText(BaseMainActivity.this, R.string.removed_from_saved, 1).show();
+                    Toast.makeText(BaseMainActivity.this, R.string.removed_from_saved, Toast.LENGTH_LONG).show();
                 } else {
                     if (BaseMainActivity.this.savedArticleSet == null) {
                         BaseMainActivity.this.savedArticleSet = new HashSet<>();
                     }
                     BaseMainActivity.this.savedArticleSet.add(articleUrl);
-                    Toast.makeText(BaseMainActivity.this, R.string.added_to_saved, 1).show();
+                    Toast.makeText(BaseMainActivity.this, R.string.added_to_saved, Toast.LENGTH_LONG).show();
                     String adKey = BaseMainActivity.this.mFragment instanceof SingleSectionFrontFragment ? ((SingleSectionFrontFragment) BaseMainActivity.this.mFragment).getAdKey() : null;
                     BaseMainActivity.this.trackSaveAction(articleModel, adKey);
                 }
@@ -2533,8 +2531,8 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 0 is RESULT_CANCELED: cancelling the immediate update closes this activity.
-        if (requestCode == this.UPDATE_REQUEST_CODE.intValue() && resultCode == 0) {
+        // Cancelling the immediate update closes this activity.
+        if (requestCode == this.UPDATE_REQUEST_CODE.intValue() && resultCode == Activity.RESULT_CANCELED) {
             finish();
         }
     }
@@ -2598,24 +2596,23 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         }
 
         private void setTitleAlignment(boolean hasBackStack, Fragment fragment) {
-            // -2 is WRAP_CONTENT. With a back stack, the title is vertically centred at the start
-            // (15 CENTER_VERTICAL, 20 ALIGN_PARENT_START), except on search results. Without one
-            // it is centred (13 CENTER_IN_PARENT).
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            // With a back stack, the title is vertically centred at the start, except on search
+            // results. Without one it is centred.
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             if (hasBackStack) {
                 BaseMainActivity.this.ivSettings.setVisibility(View.GONE);
                 if (fragment instanceof SearchFragment) {
                     BaseMainActivity.this.searchView.setVisibility(View.VISIBLE);
                 } else {
                     BaseMainActivity.this.searchView.setVisibility(View.GONE);
-                    layoutParams.addRule(15);
-                    layoutParams.addRule(20);
+                    layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_START);
                     BaseMainActivity.this.titleTextView.setLayoutParams(layoutParams);
                 }
             } else {
                 BaseMainActivity.this.searchView.setVisibility(View.VISIBLE);
                 BaseMainActivity.this.ivSettings.setVisibility(View.VISIBLE);
-                layoutParams.addRule(13);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 BaseMainActivity.this.titleTextView.setLayoutParams(layoutParams);
             }
         }
