@@ -539,9 +539,9 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         if (this.navPanel.indexOf(tab.getTabId()) != null) {
             showFragment(tab.getTabId());
         }
-        Iterator it = getPlugins(MainActivityPlugin.class).iterator();
+        Iterator<MainActivityPlugin> it = getPlugins(MainActivityPlugin.class).iterator();
         while (it.hasNext()) {
-            ((MainActivityPlugin) it.next()).onBottomBarTabSelected(tab);
+            it.next().onBottomBarTabSelected(tab);
         }
     }
 
@@ -551,9 +551,9 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         if (findFragmentById instanceof SectionsFragment) {
             ((SectionsFragment) findFragmentById).onPageTapped(tab.getPosition());
         }
-        Iterator it = getPlugins(MainActivityPlugin.class).iterator();
+        Iterator<MainActivityPlugin> it = getPlugins(MainActivityPlugin.class).iterator();
         while (it.hasNext()) {
-            ((MainActivityPlugin) it.next()).onTopBarTabSelected(tab);
+            it.next().onTopBarTabSelected(tab);
         }
     }
 
@@ -1105,9 +1105,9 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
      * True if any plugin has alert topics; with no plugins it is false.
      */
     protected boolean hasAlertTopics() {
-        Iterator it = getPlugins(MainActivityPlugin.class).iterator();
+        Iterator<MainActivityPlugin> it = getPlugins(MainActivityPlugin.class).iterator();
         while (it.hasNext()) {
-            if (((MainActivityPlugin) it.next()).hasAlertTopics()) {
+            if (it.next().hasAlertTopics()) {
                 return true;
             }
         }
@@ -1427,9 +1427,9 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
                 launchArticleInWebView(this, title, url, restrictionCode, null);
                 break;
         }
-        Iterator it = getPlugins(MainActivityPlugin.class).iterator();
+        Iterator<MainActivityPlugin> it = getPlugins(MainActivityPlugin.class).iterator();
         while (it.hasNext()) {
-            ((MainActivityPlugin) it.next()).openArticle(url, resolvedType, alternateUrl, alternateLinkType, pageBuilderAPIResponse, title, restrictionCode);
+            it.next().openArticle(url, resolvedType, alternateUrl, alternateLinkType, pageBuilderAPIResponse, title, restrictionCode);
         }
     }
 
@@ -1593,9 +1593,9 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
     public void openWeb(String url) {
         this.controller.getNavigation().openWeb(this, url);
         this.controller.getMainTracker().trackExternalLink(url);
-        Iterator it = getPlugins(MainActivityPlugin.class).iterator();
+        Iterator<MainActivityPlugin> it = getPlugins(MainActivityPlugin.class).iterator();
         while (it.hasNext()) {
-            ((MainActivityPlugin) it.next()).openWeb(url);
+            it.next().openWeb(url);
         }
     }
 
@@ -1606,9 +1606,9 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
             return;
         }
         this.controller.getNavigation().openArticle(this, arrayList.get(position), arrayList, title, null);
-        Iterator it = getPlugins(MainActivityPlugin.class).iterator();
+        Iterator<MainActivityPlugin> it = getPlugins(MainActivityPlugin.class).iterator();
         while (it.hasNext()) {
-            ((MainActivityPlugin) it.next()).openArticles(title, arrayList, position);
+            it.next().openArticles(title, arrayList, position);
         }
     }
 
@@ -1767,9 +1767,9 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         this.appBar.removeOnTabSelectedListener(this);
         this.appBar.setTabs(collection);
         this.appBar.addOnTabSelectedListener(this);
-        Iterator pluginIterator = getPlugins(MainActivityPlugin.class).iterator();
+        Iterator<MainActivityPlugin> pluginIterator = getPlugins(MainActivityPlugin.class).iterator();
         while (pluginIterator.hasNext()) {
-            ((MainActivityPlugin) pluginIterator.next()).updateSubsections(collection, this.appBar);
+            pluginIterator.next().updateSubsections(collection, this.appBar);
         }
     }
 
@@ -1847,9 +1847,9 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         if (!(appBarLayoutWithTabs == null || appBarLayoutWithTabs.getChildCount() <= 0 || (tabAt = this.appBar.getTabAt(0)) == null || tabAt.isSelected())) {
             tabAt.select();
         }
-        Iterator it = getPlugins(MainActivityPlugin.class).iterator();
+        Iterator<MainActivityPlugin> it = getPlugins(MainActivityPlugin.class).iterator();
         while (it.hasNext()) {
-            ((MainActivityPlugin) it.next()).setInitialTab(this.appBar);
+            it.next().setInitialTab(this.appBar);
         }
     }
 
@@ -1993,9 +1993,9 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
             setMenuIcons(false, true);
             setFollowedState(sectionId);
         }
-        Iterator it = getPlugins(MainActivityPlugin.class).iterator();
+        Iterator<MainActivityPlugin> it = getPlugins(MainActivityPlugin.class).iterator();
         while (it.hasNext()) {
-            ((MainActivityPlugin) it.next()).openSection(sectionId, sectionName);
+            it.next().openSection(sectionId, sectionName);
         }
     }
 
@@ -2052,9 +2052,9 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
                 openWebView(this, section.getSectionName().toUpperCase(), section.getSectionPath(), null, section.getSectionId(), isGamesLanding);
             }
         }
-        Iterator it = getPlugins(MainActivityPlugin.class).iterator();
+        Iterator<MainActivityPlugin> it = getPlugins(MainActivityPlugin.class).iterator();
         while (it.hasNext()) {
-            ((MainActivityPlugin) it.next()).openCustomSection(section);
+            it.next().openCustomSection(section);
         }
     }
 
@@ -2208,9 +2208,9 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
     @Override
     public void openNotification(String url, String title, String source) {
         this.controller.getNavigation().openNotification(this, url, title);
-        Iterator it = getPlugins(MainActivityPlugin.class).iterator();
+        Iterator<MainActivityPlugin> it = getPlugins(MainActivityPlugin.class).iterator();
         while (it.hasNext()) {
-            ((MainActivityPlugin) it.next()).openNotification(url, title, source);
+            it.next().openNotification(url, title, source);
         }
     }
 
@@ -2231,9 +2231,9 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
     }
 
     protected boolean isNotificationSettingsOnTop() {
-        Iterator it = getPlugins(MainActivityPlugin.class).iterator();
+        Iterator<MainActivityPlugin> it = getPlugins(MainActivityPlugin.class).iterator();
         while (it.hasNext()) {
-            if (((MainActivityPlugin) it.next()).isNotificationSettingsOnTop()) {
+            if (it.next().isNotificationSettingsOnTop()) {
                 return true;
             }
         }
