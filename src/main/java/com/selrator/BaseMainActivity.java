@@ -355,18 +355,18 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         this.trendingBarViewModel = new ViewModelProvider(this).get(TrendingBarViewModel.class);
         initBreakingNewsVisibilityObserver();
         this.content = findViewById(R.id.content);
-        this.navPanel = (NavigationPanelView) findViewById(R.id.navigation_panel);
-        this.appBar = (AppBarLayoutWithTabs) findViewById(R.id.appbar);
-        this.trendingBar = (MainTabLayout) findViewById(R.id.trending_bar);
-        this.trendingBarTitle = (MainTabLayout) findViewById(R.id.trending_bar_title);
-        this.footerContainer = (ViewGroup) findViewById(R.id.sections_footer_container);
-        this.ivSettings = (ImageView) findViewById(R.id.iv_settings);
-        this.ivAlertSettings = (ImageView) findViewById(R.id.iv_alert_settings);
-        this.searchView = (SearchView) findViewById(R.id.search_view);
-        this.ivFilter = (ImageView) findViewById(R.id.iv_filter);
-        this.llFollowUnfollow = (LinearLayout) findViewById(R.id.llFollowUnFollowSections);
-        this.tvFollowUnfollow = (TextView) findViewById(R.id.tv_follow_placeholder);
-        this.imvFollowUnfollow = (ImageView) findViewById(R.id.imvFollowUnfollowImage);
+        this.navPanel = findViewById(R.id.navigation_panel);
+        this.appBar = findViewById(R.id.appbar);
+        this.trendingBar = findViewById(R.id.trending_bar);
+        this.trendingBarTitle = findViewById(R.id.trending_bar_title);
+        this.footerContainer = findViewById(R.id.sections_footer_container);
+        this.ivSettings = findViewById(R.id.iv_settings);
+        this.ivAlertSettings = findViewById(R.id.iv_alert_settings);
+        this.searchView = findViewById(R.id.search_view);
+        this.ivFilter = findViewById(R.id.iv_filter);
+        this.llFollowUnfollow = findViewById(R.id.llFollowUnFollowSections);
+        this.tvFollowUnfollow = findViewById(R.id.tv_follow_placeholder);
+        this.imvFollowUnfollow = findViewById(R.id.imvFollowUnfollowImage);
         this.navPanel.setOnTabSelectedListener(new NavigationPanelView.OnTabSelectedListener() {
             @Override
             public void onTabSelected(NavigationPanelView.Tab tab) {
@@ -410,7 +410,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         }
         getSupportFragmentManager().addOnBackStackChangedListener(this.backStackChangeListener);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        this.titleTextView = (TextView) findViewById(R.id.title_text);
+        this.titleTextView = findViewById(R.id.title_text);
         this.titleImageView = findViewById(R.id.title_image);
         setupTitle(null);
         this.nightModeManager = new NightModeManager(this);
