@@ -373,18 +373,16 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
                 BaseMainActivity.this.onNavigationTabSelected(tab);
             }
         });
-        AppBarLayoutWithTabs appBarLayoutWithTabs = this.appBar;
-        if (appBarLayoutWithTabs != null) {
-            appBarLayoutWithTabs.addOnTabSelectedListener(this);
+        if (this.appBar != null) {
+            this.appBar.addOnTabSelectedListener(this);
         }
         this.toolbarStateModel = new ToolbarStateModel(this, R.id.toolbar, 0);
         this.navPanel.setTabClickListener(new NavigationPanelView.TabClickListener() {
             @Override
             public void onTabClicked(NavigationPanelView.Tab tab) {
-                BaseMainActivity baseMainActivity = BaseMainActivity.this;
                 // The tab showing before the tap is remembered so a cancelled paywall or a return
                 // from Games can restore it. Tapping Sections (1) records Sections itself.
-                baseMainActivity.prevSelectedTabId = baseMainActivity.navPanel.getActiveTabId();
+                BaseMainActivity.this.prevSelectedTabId = BaseMainActivity.this.navPanel.getActiveTabId();
                 if (tab.getTabId() == MENU) {
                     BaseMainActivity.this.prevSelectedTabId = tab.getTabId();
                 }
@@ -706,9 +704,8 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
     }
 
     public void removeIVFilter() {
-        ImageView imageView = this.ivFilter;
-        if (imageView != null) {
-            imageView.setVisibility(View.GONE);
+        if (this.ivFilter != null) {
+            this.ivFilter.setVisibility(View.GONE);
         }
     }
 
@@ -801,9 +798,8 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         super.onPause();
         // Both subscriptions end on pause: fragmentSubscription is rebuilt in onResume,
         // sectionsSubscription on the next onFragment.
-        Subscription subscription = this.fragmentSubscription;
-        if (subscription != null) {
-            subscription.unsubscribe();
+        if (this.fragmentSubscription != null) {
+            this.fragmentSubscription.unsubscribe();
         }
         this.fragmentSubscription = null;
         Subscription currentSectionsSubscription = this.sectionsSubscription;
@@ -836,8 +832,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
 
     @Override
     public void onClickedFollowUnfollow(boolean followed) {
-        TextView textView = this.tvFollowUnfollow;
-        textView.setText(followed ? "UnFollow" : "Follow");
+        this.tvFollowUnfollow.setText(followed ? "UnFollow" : "Follow");
     }
 
     @Override
@@ -874,14 +869,12 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
     protected void onDestroy() {
         // The footer ad is released before super.onDestroy; the save subscription is cancelled
         // after.
-        FooterAd footerAd = this.footerAd;
-        if (footerAd != null) {
-            footerAd.release();
+        if (this.footerAd != null) {
+            this.footerAd.release();
         }
         super.onDestroy();
-        Subscription subscription = this.saveSubscription;
-        if (subscription != null) {
-            subscription.unsubscribe();
+        if (this.saveSubscription != null) {
+            this.saveSubscription.unsubscribe();
         }
     }
 
@@ -891,8 +884,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
      * footer visibility.
      */
     protected void onFragment(Fragment fragment) {
-        Subscription subscription = this.sectionsSubscription;
-        if (subscription != null && !subscription.isUnsubscribed()) {
+        if (this.sectionsSubscription != null && !this.sectionsSubscription.isUnsubscribed()) {
             this.sectionsSubscription = null;
         }
         loadSections(fragment);
@@ -950,15 +942,14 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
             setSavedSubscription();
         }
         // The footer shows only on section fronts and single section fronts.
-        FooterAd footerAd = this.footerAd;
-        if (footerAd != null) {
+        if (this.footerAd != null) {
             boolean showFooter;
             if (!(fragment instanceof SectionFrontsFragment) && !(fragment instanceof SingleSectionFrontFragment)) {
                 showFooter = false;
             } else {
                 showFooter = true;
             }
-            footerAd.setViewVisibility(showFooter);
+            this.footerAd.setViewVisibility(showFooter);
         }
     }
 
@@ -1028,10 +1019,9 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
      * the same fragment.
      */
     private void loadSections() {
-        Fragment fragment = this.mFragment;
-        if (fragment != null) {
-            if (fragment instanceof SectionFrontsFragment) {
-                ((SectionFrontsFragment) fragment).refreshSectionsView();
+        if (this.mFragment != null) {
+            if (this.mFragment instanceof SectionFrontsFragment) {
+                ((SectionFrontsFragment) this.mFragment).refreshSectionsView();
             }
             loadSections(this.mFragment);
         }
@@ -1841,10 +1831,9 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
 
     protected void setInitialTab() {
         TabLayout.Tab tabAt;
-        AppBarLayoutWithTabs appBarLayoutWithTabs = this.appBar;
         // getChildCount counts the app bar's child views, not its tabs; getTabAt(0) may still be
         // null.
-        if (!(appBarLayoutWithTabs == null || appBarLayoutWithTabs.getChildCount() <= 0 || (tabAt = this.appBar.getTabAt(0)) == null || tabAt.isSelected())) {
+        if (!(this.appBar == null || this.appBar.getChildCount() <= 0 || (tabAt = this.appBar.getTabAt(0)) == null || tabAt.isSelected())) {
             tabAt.select();
         }
         Iterator<MainActivityPlugin> it = getPlugins(MainActivityPlugin.class).iterator();
@@ -1930,9 +1919,8 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
                 SollaRioEditionFragment sollaRioFragment = setSollaRioFragment(pubIds, appNames, false);
                 this.fragmentSubject.onNext(sollaRioFragment);
                 setMenuIcons(false, false);
-                ImageView imageView = this.ivFilter;
-                if (imageView != null) {
-                    imageView.setVisibility(View.GONE);
+                if (this.ivFilter != null) {
+                    this.ivFilter.setVisibility(View.GONE);
                 }
             }
         } catch (Exception e) {
@@ -2068,8 +2056,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
      * id.
      */
     private void openGamesLandingPage(Section section) {
-        List<GameModel> list = this.tcaGamesList;
-        if (list == null || list.isEmpty()) {
+        if (this.tcaGamesList == null || this.tcaGamesList.isEmpty()) {
             String landingUrl = this.puzzmoGamesLandingURL;
             if (landingUrl != null && !landingUrl.isBlank()) {
                 openWebView(this, section.getSectionName().toUpperCase(), this.puzzmoGamesLandingURL, null, section.getSectionId(), true);
@@ -2266,9 +2253,8 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
     @Override
     public void onTitleChanged(Object source, String title, String sectionName, String sectionUrl, String adKey) {
         this.controller.getMainTracker().trackSectionShown(this, sectionName, sectionUrl, adKey);
-        FooterAd footerAd = this.footerAd;
-        if (footerAd != null && adKey != null) {
-            footerAd.refresh(adKey);
+        if (this.footerAd != null && adKey != null) {
+            this.footerAd.refresh(adKey);
         }
     }
 
@@ -2314,10 +2300,9 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
 
     @Override
     public void onConfigurationChanged(Configuration configuration) {
-        AppBarLayoutWithTabs appBarLayoutWithTabs = this.appBar;
         // With no tab selected the position is -1; TabLayout returns null for it and nothing is
         // re-selected.
-        TabLayout.Tab tabAt = appBarLayoutWithTabs.getTabAt(appBarLayoutWithTabs.getSelectedTabPosition());
+        TabLayout.Tab tabAt = this.appBar.getTabAt(this.appBar.getSelectedTabPosition());
         if (tabAt != null) {
             tabAt.select();
         }
@@ -2359,8 +2344,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
      */
     protected void checkUpdateAvailable() {
         if (getResources().getBoolean(R.bool.update_dialog_enabled) && !this.updateShown) {
-            AlertDialog alertDialog = this.updateDialog;
-            if (alertDialog == null || !alertDialog.isShowing()) {
+            if (this.updateDialog == null || !this.updateDialog.isShowing()) {
                 try {
                     int installedVersionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
                     // more than one version behind means the update is required
@@ -2369,8 +2353,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
                         this.updateDialog = new AlertDialog.Builder(this).setTitle(getString(versionDelta > 1 ? R.string.update_dialog_title_required : R.string.update_dialog_title_recommended)).setCancelable(false).setMessage(versionDelta > 1 ? getString(R.string.update_dialog_message_required) : getString(R.string.update_dialog_message_recommended)).setPositiveButton(getString(R.string.update_dialog_update), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
-                                BaseMainActivity baseMainActivity = BaseMainActivity.this;
-                                baseMainActivity.openPlayStore(baseMainActivity.appConfig);
+                                BaseMainActivity.this.openPlayStore(BaseMainActivity.this.appConfig);
                             }
                         }).setNegativeButton(versionDelta > 1 ? getString(R.string.update_dialog_cancel_required) : getString(R.string.update_dialog_cancel_recommended), new DialogInterface.OnClickListener() {
                             @Override
@@ -2404,9 +2387,8 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
      * alone.
      */
     public void getTopics() {
-        final BaseMainActivity baseMainActivity = this;
-        if (isUserLoggedIn() && !TextUtils.isEmpty(baseMainActivity.getLoggedInUser().getUserId())) {
-            PaywallHelper.getInstance().getAPIManager().getTopic(baseMainActivity.getLoggedInUser().getUserId(), new IResponseListener() {
+        if (isUserLoggedIn() && !TextUtils.isEmpty(getLoggedInUser().getUserId())) {
+            PaywallHelper.getInstance().getAPIManager().getTopic(getLoggedInUser().getUserId(), new IResponseListener() {
                 @Override
                 public void onFailure(String message) {
                     Log.e("Topic_API", "Failure BaseMainActivity: " + message);
@@ -2416,7 +2398,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
                 public void onSuccess(IDefaultAPIResponse iDefaultAPIResponse) {
                     try {
                         ArrayList<String> remoteTopics = ((GetTopics) iDefaultAPIResponse).topics;
-                        ArrayList<String> prefSelectedTopics = BasePrefUtils.getPrefSelectedTopics(baseMainActivity);
+                        ArrayList<String> prefSelectedTopics = BasePrefUtils.getPrefSelectedTopics(BaseMainActivity.this);
                         if (remoteTopics != null) {
                             Set<String> mergedTopics = new HashSet<>();
                             mergedTopics.addAll(remoteTopics);
@@ -2439,9 +2421,8 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
             Log.i("Topic_API", "Topics already stored BaseMainActivity");
             return;
         }
-        final BaseMainActivity baseMainActivity = this;
-        if (isUserLoggedIn() && !TextUtils.isEmpty(baseMainActivity.getLoggedInUser().getUserId())) {
-            PaywallHelper.getInstance().getAPIManager().postTopic(topics, baseMainActivity.getLoggedInUser().getUserId(), false, new IResponseListener() {
+        if (isUserLoggedIn() && !TextUtils.isEmpty(getLoggedInUser().getUserId())) {
+            PaywallHelper.getInstance().getAPIManager().postTopic(topics, getLoggedInUser().getUserId(), false, new IResponseListener() {
                 @Override
                 public void onFailure(String message) {
                     Log.i("Topic_API", "Failure");
