@@ -484,8 +484,8 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
                     // indexOf returns an Integer. A null index fails on unboxing and lands in the
                     // catch, leaving the preference unset so the hint is retried on the next
                     // start.
-                    int indexOf = this.navPanel.indexOf(YOUR_NEWS);
-                    setVisualIndicator(this.navPanel.getChildAt(indexOf), getString(R.string.your_news_visual_indicator_text), Gravity.TOP);
+                    int tabIndex = this.navPanel.indexOf(YOUR_NEWS);
+                    setVisualIndicator(this.navPanel.getChildAt(tabIndex), getString(R.string.your_news_visual_indicator_text), Gravity.TOP);
                     BasePrefUtils.setYourNewsIndicatorShown(this);
                 }
             } catch (Exception e) {
@@ -545,9 +545,9 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        Fragment findFragmentById = getSupportFragmentManager().findFragmentById(this.content.getId());
-        if (findFragmentById instanceof SectionsFragment) {
-            ((SectionsFragment) findFragmentById).onPageTapped(tab.getPosition());
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(this.content.getId());
+        if (currentFragment instanceof SectionsFragment) {
+            ((SectionsFragment) currentFragment).onPageTapped(tab.getPosition());
         }
         Iterator<MainActivityPlugin> it = getPlugins(MainActivityPlugin.class).iterator();
         while (it.hasNext()) {
@@ -737,14 +737,14 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         });
         // This re-emits the fragment now in the content container. If it is the one just replayed,
         // distinctUntilChanged drops it; if it differs, onFragment runs again for it.
-        Fragment findFragmentById = supportFragmentManager.findFragmentById(this.content.getId());
-        if (findFragmentById != null) {
+        Fragment currentFragment = supportFragmentManager.findFragmentById(this.content.getId());
+        if (currentFragment != null) {
             // After a paywall success from the nav tab, the SollaRio fragment has just been
             // emitted but its transaction is only committed later, from a config callback.
             // findFragmentById can still return the old fragment here, and emitting it would
             // override the new one. The flag is cleared only when a content fragment exists.
             if (!this.isSollaRioFromLogin) {
-                this.fragmentSubject.onNext(findFragmentById);
+                this.fragmentSubject.onNext(currentFragment);
             }
             this.isSollaRioFromLogin = false;
         }
@@ -818,9 +818,9 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
             this.toolbarStateModel.hideSearchView();
             if (isSearchFragmentShown()) {
                 super.onBackPressed();
-                Fragment findFragmentById = getSupportFragmentManager().findFragmentById(this.content.getId());
-                if (findFragmentById != null) {
-                    this.fragmentSubject.onNext(findFragmentById);
+                Fragment currentFragment = getSupportFragmentManager().findFragmentById(this.content.getId());
+                if (currentFragment != null) {
+                    this.fragmentSubject.onNext(currentFragment);
                     return;
                 }
                 return;
@@ -1124,15 +1124,15 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         // its current query is non-null and different. Pending transactions run first so the menu
         // refresh sees the new fragment.
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
-            String stringExtra = intent.getStringExtra("query");
-            Fragment findFragmentById = getSupportFragmentManager().findFragmentById(this.content.getId());
-            if (findFragmentById instanceof SearchFragment) {
-                SearchFragment searchFragment = (SearchFragment) findFragmentById;
-                if (!(searchFragment.getQueryString() == null || searchFragment.getQueryString().toString().equals(stringExtra))) {
-                    searchFragment.newQuery(stringExtra);
+            String query = intent.getStringExtra("query");
+            Fragment currentFragment = getSupportFragmentManager().findFragmentById(this.content.getId());
+            if (currentFragment instanceof SearchFragment) {
+                SearchFragment searchFragment = (SearchFragment) currentFragment;
+                if (!(searchFragment.getQueryString() == null || searchFragment.getQueryString().toString().equals(query))) {
+                    searchFragment.newQuery(query);
                 }
             } else {
-                showSearch(this.controller.getUrlHelper().getSearchUrl(), stringExtra);
+                showSearch(this.controller.getUrlHelper().getSearchUrl(), query);
             }
             getSupportFragmentManager().executePendingTransactions();
             supportInvalidateOptionsMenu();
@@ -1145,14 +1145,14 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         this.toolbarStateModel.setSearchView(this.searchView);
         // Integer.MAX_VALUE lets the search view span the whole toolbar.
         this.searchView.setMaxWidth(Integer.MAX_VALUE);
-        Fragment findFragmentById = getSupportFragmentManager().findFragmentById(this.content.getId());
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(this.content.getId());
         // Home-up is hidden on Your News, single fronts, no-topics, sections menu and SollaRio.
         // Elsewhere it shows when the search view is hidden or expanded.
-        if (!(this.navPanel.getActiveTabId() == YOUR_NEWS || (findFragmentById instanceof SingleSectionFrontFragment) || (findFragmentById instanceof NoTopicsFragment) || (findFragmentById instanceof SectionsMenuFragment) || (findFragmentById instanceof SollaRioEditionFragment))) {
+        if (!(this.navPanel.getActiveTabId() == YOUR_NEWS || (currentFragment instanceof SingleSectionFrontFragment) || (currentFragment instanceof NoTopicsFragment) || (currentFragment instanceof SectionsMenuFragment) || (currentFragment instanceof SollaRioEditionFragment))) {
             this.toolbarStateModel.showHomeUp(this.searchView.getVisibility() != View.VISIBLE || !this.searchView.isIconified());
         }
         // Alert screens never show home-up, overriding the check above.
-        if ((findFragmentById instanceof NotificationsFragment) || (findFragmentById instanceof AlertSettingsFragment)) {
+        if ((currentFragment instanceof NotificationsFragment) || (currentFragment instanceof AlertSettingsFragment)) {
             this.toolbarStateModel.showHomeUp(false);
         }
         return true;
@@ -1248,9 +1248,9 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
      */
     protected Fragment showLatestNews() {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        Fragment findFragmentById = supportFragmentManager.findFragmentById(this.content.getId());
-        if (findFragmentById instanceof SectionFrontsFragment) {
-            SectionFrontsFragment sectionFrontsFragment = (SectionFrontsFragment) findFragmentById;
+        Fragment currentFragment = supportFragmentManager.findFragmentById(this.content.getId());
+        if (currentFragment instanceof SectionFrontsFragment) {
+            SectionFrontsFragment sectionFrontsFragment = (SectionFrontsFragment) currentFragment;
             setInitialTab();
             sectionFrontsFragment.getPager().getCurrentFragment().scrollToTop();
             return null;
@@ -1340,8 +1340,8 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         unwindBackStack();
         FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-        NoTopicsFragment newInstance = NoTopicsFragment.newInstance();
-        beginTransaction.replace(containerId.intValue(), newInstance).commit();
+        NoTopicsFragment noTopicsFragment = NoTopicsFragment.newInstance();
+        beginTransaction.replace(containerId.intValue(), noTopicsFragment).commit();
     }
 
     protected Fragment showSegmentControl() {
@@ -1351,9 +1351,9 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         }
         unwindBackStack();
         FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-        SegmentControlFragment newInstance = SegmentControlFragment.newInstance();
-        beginTransaction.replace(this.content.getId(), newInstance).commit();
-        return newInstance;
+        SegmentControlFragment segmentControlFragment = SegmentControlFragment.newInstance();
+        beginTransaction.replace(this.content.getId(), segmentControlFragment).commit();
+        return segmentControlFragment;
     }
 
     /**
@@ -1367,9 +1367,9 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         }
         String searchId = this.appConfig.getSearchId();
         FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-        SearchFragment createFragment = SearchFragment.createFragment(searchUrl, query, searchId);
-        beginTransaction.replace(this.content.getId(), createFragment).addToBackStack(SearchFragment.class.getSimpleName()).commit();
-        this.fragmentSubject.onNext(createFragment);
+        SearchFragment searchFragment = SearchFragment.createFragment(searchUrl, query, searchId);
+        beginTransaction.replace(this.content.getId(), searchFragment).addToBackStack(SearchFragment.class.getSimpleName()).commit();
+        this.fragmentSubject.onNext(searchFragment);
         this.controller.getMainTracker().trackSearchResultsView();
     }
 
@@ -1491,13 +1491,13 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
     public Unit openTrendingTab(String url) {
         try {
             if (!Objects.equals(url, this.puzzmoGamesLandingURL) && !Objects.equals(url, TrendingNewsViewModel.Companion.getTCA_TRENDING_CUSTOM_URL())) {
-                String fetchRedirectUrlBlocking = this.trendingBarHelper.fetchRedirectUrlBlocking(url);
-                if (fetchRedirectUrlBlocking != null) {
-                    if (this.trendingBarHelper.isExternalWebLink(fetchRedirectUrlBlocking)) {
-                        openCustomSection(getWebViewSection(fetchRedirectUrlBlocking));
+                String redirectUrl = this.trendingBarHelper.fetchRedirectUrlBlocking(url);
+                if (redirectUrl != null) {
+                    if (this.trendingBarHelper.isExternalWebLink(redirectUrl)) {
+                        openCustomSection(getWebViewSection(redirectUrl));
                         return null;
                     }
-                    openTrendingNews(fetchRedirectUrlBlocking);
+                    openTrendingNews(redirectUrl);
                     return null;
                 }
                 openTrendingNews(url);
@@ -1904,9 +1904,9 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
      * An empty pub id opens nothing; the reader is pushed on the back stack.
      */
     private void openSollaRio(Section section) {
-        String upperCase = section.getSectionName().toUpperCase();
+        String title = section.getSectionName().toUpperCase();
         try {
-            setupTitle(upperCase);
+            setupTitle(title);
             String sollaRioPubID = this.appConfig.getSollaRioPubID();
             if (section.getSubType().equalsIgnoreCase(this.ENEWSPAPER) && Utils.doesAppHaveMultipleNewspapers(Utils.getAppName(this).toLowerCase(Locale.ROOT))) {
                 sollaRioPubID = section.getSectionId();
@@ -1924,7 +1924,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
                 }
             }
         } catch (Exception e) {
-            openSection("error", upperCase);
+            openSection("error", title);
             Log.d("SollaRio Error:", e.toString());
         }
     }
@@ -1964,9 +1964,9 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         String sectionTag = getSectionTag(sectionId);
         boolean isNotifyFragmentChange = this.backStackChangeListener.isNotifyFragmentChange();
-        boolean popBackStackImmediate = supportFragmentManager.popBackStackImmediate(sectionTag, 0);
+        boolean popped = supportFragmentManager.popBackStackImmediate(sectionTag, 0);
         this.backStackChangeListener.setNotifyFragmentChange(isNotifyFragmentChange);
-        if (popBackStackImmediate) {
+        if (popped) {
             return;
         }
         setupTitle(sectionName);
@@ -2282,11 +2282,11 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
     @Override
     public void onPageResponseSuccess(String pageTitle, String adKey, PageBuilderAPIResponse pageBuilderAPIResponse) {
         if (this.footerAd != null && adKey != null) {
-            Fragment value = this.fragmentSubject.getValue();
-            if (value instanceof SingleSectionFrontFragment) {
+            Fragment currentFragment = this.fragmentSubject.getValue();
+            if (currentFragment instanceof SingleSectionFrontFragment) {
                 this.footerAd.refresh(adKey);
-            } else if (value instanceof SectionFrontsFragment) {
-                String sectionTitle = ((SectionFrontsFragment) value).getPager().getSectionTitle();
+            } else if (currentFragment instanceof SectionFrontsFragment) {
+                String sectionTitle = ((SectionFrontsFragment) currentFragment).getPager().getSectionTitle();
                 if (pageTitle != null && pageTitle.equalsIgnoreCase(sectionTitle)) {
                     this.footerAd.refresh(adKey);
                 }
@@ -2559,13 +2559,13 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         @Override
         public void onBackStackChanged() {
             FragmentManager supportFragmentManager = BaseMainActivity.this.getSupportFragmentManager();
-            Fragment findFragmentById = supportFragmentManager.findFragmentById(BaseMainActivity.this.content.getId());
-            if (findFragmentById != null && this.notifyFragmentChange) {
-                BaseMainActivity.this.fragmentSubject.onNext(findFragmentById);
+            Fragment currentFragment = supportFragmentManager.findFragmentById(BaseMainActivity.this.content.getId());
+            if (currentFragment != null && this.notifyFragmentChange) {
+                BaseMainActivity.this.fragmentSubject.onNext(currentFragment);
             }
             boolean hasBackStack = supportFragmentManager.getBackStackEntryCount() > 0;
             BaseMainActivity.this.toolbarStateModel.setShowHomeUp(hasBackStack);
-            setTitleAlignment(hasBackStack, findFragmentById);
+            setTitleAlignment(hasBackStack, currentFragment);
         }
 
         private boolean isNotifyFragmentChange() {
