@@ -2501,7 +2501,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         }
     }
 
-    private int readIndicatorClearingDays() {
+    private int readIndicatorClearingHours() {
         return ((AppConfig) ((IMainApp) getApplicationContext()).getConfigManager().getAppConfig()).getReadIndicatorExpiry().getExpiryHours();
     }
 
