@@ -66,8 +66,7 @@ public class DfpFooterAd implements FooterAd, com.evrerel.flagship.features.sect
 
     private AppConfig getAppConfig(){
         IMainApp mainApp = (IMainApp)appContext.getApplicationContext();
-        AppConfig appConfig = (AppConfig)mainApp.getConfigManager().getAppConfig();
-        return appConfig;
+        return (AppConfig)mainApp.getConfigManager().getAppConfig();
     }
 
     private AdsConfig getAdsConfig(){

@@ -123,8 +123,7 @@ public class SyncSettings {
     }
 
     public boolean isOfflineReadingEnabled(Context context) {
-        boolean res = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(PREF_ENABLE_OFFLINE_READING, false);
-        return res;
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(PREF_ENABLE_OFFLINE_READING, false);
     }
 
     public boolean isDownloadOnlyOnWifiEnabled(Context context) {

@@ -166,8 +166,7 @@ public class WlAdInjector implements AdInjector {
     // Take no action for existing and new articles
     @Override
     public SparseArray<AdViewInfo> getAdPositions(ArticleModel articleModel, List<Object> dfpAdView) {
-        SparseArray<AdViewInfo> adPositions = new SparseArray<>();
-        return adPositions;
+        return new SparseArray<>();
     }
 
     @Override
