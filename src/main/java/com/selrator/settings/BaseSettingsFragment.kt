@@ -318,17 +318,17 @@ open class BaseSettingsFragment : PreferenceFragmentCompat(), Preference.OnPrefe
         // Nothing happens when the activity is gone or finishing, or when the application context
         // is not a SyncerProvider.
         if (activity != null && !activity.isFinishing) {
-            val obj = activity.applicationContext
-            if (obj is SyncerProvider) {
+            val appContext = activity.applicationContext
+            if (appContext is SyncerProvider) {
                 // The entry shows progress and is disabled before the background sync starts. The
                 // user sees feedback at once, and a disabled entry cannot be tapped again.
-                updateSyncPreferenceState(obj, downloadNowPreference, true)
+                updateSyncPreferenceState(appContext, downloadNowPreference, true)
                 // The sync runs on the io scheduler, and this Subscription is not kept, so the
                 // sync is not tied to this fragment's lifetime.
                 Single.fromCallable(object : Callable<Void?> {
 
                     override fun call(): Void? {
-                        obj.syncer.sync(obj, null)
+                        appContext.syncer.sync(appContext, null)
                         return null
                     }
                 })
@@ -346,9 +346,9 @@ open class BaseSettingsFragment : PreferenceFragmentCompat(), Preference.OnPrefe
         // UserPreferencesObserver, or when it offers no observable. The entry then gets no
         // progress updates.
         if (activity != null && !activity.isFinishing) {
-            val obj = activity.applicationContext
-            if (obj is UserPreferencesObserver) {
-                val syncInProgressObservable = (obj as UserPreferencesObserver).isSyncInProgress
+            val appContext = activity.applicationContext
+            if (appContext is UserPreferencesObserver) {
+                val syncInProgressObservable = (appContext as UserPreferencesObserver).isSyncInProgress
                 if (syncInProgressObservable != null) {
                     // Updates are delivered on the main thread because they change preference
                     // views.
@@ -357,7 +357,7 @@ open class BaseSettingsFragment : PreferenceFragmentCompat(), Preference.OnPrefe
                         .subscribe { syncInProgress: Boolean? ->
                             if (!activity.isFinishing) {
                                 updateSyncPreferenceState(
-                                    obj,
+                                    appContext,
                                     downloadNowPreference,
                                     syncInProgress!!
                                 )
