@@ -348,7 +348,7 @@ open class BaseSettingsFragment : PreferenceFragmentCompat(), Preference.OnPrefe
         if (activity != null && !activity.isFinishing) {
             val appContext = activity.applicationContext
             if (appContext is UserPreferencesObserver) {
-                val syncInProgressObservable = (appContext as UserPreferencesObserver).isSyncInProgress
+                val syncInProgressObservable = appContext.isSyncInProgress
                 if (syncInProgressObservable != null) {
                     // Updates are delivered on the main thread because they change preference
                     // views.
