@@ -80,7 +80,7 @@ public class NotificationsActivityPlugin extends MainActivityPlugin {
     private void showAlertsDialog() {
         AlertSettingsFragment alertSettingsFragment = new AlertSettingsFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("param_screenType", 1);
+        bundle.putInt("param_screenType", AlertSettingsFragment.SCREEN_ONE_TIME);
         alertSettingsFragment.setArguments(bundle);
         alertSettingsFragment.show(baseMainActivity.getSupportFragmentManager(), "alerts-app-dialog");
         // Recording the dialog as shown makes the check at the top of scheduleAlertsDialog block
