@@ -127,7 +127,7 @@ open class BaseSettingsFragment : PreferenceFragmentCompat(), Preference.OnPrefe
                 preference.setOnPreferenceClickListener(this)
                 if (setting.key == PREF_DOWNLOAD_NOW) {
                     val p = preference
-                    syncStatusSubscription = subscribeToSyncRunningStatus(activity as Activity?, p)
+                    syncStatusSubscription = subscribeToSyncRunningStatus(activity, p)
                 }
             }
             Type.SWITCH -> {
@@ -251,7 +251,7 @@ open class BaseSettingsFragment : PreferenceFragmentCompat(), Preference.OnPrefe
             }
             PREF_DOWNLOAD_NOW -> {
                 status = true
-                syncNow(activity as Activity?, preference)
+                syncNow(activity, preference)
             }
             PREF_SELECT_FONT_SIZE -> {
                 // The dialog is created once and reused for later taps.
@@ -304,7 +304,7 @@ open class BaseSettingsFragment : PreferenceFragmentCompat(), Preference.OnPrefe
                     syncStatusSubscription!!.unsubscribe()
                 }
                 syncStatusSubscription = subscribeToSyncRunningStatus(
-                    activity as Activity?,
+                    activity,
                     wlDownloadPreference
                 )
             }
