@@ -131,11 +131,11 @@ class NavigationPanelView : LinearLayout {
     }
 
     private fun assertTabViewIds() {
-        val view1 = findViewById<View>(R.id.mc_tab_icon)
-        val view2 = findViewById<View>(R.id.mc_tab_text)
-        if (view1 == null || view1 !is ImageView)
+        val iconView = findViewById<View>(R.id.mc_tab_icon)
+        val textView = findViewById<View>(R.id.mc_tab_text)
+        if (iconView == null || iconView !is ImageView)
             throw IllegalStateException("NavigationPanelView.Tab layout must have ImageView for tabs with id=\"@id/tab_icon\"")
-        if (view2 == null || view2 !is TextView)
+        if (textView == null || textView !is TextView)
             throw IllegalStateException("NavigationPanelView.Tab layout must have TextView for tabs with id=\"@id/tab_text\"")
     }
 
@@ -222,16 +222,16 @@ class NavigationPanelView : LinearLayout {
         // With a null flag, the tint and text colour are left as they were.
         if (active != null) {
             if (active) {
-                val dm = ContextCompat.getColor(context, tab.activeTintColorResId)
-                tint(icon, dm)
+                val tintColor = ContextCompat.getColor(context, tab.activeTintColorResId)
+                tint(icon, tintColor)
                 textView.setTextColor(
                     ContextCompat.getColor(
                         context, com.lorvalor.android.sections.R.color.bottom_nav_selected_text_color
                     )
                 )
             } else if (tab.defaultTintColorResId != 0) {
-                val dm = ContextCompat.getColor(context, tab.defaultTintColorResId)
-                tint(icon, dm)
+                val tintColor = ContextCompat.getColor(context, tab.defaultTintColorResId)
+                tint(icon, tintColor)
                 textView.setTextColor(
                     ContextCompat.getColor(
                         context, com.lorvalor.android.sections.R.color.bottom_nav_deselected_text_color
