@@ -58,18 +58,18 @@ public class TextUtil {
      * An empty list gives "". The delimiter goes only between elements, so [a, b] with ", " gives
      * "a, b".
      */
-    public static String join(ArrayList<String> r, String delimiter) {
-        int strarraylength = r.size();
+    public static String join(ArrayList<String> parts, String delimiter) {
+        int strarraylength = parts.size();
         if (strarraylength == 0) {
             return "";
         }
 
         StringBuilder sb = new StringBuilder();
-        sb.append((String) r.get(0));
+        sb.append(parts.get(0));
 
         for (int i = 1; i < strarraylength; i++) {
             sb.append(delimiter);
-            sb.append((String) r.get(i));
+            sb.append(parts.get(i));
         }
         return sb.toString();
     }
