@@ -74,8 +74,7 @@ public class SpecialSectionItemFragment extends Fragment {
         super.onCreate(savedInstanceState);
         mFragment = this;
         setHasOptionsMenu(true);
-        // Mode 0 is Context.MODE_PRIVATE.
-        mSharedPreferences = mFragment.getActivity().getSharedPreferences("secure_preferences",0);
+        mSharedPreferences = mFragment.getActivity().getSharedPreferences("secure_preferences", Context.MODE_PRIVATE);
         mSpecialSectionItem = getArguments().getParcelable("k_special_section_item");
         mTypeFacePin = Typeface.createFromAsset(mFragment.getActivity().getAssets(), getResources().getString(R.string.font_special_section_pin));
         mTypeFaceTitle = Typeface.createFromAsset(mFragment.getActivity().getAssets(), mFragment.getResources().getString(R.string.font_special_title));

@@ -423,7 +423,7 @@ public class SpecialSectionMapFragment extends Fragment {
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             // Location is enabled only if the first permission was granted.
-            case 13: {
+            case Constants.PERMISSIONS_REQUEST_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

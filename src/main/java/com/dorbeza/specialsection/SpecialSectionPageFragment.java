@@ -298,7 +298,7 @@ public class SpecialSectionPageFragment extends Fragment
         switch (requestCode) {
             // Only request code 13 is handled. An empty result array means the request was
             // cancelled and nothing starts.
-            case 13: {
+            case Constants.PERMISSIONS_REQUEST_LOCATION: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //Got the permission

@@ -63,7 +63,7 @@ public class UIUtilities {
                                     public void onClick(View v) {
                                         ActivityCompat.requestPermissions(activity,
                                                 new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
-                                                13);
+                                                Constants.PERMISSIONS_REQUEST_LOCATION);
                                     }
                                 });
                         centerSnackBarText(snackbar);
@@ -74,7 +74,7 @@ public class UIUtilities {
                 } else {
                     ActivityCompat.requestPermissions(activity,
                             new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
-                            13);
+                            Constants.PERMISSIONS_REQUEST_LOCATION);
                 }
                 return false;
             }
