@@ -237,19 +237,19 @@ public class AdMobDFP {
             try {
 
                 adUnitId = !TextUtils.isEmpty(adUnitId) ? adUnitId.trim() : adUnitId;
-                String adUnitId2 = getAdUnitId(adUnitId, AdType.INTERSTITIAL);
+                String resolvedAdUnitId = getAdUnitId(adUnitId, AdType.INTERSTITIAL);
                 // With no id and no default there is nothing to request, and no callback is made.
-                if (adUnitId2 == null) {
+                if (resolvedAdUnitId == null) {
                     return;
                 }
-                Log.d(TAG, "Interstitial adUnitId: " + adUnitId2);
+                Log.d(TAG, "Interstitial adUnitId: " + resolvedAdUnitId);
                 int interstitialWidth = activity.getResources().getInteger(R.integer.interstitial_ad_width);
                 int interstitialHeight = activity.getResources().getInteger(R.integer.interstitial_ad_height);
                 // COMPLEX_UNIT_PX returns the value unchanged, so the resource integers go to
                 // AdSize as they are, and AdSize reads them as dp.
                 AdManagerAdView adView = getInterstitialAdView(activity, new com.google.android.gms.ads.AdSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, interstitialWidth, activity.getResources().getDisplayMetrics()),
                                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, interstitialHeight, activity.getResources().getDisplayMetrics())),
-                        adUnitId2, skipPostProcessingIntervention, adCallback);
+                        resolvedAdUnitId, skipPostProcessingIntervention, adCallback);
                 adView.setTag("adView");
                 FrameLayout frameLayout = (FrameLayout) rl.findViewById(R.id.ad_view_container);
                 ImageView adBitmap = (ImageView) frameLayout.findViewById(R.id.ad_bitmap);
@@ -415,8 +415,8 @@ public class AdMobDFP {
          * when nothing resolves.
          */
         public AdManagerAdView getAdView(Activity activity, com.google.android.gms.ads.AdSize adSize, String adUnitId, boolean skipPostProcessingIntervention, final AdResponseCallbacks adCallback) {
-            final String adUnitId2 = getAdUnitId(adUnitId, AdType.STANDARD);
-            return TextUtils.isEmpty(adUnitId2) ? null : doGetAdView(activity, adSize, adUnitId2, skipPostProcessingIntervention, adCallback);
+            final String resolvedAdUnitId = getAdUnitId(adUnitId, AdType.STANDARD);
+            return TextUtils.isEmpty(resolvedAdUnitId) ? null : doGetAdView(activity, adSize, resolvedAdUnitId, skipPostProcessingIntervention, adCallback);
         }
 
         /**
@@ -514,30 +514,30 @@ public class AdMobDFP {
          * to the default as it is, without the base, and returns null when there is no default.
          */
         public String getAdUnitId(String adUnitId, AdType type) {
-            String adUnitId2;
+            String resolvedAdUnitId;
             if (TextUtils.isEmpty(adUnitId)) {
                 if (defaultAdUnitId == null) {
                     return null;
                 }
-                adUnitId2 = defaultAdUnitId;
+                resolvedAdUnitId = defaultAdUnitId;
             } else {
-                adUnitId2 = adUnitId;
+                resolvedAdUnitId = adUnitId;
                 if (adUnitBase != null) {
                     switch (type) {
                         // Any type not listed is treated as STANDARD.
                         default:
                         case STANDARD:
-                            if (adUnitId2.charAt(0) == '/') {
-                                adUnitId2 = adUnitBase + adUnitId2;
+                            if (resolvedAdUnitId.charAt(0) == '/') {
+                                resolvedAdUnitId = adUnitBase + resolvedAdUnitId;
                             } else {
-                                adUnitId2 = adUnitBase + '/' + adUnitId2;
+                                resolvedAdUnitId = adUnitBase + '/' + resolvedAdUnitId;
                             }
                             break;
                         case INTERSTITIAL:
-                            if (adUnitId2.charAt(0) == '/') {
-                                adUnitId2 = adUnitBase + "/interstitial" + adUnitId2;
+                            if (resolvedAdUnitId.charAt(0) == '/') {
+                                resolvedAdUnitId = adUnitBase + "/interstitial" + resolvedAdUnitId;
                             } else {
-                                adUnitId2 = adUnitBase + "/interstitial/" + adUnitId2;
+                                resolvedAdUnitId = adUnitBase + "/interstitial/" + resolvedAdUnitId;
                             }
                             break;
                     }
@@ -545,10 +545,10 @@ public class AdMobDFP {
             }
             // Always returns an id starting with '/'. The id is non-empty here, so charAt(0) is in
             // range.
-            if (adUnitId2.charAt(0) != '/') {
-                adUnitId2 = '/' + adUnitId2;
+            if (resolvedAdUnitId.charAt(0) != '/') {
+                resolvedAdUnitId = '/' + resolvedAdUnitId;
             }
-            return adUnitId2;
+            return resolvedAdUnitId;
         }
 
         private ProgressBar createProgressBar(Activity activity) {
