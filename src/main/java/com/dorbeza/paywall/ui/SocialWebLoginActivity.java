@@ -111,7 +111,7 @@ public class SocialWebLoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_social_sign_in);
         providerName = getIntent().getStringExtra(EXTRAS_PROVIDER);
         provideId = getProviderId(providerName);
-        setResult(0);
+        setResult(Activity.RESULT_CANCELED);
         setupIUComponents();
 
         performSocialSignOnFlow(mContext)
