@@ -546,16 +546,16 @@ public class MainActivity extends BaseMainActivity implements NoTopicsFragment.O
     }
 
     @Override
-    public void openArticle(String url, LinkType linkType, String title, LinkType linkType1,
-                            PageBuilderAPIResponse pageBuilderAPIResponse, String sectionName,
-                            String sectionPath, String sectionAdUnitId, boolean openedFromDeeplink) {
+    public void openArticle(String url, LinkType linkType, String alternateUrl, LinkType alternateLinkType,
+                            PageBuilderAPIResponse pageBuilderAPIResponse, String title,
+                            String restrictionCode, String adKeySource, boolean offline) {
 
         if (navPanel != null) {
             navPanel.getActiveTabId();
         }
 
-        super.openArticle(url, linkType, title, linkType1,pageBuilderAPIResponse,
-                    sectionName, sectionPath, sectionAdUnitId, openedFromDeeplink);
+        super.openArticle(url, linkType, alternateUrl, alternateLinkType,pageBuilderAPIResponse,
+                    title, restrictionCode, adKeySource, offline);
 
     }
 
