@@ -50,15 +50,15 @@ class SubscriptionViewModel : ViewModel() {
         val items = adapter.getItems()
         var flag = false
         isContinueBtnEnabled.value = false
-        for (items1 in items) {
-            for (child in items1.child!!) {
+        for (topic in items) {
+            for (child in topic.child!!) {
                 flag = child.isSelected
                 if (flag) {
                     isContinueBtnEnabled.value = true
                     break
                 }
             }
-            if ((items1.isSelected || isContinueBtnEnabled.value!!)) {
+            if ((topic.isSelected || isContinueBtnEnabled.value!!)) {
                 isContinueBtnEnabled.value = true
                 break
             }
@@ -69,13 +69,13 @@ class SubscriptionViewModel : ViewModel() {
         var count = 0
 
         var index = 0
-        for (items in adapter.getItems()) {
-            for (child in items.child!!) {
+        for (topic in adapter.getItems()) {
+            for (child in topic.child!!) {
                 if (child.isSelected) count++
             }
             // A topic's own selection only adds to the count from the seventh topic onward (index
             // 6 and up). Selected sub-topics always count.
-            if (items.isSelected && index > 5) count++
+            if (topic.isSelected && index > 5) count++
             index++
         }
         return count
