@@ -2,6 +2,7 @@ package com.dorbeza.model
 
 import androidx.databinding.BaseObservable
 import androidx.databinding.Bindable
+import com.dorbeza.BR
 
 class TopicsCount : BaseObservable() {
     var count1: Int = 0
@@ -10,6 +11,6 @@ class TopicsCount : BaseObservable() {
         @Bindable get() = count1
         set(count) {
             count1 = count
-            notifyPropertyChanged(2)
+            notifyPropertyChanged(BR.i)
         }
 }
