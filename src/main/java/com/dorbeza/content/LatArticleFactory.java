@@ -163,8 +163,7 @@ public class LatArticleFactory extends VolleyArticleFactory {
         }
         try{
             URL articleURL = new URL(canonicalArticleUrl);
-            String pathOfUrl = articleURL.getPath();
-            return pathOfUrl;
+            return articleURL.getPath();
         } catch (MalformedURLException e) {
         }
 
@@ -179,15 +178,13 @@ public class LatArticleFactory extends VolleyArticleFactory {
         AppConfig globalConfig =
                 (AppConfig) ((IMainApp) context.getApplicationContext()).getConfigManager().getAppConfig();
 
-        ArticleModel article = ArticleMapper.getArticle(nativeContent, new SimpleUrlResolver(),
+        return ArticleMapper.getArticle(nativeContent, new SimpleUrlResolver(),
                 globalConfig.getVideoAdTagUrl());
-        return article;
     }
 
     @Override
     public UserArticleStatus mapArticleStatus(String url, ArticleModel article) {
-        UserArticleStatus articleStatus = UserArticleStatusMapper.getUserArticleStatus(url, article);
-        return articleStatus;
+        return UserArticleStatusMapper.getUserArticleStatus(url, article);
     }
 
 }
