@@ -55,8 +55,7 @@ public class SessionCookieInterceptor implements Interceptor {
         } else {
             request = chain.request();
         }
-        Response response = chain.proceed(request);
-        return response;
+        return chain.proceed(request);
     }
 
     /**
