@@ -36,28 +36,28 @@ public class LatMainNavigation implements MainNavigation, GalleryBaseFragment.Ga
     }
 
     @Override
-    public void openSettings(Activity activityy) {
-        Intent intent = new Intent(activityy, SettingsActivity.class);
-        activityy.startActivity(intent);
+    public void openSettings(Activity activity) {
+        Intent intent = new Intent(activity, SettingsActivity.class);
+        activity.startActivity(intent);
     }
 
     @Override
-    public void openArticle(Activity activityy, String url, List<String> neutralUrls, String sectionName, String sectionUrl) {
+    public void openArticle(Activity activity, String url, List<String> neutralUrls, String sectionName, String sectionUrl) {
         Class articleClass = LatArticlesActivity.class;
         Class galleryActivity = LatGalleryActivity.class;
 
-        Intent intent = ArticlesActivity.createIntent(activityy, articleClass, galleryActivity, url, neutralUrls, sectionName, sectionUrl, true);
-        activityy.startActivity(intent);
+        Intent intent = ArticlesActivity.createIntent(activity, articleClass, galleryActivity, url, neutralUrls, sectionName, sectionUrl, true);
+        activity.startActivity(intent);
     }
 
     @Override
-    public void openGallery(Activity activityy, String url) {
-        Intent intent = LatGalleryActivity.createGalleryIntent(activityy,url);
-        activityy.startActivity(intent);
+    public void openGallery(Activity activity, String url) {
+        Intent intent = LatGalleryActivity.createGalleryIntent(activity,url);
+        activity.startActivity(intent);
     }
 
     @Override
-    public void openWebView(Context baseContext, String sectionName, String url, String cookieHeader, String humorOrArts, boolean isGame) {
+    public void openWebView(Context baseContext, String sectionName, String url, String cookieHeader, String sectionId, boolean isGame) {
         Intent intent = new Intent(baseContext, WebViewActivity.class);
         intent.putExtra("title_param", sectionName);
         intent.putExtra("web_url_param", url);
@@ -67,7 +67,7 @@ public class LatMainNavigation implements MainNavigation, GalleryBaseFragment.Ga
     }
 
     @Override
-    public void openNotification(Activity activityy, String url, String notificationType) {
+    public void openNotification(Activity activity, String url, String notificationType) {
         // A null or empty url returns here, so no screen opens. From this point on,
         // notificationType must be non-null.
         if (TextUtils.isEmpty(url)) {
@@ -76,7 +76,7 @@ public class LatMainNavigation implements MainNavigation, GalleryBaseFragment.Ga
         // The "WEB" match ignores case. Such alerts open in the web view under the alerts section
         // title, with no cookie and as a non-game.
         if(notificationType.equalsIgnoreCase("WEB")){
-            openWebView(activityy,activityy.getResources().getString(com.dorbeza.R.string.section_name_alerts), url, null, "",  false);
+            openWebView(activity,activity.getResources().getString(com.dorbeza.R.string.section_name_alerts), url, null, "",  false);
         }else{
 
             if (url.contains("app://")) {
@@ -95,14 +95,14 @@ public class LatMainNavigation implements MainNavigation, GalleryBaseFragment.Ga
             Class galleryActivity = LatGalleryActivity.class;
 
             Intent intent = ArticlesActivity
-                    .createIntent(activityy,
+                    .createIntent(activity,
                             articleClass, galleryActivity, deepLinkUrl, neutralUrls,
-                            activityy.getResources().getString(com.dorbeza.R.string.section_name_alerts), null, true);
+                            activity.getResources().getString(com.dorbeza.R.string.section_name_alerts), null, true);
             intent.putExtra(ArticlesActivity.PARAM_IS_NOTIFICATION, true);
             // setFlags replaces any flags createIntent set. SINGLE_TOP reuses an article activity
             // already on top of the task instead of stacking a second one.
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            activityy.startActivity(intent);
+            activity.startActivity(intent);
         }
     }
 
