@@ -432,7 +432,7 @@ public class MainActivity extends BaseMainActivity implements NoTopicsFragment.O
                 postSelectedTopics(true);
             }
             if (intent.getBooleanExtra(FROM_NO_TOPICS_SCREEN, false)) {
-                showFragment(5);
+                showFragment(YOUR_NEWS);
             }
         }
     }
@@ -712,7 +712,7 @@ public class MainActivity extends BaseMainActivity implements NoTopicsFragment.O
         // Runs the resume work again, only when the topics screen reports a change and the last
         // navigation tab id is 5, the same id checkYourNewsFlow shows. This creates a new
         // WhatsNewHelper, checks the launch intent's link again and sends another page view.
-        if(requestCode == INTENT_REQ_CODE && data != null && data.getBooleanExtra(IS_TOPIC_PREF_CHANGED, false) && currentTab == 5) {
+        if(requestCode == INTENT_REQ_CODE && data != null && data.getBooleanExtra(IS_TOPIC_PREF_CHANGED, false) && currentTab == YOUR_NEWS) {
             onResume();
         }
 
