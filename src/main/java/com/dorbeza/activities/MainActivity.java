@@ -560,11 +560,11 @@ public class MainActivity extends BaseMainActivity implements NoTopicsFragment.O
     }
 
     @Override
-    public void openArticles(String url, ArrayList<String> arrayList, int i) {
+    public void openArticles(String title, ArrayList<String> arrayList, int position) {
         if (navPanel != null) {
             navPanel.getActiveTabId();
         }
-        super.openArticles(url, arrayList, i);
+        super.openArticles(title, arrayList, position);
     }
 
     @Override
