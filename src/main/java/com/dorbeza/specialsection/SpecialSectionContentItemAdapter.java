@@ -100,7 +100,7 @@ public class SpecialSectionContentItemAdapter extends RecyclerView.Adapter<Speci
                 return ViewTypeGoogleAd;
             }
         }
-        else if (mFrontPageItem.getId().equals(String.valueOf(1000004))) {
+        else if (mFrontPageItem.getId().equals(String.valueOf(DataConstants.SPECIAL_SECTION_FAVORITE_SECTION_ID))) {
             return ViewTypeSaved;
         }
         else {
@@ -449,7 +449,7 @@ public class SpecialSectionContentItemAdapter extends RecyclerView.Adapter<Speci
         String resource;
         // The front item id 1000004 marks the saved list. That list uses the saved layout and its
         // own save behaviour.
-        if (mFrontPageItem.getId().equals(String.valueOf(1000004))) {
+        if (mFrontPageItem.getId().equals(String.valueOf(DataConstants.SPECIAL_SECTION_FAVORITE_SECTION_ID))) {
             resource = "favorites:front";
         }
         else {
@@ -690,7 +690,7 @@ public class SpecialSectionContentItemAdapter extends RecyclerView.Adapter<Speci
                         // Records the panel and the clicked item name before handing off to the
                         // activity, which must implement MainCallbacks.
                         SharedPreferences.Editor editor = mSharedPreferences.edit();
-                        if (mFrontPageItem.getId().equals(String.valueOf(1000004))) {
+                        if (mFrontPageItem.getId().equals(String.valueOf(DataConstants.SPECIAL_SECTION_FAVORITE_SECTION_ID))) {
                             editor.putString("prefs_special_section_last_panel",
                                     "prefs_special_section_favorite");
                         }

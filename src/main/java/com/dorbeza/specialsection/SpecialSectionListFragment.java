@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class SpecialSectionListFragment extends Fragment {
     private static final String ARG_FRONT_PAGE_ITEM = "k_front_page_item";
-    private static final String FAVORITES_ID = String.valueOf(1000004);
+    private static final String FAVORITES_ID = String.valueOf(DataConstants.SPECIAL_SECTION_FAVORITE_SECTION_ID);
 
     private final ArrayList<SpecialSectionItem> mItems = new ArrayList<>();
     private FrontPageItem mFrontPageItem;

@@ -400,7 +400,7 @@ public class SpecialSectionPageFragment extends Fragment
     private void setupViewFlipper() {
         if (isAdded() && getActivity() != null) {
             SectionItem specialSectionListSectionItem = new SectionItem();
-            specialSectionListSectionItem.setId(1000005);
+            specialSectionListSectionItem.setId(DataConstants.SPECIAL_SECTION_LIST_SECTION_ID);
             specialSectionListSectionItem.setName(TextUtil.capitalize("J GOLD LIST"));
             FrontPageItem specialSectionFrontPageItem = new FrontPageItem(FrontPageItem.PageType.SPECIAL, specialSectionListSectionItem);
             mSpecialSectionListFragment = SpecialSectionListFragment.newInstance(specialSectionFrontPageItem);
@@ -412,7 +412,7 @@ public class SpecialSectionPageFragment extends Fragment
                     .replace(R.id.map_container, mMapFragment).commit();
 
             SectionItem specialSectionFavoritesSectionItem = new SectionItem();
-            specialSectionFavoritesSectionItem.setId(1000004);
+            specialSectionFavoritesSectionItem.setId(DataConstants.SPECIAL_SECTION_FAVORITE_SECTION_ID);
             specialSectionFavoritesSectionItem.setName(TextUtil.capitalize("J GOLD FAVORITES"));
             FrontPageItem specialSectionFavoritesFrontPageItem = new FrontPageItem(FrontPageItem.PageType.SPECIAL, specialSectionFavoritesSectionItem);
             mSpecialSectionFavoriteFragment = SpecialSectionListFragment.newInstance(specialSectionFavoritesFrontPageItem);
