@@ -40,10 +40,10 @@ public class SelectivelyBoundedViewPager extends ViewPager {
   /**
    * Set a flag to determine whether the ViewPager should hog edge scroll events
    *
-   * @param bool
+   * @param consumeEdgeScroll
    */
-  public void setConsumeEdgeScroll(boolean bool) {
-    this.mConsumeEdgeScroll = bool;
+  public void setConsumeEdgeScroll(boolean consumeEdgeScroll) {
+    this.mConsumeEdgeScroll = consumeEdgeScroll;
   }
 
   /**
