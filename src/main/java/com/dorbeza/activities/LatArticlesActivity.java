@@ -400,10 +400,10 @@ public class LatArticlesActivity extends ArticlesActivity {
                     keywords += key + ", ";
                 }
             }
-            Author json[] = content.getAuthors();
+            Author authors[] = content.getAuthors();
             StringBuilder authorBuilder = new StringBuilder();
-            if (json != null && json.length > 0) {
-                for (Author a : json) {
+            if (authors != null && authors.length > 0) {
+                for (Author a : authors) {
                     authorBuilder.append(a + ", ");
                 }
             }
