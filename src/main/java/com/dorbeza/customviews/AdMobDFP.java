@@ -294,10 +294,10 @@ public class AdMobDFP {
                 }
 
                 @Override
-                public void onAdFailedToLoad(LoadAdError i) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     // Codes not listed below leave the reason empty; the callback still fires.
                     String errorReason = "";
-                    switch (i.getCode()) {
+                    switch (loadAdError.getCode()) {
                         case AdManagerAdRequest.ERROR_CODE_INTERNAL_ERROR:
                             errorReason = "ERROR_CODE_INTERNAL_ERROR. Something happened internally; for instance, an invalid response was received from the ad server.";
                             break;
@@ -312,7 +312,7 @@ public class AdMobDFP {
                             break;
                     }
                     adCallback.onFailedReceivingAd(errorReason);
-                    Log.e(TAG, "getInterstitialAdView(), onAdFailedToLoad: " + i);
+                    Log.e(TAG, "getInterstitialAdView(), onAdFailedToLoad: " + loadAdError);
                 }
 
                 @Override
@@ -473,10 +473,10 @@ public class AdMobDFP {
                     }, 2000);
                 }
 
-                public void onAdFailedToLoad(LoadAdError i) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     Log.i(TAG, "onAdFailedToLoad()");
                     String errorReason = "";
-                    switch (i.getCode()) {
+                    switch (loadAdError.getCode()) {
                         case AdManagerAdRequest.ERROR_CODE_INTERNAL_ERROR:
                             errorReason = "ERROR_CODE_INTERNAL_ERROR. Something happened internally; for instance, an invalid response was received from the ad server.";
                             break;
