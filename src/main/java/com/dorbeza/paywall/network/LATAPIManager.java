@@ -120,8 +120,8 @@ public class LATAPIManager implements IAPIManager {
         return null;
     }
 
-    private String foundProviderMessage(String p) {
-        return "You used this email address to sign in with " + p + " in the past. Please tap the " + p + " button to sign in now.";
+    private String foundProviderMessage(String providerName) {
+        return "You used this email address to sign in with " + providerName + " in the past. Please tap the " + providerName + " button to sign in now.";
     }
 
     private CommonUser commonUser;
