@@ -80,8 +80,8 @@ class ContentUtils {
             val validSections = mutableSetOf<String>()
             yourNewsTopicsConfigList.forEach { yourNewsTopicsConfig ->
                 validSections.add(yourNewsTopicsConfig.id)
-                yourNewsTopicsConfig.subTopics?.forEach { yourNewsTopicsConfig ->
-                    validSections.add(yourNewsTopicsConfig.id)
+                yourNewsTopicsConfig.subTopics?.forEach { subTopic ->
+                    validSections.add(subTopic.id)
                 }
             }
             return validSections
@@ -96,11 +96,11 @@ class ContentUtils {
                 InputStreamReader(context.resources
                     .openRawResource(R.raw.your_news_topics_config))
             )
-            var jsonString: String? = null
+            var line: String? = null
             val sb = StringBuilder()
             try {
-                while (reader.readLine().also { jsonString = it } != null) {
-                    sb.append(jsonString)
+                while (reader.readLine().also { line = it } != null) {
+                    sb.append(line)
                 }
             } catch (e: IOException) {
                 Log.e("getYourNewsTopicsConfigException", e.stackTraceToString())
