@@ -44,8 +44,8 @@ class TopicItemHolderView {
         val expandCollapse: ImageView
 
         init {
-            topicName = itemView.findViewById<View>(R.id.topicName) as TextView
-            expandCollapse = itemView.findViewById<View>(R.id.expand_collapse) as ImageView
+            topicName = itemView.findViewById(R.id.topicName)
+            expandCollapse = itemView.findViewById(R.id.expand_collapse)
             cbTopic = itemView.findViewById(R.id.topic_checkbox)
             selectedTopicName = itemView.findViewById(R.id.selectedTopicName)
         }
