@@ -113,7 +113,7 @@ class TopicItemHolderView {
          */
         private fun getImageResource(topic: Topic): Int {
 
-            var imageResource = -0
+            var imageResource = 0
             if (topic.child != null && topic.child!!.size == 0) {
                 return imageResource
             } else
