@@ -192,28 +192,28 @@ public class A9AdUtil {
         return false;
     }
 
-    public static void setOfflineAdView(ViewGroup adContainer, int offlinneAdDrawableRes) {
+    public static void setOfflineAdView(ViewGroup adContainer, int offlineAdDrawableRes) {
         if (adContainer != null) {
             // Replaces every child, including a progress bar or ad view, with the offline image. A
             // null container is ignored.
             if (adContainer.getChildCount() > 0) {
                 adContainer.removeAllViews();
             }
-            adContainer.addView(getOfflineAdView(adContainer.getContext(), offlinneAdDrawableRes));
+            adContainer.addView(getOfflineAdView(adContainer.getContext(), offlineAdDrawableRes));
         }
     }
 
     /**
      * @return ad view for when ads are not available yet or not working
      */
-    private static View getOfflineAdView(Context context, int offlinneAdDrawableRes) {
+    private static View getOfflineAdView(Context context, int offlineAdDrawableRes) {
         final ImageView offlineAdView = new ImageView(context);
 
         // A non-positive resource id falls back to the default bigbox background.
-        if (offlinneAdDrawableRes <= 0) {
+        if (offlineAdDrawableRes <= 0) {
             offlineAdView.setImageResource(com.evrerel.adsinf.R.drawable.bigbox_ad_background_bitmap);
         } else {
-            offlineAdView.setImageResource(offlinneAdDrawableRes);
+            offlineAdView.setImageResource(offlineAdDrawableRes);
         }
         offlineAdView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
