@@ -46,8 +46,8 @@ class TopicCustomizationViewModel(topicList: ArrayList<Topic>) : ViewModel() {
 
     }
 
-    fun topicSelection(position: Int, cbTopic: Boolean) {
-        topicsList.value?.get(position)?.isSelected = cbTopic
+    fun topicSelection(position: Int, isChecked: Boolean) {
+        topicsList.value?.get(position)?.isSelected = isChecked
         // Redraws the group row so its checkbox matches the model.
         adapter.notifyItemChanged(flatPosition(topicsList.value?.get(position)))
 
