@@ -19,7 +19,7 @@ public class EdgeToEdgeUtil {
     /**
      * API level at and above which insets handling is installed; 35 is Android 15.
      */
-    private Integer sdkTheashold = 35;
+    private Integer sdkTheashold = Build.VERSION_CODES.VANILLA_ICE_CREAM;
 
     public void applyEdgeToEdge(Activity activity) {
         // Below the threshold no listener is installed and the content view keeps its padding.
