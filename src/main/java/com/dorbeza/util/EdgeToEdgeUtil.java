@@ -19,11 +19,11 @@ public class EdgeToEdgeUtil {
     /**
      * API level at and above which insets handling is installed; 35 is Android 15.
      */
-    private Integer sdkTheashold = Build.VERSION_CODES.VANILLA_ICE_CREAM;
+    private Integer sdkThreshold = Build.VERSION_CODES.VANILLA_ICE_CREAM;
 
     public void applyEdgeToEdge(Activity activity) {
         // Below the threshold no listener is installed and the content view keeps its padding.
-        if (Build.VERSION.SDK_INT >= sdkTheashold) {
+        if (Build.VERSION.SDK_INT >= sdkThreshold) {
 
             ViewCompat.setOnApplyWindowInsetsListener(activity.findViewById(android.R.id.content), (v, insets) -> {
                 WindowInsetsCompat windowInsets = ViewCompat.getRootWindowInsets(v);
