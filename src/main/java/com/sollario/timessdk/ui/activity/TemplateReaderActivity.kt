@@ -610,15 +610,13 @@ open class TemplateReaderActivity : PopupContainerActivity()
         {
             val currentPage:BaseReaderPage? = mReaderFragment?.currentPage
             val castPage = currentPage as? TemplatePage
-            val headerForTemplateName = this@TemplateReaderActivity.getHeaderForTemplateName(castPage?.originalTemplateName)
-            headerForTemplateName
+            this@TemplateReaderActivity.getHeaderForTemplateName(castPage?.originalTemplateName)
         }
         else
         {
             val currentPage:BaseReaderPage? = mReaderFragment?.currentPage
             val castPage = currentPage as? TemplatePage
-            val footerForTemplateName = this@TemplateReaderActivity.getFooterForTemplateName(castPage)
-            footerForTemplateName
+            this@TemplateReaderActivity.getFooterForTemplateName(castPage)
         }
     }
 
