@@ -95,10 +95,10 @@ open class TemplatePageBrowserFragment : PSPageBrowserFragment<IBrowsable>() {
 
                 // This cast throws if the carousel is another type. The catch below reports it,
                 // and super.loadContent() still runs without the template settings.
-                val ct2: TemplateCarouselView = carouselView as TemplateCarouselView
-                ct2.setStyle(mStyle)
-                ct2.setApplyHeadlineResize(applyHeadlineResizing)
-                ct2.setShowPageTitles(showPageTitle)
+                val templateCarouselView: TemplateCarouselView = carouselView as TemplateCarouselView
+                templateCarouselView.setStyle(mStyle)
+                templateCarouselView.setApplyHeadlineResize(applyHeadlineResizing)
+                templateCarouselView.setShowPageTitles(showPageTitle)
 
                 //Separators go before the first page of every section after the first one
                 if (mSections != null) {
@@ -109,7 +109,7 @@ open class TemplatePageBrowserFragment : PSPageBrowserFragment<IBrowsable>() {
                         val location = it.startPage - 1
                         sectionLocations.add(if (location < 0) 0 else location)
                     }
-                    ct2.separatorPositions = sectionLocations;
+                    templateCarouselView.separatorPositions = sectionLocations;
                 }
             }
         } catch (e: Throwable) {
@@ -398,8 +398,7 @@ open class TemplatePageBrowserFragment : PSPageBrowserFragment<IBrowsable>() {
         try {
             val carouselView = mImageCarouselView
             if (carouselView is TemplateCarouselView) {
-                val ct2: TemplateCarouselView = carouselView
-                ct2.setStyle(style)
+                carouselView.setStyle(style)
             }
             // Sets the subheadline font even when the style is null. applyStyle does nothing for a
             // null style, and otherwise resolves all four fonts again.
@@ -420,8 +419,7 @@ open class TemplatePageBrowserFragment : PSPageBrowserFragment<IBrowsable>() {
         applyHeadlineResizing = resize
         val carouselView = mImageCarouselView
         if (carouselView is TemplateCarouselView) {
-            val ct2: TemplateCarouselView = carouselView
-            ct2.setApplyHeadlineResize(resize)
+            carouselView.setApplyHeadlineResize(resize)
         }
     }
 
@@ -433,8 +431,7 @@ open class TemplatePageBrowserFragment : PSPageBrowserFragment<IBrowsable>() {
         showPageTitle = show
         val carouselView = mImageCarouselView
         if (carouselView is TemplateCarouselView) {
-            val ct2: TemplateCarouselView = carouselView
-            ct2.setShowPageTitles(show)
+            carouselView.setShowPageTitles(show)
         }
     }
 
