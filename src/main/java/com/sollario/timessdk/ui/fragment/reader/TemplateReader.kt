@@ -999,7 +999,7 @@ open class TemplateReader : PSReader<TemplateEdition>() {
         val connector = SdkManagerInstance.getInstance()
         val style: StyleSettings? = connector?.configModel?.styling?.reader?.pageBrowser
         f.setStyle(style)
-        f.setInitialType(if (startWithArticles) 1 else 0)
+        f.setInitialType(if (startWithArticles) TemplatePageBrowserContainerFragment.TYPE_ARTICLES else TemplatePageBrowserContainerFragment.TYPE_PAGES)
 
         //set settings
         f.setShowHeader(true)
