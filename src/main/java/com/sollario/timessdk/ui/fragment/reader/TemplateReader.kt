@@ -388,8 +388,8 @@ open class TemplateReader : PSReader<TemplateEdition>() {
             when (action.name) {
                 ActionName.OPEN_MEDIA_OBJ -> {
                     if (action.params != null && !action.params.isEmpty()) {
-                        val obj: Any? = action.params.get(ActionParam.MEDIA_OBJECT)
-                        if (obj is MediaObject) {
+                        val mediaObject: Any? = action.params.get(ActionParam.MEDIA_OBJECT)
+                        if (mediaObject is MediaObject) {
                             //media objects are left to the base reader
                         }
                     }
@@ -397,9 +397,9 @@ open class TemplateReader : PSReader<TemplateEdition>() {
 
                 ActionName.OPEN_POPUP -> {
                     if (action.params != null && !action.params.isEmpty()) {
-                        val obj: Any? = action.params.get(ActionParam.POPUP_ID)
-                        if (obj is String) {
-                            val popupId: String = obj.toString()
+                        val popupIdParam: Any? = action.params.get(ActionParam.POPUP_ID)
+                        if (popupIdParam is String) {
+                            val popupId: String = popupIdParam.toString()
                             if (popupId.length > 0) {
                                 // Popup ids are resolved as article guids.
                                 return handleArticleSelected(popupId, action)
@@ -734,8 +734,8 @@ open class TemplateReader : PSReader<TemplateEdition>() {
                         val pageCount = pages.size
                         if (pageCount > 0) {
                             var pageMatch: BaseReaderPage? = null
-                            for (p1 in 0 until pageCount) {
-                                val page = pages[p1]
+                            for (pageIndex in 0 until pageCount) {
+                                val page = pages[pageIndex]
                                 if (page is TemplatePage) {
                                     if ("templateArticle".equals(
                                                     page.originalTemplateName,
@@ -758,8 +758,8 @@ open class TemplateReader : PSReader<TemplateEdition>() {
                             }
 
                             if (pageMatch == null) {
-                                for (p1 in 0 until pageCount) {
-                                    val page = pages[p1]
+                                for (pageIndex in 0 until pageCount) {
+                                    val page = pages[pageIndex]
                                     if (page.pageId != null && page.pageId.equals(
                                                     articleGuid, ignoreCase = true
                                             )
@@ -840,8 +840,8 @@ open class TemplateReader : PSReader<TemplateEdition>() {
                 if (pages != null) {
                     // Indexes pages up to getPageCount(), so pages must hold at least that many
                     // entries; an out-of-range access is caught and reported.
-                    for (p1 in 0 until getPageCount()) {
-                        val page = pages[p1]
+                    for (pageIndex in 0 until getPageCount()) {
+                        val page = pages[pageIndex]
                         if (page.pageId != null && page.pageId.equals(
                                     previousArticleId,
                                     ignoreCase = true
