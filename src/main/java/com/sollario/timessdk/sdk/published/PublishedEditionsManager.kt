@@ -247,12 +247,12 @@ open class PublishedEditionsManager(
                                 }
                                 mLastRefreshedTimeStamps[applicationGuid!!] =
                                     System.currentTimeMillis()
-                                val o1 = PublishedEditionsInternalListener(this@PublishedEditionsManager, listener)
+                                val internalListener = PublishedEditionsInternalListener(this@PublishedEditionsManager, listener)
                                 //Add in editions to DB
                                 if (options != null && options.shouldSaveRecord) {
                                 if (publishedEditionsModel != null && !publishedEditionsModel.isEmpty()) {
                                     updateDownloadedEditions(
-                                        applicationGuid!!,o1
+                                        applicationGuid!!,internalListener
                                     )
                                 } else {
                                     listener?.publishedEditionsObtained(
@@ -260,7 +260,7 @@ open class PublishedEditionsManager(
                                     )
                                 }
                             } else {
-                                o1.publishedEditionsObtained(publishedEditionsModel)
+                                internalListener.publishedEditionsObtained(publishedEditionsModel)
                             }
 
                             mPublishedEditionsDownloadManager.cleanUp(
