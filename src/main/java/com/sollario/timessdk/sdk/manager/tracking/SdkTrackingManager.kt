@@ -797,11 +797,11 @@ open class SdkTrackingManager(
                                                 Date(TimeUnit.SECONDS.toMillis(templateArticle.publishDatetime.toLong()))
                                             }
                                             if (dateTime != null) {
-                                                val _date = mPublishDatetimeFormatter.format(dateTime)
+                                                val articlePublishDate = mPublishDatetimeFormatter.format(dateTime)
 
-                                                result["%ARTICLEPUBTIME%"] = _date
-                                                result["%PUBLISHED_DATE%"] = _date
-                                                result["%DATE%"] = _date
+                                                result["%ARTICLEPUBTIME%"] = articlePublishDate
+                                                result["%PUBLISHED_DATE%"] = articlePublishDate
+                                                result["%DATE%"] = articlePublishDate
                                             }
                                         }
                                     } catch (ex: Throwable) {
