@@ -199,9 +199,9 @@ open class NewsstandManager(protected open val mApplication: Application)
 
                         if(editionGuid is String){
                             ReaderManagerInstance.getInstance()?.contentManager?.getEdition(editionGuid,  object : IContentManager.IContentListener<PageCollection> {
-                                override fun deliverContent(p0: PageCollection?) {
+                                override fun deliverContent(content: PageCollection?) {
                                     try{
-                                        updateDownloads(p0)
+                                        updateDownloads(content)
                                     }catch (th:Throwable){
                                         reportError(ContentException(ContentException.Reason.EXCEPTION, TAG).apply { setInternalException(th) })
                                     }
@@ -209,8 +209,8 @@ open class NewsstandManager(protected open val mApplication: Application)
 
                                 // A failed lookup is only printed, so the updates listener is not
                                 // called for this action.
-                                override fun failed(p0: ContentException?) {
-                                    p0?.printStackTrace()
+                                override fun failed(ex: ContentException?) {
+                                    ex?.printStackTrace()
                                 }
                             })
                         }
@@ -597,15 +597,15 @@ open class NewsstandManager(protected open val mApplication: Application)
      * from the group. A magazine that matches several cached entries is added once per match. The
      * list is replaced only when the result is non-empty.
      */
-    protected open fun updatePublicationGroups(p0: List<PageCollection>?) {
+    protected open fun updatePublicationGroups(cachedEditions: List<PageCollection>?) {
         try{
-            if(p0.isNullOrEmpty().not()){
+            if(cachedEditions.isNullOrEmpty().not()){
                 val newMagazines = ArrayList<ReaderEdition>()
 
                 mPublicationGroup?.mMagazines?.forEach { edition ->
                     var found = false
 
-                    p0?.forEach { cachedEdition ->
+                    cachedEditions?.forEach { cachedEdition ->
                         if(cachedEdition is ReaderEdition && edition.editionGuid.equals(cachedEdition.getEditionGuid(), true)) {
                             newMagazines.add(mergeEditions(cachedEdition, edition))
                             found = true
@@ -673,11 +673,11 @@ open class NewsstandManager(protected open val mApplication: Application)
     /**
      * Merges the cached main edition first, then each archive entry. The archive is replaced only
      * when the result is non-empty. This always finishes by building the map and notifying the
-     * groups listener. When p0 is null, the archive entries are kept as they are.
+     * groups listener. When cachedEditions is null, the archive entries are kept as they are.
      */
-    protected open fun updateArchive(p0: List<PageCollection>?) {
+    protected open fun updateArchive(cachedEditions: List<PageCollection>?) {
         try{
-            p0?.asSequence()?.apply {
+            cachedEditions?.asSequence()?.apply {
                 // Only the first cached entry matching the main guid is used.
                 val cachedMainEdition = firstOrNull { pageCollection -> pageCollection is ReaderEdition
                         && pageCollection.getEditionGuid().equals(mPublicationGroup?.mMainPublication?.getEditionGuid(), true) } as? ReaderEdition
@@ -689,7 +689,7 @@ open class NewsstandManager(protected open val mApplication: Application)
             mPublicationGroup?.mArchive?.forEach { edition ->
                 var found = false
 
-                p0?.forEach { cachedEdition ->
+                cachedEditions?.forEach { cachedEdition ->
                     if(cachedEdition is ReaderEdition && edition.editionGuid.equals(cachedEdition.getEditionGuid(), true)) {
                         newArchive.add(mergeEditions(cachedEdition, edition))
                         found = true
