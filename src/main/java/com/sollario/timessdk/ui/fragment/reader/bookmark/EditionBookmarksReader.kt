@@ -182,7 +182,7 @@ open class EditionBookmarksReader : BookmarkReader() {
                 mActionInProgress = true
                 try {
                     val action = actionParameter.action
-                    if (action.type == 5) {
+                    if (action.type == com.soldebex.pdf.Action.e_URI) {
                         val obj = action.sdfObj!!.findObj("URI")
                         if (obj != null) {
                             var asString = obj.asPDFText
