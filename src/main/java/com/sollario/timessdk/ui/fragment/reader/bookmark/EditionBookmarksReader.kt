@@ -183,9 +183,9 @@ open class EditionBookmarksReader : BookmarkReader() {
                 try {
                     val action = actionParameter.action
                     if (action.type == com.soldebex.pdf.Action.e_URI) {
-                        val obj = action.sdfObj!!.findObj("URI")
-                        if (obj != null) {
-                            var asString = obj.asPDFText
+                        val uriObj = action.sdfObj!!.findObj("URI")
+                        if (uriObj != null) {
+                            var asString = uriObj.asPDFText
                             if (!TextUtils.isEmpty(asString)) {
                                 if (asString.startsWith("http://{")) {
                                     asString = asString.replaceFirst("http://".toRegex(), "")
