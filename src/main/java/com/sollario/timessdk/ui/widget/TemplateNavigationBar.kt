@@ -83,9 +83,9 @@ open class TemplateNavigationBar @JvmOverloads constructor(context: Context, att
             if (action != null) {
                 when (action.name) {
                     Action.ActionName.OPEN_CUSTOM_VIEW -> if (action.params != null && action.params!!.containsKey(Action.ActionParam.CUSTOM_VIEW)) {
-                        val o: Any? = action.params!![Action.ActionParam.CUSTOM_VIEW]
-                        if (o is String && !TextUtils.isEmpty(o)) {
-                            when (o) {
+                        val customView: Any? = action.params!![Action.ActionParam.CUSTOM_VIEW]
+                        if (customView is String && !TextUtils.isEmpty(customView)) {
+                            when (customView) {
                                 "data" -> {
 
                                 }
