@@ -117,9 +117,9 @@ open class BookmarkReader : BaseFragment() {
 
                 // tag_metaItem holds the container the player came from. If no container is
                 // tagged, the player is just detached.
-                val v = mVideoPlayerView?.getTag(R.id.tag_metaItem)
-                if (v is ViewGroup) {
-                    v.addView(mVideoPlayerView)
+                val originalContainer = mVideoPlayerView?.getTag(R.id.tag_metaItem)
+                if (originalContainer is ViewGroup) {
+                    originalContainer.addView(mVideoPlayerView)
                 }
                 if (mVideoPlayerView is SimpleMediaPlayer) {
                     val player = mVideoPlayerView as SimpleMediaPlayer
