@@ -542,9 +542,8 @@ open class TemplatesMenuDrawer @JvmOverloads constructor(context: Context, attrs
     protected open fun findTextView(tab: View?): TextView? {
         try {
             if (tab is ViewGroup) {
-                val vg = tab
-                for (idx in 0 until vg.childCount) {
-                    val r: TextView? = findTextView(vg.getChildAt(idx))
+                for (idx in 0 until tab.childCount) {
+                    val r: TextView? = findTextView(tab.getChildAt(idx))
                     if (r != null) return r
                 }
             } else {
