@@ -204,7 +204,7 @@ abstract class TabbedContentFragment : BaseFragment() {
 			if(layerDrawable is StateListDrawable){
 				var bgDrawable : Drawable? = null
 				//API 29+
-				if(Build.VERSION.SDK_INT >= 29){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
 					// Below API 29 the same lookups are made by reflection. If those methods are
 					// absent, the exception path returns null.
 					val selectedDrawableIndex = layerDrawable.findStateDrawableIndex(intArrayOf(android.R.attr.state_selected))
