@@ -141,8 +141,7 @@ open class SollaRioBookmarksAdapter(clickListener: View.OnClickListener) : Bookm
                 if (!TextUtils.isEmpty(content.date)) {
                     // Uses the formatted page date, or the raw string when formatting gives null
                     // or there is no SDK instance.
-                    val output: String = SdkManagerInstance.getInstance()?.formatTimeStampToDate(content.date) ?: content.date ?: return ""
-                    return output
+                    return SdkManagerInstance.getInstance()?.formatTimeStampToDate(content.date) ?: content.date ?: ""
                 }
 
                 // GET DATE FROM EDITION
@@ -193,8 +192,7 @@ open class SollaRioBookmarksAdapter(clickListener: View.OnClickListener) : Bookm
                     // Reached when the edition is not a TemplateEdition, or its published date
                     // could not be parsed.
                     if (!TextUtils.isEmpty(baseEdition?.getDate())) {
-                        val output: String = SdkManagerInstance.getInstance()?.formatTimeStampToShortDate(baseEdition?.getDate()) ?: baseEdition?.getDate() ?: return ""
-                        return output
+                        return SdkManagerInstance.getInstance()?.formatTimeStampToShortDate(baseEdition?.getDate()) ?: baseEdition?.getDate() ?: ""
                     }
                 }
 
