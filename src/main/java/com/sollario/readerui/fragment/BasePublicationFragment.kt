@@ -193,13 +193,13 @@ open class BasePublicationFragment: AbstractSimplifiedPublicationFragment() {
                 && mArchiveAdapter != null
             ) {
                 //Refresh archive adapter items regarding download handling.
-                val learningsCollections: List<ReaderEdition?>? =
+                val archiveEditions: List<ReaderEdition?>? =
                     mArchiveAdapter?.items
-                if (learningsCollections != null) {
-                    val total = learningsCollections.size - 1
+                if (archiveEditions != null) {
+                    val total = archiveEditions.size - 1
                     if (total >= 0) {
-                        for (a in 0..total) {
-                            val collection = learningsCollections[a]
+                        for (position in 0..total) {
+                            val collection = archiveEditions[position]
                             val editionGuid = collection?.editionGuid
                             // Editions are matched by GUID ignoring case. Only the first match is
                             // refreshed.
@@ -209,12 +209,11 @@ open class BasePublicationFragment: AbstractSimplifiedPublicationFragment() {
                             ) {
                                 //Update view.
                                 if (mHandler != null) {
-                                    val index = a
                                     // The row change is posted through mHandler, so the adapter is
                                     // touched on that handler's thread and not on the caller's.
                                     mHandler!!.post {
                                         try {
-                                            mArchiveAdapter?.notifyItemChanged(index)
+                                            mArchiveAdapter?.notifyItemChanged(position)
                                         } catch (t: Throwable) {
                                             val e = ContentException(
                                                 ContentException.Reason.EXCEPTION,
@@ -227,7 +226,7 @@ open class BasePublicationFragment: AbstractSimplifiedPublicationFragment() {
                                 }
                                 break
                             }
-                            if (a == total) {
+                            if (position == total) {
                                 break
                             }
                         }
