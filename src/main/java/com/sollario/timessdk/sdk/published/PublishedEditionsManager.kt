@@ -1166,21 +1166,21 @@ open class PublishedEditionsManager(
 
             instance.cancelAllWorkByTag("bgDownload")
 
-            val work: OneTimeWorkRequest =
+            val refreshWork: OneTimeWorkRequest =
                 OneTimeWorkRequest.Builder(PublishedEditionListRefreshWorker::class.java)
                     .setInputData(inputData.build())
                     .setConstraints(constraints)
                     .build()
 
-            val work2: OneTimeWorkRequest =
+            val downloadWork: OneTimeWorkRequest =
                 OneTimeWorkRequest.Builder(PublishedEditionBackgroundDownloadWorker::class.java)
                     .setInputData(inputData.build())
                     .setConstraints(constraints)
                     .build()
 
             // Refresh the edition list first, then download
-            instance.beginWith(work)
-                .then(work2)
+            instance.beginWith(refreshWork)
+                .then(downloadWork)
                 .enqueue()
 
         } catch (e: Exception) {
