@@ -40,15 +40,15 @@ open class TemplateFontAdjusterView @JvmOverloads constructor(context: Context, 
             SdkManagerInstance.getInstance()?.readerManager?.stylingManager?.let { stylingManager ->
 
                 //Apply Branding Colors
-                val githexstring = SdkManagerInstance.getInstance()?.configModel?.app?.theme?.brandColor
+                val brandColorHex = SdkManagerInstance.getInstance()?.configModel?.app?.theme?.brandColor
 
-                if (!TextUtils.isEmpty(githexstring)){
-                    val gitcolor = stylingManager.getColor("reader_text_primary", ColourUtils.convertRgbToColour(githexstring))
+                if (!TextUtils.isEmpty(brandColorHex)){
+                    val thumbColour = stylingManager.getColor("reader_text_primary", ColourUtils.convertRgbToColour(brandColorHex))
                     // mutate() gives this thumb its own drawable state, so the filter does not
                     // tint other drawables that share the same resource.
-                    mSeekBar?.thumb?.mutate()?.setColorFilter(PorterDuffColorFilter(gitcolor, PorterDuff.Mode.SRC_ATOP))
+                    mSeekBar?.thumb?.mutate()?.setColorFilter(PorterDuffColorFilter(thumbColour, PorterDuff.Mode.SRC_ATOP))
                 }else{
-                    mSeekBar?.thumb?.mutate()?.setColorFilter(PorterDuffColorFilter(ColourUtils.convertRgbToColour(githexstring), PorterDuff.Mode.SRC_ATOP))
+                    mSeekBar?.thumb?.mutate()?.setColorFilter(PorterDuffColorFilter(ColourUtils.convertRgbToColour(brandColorHex), PorterDuff.Mode.SRC_ATOP))
                 }
 
                 stylingManager.applyBackgroundColor(rootView, "reader_primary")
