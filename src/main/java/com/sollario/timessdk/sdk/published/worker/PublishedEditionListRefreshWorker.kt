@@ -20,7 +20,7 @@ class PublishedEditionListRefreshWorker(context: Context, workerParams: WorkerPa
     ListenableWorker(context, workerParams) {
     private val mEditionGuid: String? = workerParams.getInputData().getString("editionguid")
     private val mCurrentPublishedGuid: String? = workerParams.getInputData().getString("publishedGuid")
-    private val mAccountGuidGuid: String? = workerParams.getInputData().getString("accountGuid")
+    private val mAccountGuid: String? = workerParams.getInputData().getString("accountGuid")
     private val mApplicationGuid: String? = workerParams.getInputData().getString("applicationGuid")
 
     override fun startWork(): ListenableFuture<Result> {
@@ -34,7 +34,7 @@ class PublishedEditionListRefreshWorker(context: Context, workerParams: WorkerPa
             sdkEditionsManager?.let { publishedEditionsManager ->
                 publishedEditionsManager.downloadPublishedEditions(
                     null,
-                    mAccountGuidGuid,
+                    mAccountGuid,
                     mApplicationGuid,
                     null,
                     object : PublishedEditionsListener {
