@@ -141,19 +141,19 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
                         }
 
                         // Before loading the reader, lets start downloading the content, if it isnt already downloaded
-                        val on_selectedEdition = selectedEdition
+                        val editionToLoad = selectedEdition
                         val contentOpts = ContentOptions()
                         contentOpts.pageType = "template"
-                        contentOpts.uniqueId = on_selectedEdition.publicationGUID
+                        contentOpts.uniqueId = editionToLoad.publicationGUID
                         // Content is stored under a directory keyed by the publication, edition
                         // and published GUIDs.
                         contentOpts.requestedPath = ReaderManagerInstance.getInstance().pathManager
                             .getPersistentDirFor(
-                                on_selectedEdition.publicationGUID, on_selectedEdition.editionGUID,
-                                on_selectedEdition.publishedGUID
+                                editionToLoad.publicationGUID, editionToLoad.editionGUID,
+                                editionToLoad.publishedGUID
                             )
                         SdkManagerInstance.getInstance()?.readerManager?.contentManager?.getEdition(
-                            on_selectedEdition.editionGUID,
+                            editionToLoad.editionGUID,
                             contentOpts,
                             object : IContentManager.IContentListener<PageCollection> {
                                 override fun deliverContent(content: PageCollection?) {
@@ -190,7 +190,7 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
                                                         // showLoadingScreen runs, because that method only
                                                         // commits a transaction when mLoadingScreen is
                                                         // non-null.
-                                                        mPublishedEdition = on_selectedEdition
+                                                        mPublishedEdition = editionToLoad
                                                         mEdition = mCurrentEdition
                                                     }
 
@@ -201,7 +201,7 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
                                                     showLoadingScreen()
 
                                                     //Let's now download the edition
-                                                    downloadPublishedEdition(on_selectedEdition)
+                                                    downloadPublishedEdition(editionToLoad)
                                                 }
                                             } else {
                                                 showErrorMessage(
@@ -213,7 +213,7 @@ open class PublishedEditionsWithToolbarFragment : EditionsWithToolbarFragment() 
                                             // Already downloaded: the edition is loaded from disk
                                             // and handed straight to completeLoading.
                                             SdkManagerInstance.getInstance()?.publishedEditionsManager
-                                                ?.loadDownloadedPublishedEdition(on_selectedEdition,
+                                                ?.loadDownloadedPublishedEdition(editionToLoad,
                                                     object : ITemplateEditionListener {
                                                         override fun obtainedTemplateEdition(templateEdition: TemplateEdition?) {
                                                             // Edition has loaded successfully, proceed with content load
