@@ -80,12 +80,12 @@ open class ReplicaEditionArchiveAdapter(archiveLayout: Int = R.layout.ps_item_ar
         try {
             // The font is loaded on every bind, and both text views share the weight for this
             // position.
-            val font1 = ResourcesCompat.getFont(contentViewHolder.itemView.context, R.font.primary)
+            val primaryFont = ResourcesCompat.getFont(contentViewHolder.itemView.context, R.font.primary)
             if(contentViewHolder.text != null) {
-                contentViewHolder.text?.setTypeface(font1, getFontWeightForPosition(position))
+                contentViewHolder.text?.setTypeface(primaryFont, getFontWeightForPosition(position))
             }
             if(contentViewHolder.subText != null) {
-                contentViewHolder.subText?.setTypeface(font1, getFontWeightForPosition(position))
+                contentViewHolder.subText?.setTypeface(primaryFont, getFontWeightForPosition(position))
             }
         } catch (e: Throwable) { e.printStackTrace() }
     }
