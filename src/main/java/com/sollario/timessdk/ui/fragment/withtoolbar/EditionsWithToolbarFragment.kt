@@ -1618,11 +1618,11 @@ open class EditionsWithToolbarFragment : PSReaderWithToolbarFragment() {
                             transformedAction.addParam(Action.ActionParam.PAGE_NUM, currentPage?.pageNum)
                             val isBookmarked: Boolean = currentPage?.isBookmarked ?: false
                             transformedAction.addParam(Action.ActionParam.IS_BOOKMARKED, isBookmarked)
-                            var isBookarmedState = PSConfigItemState.ITEM_STATE.DEFAULT
+                            var isBookmarkedState = PSConfigItemState.ITEM_STATE.DEFAULT
                             if (isBookmarked) {
-                                isBookarmedState = PSConfigItemState.ITEM_STATE.ACTIVE
+                                isBookmarkedState = PSConfigItemState.ITEM_STATE.ACTIVE
                             }
-                            action?.addParam(Action.ActionParam.IS_BOOKMARKED_STATE, isBookarmedState)
+                            action?.addParam(Action.ActionParam.IS_BOOKMARKED_STATE, isBookmarkedState)
                             val isDownloaded = currentPage?.isDownloaded ?: false
                             var isDownloadedState = PSConfigItemState.ITEM_STATE.DEFAULT
                             if (isDownloaded) {
