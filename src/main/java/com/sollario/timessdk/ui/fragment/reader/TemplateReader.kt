@@ -588,15 +588,15 @@ open class TemplateReader : PSReader<TemplateEdition>() {
             if (mPageGroups != null) {
                 for (pageGroup: PageGroup in mPageGroups) {
                     for (page: BaseReaderPage in pageGroup.pages) {
-                        val page1: TemplatePage = page as TemplatePage
-                        val articles: List<TemplateArticleStub>? = page1.articles
+                        val templatePage: TemplatePage = page as TemplatePage
+                        val articles: List<TemplateArticleStub>? = templatePage.articles
                         if (articles != null) {
                             for (articleStub: TemplateArticleStub in articles) {
                                 val currentArticles: List<TemplateArticleStub>? = (mCurrentPage as TemplatePage).articles
                                 if (currentArticles != null) {
                                     for (articleStubArticles: TemplateArticleStub in currentArticles) {
                                         if (articleStubArticles.articleGuid == articleStub.articleGuid) {
-                                            return page1
+                                            return templatePage
                                         }
                                     }
                                 }
