@@ -333,8 +333,8 @@ abstract class BasicNewsstandAdapter(clickListener: View.OnClickListener, mBlock
                 var replacePosition: Int = -1
                 if (items != null) {
                     for (pos in items.indices) {
-                        val temp = items.get(pos)
-                        if (temp != null && temp.getEditionGuid() != null && temp.getEditionGuid()
+                        val listedEdition = items.get(pos)
+                        if (listedEdition != null && listedEdition.getEditionGuid() != null && listedEdition.getEditionGuid()
                                 .equals(content.getEditionGuid(), ignoreCase = true)
                         ) {
                             replacePosition = pos
@@ -406,8 +406,8 @@ abstract class BasicNewsstandAdapter(clickListener: View.OnClickListener, mBlock
                 var replacePosition = -1
                 if (items != null) {
                     for (pos in items.indices) {
-                        val temp = items.get(pos)
-                        if (temp != null && temp.getEditionGuid() != null && temp.getEditionGuid()
+                        val listedEdition = items.get(pos)
+                        if (listedEdition != null && listedEdition.getEditionGuid() != null && listedEdition.getEditionGuid()
                                 .equals(editionGuid, ignoreCase = true)
                         ) {
                             replacePosition = pos
