@@ -22,25 +22,25 @@ open class ContainerReplicaActivity : PSReaderContainerActivity() {
     override fun setupHeaderNavBar(config: IConfigNavigationBar?, hideWhileUpdating: Boolean, usesTabs: Boolean, loadNavBar: Boolean, ignoreEmptyItems: Boolean) {
         try {
             config?.let {
-                val tmpConfig = mHeaderConfigs.getOrPut(it) { HeaderConfigAssociation() }
+                val headerAssociation = mHeaderConfigs.getOrPut(it) { HeaderConfigAssociation() }
                 // The lookup runs only until the button is found; afterwards the stored item and
                 // index are reused, because a later search could miss it while it is removed.
-                if (tmpConfig.doublePageButton == null) {
-                    tmpConfig.doublePageButton = it.items?.right?.firstOrNull { item ->
+                if (headerAssociation.doublePageButton == null) {
+                    headerAssociation.doublePageButton = it.items?.right?.firstOrNull { item ->
                         (item.currentConfigItemState ?: item.getState(PSConfigItemState.ITEM_STATE.DEFAULT)).action?.name.equals(Action.ActionName.TOGGLE_PAGE_MODE.configName, true)
                     }
                     // The index is taken before any removal, so re-adding restores the original
                     // position.
-                    if (tmpConfig.doublePageButton != null) tmpConfig.doublePageButtonIndex =
-                        it.items?.right?.indexOf(tmpConfig.doublePageButton)?:-1
+                    if (headerAssociation.doublePageButton != null) headerAssociation.doublePageButtonIndex =
+                        it.items?.right?.indexOf(headerAssociation.doublePageButton)?:-1
 
                 }
                 //Assumes a single button
-                if (tmpConfig.doublePageButton != null) {
+                if (headerAssociation.doublePageButton != null) {
                     if (DeviceUtils.isPhone(this) || resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                        it.items?.right?.remove(tmpConfig.doublePageButton!!)
-                    } else if (it.items?.right?.contains(tmpConfig.doublePageButton!!) == false) {
-                        it.items?.right?.add(tmpConfig.doublePageButtonIndex, tmpConfig.doublePageButton!!)
+                        it.items?.right?.remove(headerAssociation.doublePageButton!!)
+                    } else if (it.items?.right?.contains(headerAssociation.doublePageButton!!) == false) {
+                        it.items?.right?.add(headerAssociation.doublePageButtonIndex, headerAssociation.doublePageButton!!)
                     }
                 }
             }
