@@ -174,15 +174,15 @@ open class FragmentEditionUpdated : BaseFragment() {
                         }
                     }
 
-                    val t = edition.image
+                    val imageUrl = edition.image
                     // An empty image string skips loading and leaves the layout's thumbnail.
-                    if(!TextUtils.isEmpty(t)){
+                    if(!TextUtils.isEmpty(imageUrl)){
                         val thumbnail = mThumbnail
                         if(thumbnail != null){
-                            thumbnail.setTag(com.sollario.reader_sdk.R.id.tag_imageUrl,t)
+                            thumbnail.setTag(com.sollario.reader_sdk.R.id.tag_imageUrl,imageUrl)
                             ReaderManagerInstance.getInstance()?.imageManager?.loadImage(
                                 thumbnail,
-                                t
+                                imageUrl
                             )
                         }
                     }
