@@ -1067,8 +1067,8 @@ open class PublishedEditionsManager(
     ) {
         try {
 
-            val d = Data.Builder()
-            d.putString("editionguid", editionGuid)
+            val inputData = Data.Builder()
+            inputData.putString("editionguid", editionGuid)
             val instance = WorkManager.getInstance(mReaderManager.applicationContext as Context)
 
             // When hour or minute is negative, the delay stays 0 and the first run may start as
@@ -1122,7 +1122,7 @@ open class PublishedEditionsManager(
                 1,
                 TimeUnit.DAYS)
                 .setConstraints(constraints)
-                .setInputData(d.build())
+                .setInputData(inputData.build())
                 .setInitialDelay(initialDelay, TimeUnit.MILLISECONDS)
                 .addTag("scheduledDownload")
                 .build()
