@@ -1351,7 +1351,7 @@ open class TemplateReaderActivity : PopupContainerActivity()
         }
     }
 
-    protected open fun showBookmarks(s:String? = null)
+    protected open fun showBookmarks(pageId:String? = null)
     {
         try
         {
@@ -1373,8 +1373,8 @@ open class TemplateReaderActivity : PopupContainerActivity()
                 val args = Bundle()
                 // currentpageid is passed only for a non-empty guid. Without it the bookmark
                 // reader picks its own start page.
-                if (!TextUtils.isEmpty(s))
-                    args.putString("currentpageid", s)
+                if (!TextUtils.isEmpty(pageId))
+                    args.putString("currentpageid", pageId)
                 mBookmarkReader!!.arguments = args
 
                 supportFragmentManager
