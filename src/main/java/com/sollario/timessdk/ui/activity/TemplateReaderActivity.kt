@@ -1517,8 +1517,8 @@ open class TemplateReaderActivity : PopupContainerActivity()
 
             // CUSTOM_VIEW must be a String. A missing or non-String value throws, which is
             // reported, and nothing is shown.
-            var s: String = params[com.sollario.reader_sdk.component.action.Action.ActionParam.CUSTOM_VIEW] as String
-            when (s) {
+            var customViewName: String = params[com.sollario.reader_sdk.component.action.Action.ActionParam.CUSTOM_VIEW] as String
+            when (customViewName) {
                 "workingDialog" ->
                 {
                     this.toggleTouchBlocker(View.VISIBLE)
@@ -1570,7 +1570,7 @@ open class TemplateReaderActivity : PopupContainerActivity()
                     bfrag = WebViewFragment()
                     val uri = params[com.sollario.reader_sdk.component.action.Action.ActionParam.URI]
                     bundle.putString("url", uri as String)
-                    this.notifyViewShown(s)
+                    this.notifyViewShown(customViewName)
                 }
                 "editionUpdate" ->
                 {
@@ -1655,7 +1655,7 @@ open class TemplateReaderActivity : PopupContainerActivity()
                     if(!pageId.isNullOrEmpty())
                         bundle.putString("arg_pageId", pageId)
 
-                    this.notifyViewShown(s)
+                    this.notifyViewShown(customViewName)
                 }
                 else -> {
                     isArticleMediaVisible = true
