@@ -150,7 +150,7 @@ open class TemplateReader : PSReader<TemplateEdition>() {
                                             val existingFragment: Fragment? =
                                                     mPagesAdapter.getExistingFragment(mViewPager.currentItem)
                                             if (existingFragment is TemplatePageFragment) {
-                                                (existingFragment as TemplatePageFragment).updateWebView()
+                                                existingFragment.updateWebView()
                                             }
                                         }
                                     } catch (t: Throwable) {
@@ -194,7 +194,7 @@ open class TemplateReader : PSReader<TemplateEdition>() {
         try {
             val page = mCurrentPage
             if (page is TemplatePage) {
-                val originalTemplateName = (page as TemplatePage).originalTemplateName
+                val originalTemplateName = page.originalTemplateName
                 if (originalTemplateName == "templateSection") {
                     resetLastSection()
                 }
@@ -206,7 +206,7 @@ open class TemplateReader : PSReader<TemplateEdition>() {
                 val existingFragment: Fragment? =
                         mPagesAdapter.getExistingFragment(mViewPager.currentItem)
                 if (existingFragment is TemplatePageFragment) {
-                    (existingFragment as TemplatePageFragment).updateWebView()
+                    existingFragment.updateWebView()
                 }
             }
         } catch (e: Throwable) {
@@ -1085,12 +1085,12 @@ open class TemplateReader : PSReader<TemplateEdition>() {
                     for (baseReaderPage in pages) {
                         if (baseReaderPage is TemplatePage) {
                             if ("templateSection".equals(
-                                            (baseReaderPage as TemplatePage).originalTemplateName,
+                                            baseReaderPage.originalTemplateName,
                                             ignoreCase = true
                                     )
                             ) {
                                 val section = ReaderSection()
-                                section.name = (baseReaderPage as TemplatePage).section
+                                section.name = baseReaderPage.section
                                 section.id = baseReaderPage.id
                                 section.startPage = pages.indexOf(baseReaderPage) + 1
                                 section.target = (pages.indexOf(baseReaderPage) + 1).toString()
@@ -1224,7 +1224,7 @@ open class TemplateReader : PSReader<TemplateEdition>() {
                 val existingFragment: Fragment? =
                         mPagesAdapter.getExistingFragment(mViewPager.currentItem)
                 if (existingFragment is TemplatePageFragment) {
-                    (existingFragment as TemplatePageFragment).updateWebView()
+                    existingFragment.updateWebView()
                 }
             }
             // Kept at resume so onConfigurationChanged can compare night-mode bits against the
@@ -1362,12 +1362,12 @@ open class TemplateReader : PSReader<TemplateEdition>() {
                 if (page is TemplatePage) {
                     val currentFrag: Fragment? = mPagesAdapter.getExistingFragment(mViewPager.currentItem)
                     if (((currentFrag is TemplatePageFragment)|| (currentFrag is TemplatePdfPage))
-                            && (resources.getBoolean(R.bool.flags_reader_allowShareAllPageTypes) || (page as TemplatePage).originalTemplateName == "templateArticle"|| (page as TemplatePage).originalTemplateName == "page_pdf" || (page as TemplatePage).originalTemplateName == "replica_pdf_page")
+                            && (resources.getBoolean(R.bool.flags_reader_allowShareAllPageTypes) || page.originalTemplateName == "templateArticle"|| page.originalTemplateName == "page_pdf" || page.originalTemplateName == "replica_pdf_page")
                     ) {
                         val link: String?
                         val headline: String?
 
-                        val articles: List<TemplateArticle>? = (page as TemplatePage).fullArticles
+                        val articles: List<TemplateArticle>? = page.fullArticles
                         val article: TemplateArticle? = articles?.get(0)
                         if (article != null) {
                             //determine if low/hi res images
