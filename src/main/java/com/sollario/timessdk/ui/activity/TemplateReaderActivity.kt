@@ -649,7 +649,7 @@ open class TemplateReaderActivity : PopupContainerActivity()
                             val readerFragment = mReaderFragment as PSReader
                             if(readerFragment is TemplateReader)
                             {
-                                val backPage = (readerFragment as TemplateReader).mPreviousPage
+                                val backPage = readerFragment.mPreviousPage
                                 val anyLeft = updateBackItemStates(navBarConfig.leftItems, backPage)
                                 val anyMiddle = updateBackItemStates(navBarConfig.middleItems, backPage)
                                 val anyRight = updateBackItemStates(navBarConfig.rightItems, backPage)
