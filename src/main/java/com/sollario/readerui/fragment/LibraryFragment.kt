@@ -293,7 +293,7 @@ open class LibraryFragment : BaseFragment() {
                             if (readerManager != null) {
                                 val contentManager = readerManager.contentManager
 
-                                contentManager?.getEdition((baseContent as BaseReaderPage).editionGuid,
+                                contentManager?.getEdition(baseContent.editionGuid,
                                         object : IContentManager.IContentListener<PageCollection?> {
                                             override fun deliverContent(pageCollection: PageCollection?) {
                                                 try {
@@ -304,7 +304,7 @@ open class LibraryFragment : BaseFragment() {
 
                                                         if (activity != null) {
                                                             if (mNewsstandManager != null) {
-                                                                mNewsstandManager!!.loadEdition(activity, pageCollection, null, baseContent as BaseReaderPage?)
+                                                                mNewsstandManager!!.loadEdition(activity, pageCollection, null, baseContent)
                                                             }
                                                         }
                                                     }
@@ -353,17 +353,17 @@ open class LibraryFragment : BaseFragment() {
                             if (readerManager != null) {
                                 val contentManager = readerManager.contentManager
 
-                                contentManager?.getEdition((baseContent as BaseReaderPage).editionGuid, object : IContentManager.IContentListener<PageCollection?> {
+                                contentManager?.getEdition(baseContent.editionGuid, object : IContentManager.IContentListener<PageCollection?> {
                                     override fun deliverContent(pageCollection: PageCollection?) {
                                         try {
                                             if (pageCollection is ReaderEdition) {
                                                 // Re-read from the page. The share is skipped if the
                                                 // page has no editionGuid.
-                                                val editionGuid = (baseContent as BaseReaderPage?)?.editionGuid
+                                                val editionGuid = baseContent?.editionGuid
 
                                                 if (editionGuid != null) {
-                                                    (sharingManager as NewsstandSharingManager).sharePage(activity,
-                                                            baseContent as BaseReaderPage?, pageCollection.publicationName, editionGuid, pageCollection.displayName)
+                                                    sharingManager.sharePage(activity,
+                                                            baseContent, pageCollection.publicationName, editionGuid, pageCollection.displayName)
                                                 }
                                             }
                                         } catch (e: Throwable) {
