@@ -230,7 +230,7 @@ open class BookmarksAdapter(clickListener: View.OnClickListener, mBlockedClickLi
                                                         // publications lookup below is skipped and this
                                                         // title stands.
                                                         if (pageCollection is ReaderEdition) {
-                                                                (it as? BookmarkViewHolder)?.mContentTitle?.text = (pageCollection as ReaderEdition).publicationName
+                                                                (it as? BookmarkViewHolder)?.mContentTitle?.text = pageCollection.publicationName
                                                         } else {
                                                                 pubGuid = mEditionMap?.get(content.editionGuid)?.publicationId
                                                         }

@@ -115,13 +115,13 @@ open class DownloadsAdapter(clickListener: View.OnClickListener, blockedClickLis
                                 // When the id is empty or absent from the map, the edition's own
                                 // non-empty publicationName is used instead. If neither applies,
                                 // the title is left as bound.
-                                if (!TextUtils.isEmpty((content as ReaderEdition).publicationId) && mPublicationsMap?.containsKey((content as ReaderEdition).publicationId.lowercase()) == true) {
-                                        val pub: ReaderEdition? = mPublicationsMap?.get((content as ReaderEdition).publicationId.lowercase())
+                                if (!TextUtils.isEmpty(content.publicationId) && mPublicationsMap?.containsKey(content.publicationId.lowercase()) == true) {
+                                        val pub: ReaderEdition? = mPublicationsMap?.get(content.publicationId.lowercase())
                                         if (pub != null) {
                                                 holder?.mContentTitle?.text = pub.publicationName
                                         }
-                                } else if ((content as ReaderEdition)?.publicationName?.isNotEmpty() == true) {
-                                 holder.mContentTitle?.text = (content as ReaderEdition)?.publicationName
+                                } else if (content?.publicationName?.isNotEmpty() == true) {
+                                 holder.mContentTitle?.text = content?.publicationName
                                 }
                         }
                 } catch(t: Throwable) {
