@@ -150,7 +150,7 @@ open class SollaRioBookmarksAdapter(clickListener: View.OnClickListener) : Bookm
                 baseEdition?.let {
                     if (baseEdition is TemplateEdition) {
                         // CHANGE DATE TO DEFAULT DATE AND TIME
-                        val key = content.editionGuid + (baseEdition as TemplateEdition).epochPubDate
+                        val key = content.editionGuid + baseEdition.epochPubDate
                         val publishedEdition = if (mPublishedEditionsMap.containsKey(key)) {
                             mPublishedEditionsMap[key]
                         } else {
@@ -161,7 +161,7 @@ open class SollaRioBookmarksAdapter(clickListener: View.OnClickListener) : Bookm
                         // returned here, even when the output format is null.
                         if (publishedEdition == null) {
                             val calendar: Calendar = Calendar.getInstance()
-                            calendar.timeInMillis = (baseEdition as TemplateEdition).epochPubDate
+                            calendar.timeInMillis = baseEdition.epochPubDate
                             return mOutputDateFormat?.format(calendar.time)
                         } else {
                             publishedEdition.date?.let { dateString ->
