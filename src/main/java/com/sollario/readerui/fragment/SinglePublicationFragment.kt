@@ -1,7 +1,6 @@
 package com.sollario.readerui.fragment
 
 import android.os.Bundle
-import androidx.fragment.app.Fragment
 import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.reader_sdk.component.`object`.content.ContentException
 import com.sollario.reader_sdk.component.`object`.content.ReaderEdition
@@ -143,7 +142,7 @@ open class SinglePublicationFragment : BasePaperFragment() {
 
                         this@SinglePublicationFragment.childFragmentManager
                                 .beginTransaction()
-                                .replace(R.id.ps_singlePublication_fragmentTarget, this as Fragment, "NewsstandFragmentTag")
+                                .replace(R.id.ps_singlePublication_fragmentTarget, this, "NewsstandFragmentTag")
                                 .runOnCommit { newsstandFragmentCommitted() }
                                 .commit()
                     } catch (throwable: Throwable) {

@@ -1,10 +1,8 @@
 package com.sollario.readerui.fragment
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.widget.RelativeLayout
-import androidx.fragment.app.Fragment
 import com.sollario.reader_sdk.component.`object`.content.ContentException
 import com.sollario.reader_sdk.component.`object`.content.ReaderEdition
 import com.sollario.readerui.R
@@ -149,7 +147,7 @@ open class TodaysPaperFragment : BasePaperFragment {
 
     protected open fun openSettings(){
         try {
-            mNewsstandManager?.openSettings(activity as Activity?)
+            mNewsstandManager?.openSettings(activity)
         }catch (e:Throwable){
             NewsstandManager.reportError(ContentException(ContentException.Reason.EXCEPTION,TAG).apply { setInternalException(e) })
         }
@@ -211,7 +209,7 @@ open class TodaysPaperFragment : BasePaperFragment {
                     mLastSelected = TAG_NEWSSTAND
 
                     childFragmentManager.beginTransaction()
-                            .replace(R.id.ps_todaysPaper_fragmentTarget, newsstand as Fragment, TAG_NEWSSTAND)
+                            .replace(R.id.ps_todaysPaper_fragmentTarget, newsstand, TAG_NEWSSTAND)
                             .runOnCommit {
                                 try {
                                     //Make sure the newsstand has content data
@@ -242,7 +240,7 @@ open class TodaysPaperFragment : BasePaperFragment {
                     mLastSelected = TAG_LIBRARY
 
                     childFragmentManager.beginTransaction()
-                            .replace(R.id.ps_todaysPaper_fragmentTarget, library as Fragment, TAG_LIBRARY)
+                            .replace(R.id.ps_todaysPaper_fragmentTarget, library, TAG_LIBRARY)
                             .runOnCommit {
                                 try {
                                     // A null map is skipped, leaving the library's current content
