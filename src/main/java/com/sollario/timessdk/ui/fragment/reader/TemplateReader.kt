@@ -1474,7 +1474,7 @@ open class TemplateReader : PSReader<TemplateEdition>() {
                                 ReaderManagerInstance.getInstance()
                                         .sharingManager
                                         .share(
-                                                activity as Context?,
+                                                activity,
                                                 title.toString(),
                                                 shareDescription,
                                                 link,
