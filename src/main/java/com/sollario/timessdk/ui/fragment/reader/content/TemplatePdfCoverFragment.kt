@@ -11,7 +11,6 @@ import com.sollario.downloads.components.BaseError
 import com.sollario.reader_sdk.ReaderManager
 import com.sollario.reader_sdk.ReaderManagerInstance
 import com.sollario.reader_sdk.component.action.Action
-import com.sollario.reader_sdk.component.action.IActionListener
 import com.sollario.reader_sdk.component.content.IContentManager
 import com.sollario.reader_sdk.component.`object`.content.ContentException
 import com.sollario.reader_sdk.component.`object`.content.PageGroup
@@ -95,7 +94,7 @@ open class TemplatePdfCoverFragment: PSPdfCoverFragment() {
         try{
             // Errors during observer removal are reported, not thrown, so teardown always
             // completes.
-            ReaderManagerInstance.getInstance()?.actionManager?.removeObserver(this as IActionListener)
+            ReaderManagerInstance.getInstance()?.actionManager?.removeObserver(this)
         }catch (e: Throwable){
             ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION, this::class.java.simpleName, e))
         }
