@@ -2,7 +2,6 @@ package com.sollario.psreadersdkcontainer.ui.fragment.tab
 
 import android.graphics.Typeface
 
-import androidx.fragment.app.FragmentManager
 
 import com.google.android.material.tabs.TabLayout
 import com.sollario.configlib.model.Item
@@ -37,7 +36,7 @@ open class EditionTabArchive : MultiPublicationFragment {
     override fun createAdapter(): PublicationPagerAdapter {
         // Pages belong to this fragment's child manager, so they follow its lifecycle rather than
         // the activity's.
-        return EditionTabArchiveAdapter((childFragmentManager as FragmentManager))
+        return EditionTabArchiveAdapter(childFragmentManager)
     }
 
     override fun updateAdapter() {
