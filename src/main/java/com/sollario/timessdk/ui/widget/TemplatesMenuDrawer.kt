@@ -234,10 +234,10 @@ open class TemplatesMenuDrawer @JvmOverloads constructor(context: Context, attrs
         try {
             if (items != null) {
                 val changes = SparseArray<PSConfigItemState.ITEM_STATE>()
-                for (i in items) {
+                for (configItem in items) {
                     // A non-ToolbarItem throws here. The catch then returns null, so no state
                     // changes are applied for this section.
-                    val item = (i as ToolbarItem)
+                    val item = (configItem as ToolbarItem)
                     // Items whose state equals the given one, "ShowWhenPushed" while a child menu
                     // is pushed, become ACTIVE and all others DEFAULT.
                     item.currentState = if (item.state == stateShowWhenPushed) PSConfigItemState.ITEM_STATE.ACTIVE else PSConfigItemState.ITEM_STATE.DEFAULT
