@@ -351,18 +351,18 @@ open class SollaRioDownloadsFragment : SollaRioContentFragment() {
         try {
             val items = ArrayList<ReaderEdition?>()
             val values = mEditions.values
-            for (i in values)
+            for (edition in values)
             {
-                if (i is ReaderEdition)
+                if (edition is ReaderEdition)
                 {
-                    items.add(i)
+                    items.add(edition)
                 }
-                if (i is TemplateEdition)
+                if (edition is TemplateEdition)
                 {
                     // The key is the guid followed directly by the epoch publication date, with no
                     // separator. Only published editions that load are cached in the adapter's
                     // map.
-                    val key = i.editionGuid + i.getEpochPubDate()
+                    val key = edition.editionGuid + edition.getEpochPubDate()
                     val value = SdkManagerInstance.getInstance()?.publishedEditionsManager?.loadPublishedEdition(key)
                     if (value != null)
                     {
