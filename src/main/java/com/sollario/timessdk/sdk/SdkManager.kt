@@ -1820,8 +1820,8 @@ open class SdkManager() : ISdkManager {
                 if(archive != null && archive.isNotEmpty()) {
                     // Every archive is scanned, so the last matching item with a non-empty logo
                     // wins.
-                    for (x in archive) {
-                        val items = x.items;
+                    for (archiveConfig in archive) {
+                        val items = archiveConfig.items;
                         if(items != null && items.isNotEmpty()) {
                             for (item in items) {
                                 if(item?.guid == tempEdition?.applicationGuid && item != null) {
