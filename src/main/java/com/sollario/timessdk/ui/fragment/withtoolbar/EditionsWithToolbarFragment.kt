@@ -815,9 +815,9 @@ open class EditionsWithToolbarFragment : PSReaderWithToolbarFragment() {
                 }
                 Action.ActionName.SHARE_PAGE -> {
                     if(!isBookmarksVisible) {
-                        val activity = if((mReaderFragment is TemplateReader)) mReaderFragment as TemplateReader else null
-                        if(activity != null) {
-                            activity.sharePageAction(action)
+                        val templateReader = if((mReaderFragment is TemplateReader)) mReaderFragment as TemplateReader else null
+                        if(templateReader != null) {
+                            templateReader.sharePageAction(action)
                         }
                     }
                     else if(mBookmarkReader != null) {
