@@ -122,10 +122,10 @@ open class PublishedEditionReaderActivity : TemplateReaderActivity() {
             Action.ActionName.OPEN_CUSTOM_VIEW -> {
                 action.getParams()?.let { actionParams ->
                     if (actionParams.containsKey(Action.ActionParam.CUSTOM_VIEW)) {
-                        val view = actionParams[Action.ActionParam.CUSTOM_VIEW]
+                        val customView = actionParams[Action.ActionParam.CUSTOM_VIEW]
                         // Only the "downloadWhileReading" custom view is handled here. Other
                         // custom views go straight to the base class.
-                        if (view is String && view.isNotEmpty() && view == "downloadWhileReading") {
+                        if (customView is String && customView.isNotEmpty() && customView == "downloadWhileReading") {
                             try {
                                 val downloadEdition = actionParams[Action.ActionParam.EDITION_GUID]
                                 val allDataPresent = (actionParams.containsKey(Action.ActionParam.EDITION_GUID)
