@@ -130,7 +130,7 @@ abstract class TabbedContentFragment : BaseFragment() {
 				if (mContentSelectorTabs != null) {
 					//Add Listener for tabs
 					mContentSelectorTabs?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-						override fun onTabReselected(p0: TabLayout.Tab?) {}
+						override fun onTabReselected(tab: TabLayout.Tab?) {}
 
 						override fun onTabUnselected(tab: TabLayout.Tab?) {
 							findTextView(tab?.view)?.let { textView ->
