@@ -107,7 +107,7 @@ open class SettingsMenuToggleViewHolder(itemView: View, onClickListener: View.On
             val brandColor =
                 SdkManagerInstance.getInstance()?.getConfigModel()?.app?.theme?.brandColor
             val brandColorInt =
-                brandColor?.let { stylingManager?.getColor("reader_text_primary", ColourUtils.convertRgbToColour(brandColor)) } ?: 0xFF00FF00.toInt()
+                brandColor?.let { stylingManager?.getColor("reader_text_primary", ColourUtils.convertRgbToColour(brandColor)) } ?: Color.GREEN
 
             val disabledColor =
                 if (readerManager?.isDarkMode == true) Color.GRAY else Color.LTGRAY // Default thumb color for dark/light modes
