@@ -1,6 +1,7 @@
 package com.sollario.psreadersdkcontainer.ui.fragment.tab
 
 import android.app.Application
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.view.View
 import com.google.firebase.FirebaseApp
@@ -53,8 +54,8 @@ open class SollaRioEditionFragment : TabbedContentFragment() {
         val stylingManager = ReaderManagerInstance.getInstance().stylingManager
         if (stylingManager != null) {
             val colorList = intArrayOf(
-                stylingManager.getColor("reader_text_primary", 0xFF888888.toInt()),
-                stylingManager.getColor("reader_text_primary", 0xFF000000.toInt())
+                stylingManager.getColor("reader_text_primary", Color.GRAY),
+                stylingManager.getColor("reader_text_primary", Color.BLACK)
             )
             // Colours are applied only when the selected colour is non-zero. Otherwise the tab
             // text colours stay as they are.
