@@ -255,7 +255,7 @@ open class TemplatesMenuDrawer @JvmOverloads constructor(context: Context, attrs
                     }
 
                     // indexOf returns the first equal element, so two equal items share one key.
-                    changes.put(items.indexOf(i), item.currentState)
+                    changes.put(items.indexOf(configItem), item.currentState)
 
                     val subItems = item.items
                     if (subItems != null && subItems.isNotEmpty()) {
