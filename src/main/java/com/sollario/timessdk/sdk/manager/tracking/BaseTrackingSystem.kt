@@ -301,16 +301,12 @@ abstract class BaseTrackingSystem<T : BaseTrackingBuilder>(private val builder: 
                         if (date.isNotEmpty() && date.toDoubleOrNull() != null) {
                             val unix = date.toLong()
                             val format = java.text.SimpleDateFormat(dateFormat, Locale.getDefault())
-                            val dateStr = format.format(java.util.Date(if (date.length > 11) unix else unix * 1000))
-
-                            return dateStr
+                            return format.format(java.util.Date(if (date.length > 11) unix else unix * 1000))
                         } else {
                             parseInputDateUsingSdf(date)?.let { d ->
                                 val format =
                                     java.text.SimpleDateFormat(dateFormat, Locale.getDefault())
-                                val dateStr = format.format(d)
-
-                                return dateStr
+                                return format.format(d)
                             }
 
                         }
@@ -393,9 +389,7 @@ abstract class BaseTrackingSystem<T : BaseTrackingBuilder>(private val builder: 
                     // pattern can also match a longer input. Order decides which pattern wins;
                     // the first two patterns read the time in UTC, and other unquoted-zone
                     // patterns read the time in the default time zone.
-                    val parsedDate = it.parse(input)
-
-                    return parsedDate
+                    return it.parse(input)
                 } catch (ee: Throwable) {
                     e = ee
                 }
