@@ -72,9 +72,7 @@ open class SinglePublicationFragment : BasePaperFragment() {
     }
 
     override fun createPublicationFragment(): UIBaseFragment<ReaderEdition, PublicationGroup> {
-        val publicationFragmentTemplate = RecycledPublicationFragment()
-
-        return publicationFragmentTemplate
+        return RecycledPublicationFragment()
     }
 
     /**
