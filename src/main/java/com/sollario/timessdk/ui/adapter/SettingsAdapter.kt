@@ -120,9 +120,9 @@ class SettingsAdapter : BaseRecyclerViewAdapter<IConfigItem, SettingsMenuButtonV
                         vh = SettingsMenuEditTextViewHolder(it, mItemClickListener)
 
                     8 -> {
-                        val vhT = SettingsMenuTextSizeSliderViewHolder(it, mItemClickListener)
-                        vh = vhT
-                        vhWithCallBack = vhT
+                        val sliderViewHolder = SettingsMenuTextSizeSliderViewHolder(it, mItemClickListener)
+                        vh = sliderViewHolder
+                        vhWithCallBack = sliderViewHolder
                     }
 
                     7 ->
