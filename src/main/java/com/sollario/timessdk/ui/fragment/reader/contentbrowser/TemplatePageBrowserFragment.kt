@@ -179,7 +179,7 @@ open class TemplatePageBrowserFragment : PSPageBrowserFragment<IBrowsable>() {
                 //Resolve the thumbnail and title by template design
                 var thumbnailUrl = page.thumbnailUrl
                 ppage.displayName = page.originalTemplateName
-                val updatedUrl = SdkManagerInstance.getInstance()?.shouldUseLowResImages(page.editionGuid)
+                val useLowRes = SdkManagerInstance.getInstance()?.shouldUseLowResImages(page.editionGuid)
                 // Title and thumbnail depend on the template name. Names not listed keep the
                 // page's own thumbnail and set no title.
                 when (ppage.displayName) {
@@ -209,21 +209,21 @@ open class TemplatePageBrowserFragment : PSPageBrowserFragment<IBrowsable>() {
                             if (article != null) {
                                 // The lead asset is tried first: an image, or a video's preview
                                 // image. checkAsset chooses between the full and small variants
-                                // using updatedUrl, which counts as false when unavailable.
+                                // using useLowRes, which counts as false when unavailable.
                                 if (article.leadAsset != null && article.leadAsset is TemplateImage) {
                                     val image = article.leadAsset as TemplateImage
-                                    thumbnailUrl = SdkManagerInstance.getInstance()?.checkAsset(updatedUrl?: false, image.image, image.imageSmall, page.editionGuid)
+                                    thumbnailUrl = SdkManagerInstance.getInstance()?.checkAsset(useLowRes?: false, image.image, image.imageSmall, page.editionGuid)
                                 } else if (article.leadAsset != null && article.leadAsset is TemplateVideo) {
                                     val video = article.leadAsset as TemplateVideo
-                                    thumbnailUrl = SdkManagerInstance.getInstance()?.checkAsset(updatedUrl?: false, video.videoImageUrl, video.videoImageUrlSmall, page.editionGuid)
+                                    thumbnailUrl = SdkManagerInstance.getInstance()?.checkAsset(useLowRes?: false, video.videoImageUrl, video.videoImageUrlSmall, page.editionGuid)
                                 }
                                 // Falls back to the first video and then the first image, but only
                                 // if the lead asset gave no thumbnail.
                                 if (TextUtils.isEmpty(thumbnailUrl)) {
                                     if (article.videos != null && article.videos.size > 0) {
-                                        thumbnailUrl = SdkManagerInstance.getInstance()?.checkAsset(updatedUrl?: false, (article.videos[0] as TemplateVideo).videoImageUrl, (article.videos[0] as TemplateVideo).videoImageUrlSmall, page.editionGuid)
+                                        thumbnailUrl = SdkManagerInstance.getInstance()?.checkAsset(useLowRes?: false, (article.videos[0] as TemplateVideo).videoImageUrl, (article.videos[0] as TemplateVideo).videoImageUrlSmall, page.editionGuid)
                                     } else if (article.images != null && article.images.size > 0) {
-                                        thumbnailUrl = SdkManagerInstance.getInstance()?.checkAsset(updatedUrl?: false, (article.images[0] as TemplateImage).image, (article.images[0] as TemplateImage).imageSmall, page.editionGuid)
+                                        thumbnailUrl = SdkManagerInstance.getInstance()?.checkAsset(useLowRes?: false, (article.images[0] as TemplateImage).image, (article.images[0] as TemplateImage).imageSmall, page.editionGuid)
                                     }
                                 }
                                 // Headline is preferred, with shortHeadline as the fallback. If
