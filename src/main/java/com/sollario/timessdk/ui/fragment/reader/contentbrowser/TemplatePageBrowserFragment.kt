@@ -174,19 +174,19 @@ open class TemplatePageBrowserFragment : PSPageBrowserFragment<IBrowsable>() {
     override fun buildPageBrowserPage(page: IBrowsable?): PageBrowserPage {
         try {
             if (page is TemplatePage) {
-                val ppage = PageBrowserPage()
+                val browserPage = PageBrowserPage()
 
                 //Resolve the thumbnail and title by template design
                 var thumbnailUrl = page.thumbnailUrl
-                ppage.displayName = page.originalTemplateName
+                browserPage.displayName = page.originalTemplateName
                 val useLowRes = SdkManagerInstance.getInstance()?.shouldUseLowResImages(page.editionGuid)
                 // Title and thumbnail depend on the template name. Names not listed keep the
                 // page's own thumbnail and set no title.
-                when (ppage.displayName) {
+                when (browserPage.displayName) {
                     "templateWebview" -> {
-                        ppage.id = page.id
+                        browserPage.id = page.id
                         thumbnailUrl = page.thumbnailUrl
-                        ppage.name = page.name
+                        browserPage.name = page.name
                     }
                     "advert_html",
                     "pdf",
@@ -194,7 +194,7 @@ open class TemplatePageBrowserFragment : PSPageBrowserFragment<IBrowsable>() {
                     "advert_pdf",
                     "templateSection",
                     "templateMultiArticles" -> {
-                        ppage.name = page.section
+                        browserPage.name = page.section
                     }
                     "templateArticle",
                     "page_pdf",
@@ -202,8 +202,8 @@ open class TemplatePageBrowserFragment : PSPageBrowserFragment<IBrowsable>() {
                         // A replica page at section level gets no title. Otherwise the first full
                         // article supplies the thumbnail and title, and a page without articles is
                         // titled "Page N".
-                        if (ppage.displayName == "replica_pdf_page" && page.level == "section") {
-                            ppage.name = null
+                        if (browserPage.displayName == "replica_pdf_page" && page.level == "section") {
+                            browserPage.name = null
                         } else if (page.fullArticles != null && page.fullArticles.isNotEmpty()) {
                             val article = page.fullArticles[0]
                             if (article != null) {
@@ -229,13 +229,13 @@ open class TemplatePageBrowserFragment : PSPageBrowserFragment<IBrowsable>() {
                                 // Headline is preferred, with shortHeadline as the fallback. If
                                 // both are empty, no title is set.
                                 if (!TextUtils.isEmpty(article.headline)) {
-                                    ppage.name = article.headline
+                                    browserPage.name = article.headline
                                 } else if (!TextUtils.isEmpty(article.shortHeadline)) {
-                                    ppage.name = article.shortHeadline
+                                    browserPage.name = article.shortHeadline
                                 }
                             }
                         } else {
-                            ppage.name = "Page " + page.pageNum
+                            browserPage.name = "Page " + page.pageNum
                         }
                     }
                 }
@@ -253,10 +253,10 @@ open class TemplatePageBrowserFragment : PSPageBrowserFragment<IBrowsable>() {
                         thumbnailUrl = ""
                     }
                 }
-                ppage.url = thumbnailUrl
-                ppage.isEncrypted = page.isEncrypted
-                ppage.number = page.pageNum
-                return ppage
+                browserPage.url = thumbnailUrl
+                browserPage.isEncrypted = page.isEncrypted
+                browserPage.number = page.pageNum
+                return browserPage
             }
         } catch (e: Exception) {
             ReaderManager.reportError(ContentException(
