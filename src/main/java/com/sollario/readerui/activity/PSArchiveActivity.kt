@@ -306,9 +306,9 @@ open class PSArchiveActivity : CustomToolbarActivity(), IActionListener {
         try {
             // The item view carries its list position as a tag. Anything other than an Int is
             // ignored.
-            val tempPos = v.getTag(R.id.tag_metaPosition)
-            if (tempPos is Int) {
-                val edition = mEditions?.get(tempPos)
+            val position = v.getTag(R.id.tag_metaPosition)
+            if (position is Int) {
+                val edition = mEditions?.get(position)
 
                 // Opening an edition is skipped unless this screen was loaded from the reader or
                 // the SDK uses a single reader instance. This check runs before the progress bar
