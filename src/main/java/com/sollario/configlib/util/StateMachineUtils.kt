@@ -14,7 +14,7 @@ open class StateMachineUtils{
      * existing one. It also mutates config.type. The position argument is the item's position, and
      * the priority is 99 minus it: 0 becomes 99 and 3 becomes 96. Font size defaults to 12.
      */
-    fun makeDefaultState(config:ToolbarItem, action: Padding?, position:Int):PSConfigItemState {
+    fun makeDefaultState(config:ToolbarItem, itemPadding: Padding?, position:Int):PSConfigItemState {
         val state = PSConfigItemState()
 
         try {
@@ -83,11 +83,11 @@ open class StateMachineUtils{
                 // The item's own padding wins over itemPadding. If neither is set, the margins
                 // keep their PSConfigItemState defaults.
                 null -> {
-                    if(action != null) {
-                        state.mMarginLeft = action?.left?:0
-                        state.mMarginRight = action?.right?:0
-                        state.mMarginTop = action?.top?:0
-                        state.mMarginBottom = action?.bottom?:0
+                    if(itemPadding != null) {
+                        state.mMarginLeft = itemPadding?.left?:0
+                        state.mMarginRight = itemPadding?.right?:0
+                        state.mMarginTop = itemPadding?.top?:0
+                        state.mMarginBottom = itemPadding?.bottom?:0
                     }
                 }
                 else -> {

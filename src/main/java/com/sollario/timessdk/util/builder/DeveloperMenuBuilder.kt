@@ -42,7 +42,7 @@ open class DeveloperMenuBuilder
             developerDetailsItem.itemType = "debugDetails"
             // The returned state is not used because this item carries no action. Only its
             // registration in the item matters.
-            stateMachineUtils.makeDefaultState(developerDetailsItem, action = null, 1)
+            stateMachineUtils.makeDefaultState(developerDetailsItem, itemPadding = null, 1)
             developerDetailsItem.currentState = PSConfigItemState.ITEM_STATE.DEFAULT //Always default state
             developerItemsMenus.add(developerDetailsItem)
 
@@ -50,7 +50,7 @@ open class DeveloperMenuBuilder
             val developerMenuItem = ToolbarItem(action= Action.ActionName.OPEN_CUSTOM_MENU.configName, bgColor = "rgb(0, 0, 0)", icon = "settings_icon_svg", text = "Developer", customItems = developerItemsMenus)
             // The default state's action is replaced below with an OPEN_CUSTOM_MENU action whose
             // CUSTOM_VIEW is "developer".
-            val childState = stateMachineUtils.makeDefaultState(developerMenuItem, action = null, position)
+            val childState = stateMachineUtils.makeDefaultState(developerMenuItem, itemPadding = null, position)
 
             val action = PSConfigAction()
             action.name = Action.ActionName.OPEN_CUSTOM_MENU.configName
@@ -82,7 +82,7 @@ open class DeveloperMenuBuilder
             shortCodeEditActionItem.itemType = "editView"
             // The edit entry opens the "appShortCode" custom view. The parent menu's action below
             // names the same view.
-            val childEditState = stateMachineUtils.makeDefaultState(shortCodeEditActionItem, action = null, 0)
+            val childEditState = stateMachineUtils.makeDefaultState(shortCodeEditActionItem, itemPadding = null, 0)
             val actionEditItem = PSConfigAction()
             actionEditItem.name = Action.ActionName.OPEN_CUSTOM_VIEW.configName
             actionEditItem.args = HashMap()
@@ -97,7 +97,7 @@ open class DeveloperMenuBuilder
                 text = "Configuration",
                 customItems = shortCodeItems
             )
-            val childState = stateMachineUtils.makeDefaultState(shortCodeMenuItem, action = null, 0)
+            val childState = stateMachineUtils.makeDefaultState(shortCodeMenuItem, itemPadding = null, 0)
 
             val action = PSConfigAction()
             action.name = Action.ActionName.OPEN_CUSTOM_MENU.configName
@@ -125,7 +125,7 @@ open class DeveloperMenuBuilder
             val settingsItem = ToolbarItem(action= Action.ActionName.UPDATE_SETTING.configName, bgColor = "rgb(0, 0, 0)", text = "Preview Mode")
             settingsItem.itemType = "toggleItem"
 
-            val childSettingState = stateMachineUtils.makeDefaultState(settingsItem, action = null, 0)
+            val childSettingState = stateMachineUtils.makeDefaultState(settingsItem, itemPadding = null, 0)
             val actionItem = PSConfigAction()
             actionItem.name = Action.ActionName.UPDATE_SETTING.configName
             actionItem.args = HashMap()
@@ -153,7 +153,7 @@ open class DeveloperMenuBuilder
             val settingsItem = ToolbarItem(action= Action.ActionName.UPDATE_SETTING.configName, bgColor = "rgb(0, 0, 0)", text = "Force cleanup")
             settingsItem.itemType = "toggleItem"
 
-            val childSettingState = stateMachineUtils.makeDefaultState(settingsItem, action = null, 0)
+            val childSettingState = stateMachineUtils.makeDefaultState(settingsItem, itemPadding = null, 0)
             val actionItem = PSConfigAction()
             actionItem.name = Action.ActionName.UPDATE_SETTING.configName
             actionItem.args = HashMap()
@@ -188,7 +188,7 @@ open class DeveloperMenuBuilder
 
             val versionNameItem = ToolbarItem(action= Action.ActionName.OPEN_CUSTOM_VIEW.configName, bgColor = "rgb(0, 0, 0)", text = "Version Name", message = version)
             versionNameItem.itemType = "textView"
-            stateMachineUtils.makeDefaultState(versionNameItem, action = null, 1)
+            stateMachineUtils.makeDefaultState(versionNameItem, itemPadding = null, 1)
             versionNameItem.currentState = PSConfigItemState.ITEM_STATE.DEFAULT //Always default state
             debugDetailItems.add(versionNameItem)
 
@@ -208,7 +208,7 @@ open class DeveloperMenuBuilder
             // "null" rather than failing.
             val versionCodeItem = ToolbarItem(action= Action.ActionName.OPEN_CUSTOM_VIEW.configName, bgColor = "rgb(0, 0, 0)", text = "Version Code", message = versionCode.toString())
             versionCodeItem.itemType = "textView"
-            stateMachineUtils.makeDefaultState(versionCodeItem, action = null, 2)
+            stateMachineUtils.makeDefaultState(versionCodeItem, itemPadding = null, 2)
             versionCodeItem.currentState = PSConfigItemState.ITEM_STATE.DEFAULT //Always default state
             debugDetailItems.add(versionCodeItem)
 
@@ -216,7 +216,7 @@ open class DeveloperMenuBuilder
             val applicationGuid = sdkManager?.configModel?.app?.guid
             val applicationGuidItem = ToolbarItem(action= Action.ActionName.OPEN_CUSTOM_VIEW.configName, bgColor = "rgb(0, 0, 0)", text = "Application GUID", message = applicationGuid)
             applicationGuidItem.itemType = "textView"
-            stateMachineUtils.makeDefaultState(applicationGuidItem, action = null, 3)
+            stateMachineUtils.makeDefaultState(applicationGuidItem, itemPadding = null, 3)
             applicationGuidItem.currentState = PSConfigItemState.ITEM_STATE.DEFAULT //Always default state
             debugDetailItems.add(applicationGuidItem)
 
@@ -224,7 +224,7 @@ open class DeveloperMenuBuilder
             val latestEditionGuid = sdkManager?.configModel?.editions?.firstOrNull()?.editionGuid
             val latestEditionGuidItem = ToolbarItem(action= Action.ActionName.OPEN_CUSTOM_VIEW.configName, bgColor = "rgb(0, 0, 0)", text = "Latest Edition GUID", message = latestEditionGuid)
             latestEditionGuidItem.itemType = "textView"
-            stateMachineUtils.makeDefaultState(latestEditionGuidItem, action = null, 4)
+            stateMachineUtils.makeDefaultState(latestEditionGuidItem, itemPadding = null, 4)
             latestEditionGuidItem.currentState = PSConfigItemState.ITEM_STATE.DEFAULT //Always default state
             debugDetailItems.add(latestEditionGuidItem)
 
@@ -232,14 +232,14 @@ open class DeveloperMenuBuilder
             val firebaseInstallationId = sdkManager?.firebaseInstallationId ?: "Unable to get Installation ID"
             val firebaseInstallationIdItem = ToolbarItem(action= Action.ActionName.OPEN_CUSTOM_VIEW.configName, bgColor = "rgb(0, 0, 0)", text = "Firebase Installation Id", message = firebaseInstallationId)
             firebaseInstallationIdItem.itemType = "textView"
-            stateMachineUtils.makeDefaultState(firebaseInstallationIdItem, action = null, 4)
+            stateMachineUtils.makeDefaultState(firebaseInstallationIdItem, itemPadding = null, 4)
             firebaseInstallationIdItem.currentState = PSConfigItemState.ITEM_STATE.DEFAULT //Always default state
             debugDetailItems.add(firebaseInstallationIdItem)
 
             val fcmToken = sdkManager?.fcmToken ?: "Unable to get FCM Token"
             val fcmTokenItem = ToolbarItem(action= Action.ActionName.OPEN_CUSTOM_VIEW.configName, bgColor = "rgb(0, 0, 0)", text = "FCM Token", message = fcmToken)
             fcmTokenItem.itemType = "textView"
-            stateMachineUtils.makeDefaultState(fcmTokenItem, action = null, 4)
+            stateMachineUtils.makeDefaultState(fcmTokenItem, itemPadding = null, 4)
             fcmTokenItem.currentState = PSConfigItemState.ITEM_STATE.DEFAULT //Always default state
             debugDetailItems.add(fcmTokenItem)
 
@@ -271,7 +271,7 @@ open class DeveloperMenuBuilder
 
             val autoCleanerItem = ToolbarItem(action= Action.ActionName.OPEN_CUSTOM_VIEW.configName, bgColor = "rgb(0, 0, 0)", text = "Auto cleanup time", message = autoCleanerInfo)
             autoCleanerItem.itemType = "textView"
-            stateMachineUtils.makeDefaultState(autoCleanerItem, action = null, 4)
+            stateMachineUtils.makeDefaultState(autoCleanerItem, itemPadding = null, 4)
             autoCleanerItem.currentState = PSConfigItemState.ITEM_STATE.DEFAULT //Always default state
             debugDetailItems.add(autoCleanerItem)
 

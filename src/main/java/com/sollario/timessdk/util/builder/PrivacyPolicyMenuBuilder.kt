@@ -21,7 +21,7 @@ open class PrivacyPolicyMenuBuilder(protected open val mContext: Context)
         {
             val privacyPolicyItem = ToolbarItem(action= Action.ActionName.OPEN_CUSTOM_VIEW.configName, bgColor = "rgb(0, 0, 0)", text = text, enabled = true)
             privacyPolicyItem.type = "webview"
-            val state = stateMachineUtils.makeDefaultState(privacyPolicyItem, action = null, position)
+            val state = stateMachineUtils.makeDefaultState(privacyPolicyItem, itemPadding = null, position)
 
             val action = PSConfigAction()
             // The action is attached before its fields are set. Later writes go to the same object

@@ -24,7 +24,7 @@ open class RegistrationMenuBuilder(protected open val mContext: Context)
         {
             val registerAccountItem = ToolbarItem(action= "registerAccount", bgColor = "rgb(255, 255, 255)", text = "Register Account", enabled = true, textColor = "rgb(153, 153, 153)")
             registerAccountItem.type = "registerAccount"
-            val state = stateMachineUtils.makeDefaultState(registerAccountItem, action = null, position)
+            val state = stateMachineUtils.makeDefaultState(registerAccountItem, itemPadding = null, position)
 
             val action = PSConfigAction()
             state.action = action
