@@ -2,6 +2,7 @@ package com.dorbeza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,14 +13,20 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.dorbeza.activities.MainActivity;
+import com.evrerel.flagship.features.TrendingBarHelper;
 import com.evrerel.flagship.features.sections.SingleSectionFrontFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.selrator.maincontroller.R;
 import com.selrator.mainmenu.SectionsMenuFragment;
 import com.selrator.webview.WebViewActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** The trending bar in the main app bar; the Sections menu tab. */
 public class TrendingAndMenuTest extends AppTest {
@@ -53,6 +60,23 @@ public class TrendingAndMenuTest extends AppTest {
         screenshot(activity.getWindow().getDecorView(), "trending");
         ((View) find(bar, "Sports scores").getParent()).performClick();
         assertTrue(waitFor(() -> showsSection(activity, "section//sports/", "High school soccer final draws a record crowd"), 10000));
+    }
+
+    @Test
+    public void redirectLoopEndsWithoutAnAddress() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Location", exchange.getRequestURI().getPath().equals("/a") ? "/b" : "/a");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/a";
+            assertNull(Executors.newSingleThreadExecutor().submit(() -> new TrendingBarHelper().fetchRedirectUrlBlocking(url)).get(10, TimeUnit.SECONDS));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.util.Log
 import com.evrerel.flagship.features.sections.model.SectionModel
 
 import java.net.HttpURLConnection
+import java.net.ProtocolException
 import java.net.URL
 import java.util.regex.Pattern
 
@@ -18,9 +19,12 @@ class TrendingBarHelper {
             try {
                 var redirect = false
                 var requestedUrl = originalUrl
+                var hops = 0
                 lateinit var url: URL
                 lateinit var con: HttpURLConnection
                 while (true) {
+                    // Like HttpURLConnection's own limit: past 20 redirects the URL gives no result.
+                    if (hops++ > MAX_REDIRECTS) throw ProtocolException("Server redirected too many times")
                     url = URL(requestedUrl)
                     con = (url.openConnection() as HttpURLConnection).apply {
                         instanceFollowRedirects = false
@@ -119,6 +123,7 @@ class TrendingBarHelper {
 
 
     companion object {
+        private const val MAX_REDIRECTS = 20
         private var sectionsCached: MutableList<SectionModel> = mutableListOf()
 
         @JvmStatic
