@@ -16,8 +16,11 @@ import com.dorbeza.activities.LatArticlesActivity;
 import com.dorbeza.mainapp.LatMainNavigation;
 import com.dorbeza.stubserver.StubServers;
 import com.evrerel.flagship.features.articles.models.TextList;
+import com.evrerel.flagship.features.articles.recycler.ArticleContentRecyclerAdapter;
+import com.evrerel.flagship.features.articles.recycler.ArticleContentView;
 import com.evrerel.flagship.features.articles.recycler.holders.PlayableMediaViewHolder;
 import com.evrerel.flagship.json.GalleryItem;
+import com.evrerel.flagship.json.VideoItem;
 import com.evrerel.flagship.json.mapper.ArticleMapper;
 import com.google.gson.Gson;
 import com.main.paywall.PaywallHelper;
@@ -102,6 +105,18 @@ public class ArticlesTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(PARK));
+    }
+
+    @Test
+    public void inlineVideoShowsItsPreview() {
+        Activity activity = open(host(), PARK);
+        View root = activity.getWindow().getDecorView();
+        assertTrue(waitFor(() -> shows(root, "voted 6 to 1"), 10000));
+        RecyclerView body = AdsTest.find(root, ArticleContentView.class);
+        VideoItem video = new Gson().fromJson("{\"type\":\"video\",\"host\":\"POSTTV\",\"imageURL\":\"http://127.0.0.1:8765/images/storm.png\"}", VideoItem.class);
+        ((ArticleContentRecyclerAdapter) body.getAdapter()).getItems().add(1, ArticleMapper.INSTANCE.getPlayableMediaContentItem(video, null, null, "video", null));
+        body.getAdapter().notifyItemInserted(1);
+        assertTrue(waitFor(() -> body.findViewHolderForAdapterPosition(1) instanceof PlayableMediaViewHolder, 5000));
     }
 
     @Test

@@ -212,6 +212,7 @@ public class ArticleContentRecyclerAdapter extends RecyclerView.Adapter<ArticleC
       case VIEW_TYPE_MEDIA_FULL_WIDTH:
         return new FullWidthMediaViewHolder(inflater.inflate(R.layout.fragment_article_full_width_media, parent, false));
       case VIEW_TYPE_PLAYABLE_MEDIA_PLACEMENT:
+      case VIEW_TYPE_INLINE_PLAYABLE_MEDIA:
         return new PlayableMediaViewHolder(inflater.inflate(R.layout.fragment_article_full_width_video_tumbnail,
             parent, false));
       case VIEW_TYPE_MEDIA_SIDE_PLACEMENT: {
@@ -266,7 +267,10 @@ public class ArticleContentRecyclerAdapter extends RecyclerView.Adapter<ArticleC
       bindTable((TableContentViewHolder)holder, position);
     } else if(holder instanceof PlayableMediaViewHolder) {
       ((PlayableMediaViewHolder)holder).resetPlayableMediaState(helper);
-      holder.bind(getItem(position), position, helper);
+      // An inline video is shown through the video it wraps.
+      Object item = getItem(position);
+      holder.bind(item instanceof InlinePlayableMediaContentItem
+          ? ((InlinePlayableMediaContentItem) item).getVideoItem() : item, position, helper);
     } else if (holder instanceof LiveBlogEntryViewHolder) {
       bindLiveBlog((LiveBlogEntryViewHolder)holder, position);
     } else if (holder instanceof GalleryItemViewHolder) {
