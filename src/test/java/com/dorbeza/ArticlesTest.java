@@ -6,22 +6,31 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorbeza.activities.LatArticlesActivity;
 import com.dorbeza.mainapp.LatMainNavigation;
 import com.dorbeza.stubserver.StubServers;
+import com.evrerel.flagship.features.articles.models.TableCellModel;
 import com.evrerel.flagship.features.articles.models.TextList;
 import com.evrerel.flagship.features.articles.recycler.ArticleContentRecyclerAdapter;
 import com.evrerel.flagship.features.articles.recycler.ArticleContentView;
+import com.evrerel.flagship.features.articles.recycler.RecyclerAdapterHelper;
 import com.evrerel.flagship.features.articles.recycler.holders.PlayableMediaViewHolder;
+import com.evrerel.flagship.features.articles.recycler.holders.TableCellContentViewHolder;
 import com.evrerel.flagship.json.GalleryItem;
 import com.evrerel.flagship.json.VideoItem;
 import com.evrerel.flagship.json.mapper.ArticleMapper;
+import com.evrerel.text.GlobalFontAdjustmentSpan;
 import com.google.gson.Gson;
 import com.main.paywall.PaywallHelper;
 import com.main.paywall.network.model.CommonUser;
@@ -117,6 +126,19 @@ public class ArticlesTest extends AppTest {
         ((ArticleContentRecyclerAdapter) body.getAdapter()).getItems().add(1, ArticleMapper.INSTANCE.getPlayableMediaContentItem(video, null, null, "video", null));
         body.getAdapter().notifyItemInserted(1);
         assertTrue(waitFor(() -> body.findViewHolderForAdapterPosition(1) instanceof PlayableMediaViewHolder, 5000));
+    }
+
+    @Test
+    public void tableCellKeepsItsStyleAndLinks() {
+        Activity activity = host();
+        View cell = LayoutInflater.from(activity).inflate(com.lorvalor.android.articles.R.layout.table_cell_view, null);
+        new TableCellContentViewHolder(cell).bind(new TableCellModel(1, "<a href=\"https://example.com/park\">Park</a> plan"),
+                new RecyclerAdapterHelper(activity, null, com.lorvalor.android.articles.R.style.ArticleItemsStyle), new GridLayoutManager(activity, 1));
+        Spanned text = (Spanned) ((TextView) cell.findViewById(com.lorvalor.android.articles.R.id.table_row_text)).getText();
+        assertEquals("Park plan", text.toString());
+        assertEquals(1, text.getSpans(0, text.length(), GlobalFontAdjustmentSpan.class).length);
+        assertEquals(0, text.getSpans(0, text.length(), URLSpan.class).length);
+        assertEquals(1, text.getSpans(0, text.length(), ClickableSpan.class).length);
     }
 
     @Test

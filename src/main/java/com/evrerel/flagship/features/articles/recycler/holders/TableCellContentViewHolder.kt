@@ -55,7 +55,8 @@ class TableCellContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
         }
         val content: String = tableContent.content
 
-        val cellText: SpannableStringBuilder = buildCellTextWithStyling(content, helper)
+        val cellText: SpannableStringBuilder =
+            buildCellTextWithStyling(Html.fromHtml(content, Html.FROM_HTML_MODE_COMPACT), helper)
 
         val textHorizontalMarginsInDpi =
             itemView.context.resources.getDimension(R.dimen.table_text_horizontal_margins).toInt()
@@ -64,7 +65,7 @@ class TableCellContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
             itemView.context.resources.getDimension(R.dimen.table_text_vertical_margins).toInt()
 
         // The link movement method makes links in the parsed HTML respond to taps.
-        tableCellText.text = Html.fromHtml(cellText.toString(), Html.FROM_HTML_MODE_COMPACT)
+        tableCellText.text = cellText
         tableCellText.movementMethod = LinkMovementMethod.getInstance()
 
         val params = LinearLayout.LayoutParams(
@@ -91,7 +92,7 @@ class TableCellContentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
     }
 
     private fun buildCellTextWithStyling(
-        cellText: String,
+        cellText: CharSequence,
         helper: RecyclerAdapterHelper,
     ): SpannableStringBuilder {
         val cellTextSpan: SpannableStringBuilder = helper.makeLinkClickable(cellText)
