@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,12 +18,20 @@ import com.dorbeza.ads.sections.LatAdBigBoxView;
 import com.dorbeza.config.AdsA9Config;
 import com.dorbeza.fragments.AdGalleryView;
 import com.dorbeza.mainapp.LatMainNavigation;
+import com.evrerel.flagship.features.articles.AdViewInfo;
+import com.evrerel.flagship.features.articles.models.ArticleModel;
+import com.evrerel.flagship.features.articles.models.InlineAdItem;
+import com.evrerel.flagship.features.articles.models.TextItem;
+import com.evrerel.flagship.features.articles.recycler.RecyclerAdapterHelper;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.Arrays;
+import java.util.List;
 
 /** Ad slots built from the config show their placeholder on no fill. */
 public class AdsTest extends AppTest {
@@ -56,6 +65,25 @@ public class AdsTest extends AppTest {
     public void articleShowsItsHeaderAd() {
         Activity article = ArticlesTest.open(ArticlesTest.host(), ArticlesTest.PARK);
         assertTrue(waitFor(() -> unfilled(article, com.dorbeza.ads.articles.LatAdBigBoxView.class, UNIT), 10000));
+    }
+
+    @Test
+    public void adKeyedAfterAParagraphFollowsIt() {
+        ArticleModel article = new ArticleModel();
+        TextItem first = new TextItem(), last = new TextItem();
+        first.setContent("First");
+        last.setContent("Last");
+        first.setMime("text/plain");
+        last.setMime("text/plain");
+        article.setItems(Arrays.asList(first, last));
+        SparseArray<AdViewInfo> ads = new SparseArray<>();
+        ads.put(1, () -> AdViewInfo.AdType.INLINE.ordinal());
+        ads.put(2, () -> AdViewInfo.AdType.INLINE.ordinal());
+        List<Object> entries = new RecyclerAdapterHelper(ArticlesTest.host(), null, 0).getContentItemsFromArticle(article, ads);
+        assertEquals("First", entries.get(1).toString().trim());
+        assertTrue(entries.get(2) instanceof InlineAdItem);
+        assertEquals("Last", entries.get(3).toString().trim());
+        assertTrue(entries.get(4) instanceof InlineAdItem);
     }
 
     @Test

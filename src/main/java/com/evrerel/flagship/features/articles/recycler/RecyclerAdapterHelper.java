@@ -541,8 +541,10 @@ public class RecyclerAdapterHelper {
             for (int idx = 0; idx < numberOfItems; idx++) {
 
                 // An ad keyed to this index is added even when the item at this index is null or
-                // has no known type.
+                // has no known type. Text still pending in the builder is flushed first, so the ad
+                // follows it.
                 if (windowsById.indexOfKey(idx) >= 0) {
+                    closeOutTextView(contentItemsFromArticle);
                     contentItemsFromArticle.add(new InlineAdItem(windowsById.get(idx)));
                 }
 
@@ -662,6 +664,7 @@ public class RecyclerAdapterHelper {
             // Be sure to check for a footer ad.
             if (windowsById.indexOfKey(numberOfItems) >= 0 &&
                     windowsById.get(numberOfItems).getType() != AdViewInfo.AdType.INLINE_FOOTER.ordinal()) {
+                closeOutTextView(contentItemsFromArticle);
                 contentItemsFromArticle.add(new InlineAdItem(windowsById.get(numberOfItems)));
             }
 
@@ -676,8 +679,8 @@ public class RecyclerAdapterHelper {
             }
 
             // An INLINE_FOOTER ad is added after the final text flush and after the story gap, so
-            // it is always the last entry. Any other ad keyed at numberOfItems is added before the
-            // final flush.
+            // it is always the last entry. Any other ad keyed at numberOfItems flushes the pending
+            // text first, so it follows the last text as well.
             if (windowsById.indexOfKey(numberOfItems) >= 0 &&
                     windowsById.get(numberOfItems).getType() == AdViewInfo.AdType.INLINE_FOOTER.ordinal()) {
                 contentItemsFromArticle.add(new InlineAdItem(windowsById.get(numberOfItems)));
