@@ -34,11 +34,11 @@ public class UserArticleStatusAdapter extends AbstractAdapter<UserArticleStatusA
     private List<UserArticleStatus> itemsPendingRemoval;
     private boolean nightMode;
     private ClickListener clickListener;
-    public static Activity _context;
+    private final Activity _context;
 
     public UserArticleStatusAdapter(AnimatedImageLoader imageLoader, Activity _context) {
 
-        UserArticleStatusAdapter._context = _context;
+        this._context = _context;
         this.items = new ArrayList<>();
         this.itemsPendingRemoval = new ArrayList<>();
         this.imageLoader = imageLoader;
