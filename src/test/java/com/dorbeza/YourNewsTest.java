@@ -13,10 +13,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorbeza.activities.MainActivity;
 import com.dorbeza.activities.YourNewsOnBoardingActivity;
 import com.dorbeza.activities.YourNewsTopicsActivity;
+import com.dorbeza.fragments.YourNewsTopicFragment;
+import com.dorbeza.model.Topic;
 import com.dorbeza.settings.PrefUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** Onboarding and the topics editor: picking a topic stores it and goes back to the app. */
 public class YourNewsTest extends AppTest {
@@ -49,5 +54,16 @@ public class YourNewsTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("topic_pref_change", false));
         assertEquals("[local]", PrefUtils.getPrefSelectedTopics(activity).toString());
+    }
+
+    @Test
+    public void topicsEditorShowsATopicListSetLater() {
+        YourNewsTopicsActivity activity = Robolectric.buildActivity(YourNewsTopicsActivity.class).setup().get();
+        RecyclerView topics = activity.findViewById(R.id.rv_interest_list);
+        assertTrue(waitFor(() -> topics.getChildCount() > 0, 5000));
+        YourNewsTopicFragment fragment = (YourNewsTopicFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        fragment.getViewModel().setItems(new ArrayList<>(Collections.singletonList(
+                new Topic("weather", "Weather", false, false, new ArrayList<>(), new ArrayList<>()))));
+        assertTrue(waitFor(() -> find(topics, "Weather") != null && topics.getChildCount() == 1, 2000));
     }
 }

@@ -50,6 +50,12 @@ class  TopicsListAdapter(groups: List<ExpandableGroup<*>>?, val viewModel:
         holder?.bind(data)
     }
 
+    /** Shows a new list of groups, all collapsed. */
+    fun setGroups(groups: List<ExpandableGroup<*>>) {
+        expandableList.groups = groups
+        expandableList.expandedGroupIndexes.clear()
+    }
+
     /**
      * Returns the group's index in groups, counted as groups before it, so flatPosition never
      * changes the result. A group not found gives the total group count.

@@ -20,6 +20,7 @@ class TopicCustomizationViewModel(topicList: ArrayList<Topic>) : ViewModel() {
     }
 
     fun setItems(items: ArrayList<Topic>?) {
+        adapter.setGroups(items.orEmpty())
         topicsList.value = items
         adapter.notifyDataSetChanged()
     }
