@@ -7,12 +7,16 @@ import android.app.Activity;
 import android.view.View;
 
 import com.dorbeza.activities.LatGalleryActivity;
+import com.dorbeza.config.AdsA9Config;
 import com.dorbeza.mainapp.LatMainNavigation;
+import com.evrerel.flagship.features.articles.models.AttachedImageItem;
 import com.evrerel.flagship.features.articles.models.CloseGalleryButtonItem;
 import com.evrerel.flagship.features.articles.models.GalleryButtonItem;
 import com.evrerel.flagship.features.articles.models.GalleryChildItem;
 import com.evrerel.flagship.features.articles.models.GalleryParentItem;
 import com.evrerel.flagship.features.articles.recycler.GalleryHelper;
+import com.evrerel.flagship.features.photos.GalleryService;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,5 +60,37 @@ public class GalleryTest extends AppTest {
         assertEquals(parent.getCloseGalleryButton(), items.get(6));
         helper.closeGallery(parent, items);
         assertEquals(closed, items);
+    }
+
+    /** The gallery of the park article with four photos: the park, the library, the soccer final and the hawks. */
+    public static class FourPhotoGallery extends LatGalleryActivity {
+        @Override
+        public GalleryService getGalleryService() {
+            return url -> super.getGalleryService().getGallery(url).map(model -> {
+                List<AttachedImageItem> photos = new ArrayList<>();
+                for (String name : new String[]{"riverside-park", "library", "soccer", "basketball"}) {
+                    photos.add(new AttachedImageItem());
+                    photos.get(photos.size() - 1).setSurfaceUrl("http://127.0.0.1:8765/images/" + name + ".png");
+                }
+                model.setImages(photos);
+                return model;
+            });
+        }
+    }
+
+    /** Opened at its third photo, with the ad shown once after the first photo, then with no ads. */
+    @Test
+    public void galleryOpensAtTheSelectedPhoto() {
+        LatApp.instance.getConfigManager().getAppConfig().setAdsA9(new Gson().fromJson("{'enabled': true,"
+                + " 'slot_uuid_gallery_300x250': 'gallery-300x250', 'galleryCountBeforeAd': 1, 'galleryAdOnlyOnce': true}", AdsA9Config.class));
+        for (int page : new int[]{3, 2}) {
+            Activity gallery = Robolectric.buildActivity(FourPhotoGallery.class, LatGalleryActivity.createGalleryIntent(
+                    LatApp.instance, ArticlesTest.PARK, "http://127.0.0.1:8765/images/soccer.png")).setup().get();
+            androidx.viewpager.widget.ViewPager pager = gallery.findViewById(com.lorvalor.android.articles.R.id.photo_pager);
+            assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2 + page, 10000));
+            assertEquals(page, pager.getCurrentItem());
+            assertTrue(ArticlesTest.shows(gallery.getWindow().getDecorView(), "3/4"));
+            LatApp.instance.setDisableTargeting(true); // a reader who declined ad targeting gets no ads
+        }
     }
 }

@@ -87,9 +87,9 @@ public class GalleryFragment extends GalleryBaseFragment implements GalleryBaseF
             if (mSelectedImageUrl != null) {
                        AttachedImageItem image = images.get(counter);
                        if (mSelectedImageUrl.equals(image.getSurfaceUrl())) {
-                           int slideCountBetweenAds = adsAdapter.getSlideCountBetweenAds();
-                           // Shift the position by the number of ads placed before the selected image
-                           position = slideCountBetweenAds > 0 ? counter + counter / slideCountBetweenAds : counter;
+                           // Shift the position by the ad pages the adapter placed before the selected image
+                           position = counter;
+                           for (int page = 0; page <= position; page++) if (adsAdapter.isAnAd(page)) position++;
                            photoPager.setCurrentItem(position);
                           break;
                        }
