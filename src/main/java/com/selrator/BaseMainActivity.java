@@ -1723,9 +1723,10 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
     }
 
     /**
-     * A null or empty collection hides the tabs. The rebuild is skipped when every existing tab's
-     * text equals the next title in order. For example, tabs [A,B] with new [A,C] mismatch at
-     * index 1 and rebuild; [A,B] with new [A] runs out of titles at index 1 and rebuilds.
+     * A null or empty collection hides the tabs. The rebuild is skipped when the titles are
+     * exactly the existing tabs' texts, in order. For example, tabs [A,B] with new [A,C] mismatch at
+     * index 1 and rebuild; [A,B] with new [A] runs out of titles at index 1 and rebuilds; [A,B]
+     * with new [A,B,C] has no tab for C and rebuilds.
      */
     protected void updateSubsections(Collection<String> collection) {
         if (collection == null || collection.isEmpty()) {
@@ -1737,8 +1738,9 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         if (this.appBar.getTabCount() > 0) {
             int i = 0;
             while (true) {
-                // every existing tab already matches the new sections, nothing to rebuild
-                if (i >= this.appBar.getTabCount()) {
+                // every existing tab already matches the new sections and no section is left over,
+                // nothing to rebuild; a left-over section finds no tab below and rebuilds
+                if (i >= this.appBar.getTabCount() && !it.hasNext()) {
                     return;
                 }
                 if (!it.hasNext()) {

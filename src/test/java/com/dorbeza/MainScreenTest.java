@@ -3,15 +3,18 @@ package com.dorbeza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import com.dorbeza.activities.MainActivity;
+import com.evrerel.android.commons.config.Constants;
 import com.evrerel.flagship.features.pagebuilder.SectionLayoutView;
 import com.evrerel.flagship.features.sections.SectionFrontsFragment;
 import com.evrerel.flagship.features.sections.model.Mapper;
 import com.evrerel.flagship.features.sections.model.PageBuilderAPIResponse;
+import com.evrerel.flagship.features.sections.model.Section;
 import com.google.android.material.tabs.TabLayout;
 import com.lorvalor.android.volley.toolbox.NetworkAnimatedImageView;
 import com.selrator.games.GamesLandingPageFragment;
@@ -82,5 +85,16 @@ public class MainScreenTest extends AppTest {
                 + "[{\"item_type\":\"homepage/story\",\"feature_name\":\"story\",\"items\":[{\"headline\":{\"text\":\"Road closed at Elm Street\"}}]}]}}}",
                 PageBuilderAPIResponse.class));
         assertTrue(waitFor(() -> find(front, "Road closed at Elm Street") != null, 10000));
+    }
+
+    @Test
+    public void sectionsUpdateAddsTabsAfterTheExistingOnes() {
+        MainActivity activity = start();
+        TabLayout tabs = activity.findViewById(com.selrator.maincontroller.R.id.tab_layout);
+        int count = tabs.getTabCount();
+        LatApp.instance.getConfigManager().getSectionsBarConfig().getTopSections().add(new Section("/local", "More Local"));
+        activity.sendBroadcast(new Intent(Constants.INTENT_SECTIONS_UPDATED));
+        assertTrue(waitFor(() -> tabs.getTabCount() == count + 1, 5000));
+        assertEquals("More Local", String.valueOf(tabs.getTabAt(count).getText()));
     }
 }
