@@ -885,6 +885,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
      */
     protected void onFragment(Fragment fragment) {
         if (this.sectionsSubscription != null && !this.sectionsSubscription.isUnsubscribed()) {
+            this.sectionsSubscription.unsubscribe();
             this.sectionsSubscription = null;
         }
         loadSections(fragment);

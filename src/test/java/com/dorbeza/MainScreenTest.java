@@ -1,6 +1,7 @@
 package com.dorbeza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -24,6 +25,11 @@ import com.selrator.mainmenu.SectionsMenuFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.Collection;
+import java.util.Collections;
+
+import rx.subjects.Subject;
 
 /** The main screen's top-bar section tabs and section fronts, and the bottom tab router. */
 public class MainScreenTest extends AppTest {
@@ -96,5 +102,18 @@ public class MainScreenTest extends AppTest {
         activity.sendBroadcast(new Intent(Constants.INTENT_SECTIONS_UPDATED));
         assertTrue(waitFor(() -> tabs.getTabCount() == count + 1, 5000));
         assertEquals("More Local", String.valueOf(tabs.getTabAt(count).getText()));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void leftFrontNoLongerDrivesTheTabs() {
+        MainActivity activity = start();
+        SectionFrontsFragment fronts = (SectionFrontsFragment) content(activity);
+        tap(activity.findViewById(com.selrator.maincontroller.R.id.navigation_panel), "Sections");
+        assertTrue(waitFor(() -> content(activity) instanceof SectionsMenuFragment, 5000));
+        // a late emission of the front just left must not bring its tabs back over the menu
+        ((Subject<Collection<String>, Collection<String>>) fronts.getSections()).onNext(Collections.singletonList("Old Front"));
+        waitFor(() -> false, 500);
+        assertNull(find(activity.getWindow().getDecorView(), "Old Front"));
     }
 }
