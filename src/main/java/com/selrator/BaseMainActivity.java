@@ -868,7 +868,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
     @Override
     protected void onDestroy() {
         // The footer ad is released before super.onDestroy; the save subscription is cancelled
-        // after.
+        // and the sections receiver unregistered after.
         if (this.footerAd != null) {
             this.footerAd.release();
         }
@@ -876,6 +876,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
         if (this.saveSubscription != null) {
             this.saveSubscription.unsubscribe();
         }
+        unregisterReceiver(this.mFavoriteBroadcastReceiver);
     }
 
     /**

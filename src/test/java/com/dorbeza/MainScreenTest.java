@@ -3,6 +3,7 @@ package com.dorbeza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -24,6 +25,8 @@ import com.selrator.mainmenu.SectionsMenuFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collection;
@@ -115,5 +118,12 @@ public class MainScreenTest extends AppTest {
         ((Subject<Collection<String>, Collection<String>>) fronts.getSections()).onNext(Collections.singletonList("Old Front"));
         waitFor(() -> false, 500);
         assertNull(find(activity.getWindow().getDecorView(), "Old Front"));
+    }
+
+    @Test
+    public void destroyedScreenStopsListeningForSectionUpdates() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Constants.INTENT_SECTIONS_UPDATED)).isEmpty());
     }
 }
