@@ -1018,12 +1018,15 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
 
     /**
      * Broadcast path: the section-fronts view is rebuilt first, then tabs are re-subscribed for
-     * the same fragment.
+     * the same fragment, in place of the previous subscription.
      */
     private void loadSections() {
         if (this.mFragment != null) {
             if (this.mFragment instanceof SectionFrontsFragment) {
                 ((SectionFrontsFragment) this.mFragment).refreshSectionsView();
+            }
+            if (this.sectionsSubscription != null) {
+                this.sectionsSubscription.unsubscribe();
             }
             loadSections(this.mFragment);
         }

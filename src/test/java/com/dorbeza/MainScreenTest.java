@@ -112,6 +112,7 @@ public class MainScreenTest extends AppTest {
     public void leftFrontNoLongerDrivesTheTabs() {
         MainActivity activity = start();
         SectionFrontsFragment fronts = (SectionFrontsFragment) content(activity);
+        activity.sendBroadcast(new Intent(Constants.INTENT_SECTIONS_UPDATED));
         tap(activity.findViewById(com.selrator.maincontroller.R.id.navigation_panel), "Sections");
         assertTrue(waitFor(() -> content(activity) instanceof SectionsMenuFragment, 5000));
         // a late emission of the front just left must not bring its tabs back over the menu
