@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,10 @@ import com.sollario.psreadersdkcontainer.ui.fragment.tab.TabbedLibraryFragment;
 import com.sollario.reader_sdk.ReaderManagerInstance;
 import com.sollario.reader_sdk.component.object.content.ReaderEdition;
 import com.sollario.reader_sdk.component.object.content.ReaderPage;
+import com.sollario.reader_sdk.component.object.content.ContentException;
+import com.sollario.reader_sdk.component.object.content.template.TemplateEdition;
+import com.sollario.timessdk.SdkManagerInstance;
+import com.sollario.timessdk.util.ListEditionsListener;
 import com.dorbeza.AppTest;
 
 import org.junit.Test;
@@ -76,6 +81,20 @@ public class EEditionTest extends AppTest {
                 && find(archive(), "Wednesday, May 1, 2024") != null, 20000));
         assertTrue(waitFor(() -> cover(archive().getChildAt(0)) != null && cover(archive().getChildAt(0)).getWidth() == 300, 10000));
         screenshot(activity.getWindow().getDecorView(), "eedition");
+    }
+
+    /** The edition list asked for a publication is kept for that publication. */
+    @Test
+    public void editionListIsKeptForItsPublication() {
+        open();
+        java.util.List<?>[] got = new java.util.List<?>[1];
+        assertTrue(SdkManagerInstance.getInstance().downloadListEditions(null, "cb", null, "pub-example-daily", new ListEditionsListener() {
+            public void editionsObtained(java.util.List<TemplateEdition> editions) { got[0] = editions; }
+            public void failed(ContentException ex) { }
+        }));
+        assertTrue(waitFor(() -> got[0] != null, 10000));
+        assertEquals(3, got[0].size());
+        assertSame(got[0], SdkManagerInstance.getInstance().getEditions("pub-example-daily"));
     }
 
     /** A reader without a subscription taps an edition of the publication the config locks: no reader opens. */

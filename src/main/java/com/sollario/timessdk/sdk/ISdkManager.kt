@@ -257,7 +257,7 @@ interface ISdkManager {
     /**
      * Process list editions response
      * @param feed of ListEditions items from response
-     * @param guid the application guid
+     * @param guid the publication guid the list was fetched for (the application guid when none)
      * @param editionsListener to return successful/failure
      * @return success or failure
      */

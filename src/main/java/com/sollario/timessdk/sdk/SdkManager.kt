@@ -1600,8 +1600,9 @@ open class SdkManager() : ISdkManager {
                 // Nothing is requested and false is returned when no cache buster is available. In
                 // that case the listener is not called.
                 cacheBuster?.let { cacheBuster ->
+                    val listGuid = publicationGuid?.takeIf{!TextUtils.isEmpty(it)} ?: applicationGuid
                     val feedUrl =
-                        listEditionsUrl.replace("{{{publicationGuid}}}", applicationGuid)
+                        listEditionsUrl.replace("{{{publicationGuid}}}", listGuid)
                             .replace("{{{cacheBuster}}}", cacheBuster)
                             .replace(
                                 "{{{editionCount}}}",
@@ -1610,9 +1611,9 @@ open class SdkManager() : ISdkManager {
                             )
                             .replace("{{{platformId}}}", "2")
 
-                    // The publicationGuid placeholder is filled from the applicationGuid field. If
-                    // editionCount and the first archive limit are both null, the text "null" is
-                    // substituted.
+                    // The publicationGuid placeholder is filled from publicationGuid, or from the
+                    // applicationGuid field when none is given. If editionCount and the first
+                    // archive limit are both null, the text "null" is substituted.
                     val options = ContentOptions()
 
                     // Cached data only is used when wifi-only is set and the device is connected
@@ -1627,7 +1628,7 @@ open class SdkManager() : ISdkManager {
                     mReaderManager?.getContentManager()?.getFeed(
                         feedUrl,
                         options,
-                        DownloadListEditionsListener(editionsListener, this)
+                        DownloadListEditionsListener(editionsListener, this, listGuid)
                     )
                     // true means only that the request was issued. The editions arrive later
                     // through DownloadListEditionsCallback.
