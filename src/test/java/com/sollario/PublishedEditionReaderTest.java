@@ -23,6 +23,8 @@ import com.sollario.psreadersdkcontainer.adapter.FeedEditionArchiveAdapter;
 import com.sollario.reader_sdk.ReaderManagerInstance;
 import com.sollario.reader_sdk.component.action.Action;
 import com.sollario.reader_sdk.component.object.content.ContentException;
+import com.sollario.reader_sdk.component.object.content.ReaderEdition;
+import com.sollario.reader_sdk.component.object.content.template.TemplateEdition;
 import com.sollario.timessdk.SdkManagerInstance;
 import com.sollario.timessdk.data.model.PublishedEdition;
 import com.sollario.timessdk.data.model.PublishedEditionContentModel;
@@ -33,6 +35,7 @@ import com.sollario.timessdk.ui.fragment.reader.TemplateReader;
 import com.sollario.timessdk.ui.widget.TemplatesMenuDrawer;
 import com.sollario.timessdk.ui.fragment.reader.content.TemplateWebViewFragment;
 import com.sollario.timessdk.ui.fragment.reader.popover.FragmentArticleMedia;
+import com.sollario.timessdk.ui.fragment.withtoolbar.EditionsWithToolbarFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -200,6 +203,23 @@ public class PublishedEditionReaderTest extends AppTest {
         StubServers.start();
         editions.downloadPublishedEdition(edition[0], null, null, false);
         assertTrue(waitFor(() -> editions.isEditionDownloaded(edition[0].getPublishedGUID()) != null, 30000));
+    }
+
+    /** Offline, the reader's Editions item hands its browser the editions stored for the open edition's publication. */
+    @Test
+    public void editionsItemListsTheStoredEditionsOffline() {
+        EditionReadersTest.openEEdition("exampledaily");
+        java.util.List<TemplateEdition> stored = java.util.Collections.singletonList(new TemplateEdition("ed-2024-05-01"));
+        SdkManagerInstance.getInstance().setEditions("pub-example-daily", stored);
+        shadowOf((android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Object[] shown = new Object[1];
+        new EditionsWithToolbarFragment() {{
+            setSdkManager(SdkManagerInstance.getInstance());
+            mCurrentEdition = new ReaderEdition("ed-2024-05-01");
+            mCurrentEdition.setPublicationId("pub-example-daily");
+            getEditionsForBrowser(list -> shown[0] = list);
+        }};
+        assertEquals(stored, shown[0]);
     }
 
     /** The web view of the page the reader shows. */

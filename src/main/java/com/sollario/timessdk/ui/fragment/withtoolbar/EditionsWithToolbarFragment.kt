@@ -1841,7 +1841,7 @@ open class EditionsWithToolbarFragment : PSReaderWithToolbarFragment() {
                 }
             } else {
                 if (sdkManager != null) {
-                    sdkManager!!.getEditions(if ((mCurrentEdition != null)) mCurrentEdition!!.getPublicationId() else null)
+                    listener.result(sdkManager!!.getEditions(if ((mCurrentEdition != null)) mCurrentEdition!!.getPublicationId() else null))
                 }
             }
         } catch (ex: Exception) {
