@@ -1,5 +1,6 @@
 package com.sollario;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,8 @@ import com.sollario.psreadersdkcontainer.adapter.FeedEditionArchiveAdapter;
 import com.sollario.reader_sdk.ReaderManagerInstance;
 import com.sollario.reader_sdk.component.action.Action;
 import com.sollario.reader_sdk.component.preferences.ReaderPreferences;
+import com.sollario.timessdk.sdk.manager.tracking.ITrackingSystem;
+import com.sollario.timessdk.sdk.manager.tracking.SdkTrackingManager;
 import com.sollario.timessdk.ui.widget.TemplatesMenuDrawer;
 
 import org.junit.Test;
@@ -42,6 +45,19 @@ public class TemplateReaderMenuTest extends AppTest {
         assertTrue(waitFor(() -> reader.isFinishing(), 20000));
         android.content.Intent restart = org.robolectric.Shadows.shadowOf(reader).getNextStartedActivity();
         assertTrue((restart.getFlags() & android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    /** The Settings item's action is tracked while no edition or page is open. */
+    @Test
+    public void settingsActionIsTrackedWithNoEditionOpen() {
+        java.util.List<String> events = new java.util.ArrayList<>();
+        ITrackingSystem tracker = (ITrackingSystem) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ITrackingSystem.class},
+                (p, m, a) -> { if (m.getName().equals("trackEvent")) events.add((String) a[1]); return null; });
+        SdkTrackingManager tracking = new SdkTrackingManager(null) {{ setMTrackers(new java.util.HashMap<>(java.util.Collections.singletonMap("test", tracker))); }};
+        Action settings = new Action(Action.ActionName.OPEN_CUSTOM_VIEW, "toolbar");
+        settings.addParam(Action.ActionParam.CUSTOM_VIEW, "Settings");
+        assertTrue(tracking.trackAction(settings));
+        assertEquals(java.util.Collections.singletonList("screen.Settings.AppSettings"), events);
     }
 
     private void openSettings() {

@@ -464,8 +464,8 @@ open class SdkTrackingManager(
                                         page: BaseReaderPage?,
                                         editionExpected: Boolean,
                                         pageExpected: Boolean): Boolean {
-        // Content flagged as expected must be present. When neither is flagged, both must still be
-        // non-null.
+        // Content flagged as expected must be present. When neither is flagged, the action is
+        // tracked without content.
         if (editionExpected && !pageExpected) {
             return edition != null && trackWithAction(action)
         } else if (!editionExpected && pageExpected) {
@@ -475,9 +475,7 @@ open class SdkTrackingManager(
                 return trackWithAction(action)
             }
         } else {
-            if (edition != null && page != null) {
-                return trackWithAction(action)
-            }
+            return trackWithAction(action)
         }
 
         return false
