@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.dorbeza.AppTest;
 import com.dorbeza.TestLatApp;
@@ -25,7 +26,10 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The scheduled background download (its own class: WorkManager keeps one instance per JVM). The daily
@@ -55,6 +59,17 @@ public class EditionDownloadWorkerTest extends AppTest {
         List<WorkInfo> scheduled = WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosByTag("scheduledDownload").get();
         assertEquals(1, scheduled.size());
         assertEquals(WorkInfo.State.ENQUEUED, scheduled.get(0).getState());
+
+        // a chosen time (UTC) sets when the first run is due
+        editions.scheduleBackgroundDownload(RuntimeEnvironment.getApplication(), null, 18, 45);
+        WorkInfo next = WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosByTag("scheduledDownload").get().stream()
+                .filter(w -> w.getState() == WorkInfo.State.ENQUEUED).findFirst().get();
+        long delay = java.util.concurrent.CompletableFuture.supplyAsync(() -> WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication())
+                .getWorkDatabase().workSpecDao().getWorkSpec(next.getId().toString()).initialDelay).get();
+        Calendar due = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        due.setTimeInMillis(System.currentTimeMillis() + delay + 30000);
+        assertTrue(delay <= TimeUnit.DAYS.toMillis(1));
+        assertEquals(18 * 60 + 45, due.get(Calendar.HOUR_OF_DAY) * 60 + due.get(Calendar.MINUTE));
     }
 
     /** The device is on a working (validated) Wi-Fi network, which the workers' network constraint asks for. */

@@ -1072,24 +1072,24 @@ open class PublishedEditionsManager(
             val instance = WorkManager.getInstance(mReaderManager.applicationContext as Context)
 
             // When hour or minute is negative, the delay stays 0 and the first run may start as
-            // soon as the network constraint is met. Example delays: at 22:00 UTC the next 04:30
-            // is 6.5 h away (23,400,000 ms); at 03:00 UTC it is 1.5 h away (5,400,000 ms).
+            // soon as the network constraint is met. Example delays for 04:30: at 22:00 UTC the
+            // next 04:30 is 6.5 h away (23,400,000 ms); at 03:00 UTC it is 1.5 h away (5,400,000 ms).
             var initialDelay: Long = 0
 
             if(hour > -1 && minute > -1) {
-                // The first run is at the next 04:30 UTC; hour and minute only enable the delay
+                // The first run is at the next hour:minute UTC
                 val c: Calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
                 // offset first holds the current time, so subtracting it from the target time
                 // gives the delay in milliseconds.
                 var offset: Long = c.getTimeInMillis()
 
 
-                c.set(Calendar.HOUR_OF_DAY, 4)
-                c.set(Calendar.MINUTE, 30)
+                c.set(Calendar.HOUR_OF_DAY, hour)
+                c.set(Calendar.MINUTE, minute)
                 c.set(Calendar.SECOND, 0)
                 c.set(Calendar.MILLISECOND, 0)
 
-                // If 04:30 today has already passed, the target moves to tomorrow, which keeps the
+                // If that time today has already passed, the target moves to tomorrow, which keeps the
                 // delay non-negative.
                 if (c.before(Calendar.getInstance(TimeZone.getTimeZone("UTC")))) {
                     c.add(Calendar.DATE, 1)
@@ -1116,7 +1116,7 @@ open class PublishedEditionsManager(
             )
 
             // WorkManager runs periodic work at most once per interval but does not promise an
-            // exact time, so later runs can drift from 04:30.
+            // exact time, so later runs can drift from hour:minute.
             val work = PeriodicWorkRequest.Builder(
                 ScheduledDownloadWorker::class.java,
                 1,
