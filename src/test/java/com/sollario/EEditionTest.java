@@ -28,6 +28,7 @@ import com.sollario.reader_sdk.component.object.content.ContentException;
 import com.sollario.reader_sdk.component.object.content.template.TemplateEdition;
 import com.sollario.timessdk.SdkManagerInstance;
 import com.sollario.timessdk.util.ListEditionsListener;
+import com.sollario.readerui.component.adapter.BookmarksAdapter;
 import com.dorbeza.AppTest;
 
 import org.junit.Test;
@@ -173,6 +174,37 @@ public class EEditionTest extends AppTest {
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertNotNull(reader);
         assertEquals("ed-2024-05-01", reader.getStringExtra("arg_edition_id"));
+    }
+
+    /** A bookmark removed from the list by its toggle: the row that moves up into its place still opens its page. */
+    @Test
+    public void rowBelowARemovedBookmarkStillOpens() {
+        EditionReadersTest.subscribe();
+        open();
+        ReaderEdition edition = new ReaderEdition("ed-2024-05-01");
+        edition.setEditionGuid("ed-2024-05-01");
+        edition.setPublicationId("pub-example-daily");
+        for (int n = 1; n <= 2; n++) {
+            ReaderPage page = new ReaderPage("ed-2024-05-01-p" + n);
+            page.setPageId("ed-2024-05-01-p" + n);
+            page.setPageNum(n);
+            ReaderManagerInstance.getInstance().getBookmarkManager().addBookmark(page, edition, false, null);
+        }
+        fragment.getMContentSelectorTabs().getTabAt(1).select();
+        RecyclerView[] shown = new RecyclerView[1];
+        assertTrue(waitFor(() -> {
+            androidx.fragment.app.Fragment library = fragment.getChildFragmentManager().findFragmentByTag("libraryFragment");
+            androidx.fragment.app.Fragment bookmarks = library != null ? library.getChildFragmentManager().findFragmentByTag("bookmarksFragment") : null;
+            View list = bookmarks != null && bookmarks.getView() != null ? bookmarks.getView().findViewById(com.sollario.psreadersdkcontainer.R.id.sollaRio_contentRecycler) : null;
+            shown[0] = list instanceof RecyclerView ? (RecyclerView) list : null;
+            return shown[0] != null && shown[0].getAdapter() != null && shown[0].getAdapter().getItemCount() == 2 && shown[0].getChildCount() == 2;
+        }, 15000));
+        BookmarksAdapter adapter = (BookmarksAdapter) shown[0].getAdapter();
+        adapter.handleDownloadButtonClick(null, adapter.getItems().get(0));
+        assertTrue(waitFor(() -> adapter.getItemCount() == 1 && shown[0].getChildCount() == 1, 5000));
+        shown[0].findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000);
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** The last bookmark removed while the app is in the background (as from the reader), the list is empty on return. */

@@ -377,11 +377,13 @@ open class BookmarksAdapter(clickListener: View.OnClickListener, mBlockedClickLi
                         ReaderManagerInstance.getInstance()?.bookmarkManager?.removeBookmark(page, mEditionMap?.get(page?.editionGuid), true, null)
 
                         // The index is taken before removal so notifyItemRemoved gets the row's
-                        // original position. Content not in the list changes nothing.
+                        // original position. The rows after it are rebound so their position tags
+                        // follow the shift. Content not in the list changes nothing.
                         val pos: Int = items?.indexOf(content) ?: -1
                         if (pos != -1) {
                                 items?.remove(content)
                                 this.notifyItemRemoved(pos)
+                                this.notifyItemRangeChanged(pos, itemCount - pos)
                         }
                 } catch(t: Throwable) {
                         val e: ContentException = ContentException(ContentException.Reason.EXCEPTION, TAG)
