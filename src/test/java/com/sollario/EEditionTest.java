@@ -110,6 +110,25 @@ public class EEditionTest extends AppTest {
         assertFalse(ReaderManagerInstance.getInstance().getSecurityManager().hasAccess("Reader", false, "ed-2024-05-01", "pub-example-daily"));
     }
 
+    /** The tab the user picked stays when the publication list is set again (as a config refresh does) after an earlier state save. */
+    @Test
+    public void pickedPublicationTabStaysWhenTheListIsSetAgain() {
+        open();
+        ViewPager[] pager = new ViewPager[1];
+        assertTrue(waitFor(() -> {
+            androidx.fragment.app.Fragment tab = fragment.getChildFragmentManager().findFragmentByTag("editionsFragment");
+            pager[0] = tab != null && tab.getView() != null ? tab.getView().findViewById(com.sollario.readerui.R.id.ps_multiGroup_pager) : null;
+            return pager[0] != null && pager[0].getAdapter() != null && pager[0].getAdapter().getCount() == 2;
+        }, 20000));
+        controller.pause().stop().saveInstanceState(new android.os.Bundle()).start().resume();
+        pager[0].setCurrentItem(1);
+        for (int i = 0; i < 2; i++) {
+            fragment.setPublicationsList(null);
+            waitFor(() -> false, 300);
+            assertEquals(1, pager[0].getCurrentItem());
+        }
+    }
+
     @Test
     public void tappingAnEditionOpensTheReader() throws Exception {
         EditionReadersTest.subscribe();

@@ -220,9 +220,11 @@ open class MultiPublicationFragment(open var mTabFontFace: Typeface?, open var m
 
     protected open fun updateAdapter() {
         try {
-            // Reads back the value stored in onSaveInstanceState. The current mLastSelected is the
-            // default, so with nothing stored it stays as it is, -1 on a fresh instance.
-            mLastSelected = ReaderPreferences.getInternalPrefs().getInt(javaClass.simpleName + "lastSelectedTag", mLastSelected)
+            // Reads back the value stored in onSaveInstanceState while no tab has been selected
+            // (-1, a fresh instance), so a tab picked since is kept. With nothing stored it stays -1.
+            if (mLastSelected == -1) {
+                mLastSelected = ReaderPreferences.getInternalPrefs().getInt(javaClass.simpleName + "lastSelectedTag", mLastSelected)
+            }
 
             // Posted to the pager's queue, so contents are swapped and the saved position is
             // restored on the UI thread after the current pass.

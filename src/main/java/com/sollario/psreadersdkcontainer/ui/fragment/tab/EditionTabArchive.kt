@@ -42,9 +42,9 @@ open class EditionTabArchive : MultiPublicationFragment {
     override fun updateAdapter() {
         super.updateAdapter()
         (mAdapter as? EditionTabArchiveAdapter)?.archiveDateAsEditionName = archiveDateAsEditionName
-        // Posted so it runs after the pager has taken the refreshed adapter. Every update resets
-        // tracking to the first page.
-        mPager?.post { onViewPageSelected(0) }
+        // Posted so it runs after the pager has taken the refreshed adapter. Every update reports
+        // the page the pager shows, the first one unless a tab was picked or restored.
+        mPager?.post { onViewPageSelected(mPager?.currentItem ?: 0) }
     }
 
     /**
