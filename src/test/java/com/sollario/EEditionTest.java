@@ -129,6 +129,13 @@ public class EEditionTest extends AppTest {
         }
     }
 
+    /** The fragment manager recreates the publications tab through its no-argument constructor. */
+    @Test
+    public void publicationsTabCanBeRecreated() {
+        assertNotNull(new androidx.fragment.app.FragmentFactory().instantiate(getClass().getClassLoader(),
+                com.sollario.readerui.fragment.MultiPublicationFragment.class.getName()));
+    }
+
     @Test
     public void tappingAnEditionOpensTheReader() throws Exception {
         EditionReadersTest.subscribe();

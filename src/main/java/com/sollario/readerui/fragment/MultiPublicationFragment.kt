@@ -51,6 +51,11 @@ open class MultiPublicationFragment(open var mTabFontFace: Typeface?, open var m
     protected open var mPublications: ArrayList<PublicationModel>? = null
     protected open var mTabLayout: TabLayout? = null
 
+    /**
+     * No-argument form for the framework to recreate the fragment. All four typefaces are null.
+     */
+    constructor() : this(null, null, null, null)
+
     override fun onSaveInstanceState(outState: Bundle) {
         // The last selected tab is kept in internal preferences rather than the bundle, keyed by
         // the runtime class name, so each subclass keeps its own value. commit() writes
