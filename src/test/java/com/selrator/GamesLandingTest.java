@@ -20,13 +20,15 @@ import com.selrator.webview.WebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The Games tab lists the config's games, the VWO GAMES flag pulses the game under test, a tap opens the game. */
 public class GamesLandingTest extends AppTest {
 
     @Test
     public void gamesTabListsTheGamesAndOpensOne() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         assertTrue(waitFor(() -> VwoFmeHelper.INSTANCE.getVWO_FME_INSTANCE().getSettings() != null, 10000));
         NavigationPanelView nav = activity.getNavPanel();
         nav.getChildAt(nav.indexOf(7)).performClick();
@@ -50,5 +52,8 @@ public class GamesLandingTest extends AppTest {
         assertEquals("SUDOKU", started.getStringExtra("title_param"));
         assertEquals("http://127.0.0.1:8765/web/sudoku.html", started.getStringExtra(WebViewActivity.URL_PARAM));
         assertTrue(started.getBooleanExtra(WebViewActivity.IS_GAME_PARAM, false));
+
+        // a rotation re-creates the page and its list (the return then shows the tab before Games)
+        controller.recreate();
     }
 }

@@ -11,7 +11,9 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.selrator.IMainApp
 import com.selrator.MainAppController
+import com.selrator.config.AppConfig
 import com.selrator.maincontroller.R
 import com.utils.Utils
 import com.fensaza.VwoFmeHelper
@@ -19,16 +21,24 @@ import com.evrerel.flagship.features.viewModel.GameModel
 import com.evrerel.text.TypefaceCache
 
 class GamesLandingPageFragment(
-    private val controller: MainAppController,
-    private val gamesList: List<GameModel>,
+    private var controller: MainAppController?,
+    private var gamesList: List<GameModel>?,
     private val vwoFmeHelper: VwoFmeHelper
 ) : Fragment() {
+
+    /** For the fragment manager, which re-creates the fragment on restore; onCreate fills the rest. */
+    constructor() : this(null, null, VwoFmeHelper)
 
     private lateinit var noGamesErrorMessageTV: TextView
     private lateinit var gamesRecyclerRV: RecyclerView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A re-created fragment takes the controller and games from the app, as the main activity
+        // does.
+        val app = requireActivity().application as IMainApp
+        if (controller == null) controller = app.mainAppController
+        if (gamesList == null) gamesList = (app.configManager.appConfig as AppConfig).games.orEmpty()
     }
 
     override fun onCreateView(
@@ -67,7 +77,7 @@ class GamesLandingPageFragment(
 
         // With no games the list is hidden and the error shown. Otherwise the layout's own
         // visibility stays.
-        if (gamesList.isEmpty()) {
+        if (gamesList!!.isEmpty()) {
             gamesRecyclerRV.visibility = View.GONE
             noGamesErrorMessageTV.visibility = View.VISIBLE
         }
@@ -77,7 +87,7 @@ class GamesLandingPageFragment(
         val rv = v.findViewById<RecyclerView>(R.id.RV_games_recycler)
         rv.layoutManager = LinearLayoutManager(requireContext())
         // The adapter is set even for an empty list, giving zero rows.
-        val adapter = GamesLandingRecyclerAdapter(gamesList, controller, vwoFmeHelper)
+        val adapter = GamesLandingRecyclerAdapter(gamesList!!, controller!!, vwoFmeHelper)
         rv.adapter = adapter
     }
 }
