@@ -1,6 +1,7 @@
 package com.dorbeza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -137,5 +138,13 @@ public class AlertsTest extends AppTest {
 
         start();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("alerts-app-dialog"));
+
+        // the one-time dialog only sets alerts; it opens no topics
+        AlertSettingsFragment.show(activity, AlertSettingsFragment.SCREEN_ONE_TIME);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment oneTime = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("alerts-app-dialog");
+        oneTime.getDialog().findViewById(R.id.disableAlerts).performClick();
+        assertFalse(AlertsManager.getInstance().isAlertsEnabled());
+        assertFalse(in(R.id.content) instanceof NotificationsFragment);
     }
 }

@@ -91,12 +91,9 @@ public class AlertSettingsFragment extends DialogFragment {
       // with this tag is already visible.
       if (supportFragmentManager != null && !supportFragmentManager.isStateSaved() && !visible) {
         AlertSettingsFragment alertSettingsDialog = new AlertSettingsFragment();
-        // Only the recurring type is passed as an argument.
-        if (screenType == AlertSettingsFragment.SCREEN_RECURRING) {
-          Bundle args = new Bundle();
-          args.putInt(PARAM_SCREEN_TYPE, screenType);
-          alertSettingsDialog.setArguments(args);
-        }
+        Bundle args = new Bundle();
+        args.putInt(PARAM_SCREEN_TYPE, screenType);
+        alertSettingsDialog.setArguments(args);
         alertSettingsDialog.show(supportFragmentManager, TAG);
       }
     }
