@@ -1,6 +1,7 @@
 package com.selrator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.selrator.webview.WebViewActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The in-app web view (session cookie, game mode) and the video player (YouTube fallback, Vimeo). */
 public class WebAndVideoTest extends AppTest {
@@ -93,6 +95,18 @@ public class WebAndVideoTest extends AppTest {
         WpVideoFragment fragment = (WpVideoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
         assertEquals(StubServers.start() + "images/harbour-1280.mp4", fragment.getArguments().getString(WpVideoFragment.ARG_VIDEO_URL));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.content).getVisibility());
+    }
+
+    @Test
+    public void vimeoConfigAnsweredAfterTheScreenIsLeftOrClosed() throws Exception {
+        Application app = withBrowser();
+        // no frame is drawn in between, so the answers come only after the screen is left or closed
+        Intent intent = new CommonVideoActivity.IntentBuilder().openVimeo(app, "76979871").build();
+        ActivityController<CommonVideoActivity> left = Robolectric.buildActivity(CommonVideoActivity.class, intent).create().start().resume().pause().stop();
+        assertTrue(waitFor(() -> left.get().getSupportFragmentManager().findFragmentById(R.id.content) != null, 10000));
+        intent = new CommonVideoActivity.IntentBuilder().openVimeo(app, "404").build();
+        Robolectric.buildActivity(CommonVideoActivity.class, intent).create().start().resume().pause().stop().destroy();
+        assertFalse(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 3000));
     }
 
     @Test

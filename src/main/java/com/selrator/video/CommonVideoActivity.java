@@ -40,6 +40,7 @@ public class CommonVideoActivity extends AppCompatActivity {
     private View progressView;
     private View contentView;
     private View errorView;
+    private VimeoRequest vimeoRequest;
 
     /**
      * replace drops any fragment already in the container.
@@ -130,12 +131,23 @@ public class CommonVideoActivity extends AppCompatActivity {
 
         // The Application must implement IMainApp, or this cast throws ClassCastException.
         IMainApp mainApp = (IMainApp) getApplication();
-        mainApp.getMainAppController().getRequestQueue().add(new VimeoRequest(vimeoConfigUrl, successListener, errorListener));
+        vimeoRequest = new VimeoRequest(vimeoConfigUrl, successListener, errorListener);
+        mainApp.getMainAppController().getRequestQueue().add(vimeoRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A config answer arriving after this would show a player, or open the page, for a closed
+        // screen.
+        if (vimeoRequest != null) vimeoRequest.cancel();
+        super.onDestroy();
     }
 
     private void showVimeo(String url) {
         Fragment fragment = WpVideoFragment.newInstance(url, getVideoTitle(), getSubtitleUrl(), getStartPosition());
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commitNow();
+        // The answer may come after the state was saved (screen left). A player lost with that
+        // state is asked for again when the activity is recreated.
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commitNowAllowingStateLoss();
     }
 
     private void openProvided(Bundle state) {
