@@ -15,7 +15,10 @@ import androidx.fragment.app.FragmentManager;
 import com.dorbeza.activities.MainActivity;
 import com.evrerel.flagship.features.TrendingBarHelper;
 import com.evrerel.flagship.features.sections.SingleSectionFrontFragment;
+import com.evrerel.view.menu.MenuItem;
+import com.evrerel.view.menu.RegularItem;
 import com.google.android.material.tabs.TabLayout;
+import com.selrator.content.SharedPrefsSectionsRepository;
 import com.selrator.maincontroller.R;
 import com.selrator.mainmenu.SectionsMenuFragment;
 import com.selrator.webview.WebViewActivity;
@@ -23,6 +26,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import java.net.InetSocketAddress;
 import java.util.concurrent.Executors;
@@ -92,5 +99,13 @@ public class TrendingAndMenuTest extends AppTest {
         assertEquals("http://127.0.0.1:8765/web/crossword.html", web.getStringExtra(WebViewActivity.URL_PARAM));
         tap(content(activity).getView(), "Sports");
         assertTrue(waitFor(() -> showsSection(activity, "section/sports", "High school soccer final draws a record crowd"), 10000));
+    }
+
+    @Test
+    public void recentSectionsKeepTheirOrderAfterARestart() {
+        SharedPrefsSectionsRepository recent = new SharedPrefsSectionsRepository(RuntimeEnvironment.getApplication(), 3);
+        for (String id : new String[] {"sports", "local", "food", "news"}) recent.addSection(new RegularItem(id, id));
+        SharedPrefsSectionsRepository restarted = new SharedPrefsSectionsRepository(RuntimeEnvironment.getApplication(), 3);
+        assertEquals(Arrays.asList("local", "food", "news"), restarted.getSections().stream().map(MenuItem::getId).collect(Collectors.toList()));
     }
 }

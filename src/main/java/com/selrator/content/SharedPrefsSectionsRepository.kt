@@ -7,7 +7,7 @@ import com.evrerel.view.menu.RegularItem
 
 /**
  * Each section is stored as one preference entry in prefFile ("recent_sections" when null), with
- * the id as key and the name as value.
+ * the id as key and the name as value; the ids in recency order, oldest first, under ORDER_KEY.
  */
 class SharedPrefsSectionsRepository @JvmOverloads constructor(
     context: Context,
@@ -53,6 +53,7 @@ class SharedPrefsSectionsRepository @JvmOverloads constructor(
         editor.clear()
 
         items.forEach { item -> editor.putString(item.id, item.name.toString()) }
+        editor.putString(ORDER_KEY, items.joinToString("\n") { it.id })
         editor.apply()
     }
 
@@ -60,8 +61,15 @@ class SharedPrefsSectionsRepository @JvmOverloads constructor(
         val prefs = context.getSharedPreferences(prefFile, Context.MODE_PRIVATE)
         val result = mutableListOf<MenuItem>()
 
-        // Every stored entry comes back as a RegularItem, built from its key and value.
-        prefs.all.entries.forEach { entry -> result.add(RegularItem(entry.key, entry.value.toString())) }
+        // Every stored entry comes back as a RegularItem, built from its key and value, in the
+        // stored order (the entries themselves come back unordered).
+        val order = prefs.getString(ORDER_KEY, null)?.split("\n").orEmpty()
+        prefs.all.entries.filter { it.key != ORDER_KEY }.sortedBy { order.indexOf(it.key) }
+            .forEach { entry -> result.add(RegularItem(entry.key, entry.value.toString())) }
         return result
+    }
+
+    private companion object {
+        const val ORDER_KEY = "recent_sections_order"
     }
 }
