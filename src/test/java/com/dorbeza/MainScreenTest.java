@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorbeza.activities.MainActivity;
 import com.evrerel.android.commons.config.Constants;
+import com.evrerel.flagship.features.pagebuilder.SectionLayoutAdapter;
 import com.evrerel.flagship.features.pagebuilder.SectionLayoutView;
 import com.evrerel.flagship.features.sections.SectionFrontsFragment;
 import com.evrerel.flagship.features.sections.model.Mapper;
@@ -29,8 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 
 import rx.subjects.Subject;
 
@@ -126,5 +130,52 @@ public class MainScreenTest extends AppTest {
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         screen.pause().stop().destroy();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Constants.INTENT_SECTIONS_UPDATED)).isEmpty());
+    }
+
+    /** Shows the layout on the shown front and returns its list once built. */
+    private static RecyclerView show(SectionLayoutView front, PageBuilderAPIResponse layout) {
+        front.update(layout);
+        RecyclerView list = AdsTest.find(front, RecyclerView.class);
+        assertTrue(waitFor(() -> find(front, "Bridge reopens") != null && !((SectionLayoutAdapter) list.getAdapter()).isBuildingPage(), 10000));
+        return list;
+    }
+
+    /** A front of two text-only stories. */
+    private static PageBuilderAPIResponse twoStories() {
+        return Mapper.INSTANCE.getGson().fromJson("{\"name\":\"Top News\",\"regions\":{\"main-content\":{\"location\":\"main-content\",\"items\":["
+                + "{\"item_type\":\"homepage/story\",\"feature_name\":\"story\",\"items\":[{\"headline\":{\"text\":\"Road closed at Elm Street\"}}]},"
+                + "{\"item_type\":\"homepage/story\",\"feature_name\":\"story\",\"items\":[{\"headline\":{\"text\":\"Bridge reopens\"}}]}]}}}",
+                PageBuilderAPIResponse.class);
+    }
+
+    @Test
+    public void frontBuiltPageByPageTellsTheListEveryChange() {
+        MainActivity activity = start();
+        PageBuilderAPIResponse layout = twoStories();
+        RecyclerView list = show(AdsTest.find(activity.findViewById(com.selrator.maincontroller.R.id.content), SectionLayoutView.class), layout);
+        SectionLayoutAdapter adapter = (SectionLayoutAdapter) list.getAdapter();
+        List<Integer> told = new ArrayList<>(); // the cell types as the list learns them from the notifications
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() {
+                told.clear();
+                onItemRangeInserted(0, adapter.getItemCount());
+            }
+            @Override public void onItemRangeInserted(int start, int count) {
+                for (int i = start; i < start + count; i++) told.add(i, adapter.getItemViewType(i));
+            }
+            @Override public void onItemRangeChanged(int start, int count) {
+                for (int i = start; i < start + count; i++) told.set(i, adapter.getItemViewType(i));
+            }
+            @Override public void onItemRangeRemoved(int start, int count) {
+                for (int i = 0; i < count; i++) told.remove(start);
+            }
+        });
+        // pages one story tall: each story comes with a progress cell below it, the final list has none
+        adapter.updateModel(layout, activity.getScreenSize(), adapter.getWidth(), adapter.getAllItems().get(0).getBottom(), activity.isPhone(), null);
+        assertTrue(waitFor(() -> !adapter.isBuildingPage(), 10000));
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) types.add(adapter.getItemViewType(i));
+        assertEquals(types, told);
+        assertEquals(2, told.size());
     }
 }

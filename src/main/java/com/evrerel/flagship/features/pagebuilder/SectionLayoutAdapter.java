@@ -313,13 +313,21 @@ public class SectionLayoutAdapter extends SectionLayoutView.Adapter implements G
     }
 
     /**
-     * Each emission is the full list so far, so items are replaced wholesale and only the range
-     * beyond the old count is reported as inserted.
+     * Each emission is the full list so far, so items are replaced wholesale. The old list ended
+     * in the progress cell: its slot is reported changed and the range beyond it inserted, or,
+     * when the final list without the progress cell is shorter, the slot is reported removed.
      */
     private void appendItems(List<SectionLayoutView.CellInfo> cells) {
         int count = items.size();
         items.clear();
         items.addAll(cells);
+        if (cells.size() < count) {
+            notifyItemRangeRemoved(cells.size(), count - cells.size());
+            return;
+        }
+        if (count > 0) {
+            notifyItemChanged(count - 1);
+        }
         notifyItemRangeInserted(count, cells.size() - count);
     }
 
