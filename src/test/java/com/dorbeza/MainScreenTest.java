@@ -178,4 +178,14 @@ public class MainScreenTest extends AppTest {
         assertEquals(types, told);
         assertEquals(2, told.size());
     }
+
+    @Test
+    public void scrollToShowsThatCellAtTheTop() {
+        MainActivity activity = start();
+        SectionLayoutView front = AdsTest.find(activity.findViewById(com.selrator.maincontroller.R.id.content), SectionLayoutView.class);
+        RecyclerView list = AdsTest.find(front, RecyclerView.class);
+        assertTrue(waitFor(() -> !((SectionLayoutAdapter) list.getAdapter()).isBuildingPage(), 10000));
+        front.scrollTo(6); // a story below the first screen
+        assertTrue(waitFor(() -> list.getLayoutManager().findViewByPosition(6) != null && list.getLayoutManager().findViewByPosition(6).getTop() == 0, 5000));
+    }
 }

@@ -82,7 +82,7 @@ public class SectionLayoutManager extends RecyclerView.LayoutManager {
         if (mPendingPosition > -1 && mPendingCellInfo != null) {
             info.pos = mPendingPosition;
             info.top = 0;
-            offset = mPendingCellInfo.getTop();
+            offset = -mPendingCellInfo.getTop();
             mPendingPosition = -1;
             mPendingCellInfo = null;
         } else {
