@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -187,5 +188,25 @@ public class MainScreenTest extends AppTest {
         assertTrue(waitFor(() -> !((SectionLayoutAdapter) list.getAdapter()).isBuildingPage(), 10000));
         front.scrollTo(6); // a story below the first screen
         assertTrue(waitFor(() -> list.getLayoutManager().findViewByPosition(6) != null && list.getLayoutManager().findViewByPosition(6).getTop() == 0, 5000));
+    }
+
+    @Test
+    public void cellsWithDecorationKeepTheirHeight() {
+        MainActivity activity = start();
+        RecyclerView list = show(AdsTest.find(activity.findViewById(com.selrator.maincontroller.R.id.content), SectionLayoutView.class), twoStories());
+        list.addItemDecoration(new RecyclerView.ItemDecoration() {
+            @Override
+            public void getItemOffsets(Rect out, View view, RecyclerView parent, RecyclerView.State state) {
+                out.set(0, 8, 0, 8);
+            }
+        });
+        SectionLayoutAdapter adapter = (SectionLayoutAdapter) list.getAdapter();
+        int height = adapter.getAllItems().get(0).getHeight();
+        for (int i = 0; i < 3; i++) {
+            list.requestLayout();
+            waitFor(() -> !list.isLayoutRequested(), 1000);
+            assertEquals(height, adapter.getAllItems().get(0).getHeight());
+            assertEquals(height - 16, list.getChildAt(0).getHeight());
+        }
     }
 }

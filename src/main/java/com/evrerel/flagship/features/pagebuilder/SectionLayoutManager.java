@@ -229,7 +229,7 @@ public class SectionLayoutManager extends RecyclerView.LayoutManager {
                 // shiftGrid rewrites the adapter's list in place, so later iterations of this loop
                 // already see the shifted positions.
                 if (viewSizeHasChanged(cellRect, view)) {
-                    shiftGrid(cells, idx, cellRect.height(), view.getMeasuredHeight());
+                    shiftGrid(cells, idx, cellRect.height(), getDecoratedMeasuredHeightWithMargin(view));
                 }
             }
         }
@@ -262,7 +262,7 @@ public class SectionLayoutManager extends RecyclerView.LayoutManager {
     }
 
     private boolean viewSizeHasChanged(Rect layoutPos, View view) {
-        return view.getMeasuredHeight() != layoutPos.height();
+        return getDecoratedMeasuredHeightWithMargin(view) != layoutPos.height();
     }
 
 
@@ -287,9 +287,9 @@ public class SectionLayoutManager extends RecyclerView.LayoutManager {
 
 
     public void layoutDecorated(View view, int offset, Rect pos) {
-        // The bottom comes from the measured height, not the stored rectangle, so a view whose
-        // size changed is laid at its real height.
-        layoutDecorated(view, pos.left, pos.top + offset, pos.right, pos.top + offset + view.getMeasuredHeight());
+        // The bottom comes from the measured height with margins and decoration insets, not the
+        // stored rectangle, so a view whose size changed is laid at its real height.
+        layoutDecoratedWithMargins(view, pos.left, pos.top + offset, pos.right, pos.top + offset + getDecoratedMeasuredHeightWithMargin(view));
 
     }
 
@@ -386,6 +386,11 @@ public class SectionLayoutManager extends RecyclerView.LayoutManager {
         }
         int top = lp == null ? 0 : lp.topMargin;
         return getDecoratedTop(child) - top;
+    }
+
+    private int getDecoratedMeasuredHeightWithMargin(View child) {
+        RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
+        return getDecoratedMeasuredHeight(child) + lp.topMargin + lp.bottomMargin;
     }
 
     private int getDecoratedBottomWithMargin(View child) {
