@@ -202,6 +202,19 @@ public class EEditionTest extends AppTest {
         assertEquals("ed-2024-05-01", reader.getStringExtra("arg_edition_id"));
     }
 
+    /** The Library's bookmarks list, once it holds and shows count rows. */
+    private RecyclerView bookmarksList(int count) {
+        RecyclerView[] shown = new RecyclerView[1];
+        assertTrue(waitFor(() -> {
+            androidx.fragment.app.Fragment library = fragment.getChildFragmentManager().findFragmentByTag("libraryFragment");
+            androidx.fragment.app.Fragment bookmarks = library != null ? library.getChildFragmentManager().findFragmentByTag("bookmarksFragment") : null;
+            View list = bookmarks != null && bookmarks.getView() != null ? bookmarks.getView().findViewById(com.sollario.psreadersdkcontainer.R.id.sollaRio_contentRecycler) : null;
+            shown[0] = list instanceof RecyclerView ? (RecyclerView) list : null;
+            return shown[0] != null && shown[0].getAdapter() != null && shown[0].getAdapter().getItemCount() == count && shown[0].getChildCount() == count;
+        }, 15000));
+        return shown[0];
+    }
+
     /** A bookmark removed from the list by its toggle: the row that moves up into its place still opens its page. */
     @Test
     public void rowBelowARemovedBookmarkStillOpens() {
@@ -217,18 +230,11 @@ public class EEditionTest extends AppTest {
             ReaderManagerInstance.getInstance().getBookmarkManager().addBookmark(page, edition, false, null);
         }
         fragment.getMContentSelectorTabs().getTabAt(1).select();
-        RecyclerView[] shown = new RecyclerView[1];
-        assertTrue(waitFor(() -> {
-            androidx.fragment.app.Fragment library = fragment.getChildFragmentManager().findFragmentByTag("libraryFragment");
-            androidx.fragment.app.Fragment bookmarks = library != null ? library.getChildFragmentManager().findFragmentByTag("bookmarksFragment") : null;
-            View list = bookmarks != null && bookmarks.getView() != null ? bookmarks.getView().findViewById(com.sollario.psreadersdkcontainer.R.id.sollaRio_contentRecycler) : null;
-            shown[0] = list instanceof RecyclerView ? (RecyclerView) list : null;
-            return shown[0] != null && shown[0].getAdapter() != null && shown[0].getAdapter().getItemCount() == 2 && shown[0].getChildCount() == 2;
-        }, 15000));
-        BookmarksAdapter adapter = (BookmarksAdapter) shown[0].getAdapter();
+        RecyclerView shown = bookmarksList(2);
+        BookmarksAdapter adapter = (BookmarksAdapter) shown.getAdapter();
         adapter.handleDownloadButtonClick(null, adapter.getItems().get(0));
-        assertTrue(waitFor(() -> adapter.getItemCount() == 1 && shown[0].getChildCount() == 1, 5000));
-        shown[0].findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(waitFor(() -> adapter.getItemCount() == 1 && shown.getChildCount() == 1, 5000));
+        shown.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000);
         assertNotNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -244,18 +250,11 @@ public class EEditionTest extends AppTest {
         page.setPageNum(1);
         ReaderManagerInstance.getInstance().getBookmarkManager().addBookmark(page, edition, false, null);
         fragment.getMContentSelectorTabs().getTabAt(1).select();
-        RecyclerView[] shown = new RecyclerView[1];
-        assertTrue(waitFor(() -> {
-            androidx.fragment.app.Fragment library = fragment.getChildFragmentManager().findFragmentByTag("libraryFragment");
-            androidx.fragment.app.Fragment bookmarks = library != null ? library.getChildFragmentManager().findFragmentByTag("bookmarksFragment") : null;
-            View list = bookmarks != null && bookmarks.getView() != null ? bookmarks.getView().findViewById(com.sollario.psreadersdkcontainer.R.id.sollaRio_contentRecycler) : null;
-            shown[0] = list instanceof RecyclerView ? (RecyclerView) list : null;
-            return shown[0] != null && shown[0].getAdapter() != null && shown[0].getAdapter().getItemCount() == 1;
-        }, 15000));
+        RecyclerView shown = bookmarksList(1);
         controller.pause();
         ReaderManagerInstance.getInstance().getBookmarkManager().removeBookmark(page, edition, false, null);
         controller.resume();
-        assertTrue(waitFor(() -> shown[0].getAdapter().getItemCount() == 0, 5000));
+        assertTrue(waitFor(() -> shown.getAdapter().getItemCount() == 0, 5000));
     }
 
     /** The bitmap an image view under v shows, or null. */
