@@ -186,16 +186,8 @@ public class EEditionTest extends AppTest {
         page.setPageId("ed-2024-05-01-p1");
         page.setPageNum(1);
         ReaderManagerInstance.getInstance().getBookmarkManager().addBookmark(page, edition, false, null);
-        RecyclerView[] shown = new RecyclerView[1];
         fragment.getMContentSelectorTabs().getTabAt(1).select();
-        assertTrue(waitFor(() -> {
-            androidx.fragment.app.Fragment library = fragment.getChildFragmentManager().findFragmentByTag("libraryFragment");
-            androidx.fragment.app.Fragment bookmarks = library != null ? library.getChildFragmentManager().findFragmentByTag("bookmarksFragment") : null;
-            View list = bookmarks != null && bookmarks.getView() != null ? bookmarks.getView().findViewById(com.sollario.psreadersdkcontainer.R.id.sollaRio_contentRecycler) : null;
-            shown[0] = list instanceof RecyclerView ? (RecyclerView) list : null;
-            return shown[0] != null && shown[0].getAdapter() != null && shown[0].getAdapter().getItemCount() == 1 && shown[0].getChildCount() == 1;
-        }, 15000));
-        shown[0].getChildAt(0).performClick();
+        bookmarksList(1).getChildAt(0).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000);
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertNotNull(reader);
