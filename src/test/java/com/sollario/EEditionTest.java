@@ -74,6 +74,17 @@ public class EEditionTest extends AppTest {
         assertEquals("pub-example-daily", config.getArchive().get(0).getItems().get(0).getGuid());
     }
 
+    /** A tab without its own short code (one opened after the SDK started) that refreshes is still answered, though no local config can be built. */
+    @Test
+    public void refreshWithoutAShortCodeIsAnswered() {
+        open();
+        CustomSollaRioEditionFragment other = new CustomSollaRioEditionFragment();
+        new SollaRioEditionFragmentProcessor().setFragment(other, new ArrayList<>(), new ArrayList<>(), "exampledaily", activity, c -> null);
+        boolean[] answered = new boolean[1];
+        other.refreshPublications(c -> { answered[0] = true; return null; });
+        assertTrue(waitFor(() -> answered[0], 10000));
+    }
+
     /** The editions and their covers, each its first page fetched from the stand-in on the path PSEndpointManager builds. */
     @Test
     public void editionsTabShowsTheEditions() throws Exception {

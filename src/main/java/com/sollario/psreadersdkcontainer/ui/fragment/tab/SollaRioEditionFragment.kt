@@ -409,7 +409,7 @@ open class SollaRioEditionFragment : TabbedContentFragment() {
 
                         val toolbarConfigParser = ToolbarConfigParser(configInstance)
                         // JSONObject throws on a missing or malformed toolbar, which ends in the
-                        // outer catch and is reported.
+                        // outer catch: it is reported and the listener gets null.
                         val toolbar = toolbarConfigParser.parseToolbar(JSONObject(jsonStr), true)
 
                         var settingsJson: String? = null
@@ -473,6 +473,7 @@ open class SollaRioEditionFragment : TabbedContentFragment() {
                 } catch (e: Throwable) {
                     ReaderManager.reportError(ContentException(ContentException.Reason.EXCEPTION,
                             javaClass.simpleName, e))
+                    listener.invoke(null)
                 }
             }
         }
