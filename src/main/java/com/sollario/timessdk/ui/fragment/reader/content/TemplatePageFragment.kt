@@ -1047,6 +1047,10 @@ open class TemplatePageFragment : PopupPageFragment() {
                     var caption: String
                     var credits = ""
                     val leadAsset = article?.getLeadAsset()
+                    // One count is held for this article until all its downloads are queued, so a
+                    // callback that arrives early cannot bring mImagesLoading to zero before then.
+                    mImagesLoading++
+                    var queued = false
                     when (leadAsset) {
                         is TemplateImage -> {
                             mainImageUrl = SdkManagerInstance.getInstance()?.checkAsset(
@@ -1064,6 +1068,7 @@ open class TemplatePageFragment : PopupPageFragment() {
                             // third callback in any order.
                             if (!TextUtils.isEmpty(mainImageUrl) && loadImages) {
                                 mImagesLoading++
+                                queued = true
                                 downloadArticleImage(
                                     imageUrl = mainImageUrl,
                                     imageCaption = caption,
@@ -1087,6 +1092,7 @@ open class TemplatePageFragment : PopupPageFragment() {
 
                             if (!TextUtils.isEmpty(mainImageUrl) && loadImages) {
                                 mImagesLoading++
+                                queued = true
                                 downloadArticleImage(
                                     imageUrl = mainImageUrl,
                                     imageCaption = caption,
@@ -1114,7 +1120,7 @@ open class TemplatePageFragment : PopupPageFragment() {
                                 continue
                             }
 
-                            val videoCaption = video.getVideoCaption()
+                            val videoCaption = video.getVideoCaption() ?: ""
                             mainImageUrl = SdkManagerInstance.getInstance()?.checkAsset(
                                 isLowRes,
                                 video.getVideoImageUrl(),
@@ -1130,6 +1136,7 @@ open class TemplatePageFragment : PopupPageFragment() {
                             contents.put("video", if (!TextUtils.isEmpty(videoIcon)) "data:image/png;base64,$videoIcon" else "")
                             if (!TextUtils.isEmpty(mainImageUrl) && loadImages) {
                                 mImagesLoading++
+                                queued = true
                                 downloadArticleImage(
                                     imageUrl = mainImageUrl,
                                     imageCaption = caption,
@@ -1152,14 +1159,14 @@ open class TemplatePageFragment : PopupPageFragment() {
                                 continue
                             }
 
-                            val imageCaption = image.getImageCaption()
+                            val imageCaption = image.getImageCaption() ?: ""
                             mainImageUrl = SdkManagerInstance.getInstance()?.checkAsset(
                                 isLowRes,
                                 image.getImage(),
                                 image.getImageSmall(),
                                 templateEdition?.getEditionGuid()
                             )
-                            val imageCredit = image.getImageCopyright()
+                            val imageCredit = image.getImageCopyright() ?: ""
                             val isAdvert = image.isAdvert()
                             val isVideoThumbnail = image.isVideoThumbnail()
 
@@ -1171,6 +1178,7 @@ open class TemplatePageFragment : PopupPageFragment() {
                             contents.put("imageGallery", if (!TextUtils.isEmpty(galleryIcon)) "data:image/png;base64,$galleryIcon" else "")
                             if (!TextUtils.isEmpty(mainImageUrl) && loadImages) {
                                 mImagesLoading++
+                                queued = true
                                 downloadArticleImage(
                                     imageUrl = mainImageUrl,
                                     imageCaption = caption,
@@ -1185,12 +1193,16 @@ open class TemplatePageFragment : PopupPageFragment() {
                         }
                     }
 
-                    // No download was queued for this article, so the icon keys are blanked and
-                    // the article finishes at once. The count is shared across articles, so a
-                    // download still pending from an earlier article also holds this branch back.
+                    // The held count is released. At zero nothing is pending any more and the
+                    // article finishes here; when no download was queued for it, the icon keys are
+                    // blanked first. The count is shared across articles, so a download still
+                    // pending from an earlier article also holds this branch back.
+                    mImagesLoading--
                     if (mImagesLoading == 0) {
-                        contents.put("video", "")
-                        contents.put("imageGallery", "")
+                        if (!queued) {
+                            contents.put("video", "")
+                            contents.put("imageGallery", "")
+                        }
                         finishArticleLoading(listener, contents)
                     }
                 }
