@@ -151,10 +151,10 @@ public class SearchAdapter extends BaseAdapter {
         // further paging.
         boolean showLoading = (count < totalItems && count < ResultLimit && _message == null);
 
-        // This runs each time the footer row is bound. Both arguments equal the loaded count, so
-        // 40 loaded items request start 40, size 40.
+        // This runs each time the footer row is bound. The size is what remains below the 500 cap,
+        // so 480 loaded items request start 480, size 20.
         if (showLoading) {
-            loadMore(_items.size(), count);
+            loadMore(_items.size(), ResultLimit - count);
         }
         return getFooterItem(convertView, parent, showLoading);
     }
