@@ -22,6 +22,8 @@ import com.sollario.configlib.model.ConfigModel;
 import com.sollario.psreadersdkcontainer.activity.ContainerReplicaActivity;
 import com.sollario.psreadersdkcontainer.ui.fragment.tab.TabbedLibraryFragment;
 import com.sollario.reader_sdk.ReaderManagerInstance;
+import com.sollario.reader_sdk.component.content.IContentManager;
+import com.sollario.reader_sdk.component.object.content.ByteContent;
 import com.sollario.reader_sdk.component.object.content.ReaderEdition;
 import com.sollario.reader_sdk.component.object.content.ReaderPage;
 import com.sollario.reader_sdk.component.object.content.ContentException;
@@ -203,6 +205,23 @@ public class EEditionTest extends AppTest {
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertNotNull(reader);
         assertEquals("ed-2024-05-01", reader.getStringExtra("arg_edition_id"));
+    }
+
+    /** A cover load cancelled by its url while pending, as a recycled row does, delivers nothing; asked for again, it delivers. */
+    @Test
+    public void cancelledCoverLoadDeliversNothing() {
+        open();
+        String url = ReaderManagerInstance.getInstance().getEndpointManager().getPageJpgEndpoint("ed-2024-05-01-p2", 0L).toString();
+        int[] delivered = new int[1];
+        IContentManager.IContentListener<ByteContent> listener = new IContentManager.IContentListener<ByteContent>() {
+            public void deliverContent(ByteContent content) { delivered[0]++; }
+            public void failed(ContentException ex) { delivered[0]++; }
+        };
+        ReaderManagerInstance.getInstance().getImageManager().loadImage(new android.widget.ImageView(activity), url, null, listener);
+        ReaderManagerInstance.getInstance().getContentManager().cancel(url);
+        assertFalse(waitFor(() -> delivered[0] > 0, 3000));
+        ReaderManagerInstance.getInstance().getImageManager().loadImage(new android.widget.ImageView(activity), url, null, listener);
+        assertTrue(waitFor(() -> delivered[0] == 1, 10000));
     }
 
     /** The Library's bookmarks list, once it holds and shows count rows. */

@@ -39,6 +39,8 @@ public class PSContentManager implements IContentManager {
     protected final IReaderManager mReaderManager;
     protected final PSContentStore mStore;
     protected final EditionHashManager mHashManager = new EditionHashManager();
+    /** Tags (urls) of the image loads not yet delivered, and those of them cancelled. */
+    protected final Set<Object> mPending = new HashSet<>();
     protected final Set<Object> mCancelled = new HashSet<>();
 
     public PSContentManager(IReaderManager readerManager) {
@@ -192,9 +194,22 @@ public class PSContentManager implements IContentManager {
         if (listener != null) PSThreadManager.getInstance().submitOnUiThread(listener::complete);
     }
 
+    /** Cancels the pending loads with this tag (their url): they deliver nothing. */
     @Override
-    public void cancel(Object tag) {
-        if (tag != null) mCancelled.add(tag);
+    public synchronized void cancel(Object tag) {
+        if (tag != null && mPending.contains(tag)) mCancelled.add(tag);
+    }
+
+    /** Notes a load of this url pending; a cancel made before it was asked for does not touch it. */
+    public synchronized void pending(Object tag) {
+        mPending.add(tag);
+        mCancelled.remove(tag);
+    }
+
+    /** Ends the url's pending load: false when it was cancelled meanwhile, so it delivers nothing. */
+    public synchronized boolean delivers(Object tag) {
+        mPending.remove(tag);
+        return !mCancelled.remove(tag);
     }
 
     @Override

@@ -57,6 +57,8 @@ public class PSImageManager {
     }
 
     protected void downloadImage(final String url, final ContentOptions options, final IContentManager.IContentListener<ByteContent> listener) {
+        final PSContentManager loads = mReaderManager.getContentManager() instanceof PSContentManager ? (PSContentManager) mReaderManager.getContentManager() : null;
+        if (loads != null) loads.pending(url);
         PSThreadManager.getInstance().submit(() -> {
             try {
                 if (TextUtils.isEmpty(url)) throw new ContentException(ContentException.Reason.INVALID_URL, "PSImageManager");
@@ -71,10 +73,10 @@ public class PSImageManager {
                     Files.write(f.toPath(), content.getBytes());
                     content.setContentDir(f.getParent());
                 }
-                if (listener != null) PSThreadManager.getInstance().submitOnUiThread(() -> listener.deliverContent(content));
+                PSThreadManager.getInstance().submitOnUiThread(() -> { if ((loads == null || loads.delivers(url)) && listener != null) listener.deliverContent(content); });
             } catch (final Throwable e) {
                 final ContentException ce = e instanceof ContentException ? (ContentException) e : new ContentException(ContentException.Reason.CONNECTION_ERROR, "PSImageManager", e);
-                if (listener != null) PSThreadManager.getInstance().submitOnUiThread(() -> listener.failed(ce));
+                PSThreadManager.getInstance().submitOnUiThread(() -> { if ((loads == null || loads.delivers(url)) && listener != null) listener.failed(ce); });
             }
         });
     }
