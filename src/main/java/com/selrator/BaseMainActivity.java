@@ -266,6 +266,7 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
     private final BehaviorSubject<Fragment> fragmentSubject = BehaviorSubject.create();
     private Subscription fragmentSubscription = null;
     private Subscription sectionsSubscription = null;
+    private Subscription favoritesSubscription = null;
     private final FragmentsBackStackListener backStackChangeListener = new FragmentsBackStackListener();
     private final Integer UPDATE_REQUEST_CODE = 123;
     /**
@@ -766,7 +767,10 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
      * savedArticleSet; a later, different set refreshes the saved icons.
      */
     private void setSavedSubscription() {
-        getArticleManager().take(1).flatMap(new Func1<ArticleManager, Observable<Set<String>>>() {
+        if (this.favoritesSubscription != null) {
+            this.favoritesSubscription.unsubscribe();
+        }
+        this.favoritesSubscription = getArticleManager().take(1).flatMap(new Func1<ArticleManager, Observable<Set<String>>>() {
             @Override
             public Observable<Set<String>> call(ArticleManager articleManager) {
                 return articleManager.getUserArticlesByStatusType(UserArticleStatus.Type.FAVORITE).flatMap(new Func1<List<UserArticleStatus>, Observable<Set<String>>>() {
@@ -867,14 +871,17 @@ public abstract class BaseMainActivity extends CompositeActivity implements Sect
 
     @Override
     protected void onDestroy() {
-        // The footer ad is released before super.onDestroy; the save subscription is cancelled
-        // and the sections receiver unregistered after.
+        // The footer ad is released before super.onDestroy; the save and favourites subscriptions
+        // are cancelled and the sections receiver unregistered after.
         if (this.footerAd != null) {
             this.footerAd.release();
         }
         super.onDestroy();
         if (this.saveSubscription != null) {
             this.saveSubscription.unsubscribe();
+        }
+        if (this.favoritesSubscription != null) {
+            this.favoritesSubscription.unsubscribe();
         }
         unregisterReceiver(this.mFavoriteBroadcastReceiver);
     }

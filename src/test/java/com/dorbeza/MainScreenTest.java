@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.view.View;
 
@@ -14,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorbeza.activities.MainActivity;
 import com.evrerel.android.commons.config.Constants;
+import com.evrerel.flagship.features.articles.ArticleManager;
 import com.evrerel.flagship.features.pagebuilder.SectionLayoutAdapter;
 import com.evrerel.flagship.features.pagebuilder.SectionLayoutView;
 import com.evrerel.flagship.features.sections.SectionFrontsFragment;
@@ -36,7 +39,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import rx.Observable;
 import rx.subjects.Subject;
 
 /** The main screen's top-bar section tabs and section fronts, and the bottom tab router. */
@@ -131,6 +136,27 @@ public class MainScreenTest extends AppTest {
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         screen.pause().stop().destroy();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Constants.INTENT_SECTIONS_UPDATED)).isEmpty());
+    }
+
+    /** The main screen while its favourites lookup is still running; counts the lookups listening. */
+    public static class FavouritesPending extends MainActivity {
+        static final AtomicInteger listening = new AtomicInteger();
+
+        @Override
+        public Observable<? extends ArticleManager> getArticleManager() {
+            return Observable.<ArticleManager>never().doOnSubscribe(listening::incrementAndGet).doOnUnsubscribe(listening::decrementAndGet);
+        }
+    }
+
+    @Test
+    public void destroyedScreenStopsLoadingFavourites() throws Exception {
+        ActivityInfo info = new ActivityInfo(LatApp.instance.getPackageManager().getActivityInfo(new ComponentName(LatApp.instance, MainActivity.class), 0));
+        info.name = FavouritesPending.class.getName(); // the main screen's manifest entry and theme
+        shadowOf(LatApp.instance.getPackageManager()).addOrUpdateActivity(info);
+        ActivityController<FavouritesPending> screen = Robolectric.buildActivity(FavouritesPending.class).setup();
+        assertTrue(waitFor(() -> FavouritesPending.listening.get() > 0, 10000));
+        screen.pause().resume().pause().stop().destroy();
+        assertEquals(0, FavouritesPending.listening.get());
     }
 
     /** Shows the layout on the shown front and returns its list once built. */
