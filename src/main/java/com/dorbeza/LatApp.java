@@ -127,7 +127,8 @@ public class LatApp extends BaseApplication implements IMainApp, SyncerProvider,
         // appInResumeState).
         mConfigJustLoaded = true;
         setupLifecycleListener();
-        mCacheManager = new DbCacheManager(this, new File(getFilesDir(), "images"));
+        File imagesDir = new File(getFilesDir(), "images");
+        mCacheManager = new DbCacheManager(this, imagesDir);
 
         final BasicNetwork network = new BasicNetwork(new ImageResizerProxy(new HurlStack(), new DefaultImageResizerConfig(this)));
         // The queue is started before the image loader and the page and article factories are
@@ -137,7 +138,7 @@ public class LatApp extends BaseApplication implements IMainApp, SyncerProvider,
 
         // The memory cache never returns a bitmap, so every image lookup goes to the request queue
         // and mCacheManager.
-        mImageLoader = new AnimatedImageLoader(mRequestQueue, new NoInMemoryCache(), null);
+        mImageLoader = new AnimatedImageLoader(mRequestQueue, new NoInMemoryCache(), null, imagesDir);
 
         // Replaces the instance obtained above and registers it as the default. The
         // getSyncSettings call further down returns this same object because the field is

@@ -86,8 +86,10 @@ class DbCacheManager @JvmOverloads constructor(
                     when {
                         entry.responseHeaders.containsKey(VolleyLocationHeader) -> {
                             // Under this header the data bytes hold a file path, not content.
+                            // Only a path inside the images folder is copied; any other stores nothing.
                             val uriStr = String(data)
                             val from = File(uriStr)
+                            if (!from.canonicalPath.startsWith(imagesDirectory.canonicalPath + File.separator)) return
                             // When the source is already the target file, nothing is copied,
                             // because opening the output stream would truncate the file before it
                             // is read.

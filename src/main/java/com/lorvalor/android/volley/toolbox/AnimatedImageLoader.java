@@ -22,6 +22,7 @@ import java.nio.file.Files;
 public class AnimatedImageLoader extends ImageLoader {
     /**
      * Header of a cached image whose body holds the path of the image file instead of its bytes.
+     * Only a path inside the cache's images folder is read.
      */
     static final String LOCATION_HEADER = "Volley-Location";
 
@@ -68,10 +69,12 @@ public class AnimatedImageLoader extends ImageLoader {
     }
 
     private final MovieCache movieCache;
+    private final File imagesDir;
 
-    public AnimatedImageLoader(RequestQueue requestQueue, ImageCache imageCache, MovieCache movieCache) {
+    public AnimatedImageLoader(RequestQueue requestQueue, ImageCache imageCache, MovieCache movieCache, File imagesDir) {
         super(requestQueue, imageCache);
         this.movieCache = movieCache;
+        this.imagesDir = imagesDir;
     }
 
     public AnimatedImageContainer get(String url, AnimatedImageListener listener) {
@@ -97,7 +100,7 @@ public class AnimatedImageLoader extends ImageLoader {
             return container;
         }
 
-        AnimatedImageRequest request = new AnimatedImageRequest(url, maxWidth, maxHeight, image -> {
+        AnimatedImageRequest request = new AnimatedImageRequest(url, maxWidth, maxHeight, imagesDir, image -> {
             if (image instanceof Bitmap) {
                 imageCache.putBitmap(cacheKey, (Bitmap) image);
             } else if (movieCache != null) {
@@ -129,12 +132,14 @@ public class AnimatedImageLoader extends ImageLoader {
 
         private final int maxWidth;
         private final int maxHeight;
+        private final File imagesDir;
         private final Response.Listener<Object> listener;
 
-        AnimatedImageRequest(String url, int maxWidth, int maxHeight, Response.Listener<Object> listener, Response.ErrorListener errorListener) {
+        AnimatedImageRequest(String url, int maxWidth, int maxHeight, File imagesDir, Response.Listener<Object> listener, Response.ErrorListener errorListener) {
             super(Method.GET, url, errorListener);
             this.maxWidth = maxWidth;
             this.maxHeight = maxHeight;
+            this.imagesDir = imagesDir;
             this.listener = listener;
         }
 
@@ -144,7 +149,11 @@ public class AnimatedImageLoader extends ImageLoader {
                 byte[] bytes = response.data;
                 String location = response.headers == null ? null : response.headers.get(LOCATION_HEADER);
                 if (location != null) {
-                    bytes = Files.readAllBytes(new File(location).toPath());
+                    File file = new File(location);
+                    if (!file.getCanonicalPath().startsWith(imagesDir.getCanonicalPath() + File.separator)) {
+                        throw new IOException("Image location outside the cache " + location);
+                    }
+                    bytes = Files.readAllBytes(file.toPath());
                 }
                 Object image;
                 synchronized (DECODE_LOCK) {
